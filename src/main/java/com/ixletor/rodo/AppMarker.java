@@ -1,0 +1,4 @@
+package com.ixletor.rodo;
+
+public final class AppMarker {
+}

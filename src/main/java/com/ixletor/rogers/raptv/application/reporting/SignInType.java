@@ -1,0 +1,5 @@
+package com.ixletor.rogers.raptv.application.reporting;
+
+public enum SignInType {
+    MANUAL, AUTOMATIC,
+}

@@ -1,0 +1,9 @@
+package com.ixletor.rogers.raptv.http;
+
+/**
+ * Receives the result of a request.
+ */
+public interface ResponseCallback<T> {
+
+	void onResult(T response);
+}

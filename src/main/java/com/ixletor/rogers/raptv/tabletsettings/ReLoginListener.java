@@ -1,0 +1,20 @@
+package com.ixletor.rogers.raptv.tabletsettings;
+
+final class ReLoginListener implements
+        com.ixletor.rogers.raptv.application.signin.SignInListener {
+    final UserProfilePreferenceFragment fragment;
+
+    ReLoginListener(UserProfilePreferenceFragment userProfilePreferenceFragment) {
+       fragment =userProfilePreferenceFragment;
+    }
+
+    @Override
+    public final void onSuccess() {
+       fragment.getActivity().runOnUiThread(new UserProfileRequestTask(this));
+    }
+
+    @Override
+    public final void onFailure() {
+       
+    }
+}

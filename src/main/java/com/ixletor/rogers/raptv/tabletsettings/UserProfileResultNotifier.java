@@ -1,0 +1,29 @@
+package com.ixletor.rogers.raptv.tabletsettings;
+
+import com.ixletor.rogers.raptv.application.service.model.UserProfileResponse;
+
+/**
+ * Sends a user profile result to our {@link UserProfilePreferenceFragment}.
+ */
+final class UserProfileResultNotifier implements Runnable {
+	/**
+	 * The callback that has notified us via {@link UserProfileCallback#onSuccess(OpenVideoResponse)}
+	 */
+	final UserProfileCallback callback;
+	/**
+	 * The user profile response we've received from the server
+	 */
+	final UserProfileResponse response;
+
+	UserProfileResultNotifier(UserProfileCallback cb, UserProfileResponse response) {
+		this.callback = cb;
+		this.response = response;
+	}
+
+	@Override
+	public final void run() {
+		// Like the error notifier, this dereferences the callback's fragment as it is at run time,
+		// so it depends on the fragment not having been detached.
+		callback.fragment.onUserProfileResult(response);
+	}
+}

@@ -1,0 +1,39 @@
+package com.ixletor.rogers.raptv.ui.activity.setting;
+
+import com.ixletor.rogers.raptv.application.service.openvideo.OpenVideoResponse;
+import com.ixletor.rogers.raptv.application.service.openvideo.OpenVideoResult;
+import com.ixletor.rogers.raptv.application.service.openvideo.ResponseCallback;
+
+final class SubscriptionActivityCallback implements ResponseCallback<OpenVideoResponse> {
+   private MySubscriptionsActivity activity;
+
+   @Override
+   public final void onFailure(OpenVideoResult result) {
+      MySubscriptionsActivity activity = this.activity;
+      if(activity != null) {
+         activity.handleSubscribeError(result);
+      }
+
+   }
+
+   private SubscriptionActivityCallback(MySubscriptionsActivity activity) {
+      this.activity = activity;
+   }
+
+   SubscriptionActivityCallback(MySubscriptionsActivity activity, byte ignored) {
+      this(activity);
+   }
+
+   @Override
+   public final void onSuccess(OpenVideoResponse response) {
+      MySubscriptionsActivity activity = this.activity;
+      if(activity != null) {
+         activity.onSubscribeSuccess();
+      }
+
+   }
+
+   public final void detach() {
+      this.activity = null;
+   }
+}

@@ -1,0 +1,40 @@
+package com.ixletor.rogers.raptv.ui.activity.setting;
+
+import com.ixletor.rogers.raptv.application.service.openvideo.OpenVideoErrorType;
+import com.ixletor.rogers.raptv.application.service.openvideo.OpenVideoResult;
+
+import org.apache.commons.lang3.StringUtils;
+
+final class SubscriptionErrorHandlerTask implements Runnable {
+   final MySubscriptionsActivity activity;
+   final OpenVideoResult result;
+
+   SubscriptionErrorHandlerTask(MySubscriptionsActivity activity, OpenVideoResult result) {
+      this.activity = activity;
+      this.result = result;
+   }
+
+   @Override
+   public final void run() {
+      OpenVideoErrorType type = OpenVideoErrorType.findByCode(this.result.getErrorCode());
+      if(type != null) {
+         switch(type) {
+         case LOGIN_EXPIRED_USER_TOKEN:
+            this.activity.handleLoginExpired();
+            return;
+         case FALLBACK_3G:
+            this.activity.handleFallback(this.result);
+            return;
+         default:
+            break;
+         }
+      }
+
+      if(!StringUtils.isEmpty(this.result.getErrorCode())) {
+         this.activity.showError(this.result, this.result.getErrorMessage());
+      } else {
+         this.activity.showError(this.result, null);
+      }
+
+   }
+}

@@ -1,0 +1,33 @@
+package com.ixletor.rogers.raptv.ui.dialog;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import org.apache.commons.lang3.StringUtils;
+
+import com.ixletor.rogers.raptv.application.login.SignInManager;
+
+final class OpenLinkClickListener implements DialogInterface.OnClickListener {
+
+    final PasswordPromptDialog owner;
+
+    OpenLinkClickListener(PasswordPromptDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        String link = SignInManager.getInstance().getAccountUrl();
+        // An empty or null account URL does nothing, so the click just closes the dialog without
+        // launching a browser.
+        if (!StringUtils.isEmpty(link)) {
+            // Open with Browser
+            Uri uri = Uri.parse(link);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            // The intent is started from the owning dialog's context, so a viewer app must exist
+            // or startActivity throws.
+            owner.context.startActivity(intent);
+        }
+    }
+}

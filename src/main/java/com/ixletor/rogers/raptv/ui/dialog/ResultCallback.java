@@ -1,0 +1,10 @@
+package com.ixletor.rogers.raptv.ui.dialog;
+
+/**
+ * Result of a password prompt.
+ */
+public interface ResultCallback
+{
+   void onSuccess();
+   void onFailure();
+}

@@ -1,0 +1,17 @@
+package com.ixletor.rogers.raptv.util;
+
+import org.apache.commons.lang3.ObjectUtils;
+
+public final class ObjectHelper extends ObjectUtils {
+
+    public static <T> T firstNonNull(final T... values) {
+        // only the first two values are checked
+        for (int i = 0; i < 2; i++) {
+            final T val = values[i];
+            if (val != null) {
+                return val;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,26 @@
+package com.ixletor.rogers.raptv.vstb;
+
+import com.ixletor.rogers.raptv.http.RequestFailure;
+import com.ixletor.rogers.raptv.http.ResponseListener;
+
+/**
+ * Ads callback
+ */
+final class AdsCallback implements ResponseListener<Object> {
+    /**
+     * Both callbacks are empty, so ad responses and failures are ignored.
+     */
+    final PKAdsPlayerFragment fragment;
+
+    AdsCallback(PKAdsPlayerFragment adsPlayerFragment) {
+        this.fragment = adsPlayerFragment;
+    }
+
+    @Override
+    public final void onResult(Object response) {
+    }
+
+    @Override
+    public final void onError(RequestFailure failure) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixletor.rogers.raptv.vstb;
+
+public final class ControlsTimeout {
+
+    long timeoutMillis = 5000;
+
+}

@@ -1,0 +1,40 @@
+package com.ixletor.rogers.raptv.vstb;
+
+import com.ixletor.rogers.raptv.application.login.LoginListener;
+import com.ixletor.rogers.raptv.application.login.SignInManager;
+
+final class FragmentPlaybackCallback implements LoginListener {
+
+    final PKPlayerFragment fragment;
+
+    FragmentPlaybackCallback(PKPlayerFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onSuccess() {
+        // getActivity may be null once the fragment is detached, which throws here.
+        fragment.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public final void run() {
+                fragment.sendHeartbeat(System.currentTimeMillis());
+            }
+        });
+    }
+
+    @Override
+    public final void onFailure() {
+        fragment.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public final void run() {
+                // Stop playback unless in full screen with the controls hidden
+                if(fragment.controlsShown || !fragment.fullScreen) {
+                    fragment.stopPlayback();
+                }
+
+                SignInManager.promptSignIn(fragment.getActivity(), null);
+
+            }
+        });
+    }
+}

@@ -1,0 +1,42 @@
+package com.ixletor.vstb.autodownload;
+
+import com.ixletor.vstb.c.h.catalog.ContentResponse;
+import com.ixletor.vstb.device.ActionHandler;
+import com.ixletor.vstb.exposed.model.QPError;
+import com.ixletor.vstb.favorites.request.AddFavoriteRequest;
+import com.ixletor.vstb.hidden.internal.QPErrorFactory;
+
+public class AddFavoriteResponseHandler implements ActionHandler {
+
+	final AutoDownloadManager manager;
+
+	public AddFavoriteResponseHandler(AutoDownloadManager manager) {
+		this.manager = manager;
+	}
+
+	@Override
+	public void onSuccess(int whatsNewFlag, ContentResponse contentResponse, Object request) {
+		contentResponse.release();
+		((AddFavoriteRequest)request).notifyAddSucceeded();
+		DownloadScheduler.getInstance().postRegistration();
+	}
+
+	@Override
+	public void onError(int whatsNewFlag, QPError error,	Object request) {
+		((AddFavoriteRequest)request).fail( error, true);
+	}
+
+	@Override
+	public void onFailure(int whatsNewFlag, ContentResponse contentResponse, Object request) {
+		int id = contentResponse.getId();
+
+		contentResponse.release();
+		if(id == 8){
+			((AddFavoriteRequest)request).fail(QPErrorFactory.getQPErrorFromCode(1251), true);
+			if(!DownloadScheduler.guardFlag) return;
+		}
+		
+		((AddFavoriteRequest)request).fail(QPErrorFactory.getQPErrorFromCode(2001), true);
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.ixletor.vstb.cache;
+
+import com.ixletor.vstb.cache3.AuthManager;
+import com.ixletor.vstb.cache.download.RightsObjectListener;
+import com.ixletor.vstb.tracking.MediaAsset;
+import com.ixletor.vstb.core.flags.request.EncodingRequest;
+import com.ixletor.vstb.exposed.model.ContentEncoding;
+import com.ixletor.vstb.exposed.model.QPError;
+import com.ixletor.vstb.hidden.internal.RightsObjectRequestData;
+
+class RightsObjectForwarder implements RightsObjectListener 
+{
+    private EncodingRequest request;
+
+    public RightsObjectForwarder(EncodingRequest request)
+    {
+        this.request = request;
+    }
+
+    @Override
+    public void onRightsObjectLoaded(RightsObjectRequestData requestData, MediaAsset asset) 
+    {
+        AuthManager.getInstance().storeAsset(asset);
+        ContentEncoding encoding = new ContentEncoding(asset);
+        request.complete(encoding);
+    }
+
+    @Override
+    public void onRightsObjectFailed(RightsObjectRequestData requestData, QPError error) 
+    {
+        request.fail(error, true);
+    }
+
+}

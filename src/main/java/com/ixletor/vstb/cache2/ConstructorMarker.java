@@ -1,0 +1,8 @@
+package com.ixletor.vstb.cache2;
+
+/**
+ * Marker type that selects the package-private RefreshTask constructor.
+ */
+class ConstructorMarker {
+    
+}

@@ -1,0 +1,21 @@
+package com.ixletor.vstb.download.queue.callbacks;
+
+import com.ixletor.vstb.hidden.internal.QPErrorFactory;
+
+class PauseAllFailureNotifier
+    implements Runnable
+{
+
+    final PauseAllQueueItemsTask task;
+
+    PauseAllFailureNotifier(PauseAllQueueItemsTask task1)
+    {
+        task = task1;
+    }
+
+    @Override
+    public void run()
+    {
+        task.listener.onPauseAllQueueItemsFailed(QPErrorFactory.getQPErrorFromCode(2006), task.getContext());
+    }
+}

@@ -1,0 +1,21 @@
+package com.ixletor.vstb.download.queue.callbacks;
+
+import com.ixletor.vstb.hidden.internal.QPErrorFactory;
+
+class ResumeQueueItemFailureNotifier
+    implements Runnable
+{
+
+    final ResumeQueueItemTask task;
+
+    ResumeQueueItemFailureNotifier(ResumeQueueItemTask queueitemtask)
+    {
+        task = queueitemtask;
+    }
+
+    @Override
+    public void run()
+    {
+        task.listener.onResumeQueueItemFailed(QPErrorFactory.getQPErrorFromCode(2006), task.getContext());
+    }
+}

@@ -1,0 +1,21 @@
+package com.ixletor.vstb.download.queue.callbacks;
+
+import com.ixletor.vstb.hidden.internal.QPErrorFactory;
+
+class RetrieveQueueFailureNotifier
+    implements Runnable
+{
+
+    final RetrieveDownloadQueueTask task;
+
+    RetrieveQueueFailureNotifier(RetrieveDownloadQueueTask retrievedownloadqueuetask)
+    {
+        task = retrievedownloadqueuetask;
+    }
+
+    @Override
+    public void run()
+    {
+        task.listener.onRetrieveDownloadQueueFailed(QPErrorFactory.getQPErrorFromCode(2006), task.getContext());
+    }
+}

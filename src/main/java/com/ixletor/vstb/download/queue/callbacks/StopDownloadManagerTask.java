@@ -1,0 +1,100 @@
+package com.ixletor.vstb.download.queue.callbacks;
+
+import com.ixletor.vstb.flags.BaseRequest;
+import com.ixletor.vstb.exposed.DownloadManager;
+import com.ixletor.vstb.exposed.model.QPError;
+
+public class StopDownloadManagerTask extends BaseRequest
+{
+
+    final DownloadManager.StopDownloadManagerListener listener;
+    private static final String description;
+
+    public StopDownloadManagerTask(DownloadManager.StopDownloadManagerListener stopdownloadmanagerlistener, Object obj)
+    {
+        super(obj);
+        listener = stopdownloadmanagerlistener;
+    }
+
+    @Override
+    public void fail(QPError qperror, boolean flag)
+    {
+        callbacks.post(new StopManagerErrorNotifier(this, qperror));
+    }
+
+    @Override
+    public String getDescription()
+    {
+        return description;
+    }
+
+    public void notifySuccess()
+    {
+        callbacks.post(new StopManagerSuccessNotifier(this));
+    }
+
+    @Override
+    public void run()
+    {
+        if(cancelled)
+            return;
+        if(scheduler != null)
+        {
+            scheduler.getTaskQueue().enqueue(this);
+            if(TaskScheduler.controlFlag == 0)
+                return;
+        }
+        execute(new StopManagerFailureNotifier(this));
+    }
+
+    static 
+    {
+        // XOR-decodes the description string
+        char[] chars = "".toCharArray();
+        int length = chars.length;
+        int pos = 0;
+        if(length <= 1 || length > pos)
+        {
+            do
+            {
+                int keyPos = pos;
+                char[] buffer = chars;
+                while(true)
+                {
+                    char ch = buffer[pos];
+                    int key;
+                    switch(keyPos % 5)
+                    {
+                    case 0:
+                        key = 41;
+                        break;
+
+                    case 1:
+                        key = 30;
+                        break;
+
+                    case 2:
+                        key = 21;
+                        break;
+
+                    case 3:
+                        key = 88;
+                        break;
+
+                    default:
+                        key = 116;
+                        break;
+                    }
+                    buffer[pos] = (char)(key ^ ch);
+                    pos = keyPos + 1;
+                    if(length != 0)
+                        break;
+                    buffer = chars;
+                    keyPos = pos;
+                    pos = length;
+                }
+            } while(length > pos);
+        }
+        description = (new String(chars)).intern();
+    }
+}

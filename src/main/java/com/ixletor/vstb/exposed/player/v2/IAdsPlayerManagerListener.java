@@ -1,0 +1,4 @@
+package com.ixletor.vstb.exposed.player.v2;
+
+public class IAdsPlayerManagerListener {
+}

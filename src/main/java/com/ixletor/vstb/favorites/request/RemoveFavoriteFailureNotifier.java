@@ -1,0 +1,18 @@
+package com.ixletor.vstb.favorites.request;
+
+import com.ixletor.vstb.hidden.internal.QPErrorFactory;
+
+class RemoveFavoriteFailureNotifier
+    implements Runnable
+{
+	final RemoveFavoriteRequest request;
+    RemoveFavoriteFailureNotifier(RemoveFavoriteRequest request){
+    	super();
+    	this.request = request;
+    }
+
+    public void run()
+    {
+        request.listener.onRemoveFavoriteFailed(QPErrorFactory.getQPErrorFromCode(2006), request.getContext());
+    }
+}

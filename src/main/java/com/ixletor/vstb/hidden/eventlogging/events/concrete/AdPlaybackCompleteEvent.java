@@ -1,0 +1,22 @@
+package com.ixletor.vstb.hidden.eventlogging.events.concrete;
+
+import com.ixletor.vstb.exposed.eventlogging.VstbEventListEnum;
+import com.ixletor.vstb.hidden.eventlogging.events.base.AdvertisingBaseEvent;
+
+/**
+ * This event is generated when VSTB app detects the end of an Ad.
+ * This class extends {@link #AdvertisingBaseEvent} which in turn extends {@link #DrmBaseEvent}.
+ *
+ */
+public final class AdPlaybackCompleteEvent extends AdvertisingBaseEvent {
+	public AdPlaybackCompleteEvent() {
+		super(VstbEventListEnum.AD_PLAYBACK_COMPLETE.getEventId(), VstbEventListEnum.AD_PLAYBACK_COMPLETE.getEventName());
+	}
+
+	@Override
+	public boolean validateRequiredData() {
+		return super.validateRequiredData()
+				&& (super.getAdvertising() != null);
+	}
+
+}

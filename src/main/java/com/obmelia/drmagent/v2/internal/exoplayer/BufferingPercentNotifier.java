@@ -1,0 +1,21 @@
+package com.obmelia.drmagent.v2.internal.exoplayer;
+
+/**
+ * Posts info 700 with the given int as extra, if an info listener is present when it runs.
+ */
+final class BufferingPercentNotifier implements Runnable {
+    final ExoplayerMediaPlayer player;
+    final int percent;
+
+    BufferingPercentNotifier(ExoplayerMediaPlayer player, int percent) {
+        this.player = player;
+        this.percent = percent;
+    }
+
+    @Override
+    public final void run() {
+        if(player.infoListener != null) {
+            player.infoListener.onInfo(player, 700, percent);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.prilano.zeus;
+
+public final class R {
+}

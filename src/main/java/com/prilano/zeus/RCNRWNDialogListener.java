@@ -1,0 +1,8 @@
+package com.prilano.zeus;
+
+import android.app.Dialog;
+
+interface RCNRWNDialogListener {
+
+    void onReEnterWirelessNumber(Dialog dialog);
+}

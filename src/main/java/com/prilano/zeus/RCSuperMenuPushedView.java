@@ -1,0 +1,63 @@
+package com.prilano.zeus;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+/**
+ * White panel that consumes every touch so that views behind it get none.
+ */
+class RCSuperMenuPushedView extends LinearLayout {
+
+	public RCSuperMenuPushedView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		
+		this.setBackgroundColor(0xffffffff);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event)  {
+		super.onTouchEvent(event);
+
+	    return true;
+	}
+	
+    @Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        
+        final int count = getChildCount();
+        int childTop = 0;
+        int childLeft = 0;
+        
+        for (int i = 0; i < count; i++) {
+            final View child = getChildAt(i);
+            if (child == null) {
+                // Null children add no height.
+                childTop += 0;
+                continue;
+            } else if (child.getVisibility() == GONE) {
+                continue;
+            }
+            
+            final int childWidth = child.getMeasuredWidth();
+            final int childHeight = child.getMeasuredHeight();
+            
+            LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            
+            // Children are stacked vertically from the top, each pushed down by its top margin.
+            childLeft = 0 + lp.leftMargin;
+            int childWidthSize = childWidth;
+            
+            childTop += lp.topMargin;
+            // Right and bottom take the measured width and height as coordinates, not as offsets
+            // from the left and top.
+            child.layout(childLeft, childTop, childWidthSize, childHeight);
+            
+            childTop += childHeight + lp.bottomMargin + 0;
+            // the child after a laid out one is skipped
+            i++;
+        }
+    }
+}
