@@ -23,7 +23,7 @@ import com.ixletor.rogers.raptv.configuration.ConfigurationManager;
 import com.ixletor.rogers.raptv.content.ContentType;
 import com.ixletor.rogers.raptv.location.LocationCallback;
 import com.ixletor.rogers.raptv.location.LocationProvider;
-import com.ixletor.rogers.raptv.log.Logger;
+import com.ixletor.rogers.raptv.debug.AppLogger;
 import com.ixletor.rogers.raptv.model.BaseContent;
 
 import java.util.ArrayList;
@@ -98,13 +98,13 @@ public final class PlaybackInitializer {
             // happens.
             new StringBuilder("PlaybackInitializer.filterVideoAds -- [").append(ad.getUrl())
                 .append("] has been selected.");
-            Logger.debug();
+            AppLogger.debug();
             continue;
           }
 
           new StringBuilder("PlaybackInitializer.filterVideoAds -- [").append(ad.getUrl())
               .append("] has been discarded.");
-          Logger.warn();
+          AppLogger.warn();
         }
       }
 
