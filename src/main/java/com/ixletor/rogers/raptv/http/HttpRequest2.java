@@ -347,9 +347,7 @@ public class HttpRequest2 {
                 try {
                     deserializedResult = processor.parse(responseHeaders, content);
                 } catch (Exception e) {
-                    // The removal uses the bare url, while entries are stored under the full
-                    // request URI.
-                    ResponseCache.getInstance().remove(url); // Parsing failed, drop any cached entry for this url
+                    ResponseCache.getInstance().remove(request.getURI().toString()); // Parsing failed, drop any cached entry for this url
                     if (ExceptionUtils.indexOfType(e, SocketException.class) != -1) {
                         // A socket error while parsing is reported as a connection failure.
                         throw new ConnectionException2(e);

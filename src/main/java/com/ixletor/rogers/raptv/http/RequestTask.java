@@ -50,7 +50,7 @@ final class RequestTask extends PriorityRunnable {
             // null.
             ResponseListener listener = (ResponseListener)listenerRef.get();
             if (listener != null) {
-                listener.onResult(result);
+                listener.onSuccess(result);
             } else {
                 assert result == null : "impossible, the FutureTask reported an error so result must be null";
             }

@@ -5,5 +5,5 @@ package com.ixletor.rogers.raptv.http;
  */
 public interface ResponseCallback<T> {
 
-	void onResult(T response);
+	void onSuccess(T response);
 }

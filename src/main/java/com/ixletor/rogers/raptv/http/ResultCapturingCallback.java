@@ -7,7 +7,7 @@ import org.apache.commons.lang3.mutable.MutableObject;
 /**
  * Bridges async responses to a waiting caller: sets one holder, then releases the latch.
  */
-final class ResultCapturingCallback implements ResponseListener {
+final class ResultCapturingCallback<T> implements ResponseListener {
 
 	final HttpRequest2 owner;
 	final MutableObject resultHolder;

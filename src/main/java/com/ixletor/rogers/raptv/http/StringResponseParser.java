@@ -10,10 +10,10 @@ import java.util.zip.GZIPInputStream;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.util.ByteArrayBuffer;
 
-public final class StringResponseParser implements ResponseParser {
+public final class StringResponseParser implements ResponseParser<String> {
 
 	@Override
-	public final Object parse(final HttpMessage response,
+	public final String parse(final HttpMessage response,
 			final byte[] responseBody) {
 		return decodeBody(response, responseBody);
 	}

@@ -170,7 +170,7 @@ public abstract class BaseContent implements Serializable {
         return soaType;
     }
 
-    protected void setSoaType(String soaType) {
+    public void setSoaType(String soaType) {
         this.soaType = soaType;
     }
 

@@ -8,7 +8,6 @@ import android.os.Handler;
 import com.ixletor.rogers.raptv.application.account.LoginCredentials;
 import com.ixletor.rogers.raptv.application.service.openvideo.RequestExecutor;
 import com.ixletor.rogers.raptv.application.service.request.LoginRequest;
-import com.ixletor.rogers.raptv.ui.dialog.LoginDialogCallback;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -18,7 +17,7 @@ import org.apache.commons.lang3.StringUtils;
  * 
  * 
  */
-final class LoginDialogListener implements LoginDialogCallback {
+final class LoginDialogListener implements com.ixletor.rogers.raptv.ui.dialog.LoginListener2 {
     /**
      * Connects the login dialog's events to the controller for one listener.
      */
@@ -36,7 +35,7 @@ final class LoginDialogListener implements LoginDialogCallback {
      */
     @Override
     public final void onLoginRequested(Context context) {
-        SignInSession session = SignInManager.getSession();
+        SessionState session = SignInManager.getSession();
         if (session != null && !StringUtils.isEmpty(session.getHelpUrl())) {
             // Failures, such as no app able to handle the URL, are swallowed so the dialog stays
             // usable.

@@ -23,7 +23,7 @@ public final class SessionState {
     }
 
     // "5.0" holds the last user name, "4.1" the remembered password
-    synchronized void setCredentials(LoginCredentials loginCredentials) {
+    synchronized void saveCredentials(LoginCredentials loginCredentials) {
         this.credentials = loginCredentials;
         if (loginCredentials != null) {
             SettingsStore.getInstance().putString("5.0", loginCredentials.getUsername());
@@ -46,8 +46,8 @@ public final class SessionState {
     /**
      * Sets the credentials and sign in type
      */
-    void setCredentials(LoginCredentials loginCredentials, SignInType signInType) {
-        setCredentials(loginCredentials);
+    void saveCredentials(LoginCredentials loginCredentials, SignInType signInType) {
+        saveCredentials(loginCredentials);
         this.signInType = signInType;
     }
 
@@ -59,7 +59,7 @@ public final class SessionState {
             String secondName = credentials.getUsername();
             LoginCredentials tokens = new LoginCredentials(); 
             tokens.setUsername(secondName);
-            setCredentials(tokens);
+            saveCredentials(tokens);
         }
         pendingId = null;
         signInType = null;
@@ -104,6 +104,22 @@ public final class SessionState {
             sessionToken = credentials.getAccessToken();
         }
         return sessionToken;
+    }
+
+    /**
+     * No help page is configured for the sign-in screen, so this is null and the help link does
+     * nothing.
+     */
+    public String getHelpUrl() {
+        return null;
+    }
+
+    /**
+     * No live chat page is configured, so this is null and the live chat button only fails the
+     * sign-in.
+     */
+    public String getLiveChatUrl() {
+        return null;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.ixletor.rogers.raptv.application.login;
 
 import android.content.Context;
 
+import com.ixletor.rogers.raptv.application.account.LoginCredentials;
 import com.ixletor.rogers.raptv.application.reporting.EventReporter;
 
 import java.util.ArrayList;
@@ -17,8 +18,24 @@ public final class SignInManager {
     private LoginController loginController = new LoginController();
 
 
-    private SignInManager() {}
+    SignInManager() {}
     
+    public static SignInManager getInstance() {
+        return LoginConstants.SESSION_MANAGER;
+    }
+
+    public String getAccessToken() {
+        return getSession().getAccessToken();
+    }
+
+    public String getSessionId() {
+        return getSession().getSessionId();
+    }
+
+    public LoginCredentials getCredentials() {
+        return getSession().getCredentials();
+    }
+
     public static SessionState getSession() {
         SignInManager manager = LoginConstants.SESSION_MANAGER;
         synchronized (manager) {
@@ -31,7 +48,7 @@ public final class SignInManager {
         }
     }
     
-    public static boolean isLoggedIn() {
+    public static boolean isSignedIn() {
         synchronized (LoginConstants.SESSION_MANAGER) {
             SessionState session = SignInManager.getSession();
             return session != null && session.getCredentials() != null && !StringUtils.isEmpty(session.getCredentials().getAccessToken());
@@ -42,7 +59,7 @@ public final class SignInManager {
         synchronized (LoginConstants.SESSION_MANAGER) {
             SessionState session = SignInManager.getSession();
             if(null != session)  {
-                if (isLoggedIn()) {
+                if (isSignedIn()) {
                     EventReporter.reportSignOut(session.getSignInType());
                 }
                 session.clear();
@@ -50,6 +67,51 @@ public final class SignInManager {
         }
         
         EventReporter.setUserAccountInfo(null, null, null);
+    }
+
+    /**
+     * Forgets the sign in, keeping only the username.
+     */
+    public static void clearSession() {
+        synchronized (LoginConstants.SESSION_MANAGER) {
+            getSession().clear();
+        }
+    }
+
+    /**
+     * Signs in with the remembered credentials, or through the login dialog when there are none.
+     */
+    public static void signIn(Context context, LoginListener2 listener) {
+        autoSignIn(context, listener);
+    }
+
+    /**
+     * Calls the listener at once when signed in, else signs in first.
+     */
+    public static void ensureSignedIn(Context context, LoginListener2 listener) {
+        if (isSignedIn()) {
+            listener.onSuccess();
+        } else {
+            signIn(context, listener);
+        }
+    }
+
+    /**
+     * Signs in again with the remembered credentials, showing nothing; the listener hears the
+     * outcome.
+     */
+    public static void renewLogin(Context context, LoginListener2 listener) {
+        silentSignIn(context, listener);
+    }
+
+    /**
+     * Shows the login dialog.
+     */
+    public static void promptSignIn(Context context, LoginListener2 listener) {
+        SignInManager manager = LoginConstants.SESSION_MANAGER;
+        synchronized (manager) {
+            manager.loginController.showLoginDialog(context, listener);
+        }
     }
 
     public static void autoSignIn(Context context, LoginListener2 listener) {

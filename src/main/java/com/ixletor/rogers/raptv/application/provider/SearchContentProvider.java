@@ -142,7 +142,7 @@ public class SearchContentProvider extends ContentProvider {
             titleItem.setTitleId(titleId);
             titleItem.setTitle(cursor.getString(cursor.getColumnIndex("title")));
             titleItem.setContentType(ContentType.valueOf(cursor.getString(cursor.getColumnIndex("type"))));
-            titleItem.setSoaId(cursor.getString(cursor.getColumnIndex("soaType")));
+            titleItem.setSoaType(cursor.getString(cursor.getColumnIndex("soaType")));
             titleItem.setChannelId(cursor.getString(cursor.getColumnIndex("channelId")));
             titleItem.setChannelName(cursor.getString(cursor.getColumnIndex("channelName")));
             titleItem.setChannelSmallImageUrl(cursor.getString(cursor.getColumnIndex("channelSmallImageUrl")));

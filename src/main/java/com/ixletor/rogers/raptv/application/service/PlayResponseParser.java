@@ -134,11 +134,11 @@ public final class PlayResponseParser {
 			if ("MissingHeartbeatsCount".equalsIgnoreCase(tagName)) {
 				// Integer.parseInt throws NumberFormatException on empty or non-numeric text, and
 				// that escapes this parser unchanged.
-				heartbeat.setDuration(Integer.parseInt(readText(parser)));
+				heartbeat.setMaxFailures(Integer.parseInt(readText(parser)));
 			} else if ("PlayerSessionID".equalsIgnoreCase(tagName)) {
 				heartbeat.setSessionId(readText(parser));
 			} else if ("UpdateInterval".equalsIgnoreCase(tagName)) {
-				heartbeat.setPosition(parseDurationMillis(readText(parser)));
+				heartbeat.setInterval(parseDurationMillis(readText(parser)));
 			} else {
 				skipElement(parser);
 			}

@@ -50,12 +50,21 @@ public final class ResponseCache {
     private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
 
     /**
+     * Caches in memory only, up to 64 entries: nothing hands the cache a directory for the disk
+     * tier, so diskCache stays null.
+     */
+    ResponseCache() {
+        this.memoryCache = new LruCache<String, CacheEntry>(64);
+        this.initialized.set(true);
+    }
+
+    /**
      * Returns the singleton instance of this cache.
      * @return singleton.
      */
     public static ResponseCache getInstance() {
         // The instance lives in CacheHolder's constant field, created once when that interface is
-        // first initialized; put, get and remove do nothing until the initialized flag is set.
+        // first initialized.
         return CacheHolder.instance;
     }
 

@@ -10,8 +10,8 @@ import java.io.Serializable;
 public final class Heartbeat implements Serializable {
 
     private BaseContent content;
-    private int position;
-    private int duration;
+    private int interval;
+    private int maxFailures;
     private boolean enabled;
     private String sessionId;
 
@@ -23,12 +23,12 @@ public final class Heartbeat implements Serializable {
         this.content = content;
     }
 
-    public final int getPosition() {
-        return position;
+    public final int getInterval() {
+        return interval;
     }
 
-    public final void setPosition(int position) {
-        this.position = position;
+    public final void setInterval(int interval) {
+        this.interval = interval;
     }
 
     public final void setSessionId(String sessionId) {
@@ -47,19 +47,19 @@ public final class Heartbeat implements Serializable {
         return enabled;
     }
 
-    public final int getDuration() {
-        return duration;
+    public final int getMaxFailures() {
+        return maxFailures;
     }
 
-    public final void setDuration(int duration) {
-        this.duration = duration;
+    public final void setMaxFailures(int maxFailures) {
+        this.maxFailures = maxFailures;
     }
 
     /**
-     * All three must be set: a zero position or duration, or a null session id, makes it invalid;
+     * All three must be set: a zero interval or failure count, or a null session id, makes it invalid;
      * enabled is not checked.
      */
     public final boolean isValid() {
-        return (duration != 0 && sessionId != null && position != 0);
+        return (maxFailures != 0 && sessionId != null && interval != 0);
     }
 }

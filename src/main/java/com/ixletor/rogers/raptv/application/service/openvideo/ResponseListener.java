@@ -35,7 +35,7 @@ final class ResponseListener<T extends OpenVideoResponse> implements com.ixletor
     }
 
     @Override
-    public final void onResponse(Object result) {
+    public final void onSuccess(Object result) {
         // Unchecked cast; a result of the wrong type fails with ClassCastException here or at the
         // caller.
         T response = (T) result;

@@ -22,9 +22,9 @@ public final class LoginRequest extends OpenVideoRequest<LoginResponse> {
   private final Boolean termsUpdate;
 
   /**
-   * Private, so callers go through the three-argument constructor. Empty credentials are rejected.
+   * Empty credentials are rejected.
    */
-  private LoginRequest(final String userName, final String password) {
+  public LoginRequest(final String userName, final String password) {
     super("user/Login.action", LoginResponse.class);
     if (StringUtils.isEmpty(userName)) {
       throw new IllegalArgumentException("userName parameter is mandatory field and can't be empty");

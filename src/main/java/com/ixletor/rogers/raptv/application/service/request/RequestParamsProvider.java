@@ -11,12 +11,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.http.NameValuePair;
 
 /**
  * Builds the parameter list on demand from the request's current custom parameters and device
  * details.
  */
-final class RequestParamsProvider implements Supplier<List<RequestParam>>
+final class RequestParamsProvider implements Supplier<List<? extends NameValuePair>>
 {
   private final OpenVideoRequest request;
   
