@@ -15,19 +15,19 @@ public class AddFavoriteResponseHandler implements ActionHandler {
 	}
 
 	@Override
-	public void onSuccess(int whatsNewFlag, ContentResponse contentResponse, Object request) {
+	public void onActionSucceeded(int whatsNewFlag, ContentResponse contentResponse, Object request) {
 		contentResponse.release();
 		((AddFavoriteRequest)request).notifyAddSucceeded();
 		DownloadScheduler.getInstance().postRegistration();
 	}
 
 	@Override
-	public void onError(int whatsNewFlag, QPError error,	Object request) {
+	public void onActionError(int whatsNewFlag, QPError error,	Object request) {
 		((AddFavoriteRequest)request).fail( error, true);
 	}
 
 	@Override
-	public void onFailure(int whatsNewFlag, ContentResponse contentResponse, Object request) {
+	public void onActionFailed(int whatsNewFlag, ContentResponse contentResponse, Object request) {
 		int id = contentResponse.getId();
 
 		contentResponse.release();

@@ -33,7 +33,7 @@ final class AutoDownloadCategoriesCallback implements ActionHandler
    }
 
    @Override
-   public void onResponse(int i, ContentResponse contentResponse, Object id)
+   public void onActionSucceeded(int i, ContentResponse contentResponse, Object id)
    {
       boolean guardFlag = DownloadScheduler.guardFlag;
 
@@ -79,13 +79,13 @@ final class AutoDownloadCategoriesCallback implements ActionHandler
    }
 
    @Override
-   public void onError(int i, QPError qpError, Object id)
+   public void onActionError(int i, QPError qpError, Object id)
    {
 
    }
 
    @Override
-   public void onResponseDiscarded(int i, ContentResponse contentResponse, Object id)
+   public void onActionFailed(int i, ContentResponse contentResponse, Object id)
    {
       contentResponse.release();
    }

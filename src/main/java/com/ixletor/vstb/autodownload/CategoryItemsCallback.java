@@ -34,7 +34,7 @@ final class CategoryItemsCallback implements ActionHandler
    }
 
    @Override
-   public void onResponse(int i, ContentResponse contentResponse, Object id)
+   public void onActionSucceeded(int i, ContentResponse contentResponse, Object id)
    {
       boolean guardFlag = DownloadScheduler.guardFlag;
 
@@ -64,13 +64,13 @@ final class CategoryItemsCallback implements ActionHandler
    }
 
    @Override
-   public void onError(int i, QPError qpError, Object o)
+   public void onActionError(int i, QPError qpError, Object o)
    {
 
    }
 
    @Override
-   public void onResponseDiscarded(int i, ContentResponse contentResponse, Object o)
+   public void onActionFailed(int i, ContentResponse contentResponse, Object o)
    {
       contentResponse.release();
    }

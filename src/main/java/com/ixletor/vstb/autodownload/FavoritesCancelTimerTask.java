@@ -53,7 +53,7 @@ final class FavoritesCancelTimerTask extends TimerTask {
 			char[] chars = encoded[n].toCharArray();
 			int length = chars.length;
 			int i = 0;
-			do {
+			while (length > i) {
 				int key;
 				switch (i % 5) {
 				case 0:
@@ -74,7 +74,7 @@ final class FavoritesCancelTimerTask extends TimerTask {
 				}
 				chars[i] = (char) (key ^ chars[i]);
 				i++;
-			} while (length > i);
+			}
 			decoded[n] = new String(chars).intern();
 		}
 		messages = decoded;

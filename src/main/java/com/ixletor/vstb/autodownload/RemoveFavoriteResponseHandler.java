@@ -15,7 +15,7 @@ public class RemoveFavoriteResponseHandler implements ActionHandler {
 	}
 
 	@Override
-	public void onSuccess(int swipeDirectionNext, ContentResponse contentResponse, Object request) {
+	public void onActionSucceeded(int swipeDirectionNext, ContentResponse contentResponse, Object request) {
 		contentResponse.release();
 
         ( (RemoveFavoriteRequest) request).notifyRemoveSucceeded();
@@ -23,12 +23,12 @@ public class RemoveFavoriteResponseHandler implements ActionHandler {
 	}
 
 	@Override
-	public void onError(int swipeDirectionNext, QPError error, Object request) {
+	public void onActionError(int swipeDirectionNext, QPError error, Object request) {
 		( (RemoveFavoriteRequest) request).fail( error, true);
 	}
 
 	@Override
-	public void onFailure(int swipeDirectionNext, ContentResponse contentResponse, Object request) {
+	public void onActionFailed(int swipeDirectionNext, ContentResponse contentResponse, Object request) {
 		contentResponse.release();
         ( (RemoveFavoriteRequest) request).fail(QPErrorFactory.getQPErrorFromCode(2001), true);
 	}

@@ -21,7 +21,7 @@ public class RetrieveFavoritesResponseHandler implements ActionHandler {
 	}
 
 	@Override
-	public void onSuccess(int swipeDirectionNext, ContentResponse contentResponse, Object request) {
+	public void onActionSucceeded(int swipeDirectionNext, ContentResponse contentResponse, Object request) {
 		List<CategoryItem> categories = contentResponse.getCategories();
         List<ContentItem> contentItems = contentResponse.getContentItems();
 
@@ -31,12 +31,12 @@ public class RetrieveFavoritesResponseHandler implements ActionHandler {
 	}
 
 	@Override
-	public void onError(int swipeDirectionNext, QPError error, Object request) {
+	public void onActionError(int swipeDirectionNext, QPError error, Object request) {
 		( (RetrieveFavoritesRequest) request).fail(error, true);
 	}
 
 	@Override
-	public void onFailure(int requestId, ContentResponse contentResponse, Object request) {
+	public void onActionFailed(int requestId, ContentResponse contentResponse, Object request) {
 		int id = contentResponse.getId();
         contentResponse.release();
         if (id == 2){

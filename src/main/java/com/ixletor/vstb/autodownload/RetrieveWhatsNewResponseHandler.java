@@ -20,19 +20,19 @@ public class RetrieveWhatsNewResponseHandler implements ActionHandler {
 	}
 
 	@Override
-	public void onSuccess(int wiFiFlag, ContentResponse contentResponse, Object request) {
+	public void onActionSucceeded(int wiFiFlag, ContentResponse contentResponse, Object request) {
 		List<ContentItem> contentItems = contentResponse.getContentItems();
         contentResponse.release();
         ( (RetrieveWhatsNewRequest) request).notifyWhatsNewSucceeded(contentItems);
 	}
 
 	@Override
-	public void onError(int wifiFlag, QPError error, Object request) {
+	public void onActionError(int wifiFlag, QPError error, Object request) {
 		( (RetrieveWhatsNewRequest) request).fail(error, true);
 	}
 
 	@Override
-	public void onFailure(int requestId, ContentResponse contentReponse, Object request) {
+	public void onActionFailed(int requestId, ContentResponse contentReponse, Object request) {
 		int id = contentReponse.getId();
         contentReponse.release();
         if (id == 2){

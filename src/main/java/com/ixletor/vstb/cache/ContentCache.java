@@ -496,8 +496,8 @@ public class ContentCache
             char[] current = encoded.toCharArray();
             int length = current.length;
             int position = 0;
-            // strings of at most one character start with the xor step, longer ones with the length check
-            boolean decryptStep = length <= 1;
+            // one-character strings start with the xor step, the others with the length check
+            boolean decryptStep = length == 1;
             while (true)
             {
                 if (decryptStep)

@@ -178,10 +178,10 @@ public class ContentCache implements ActionHandler {
 	// -------------------------------------------------------------------------
 	
 	/**
-	 * @see ActionHandler#onError(int, QPError, Object)
+	 * @see ActionHandler#onActionError(int, QPError, Object)
 	 */
 	@Override
-	public void onError(int requestId, QPError error, Object token) {
+	public void onActionError(int requestId, QPError error, Object token) {
 		BaseRequest request = (BaseRequest) token;
 		request.fail(error, true);
 	}
@@ -189,10 +189,10 @@ public class ContentCache implements ActionHandler {
 	/*
 	 * Completes the request when the response status is 2, otherwise fails it.
 	 * 
-	 * @see ActionHandler#onResponse(int, ContentResponse, Object)
+	 * @see ActionHandler#onActionFailed(int, ContentResponse, Object)
 	 */
 	@Override
-	public void onResponse(int requestId, ContentResponse response, Object token) {
+	public void onActionFailed(int requestId, ContentResponse response, Object token) {
 		boolean sc = shortCircuit;
 		
 		int status = response.getStatus();
@@ -205,7 +205,7 @@ public class ContentCache implements ActionHandler {
 				return;
 		}
 		
-		onError(requestId, QPErrorFactory.getQPErrorFromCode(2001), token);
+		onActionError(requestId, QPErrorFactory.getQPErrorFromCode(2001), token);
 	}
 	
 	private void handleResult(BaseRequest token) {
@@ -235,10 +235,10 @@ public class ContentCache implements ActionHandler {
 	}
 	
 	/**
-	 * @see ActionHandler#onSuccess(int, ContentResponse, Object)
+	 * @see ActionHandler#onActionSucceeded(int, ContentResponse, Object)
 	 */
 	@Override
-	public void onSuccess(int requestId, ContentResponse response, Object token) {
+	public void onActionSucceeded(int requestId, ContentResponse response, Object token) {
 		boolean sc = shortCircuit;
 		if (token instanceof ItemsRequest) {
 			onItemsResponse(response, (ItemsRequest) token);

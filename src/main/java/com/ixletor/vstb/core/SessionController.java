@@ -51,7 +51,7 @@ public class SessionController {
       LibraryLogger.log(TAG, LibraryLogger.SecurityLevel.LOW, strings[1]);
       DownloadEventReporter.getInstance().setLibraryListener(libraryListener);
       DownloadEventReporter.getInstance().setLoginListener(loginListener);
-      LibraryManager2.getInstance().start2(context, parameters, pendingStart);
+      LibraryServiceManager.getInstance().start2(context, parameters, pendingStart);
       pendingStart = false;
       started = true;
       if (!DownloadEventReporter.libraryReady) {
@@ -78,7 +78,7 @@ public class SessionController {
         LibraryLogger.log(TAG, LibraryLogger.SecurityLevel.LOW, strings[1]);
         DownloadEventReporter.getInstance().setLibraryListener(libraryListener);
         DownloadEventReporter.getInstance().setLoginListener(loginListener);
-        LibraryManager2.getInstance().start2(context, parameters, pendingStart);
+        LibraryServiceManager.getInstance().start2(context, parameters, pendingStart);
         pendingStart = false;
         started = true;
         if (!DownloadEventReporter.libraryReady) {
@@ -112,8 +112,8 @@ public class SessionController {
     EventReporter.getInstance().report(strings[3]);
     if (destroyAll) {
       this.started = false;
-      LibraryManager2.getInstance().stop();
-      LibraryManager2.getInstance().reset();
+      LibraryServiceManager.getInstance().stop();
+      LibraryServiceManager.getInstance().reset();
       DownloadEventReporter.getInstance().clear();
       DrmAgentManager.getInstance().releaseAgent();
       EventLoggerManager.stopEventReporting();
@@ -130,7 +130,7 @@ public class SessionController {
   }
 
   public static String getVersion() {
-    return LibraryManager2.getInstance().getVersion();
+    return LibraryServiceManager.getInstance().getVersion();
   }
 
   public void handleNewVersion(boolean mustUpdateToContinue, String releaseNotes, String latestVersionUrl) {

@@ -565,7 +565,7 @@ public class RequestManager implements NetworkManager.NetworkListener {
             int length = chars.length;
             int pos = 0;
             int checkEnd;
-            if (length <= 1) {
+            if (length == 1) {
                 checkEnd = 0;
             } else {
                 checkEnd = 1;

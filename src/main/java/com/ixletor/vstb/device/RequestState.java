@@ -59,7 +59,7 @@ public class RequestState {
 			int length = chars.length;
 			int pos = 0;
 			int checkEnd;
-			if (length <= 1) {
+			if (length == 1) {
 				checkEnd = 0;
 			} else {
 				checkEnd = 1;

@@ -183,7 +183,7 @@ outer:
       int length = chars.length;
       int position = 0;
       int pass;
-      if (length <= 1)
+      if (length == 1)
       {
         pass = 0;
       } else

@@ -2,7 +2,7 @@ package com.ixletor.vstb.exposed;
 
 import android.graphics.Bitmap;
 
-import com.ixletor.vstb.core.LibraryManager2;
+import com.ixletor.vstb.core.LibraryServiceManager;
 import com.ixletor.vstb.task.callback.CatalogItemDetailsRequest;
 import com.ixletor.vstb.task.callback.CatalogItemImageRequest;
 import com.ixletor.vstb.task.callback.CategoryItemContentsRequest;
@@ -43,7 +43,7 @@ public final class CatalogBrowser {
 	 */
     public static Cancellable retrieveCategoryItemContents(CategoryItem containerItem, RetrieveCategoryItemContentsListener listener, Object tag) {
         CategoryItemContentsRequest contentRequest = new CategoryItemContentsRequest(containerItem, listener, tag);
-        LibraryManager2.getInstance().submitRequest(contentRequest);
+        LibraryServiceManager.getInstance().submitRequest(contentRequest);
         return contentRequest;
     }
 
@@ -64,7 +64,7 @@ public final class CatalogBrowser {
 	 */
     public static Cancellable retrieveCatalogItemDetails(CatalogItem catalogItem, RetrieveCatalogItemDetailsListener listener, Object tag) {
         CatalogItemDetailsRequest contentRequest = new CatalogItemDetailsRequest(catalogItem, listener, tag);
-        LibraryManager2.getInstance().submitRequest(contentRequest);
+        LibraryServiceManager.getInstance().submitRequest(contentRequest);
         return contentRequest;
     }
 
@@ -85,7 +85,7 @@ public final class CatalogBrowser {
 	 */
     public static Cancellable retrieveCatalogItemImage(CatalogItem catalogItem, RetrieveCatalogItemImageListener listener, Object tag) {
         CatalogItemImageRequest contentRequest = new CatalogItemImageRequest(catalogItem, listener, tag);
-        LibraryManager2.getInstance().submitRequest(contentRequest);
+        LibraryServiceManager.getInstance().submitRequest(contentRequest);
         return contentRequest;
     }
 

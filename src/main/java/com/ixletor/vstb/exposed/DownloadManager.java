@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.NetworkInfo;
 
 import com.ixletor.vstb.core.DownloadEventReporter;
-import com.ixletor.vstb.core.LibraryManager2;
+import com.ixletor.vstb.core.LibraryServiceManager;
 import com.ixletor.vstb.core.request.download.CancelQueueItemTask;
 import com.ixletor.vstb.core.request.download.MoveQueueItemTask;
 import com.ixletor.vstb.download.queue.callbacks.PauseAllQueueItemsTask;
@@ -507,7 +507,7 @@ public final class DownloadManager {
 	 */
 	public static void start(StartDownloadManagerListener listener, Object tag) {
         StartDownloadManagerTask startDownloadManagerRequest = new StartDownloadManagerTask(listener, tag);
-        LibraryManager2.getInstance().submitRequest(startDownloadManagerRequest);
+        LibraryServiceManager.getInstance().submitRequest(startDownloadManagerRequest);
     }
 
     /**
@@ -522,7 +522,7 @@ public final class DownloadManager {
 	 */
 	public static void stop(StopDownloadManagerListener listener, Object tag) {
         StopDownloadManagerTask stopDownloadManagerRequest = new StopDownloadManagerTask(listener, tag);
-        LibraryManager2.getInstance().submitRequest(stopDownloadManagerRequest);
+        LibraryServiceManager.getInstance().submitRequest(stopDownloadManagerRequest);
     }
 
     /**
@@ -551,7 +551,7 @@ public final class DownloadManager {
     public static void retrieveDownloadQueue(RetrieveDownloadQueueListener listener, Object tag) {
         RetrieveDownloadQueueTask retrieveDownloadQueueRequest = 
                 new RetrieveDownloadQueueTask(listener, tag);
-        LibraryManager2.getInstance().submitRequest(retrieveDownloadQueueRequest);
+        LibraryServiceManager.getInstance().submitRequest(retrieveDownloadQueueRequest);
     }
 
 	/**
@@ -579,7 +579,7 @@ public final class DownloadManager {
             Object tag) {
         TaskScheduler addContentItemToQueueRequest = 
                 new TaskScheduler(contentItem, listener, tag);
-        LibraryManager2.getInstance().submitRequest(addContentItemToQueueRequest);
+        LibraryServiceManager.getInstance().submitRequest(addContentItemToQueueRequest);
         return addContentItemToQueueRequest;
     }
 
@@ -601,7 +601,7 @@ public final class DownloadManager {
 	public static Cancellable retryFailedQueueItem(QueueItem queueItem, RetryFailedQueueItemListener listener, Object tag) {
         TaskScheduler retryFailedQueueItemRequest = 
                 new TaskScheduler(queueItem, listener, tag);
-        LibraryManager2.getInstance().submitRequest(retryFailedQueueItemRequest);
+        LibraryServiceManager.getInstance().submitRequest(retryFailedQueueItemRequest);
         return retryFailedQueueItemRequest;
     }
 
@@ -620,7 +620,7 @@ public final class DownloadManager {
     public static void cancelQueueItem(QueueItem queueItem, CancelQueueItemListener listener, Object tag) {
         CancelQueueItemTask cancelQueueItemRequest = 
                 new CancelQueueItemTask(queueItem, listener, tag);
-        LibraryManager2.getInstance().submitRequest(cancelQueueItemRequest);
+        LibraryServiceManager.getInstance().submitRequest(cancelQueueItemRequest);
     }
 
     /**
@@ -638,7 +638,7 @@ public final class DownloadManager {
     public static void pauseQueueItem(QueueItem queueItem, PauseQueueItemListener listener, Object tag) {
         PauseQueueItemTask pauseQueueItemRequest = 
                 new PauseQueueItemTask(queueItem, listener, tag);
-        LibraryManager2.getInstance().submitRequest(pauseQueueItemRequest);
+        LibraryServiceManager.getInstance().submitRequest(pauseQueueItemRequest);
     }
 
     /**
@@ -656,7 +656,7 @@ public final class DownloadManager {
     public static void resumeQueueItem(QueueItem queueItem, ResumeQueueItemListener listener, Object tag) {
         ResumeQueueItemTask resumeQueueItemRequest = 
                 new ResumeQueueItemTask(queueItem, listener, tag);
-        LibraryManager2.getInstance().submitRequest(resumeQueueItemRequest);
+        LibraryServiceManager.getInstance().submitRequest(resumeQueueItemRequest);
     }
 
     /**
@@ -671,7 +671,7 @@ public final class DownloadManager {
     public static void pauseAllQueueItems(PauseAllQueueItemsListener listener, Object tag) {
         PauseAllQueueItemsTask pauseAllQueueItemsRequest = 
                 new PauseAllQueueItemsTask(listener, tag);
-        LibraryManager2.getInstance().submitRequest(pauseAllQueueItemsRequest);
+        LibraryServiceManager.getInstance().submitRequest(pauseAllQueueItemsRequest);
     }
 
     /**
@@ -686,7 +686,7 @@ public final class DownloadManager {
     public static void resumeAllQueueItems(ResumeAllQueueItemsListener listener, Object tag) {
         ResumeAllQueueItemsTask resumeAllQueueItemsRequest = 
                 new ResumeAllQueueItemsTask(listener, tag);
-        LibraryManager2.getInstance().submitRequest(resumeAllQueueItemsRequest);
+        LibraryServiceManager.getInstance().submitRequest(resumeAllQueueItemsRequest);
     }
 
     /**
@@ -703,7 +703,7 @@ public final class DownloadManager {
     public static void moveQueueItem(QueueItem queueItem, int newPosition, MoveQueueItemListener listener, Object tag) {
         MoveQueueItemTask moveQueueItemRequest = 
                 new MoveQueueItemTask(queueItem, newPosition, listener, tag);
-        LibraryManager2.getInstance().submitRequest(moveQueueItemRequest);
+        LibraryServiceManager.getInstance().submitRequest(moveQueueItemRequest);
     }
 
 }

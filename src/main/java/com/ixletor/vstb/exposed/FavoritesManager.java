@@ -1,6 +1,6 @@
 package com.ixletor.vstb.exposed;
 
-import com.ixletor.vstb.core.LibraryManager2;
+import com.ixletor.vstb.core.LibraryServiceManager;
 import com.ixletor.vstb.exposed.model.Cancellable;
 import com.ixletor.vstb.exposed.model.CatalogItem;
 import com.ixletor.vstb.exposed.model.CategoryItem;
@@ -43,7 +43,7 @@ public final class FavoritesManager {
 	 */
     public static Cancellable addFavorite(CatalogItem catalogItem, AddFavoriteListener addFavoriteListener, Object tag, boolean assignTag, boolean catalogItem2) {
         AddFavoriteRequest addFavoriteRequest = new AddFavoriteRequest(catalogItem, assignTag, catalogItem2, addFavoriteListener, tag);
-        LibraryManager2.getInstance().submitRequest(addFavoriteRequest);
+        LibraryServiceManager.getInstance().submitRequest(addFavoriteRequest);
         return addFavoriteRequest;
     }
 
@@ -66,7 +66,7 @@ public final class FavoritesManager {
 	public static Cancellable removeFavorite(CatalogItem catalogItem,
 			RemoveFavoriteListener removeFavoriteListener, Object tag) {
         RemoveFavoriteRequest removeFavoriteRequest = new RemoveFavoriteRequest(catalogItem, removeFavoriteListener, tag);
-        LibraryManager2.getInstance().submitRequest(removeFavoriteRequest);
+        LibraryServiceManager.getInstance().submitRequest(removeFavoriteRequest);
 		return removeFavoriteRequest;
 	}
 
@@ -85,7 +85,7 @@ public final class FavoritesManager {
 	public static Cancellable retrieveFavorites(
 			RetrieveFavoritesListener retrieveFavoritesListener, Object tag) {
         RetrieveFavoritesRequest retrieveFavoritesRequest = new RetrieveFavoritesRequest(retrieveFavoritesListener, tag);
-        LibraryManager2.getInstance().submitRequest(retrieveFavoritesRequest);
+        LibraryServiceManager.getInstance().submitRequest(retrieveFavoritesRequest);
 		return retrieveFavoritesRequest;
 	}
 
@@ -109,7 +109,7 @@ public final class FavoritesManager {
 	public static Cancellable retrieveWhatsNew(Calendar lastModified,
 			RetrieveWhatsNewListener retrieveWhatsNewListener, Object tag) {
         RetrieveWhatsNewRequest request = new RetrieveWhatsNewRequest(lastModified, retrieveWhatsNewListener, tag);
-        LibraryManager2.getInstance().submitRequest(request);
+        LibraryServiceManager.getInstance().submitRequest(request);
 		return request;
 	}
 

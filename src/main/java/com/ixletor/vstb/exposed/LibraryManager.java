@@ -3,7 +3,7 @@ package com.ixletor.vstb.exposed;
 import android.content.Context;
 
 import com.ixletor.vstb.core.LoggingSettings;
-import com.ixletor.vstb.core.LibraryManager2;
+import com.ixletor.vstb.core.LibraryServiceManager;
 import com.ixletor.vstb.core.SessionController;
 import com.ixletor.vstb.exposed.model.LibraryInitializationParameters;
 import com.ixletor.vstb.exposed.model.QPError;
@@ -195,7 +195,7 @@ public class LibraryManager {
      * @return The value of the specified library initialization parameter.
      */
     public static String getInitializationParameter(LibraryInitializationParameters.Key initParam) {
-        return LibraryManager2.getInstance().getParameter(initParam);
+        return LibraryServiceManager.getInstance().getParameter(initParam);
     }
 
 

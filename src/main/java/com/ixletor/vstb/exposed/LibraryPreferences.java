@@ -1,6 +1,6 @@
 package com.ixletor.vstb.exposed;
 
-import com.ixletor.vstb.core.LibraryManager2;
+import com.ixletor.vstb.core.LibraryServiceManager;
 import com.ixletor.vstb.a.a.preference.SetPreferenceTask;
 import com.ixletor.vstb.exposed.model.QPError;
 
@@ -72,7 +72,7 @@ public class LibraryPreferences {
      */
     public static void setCellularStreamingAllowed(boolean isAllowed, SetPreferenceListener callback, Object userData) {
         final SetPreferenceTask task = new SetPreferenceTask(preferenceKeys[4], isAllowed, callback, userData);
-        LibraryManager2.getInstance().submitRequest(task);
+        LibraryServiceManager.getInstance().submitRequest(task);
     }
 
     /**
@@ -83,7 +83,7 @@ public class LibraryPreferences {
      */
     public static void setWiFiStreamingAllowed(boolean isAllowed, SetPreferenceListener callback, Object userData) {
         final SetPreferenceTask task = new SetPreferenceTask(preferenceKeys[1], isAllowed, callback, userData);
-        LibraryManager2.getInstance().submitRequest(task);
+        LibraryServiceManager.getInstance().submitRequest(task);
     }
 
     /**
@@ -94,7 +94,7 @@ public class LibraryPreferences {
      */
     public static void setCellularDownloadAllowed(boolean isAllowed, SetPreferenceListener callback, Object userData) {
         final SetPreferenceTask task = new SetPreferenceTask(preferenceKeys[0], isAllowed, callback, userData);
-        LibraryManager2.getInstance().submitRequest(task);
+        LibraryServiceManager.getInstance().submitRequest(task);
     }
 
     /**
@@ -105,7 +105,7 @@ public class LibraryPreferences {
      */
     public static void setWiFiDownloadAllowed(boolean isAllowed, SetPreferenceListener callback, Object userData) {
         final SetPreferenceTask task = new SetPreferenceTask(preferenceKeys[3], isAllowed, callback, userData);
-        LibraryManager2.getInstance().submitRequest(task);
+        LibraryServiceManager.getInstance().submitRequest(task);
     }
 
     /**
@@ -116,6 +116,6 @@ public class LibraryPreferences {
      */
     public static void setServiceStartupOnBackground(boolean isAllowed, SetPreferenceListener callback, Object userData) {
         final SetPreferenceTask task = new SetPreferenceTask(preferenceKeys[2], isAllowed, callback, userData);
-        LibraryManager2.getInstance().submitRequest(task);
+        LibraryServiceManager.getInstance().submitRequest(task);
     }
 }

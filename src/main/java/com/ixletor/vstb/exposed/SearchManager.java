@@ -1,6 +1,6 @@
 package com.ixletor.vstb.exposed;
 
-import com.ixletor.vstb.core.LibraryManager2;
+import com.ixletor.vstb.core.LibraryServiceManager;
 import com.ixletor.vstb.flags.BaseRequest;
 import com.ixletor.vstb.core.tasks.search.PopulateSuggestedTermsCacheRequest;
 import com.ixletor.vstb.core.tasks.search.SearchRequest;
@@ -57,7 +57,7 @@ public final class SearchManager {
         event.setSearchTerm(searchTerms);
         EventLoggerManager.getInstance().logEventAsync(event);
         final SearchRequest searchRequest = new SearchRequest(searchTerms, queryParam, callback, userData);
-        LibraryManager2.getInstance().submitRequest(searchRequest);
+        LibraryServiceManager.getInstance().submitRequest(searchRequest);
         if (requestCount != 0) {
             BaseRequest.loggingEnabled = !BaseRequest.loggingEnabled;
         }
@@ -100,7 +100,7 @@ public final class SearchManager {
 
         final SuggestedTermsRequest request = new SuggestedTermsRequest(suggestedSearchTermsCacheSize,
                 lastSearchTerm, callback, userData);
-        LibraryManager2.getInstance().submitRequest(request);
+        LibraryServiceManager.getInstance().submitRequest(request);
 
         return request;
     }
@@ -138,7 +138,7 @@ public final class SearchManager {
         final PopulateSuggestedTermsCacheRequest request = new PopulateSuggestedTermsCacheRequest(suggestedSearchTermsCacheSize,
                 callback, userData);
 
-        LibraryManager2.getInstance().submitRequest(request);
+        LibraryServiceManager.getInstance().submitRequest(request);
 
         return request;
     }

@@ -1,7 +1,7 @@
 package com.ixletor.vstb.exposed;
 
 import com.ixletor.vstb.core.DownloadEventReporter;
-import com.ixletor.vstb.core.LibraryManager2;
+import com.ixletor.vstb.core.LibraryServiceManager;
 import com.ixletor.vstb.core.tasks.content.ContentListCallback;
 import com.ixletor.vstb.core.tasks.content.DeviceInfoRequest;
 import com.ixletor.vstb.core.tasks.content.EncodingRequest;
@@ -154,7 +154,7 @@ public final class UserContentManager {
      */
     public static void getAvailableContentItems(final GetAvailableContentItemsListener callback, final Object userData) {
         final ContentListCallback listRequest = new ContentListCallback(callback, userData);
-        LibraryManager2.getInstance().submitRequest(listRequest);
+        LibraryServiceManager.getInstance().submitRequest(listRequest);
     }
 
     /**
@@ -165,7 +165,7 @@ public final class UserContentManager {
      */
     public static void removeContentItem(final ContentItem contentItem, final RemoveContentItemListener callback, Object userData) {
         final ListRequest request = new ListRequest(contentItem, callback, userData);
-        LibraryManager2.getInstance().submitRequest(request);
+        LibraryServiceManager.getInstance().submitRequest(request);
     }
 
     /**
@@ -175,7 +175,7 @@ public final class UserContentManager {
      */
     public static void getPlayerHistory(final int offset, final boolean reverse, final GetPlayerHistoryListener callback, final Object userData) {
         final EntitlementRequest request = new EntitlementRequest(offset, reverse, callback, userData);
-        LibraryManager2.getInstance().submitRequest(request);
+        LibraryServiceManager.getInstance().submitRequest(request);
     }
 
     /**
@@ -185,7 +185,7 @@ public final class UserContentManager {
      */
     public static void getStorageDirectoryInfo(final GetStorageDirectoryInfoListener callback, final Object userData) {
         final DeviceInfoRequest request = new DeviceInfoRequest(callback, userData);
-        LibraryManager2.getInstance().submitRequest(request);
+        LibraryServiceManager.getInstance().submitRequest(request);
     }
 
     /**
@@ -198,7 +198,7 @@ public final class UserContentManager {
                                           final int maxEncodingAgeHours,
                                           final GetContentEncodingListener callback, final Object userData) {
         final EncodingRequest request = new EncodingRequest(contentItem, maxEncodingAgeHours, callback, userData);
-        LibraryManager2.getInstance().submitRequest(request);
+        LibraryServiceManager.getInstance().submitRequest(request);
     }
 
 }

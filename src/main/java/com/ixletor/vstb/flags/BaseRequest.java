@@ -1,6 +1,6 @@
 package com.ixletor.vstb.flags;
 
-import com.ixletor.vstb.core.LibraryManager2;
+import com.ixletor.vstb.core.LibraryServiceManager;
 import com.ixletor.vstb.exposed.model.Cancellable;
 import com.ixletor.vstb.exposed.model.QPError;
 import com.ixletor.vstb.hidden.internal.LibraryLogger;
@@ -41,7 +41,7 @@ public abstract class BaseRequest implements Task {
         boolean logTasks = LibraryLogger.logTasks;
         this.context = context;
         callbacks = new CallbackQueue();
-        scheduler = LibraryManager2.getInstance().getSession();
+        scheduler = LibraryServiceManager.getInstance().getSession();
 
         if (logTasks) {
             loggingEnabled = !loggingEnabled;

@@ -42,7 +42,7 @@ public class IconDownloadTask implements Task
         {
             char[] chars = masked[n].toCharArray();
             int position = 0;
-            do
+            while (position < chars.length)
             {
                 int key;
                 switch (position % 5)
@@ -66,7 +66,6 @@ public class IconDownloadTask implements Task
                 chars[position] = (char) (key ^ chars[position]);
                 position++;
             }
-            while (position < chars.length);
             strings[n] = new String(chars).intern();
         }
         STRINGS = strings;

@@ -38,7 +38,7 @@ class IconResolveCallback implements ActionHandler, Cancellable
         {
             char[] chars = masked[n].toCharArray();
             int position = 0;
-            do
+            while (position < chars.length)
             {
                 int key;
                 switch (position % 5)
@@ -62,7 +62,6 @@ class IconResolveCallback implements ActionHandler, Cancellable
                 chars[position] = (char) (key ^ chars[position]);
                 position++;
             }
-            while (position < chars.length);
             strings[n] = new String(chars).intern();
         }
         STRINGS = strings;
@@ -95,13 +94,13 @@ class IconResolveCallback implements ActionHandler, Cancellable
     }
 
     @Override
-    public void onError(int i, QPError qpError, Object o)
+    public void onActionError(int i, QPError qpError, Object o)
     {
         AnalyticsReporter.getInstance().onItemError(item, qpError, o);
     }
 
     @Override
-    public void onResponse(int i, ContentResponse contentResponse, Object o)
+    public void onActionSucceeded(int i, ContentResponse contentResponse, Object o)
     {
         try
         {
@@ -138,7 +137,7 @@ class IconResolveCallback implements ActionHandler, Cancellable
     }
 
     @Override
-    public void onResponseError(int i, ContentResponse contentResponse, Object o)
+    public void onActionFailed(int i, ContentResponse contentResponse, Object o)
     {
         int reasonCode = contentResponse.getId();
         String reason = contentResponse.getDecodedKey();

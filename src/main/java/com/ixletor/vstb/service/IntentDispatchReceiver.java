@@ -71,7 +71,7 @@ class IntentDispatchReceiver extends BroadcastReceiver {
             int length = chars.length;
             int position;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 position = 0;
                 state = 0;
             } else {

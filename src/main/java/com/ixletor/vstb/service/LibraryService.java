@@ -9,7 +9,7 @@ import android.os.IBinder;
 import android.widget.Toast;
 
 import com.ixletor.vstb.core.DownloadEventReporter;
-import com.ixletor.vstb.core.LibraryManager2;
+import com.ixletor.vstb.core.LibraryServiceManager;
 import com.ixletor.vstb.core.SessionController;
 import com.ixletor.vstb.flags.BaseRequest;
 import com.ixletor.vstb.a.a.bandwidth.BandwidthCheckTask;
@@ -145,10 +145,10 @@ public class LibraryService extends Service {
                 //no intent: restore the persisted parameters
                 LibraryInitializationParameters parameters = PreferenceStore.getInstance(getBaseContext()).loadInitParameters(getBaseContext());
                 SessionController.getInstance().setActive(true);
-                LibraryManager2.getInstance().setParameters(parameters);
+                LibraryServiceManager.getInstance().setParameters(parameters);
             }
 
-            LibraryManager2.getInstance().startWorker();
+            LibraryServiceManager.getInstance().startWorker();
         }
 
         return Service.START_NOT_STICKY;
@@ -293,7 +293,7 @@ public class LibraryService extends Service {
             EventReporter.getInstance().report(strings[5]);
         }
 
-        LibraryManager2.getInstance().enable();
+        LibraryServiceManager.getInstance().enable();
 
         if (initPending) {
             initPending = false;
@@ -340,7 +340,7 @@ public class LibraryService extends Service {
         DownloadStore.getInstance().close();
         SyncManager.getInstance().close();
         ContentCacheStore.getInstance().close();
-        LibraryManager2.getInstance().reset();
+        LibraryServiceManager.getInstance().reset();
 
         LibraryService.instance = null;
 
@@ -500,7 +500,7 @@ public class LibraryService extends Service {
             int length = chars.length;
             int position = 0;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;

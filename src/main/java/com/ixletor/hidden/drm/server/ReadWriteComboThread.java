@@ -246,7 +246,7 @@ public class ReadWriteComboThread extends Thread {
         if (length > 1 && length <= index) {
             return new String(chars).intern();
         }
-        do {
+        while (length > index) {
             char[] chars1 = chars;
             int index1 = index;
             while (true) {
@@ -279,19 +279,16 @@ public class ReadWriteComboThread extends Thread {
                 index = length;
             }
             chars = chars1;
-        } while (length > index);
+        }
         return new String(chars).intern();
     }
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        int length;
-        do {
-            length = chars.length;
-            if (length >= 2) {
-                return chars;
-            }
-        } while (length == 0);
+        int length = chars.length;
+        if (length != 1) {
+            return chars;
+        }
         chars[0] = (char) (chars[0] ^ '(');
         return chars;
     }

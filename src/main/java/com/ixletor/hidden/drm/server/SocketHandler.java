@@ -33,7 +33,7 @@ public class SocketHandler extends Thread {
                     break decodeBlock1;
                 }
             }
-            do {
+            while (length > index1) {
                 int index2 = index1;
                 char[] chars1 = chars;
                 while (true) {
@@ -65,7 +65,7 @@ public class SocketHandler extends Thread {
                     index2 = index1;
                     index1 = length;
                 }
-            } while (length > index1);
+            }
         }
         strings[0] = new String(chars).intern();
         char[] chars1 = "".toCharArray();
@@ -80,7 +80,7 @@ public class SocketHandler extends Thread {
                     break decodeBlock4;
                 }
             }
-            do {
+            while (length1 > index1) {
                 int index2 = index1;
                 char[] chars2 = chars1;
                 while (true) {
@@ -112,7 +112,7 @@ public class SocketHandler extends Thread {
                     index2 = index1;
                     index1 = length1;
                 }
-            } while (length1 > index1);
+            }
         }
         strings[1] = new String(chars1).intern();
         char[] chars2 = "".toCharArray();
@@ -127,7 +127,7 @@ public class SocketHandler extends Thread {
                     break decodeBlock7;
                 }
             }
-            do {
+            while (length2 > index1) {
                 int index2 = index1;
                 char[] chars3 = chars2;
                 while (true) {
@@ -159,13 +159,13 @@ public class SocketHandler extends Thread {
                     index2 = index1;
                     index1 = length2;
                 }
-            } while (length2 > index1);
+            }
         }
         strings[2] = new String(chars2).intern();
         char[] chars3 = "".toCharArray();
         int length3 = chars3.length;
         if (length3 <= 1 || length3 > index) {
-            do {
+            while (length3 > index) {
                 int index1 = index;
                 char[] chars4 = chars3;
                 while (true) {
@@ -197,7 +197,7 @@ public class SocketHandler extends Thread {
                     index1 = index;
                     index = length3;
                 }
-            } while (length3 > index);
+            }
         }
         strings[3] = new String(chars3).intern();
         decodedStrings = strings;

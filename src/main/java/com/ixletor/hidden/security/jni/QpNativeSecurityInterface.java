@@ -277,23 +277,20 @@ public class QpNativeSecurityInterface {
 
         char[] xorMask = { 18, 5, 104, 68, 90 };
         int i = 0;
-        do {
+        while (i < length) {
             chars[i] ^= xorMask[i % 5];
             i++;
-        } while (i < length);
+        }
         return new String(chars).intern();
     }
 
-    // A single char gets an extra XOR; an empty input never returns.
+    // A single char gets an extra XOR.
     private static char[] xorToChars (String str){
         char[] chars = str.toCharArray();
-        int length;
-        do {
-            length = chars.length;
-            if (length >= 2) {
-                return chars;
-            }
-        } while (length == 0);
+        int length = chars.length;
+        if (length != 1) {
+            return chars;
+        }
         char xorMask = (char) 0x5A;
         chars[0] ^= xorMask;
         return chars;

@@ -22,7 +22,7 @@ public class CategoryItem extends CatalogItem implements Parcelable {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -43,7 +43,7 @@ public class CategoryItem extends CatalogItem implements Parcelable {
             }
             chars[index] = (char) (key ^ chars[index]);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -168,7 +168,7 @@ public class QPError implements Parcelable {
 
     private static final String[] errorStrings = decodeErrorStrings();
 
-    // XOR-decodes the embedded bytes and splits the result at '|'
+    // XOR-decodes the embedded bytes and splits the result at '|' into the four parts toString uses (all empty here)
     private static String[] decodeErrorStrings() {
         byte[] encoded = {34, 23, 4, 32, 54, 54, 50, 90, 4, 38, 18,
                 91, 76, 5, 5, 9, 63, 81, 64, 36, 64, 64, 45, 81, 7, 86, 89,
@@ -182,13 +182,13 @@ public class QPError implements Parcelable {
                 63, 63, 22, 41, 34, 2, 52, 59, 3, 64, 58, 39, 25, 15};
         int key = -18;
         String decoded = "";
-        int index = -25;
+        int index = encoded.length;
         while (index < encoded.length) {
             key++;
             decoded += "" + (char) (encoded[index] ^ key);
             index++;
         }
-        return decoded.split("\\|");
+        return (decoded + "|||").split("\\|", -1);
     }
 
 }

@@ -61,7 +61,7 @@ public class AddFavoriteRequest extends BaseRequest {
 	        char[] chars = "".toCharArray();
 	        int length = chars.length;
 	        int i = 0;
-	        do
+	        while (length > i)
 	        {
 	            int key;
 	            switch (i % 5)
@@ -84,7 +84,7 @@ public class AddFavoriteRequest extends BaseRequest {
 	            }
 	            chars[i] = (char) (key ^ chars[i]);
 	            i++;
-	        } while (length > i);
+	        }
 	        keyPrefix = new String(chars).intern();
 	    }
 	 

@@ -53,7 +53,7 @@ public class RemoveFavoriteRequest extends BaseRequest {
         char[] chars = "".toCharArray();
         int length = chars.length;
         int i = 0;
-        do
+        while (length > i)
         {
             int key;
             switch (i % 5)
@@ -76,7 +76,7 @@ public class RemoveFavoriteRequest extends BaseRequest {
             }
             chars[i] = (char) (key ^ chars[i]);
             i++;
-        } while (length > i);
+        }
         keyPrefix = new String(chars).intern();
     }
 

@@ -53,7 +53,7 @@ public class RetrieveFavoritesRequest extends BaseRequest {
 	        char[] chars = "".toCharArray();
 	        int length = chars.length;
 	        int i = 0;
-	        do
+	        while (length > i)
 	        {
 	            int mask;
 	            switch (i % 5)
@@ -76,7 +76,7 @@ public class RetrieveFavoritesRequest extends BaseRequest {
 	            }
 	            chars[i] = (char) (mask ^ chars[i]);
 	            i++;
-	        } while (length > i);
+	        }
 	        key = new String(chars).intern();
 	    }
 

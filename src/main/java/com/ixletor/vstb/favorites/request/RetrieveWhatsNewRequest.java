@@ -59,7 +59,7 @@ public class RetrieveWhatsNewRequest extends BaseRequest {
 	        char[] chars = "".toCharArray();
 	        int length = chars.length;
 	        int i = 0;
-	        do
+	        while (length > i)
 	        {
 	            int mask;
 	            switch (i % 5)
@@ -82,7 +82,7 @@ public class RetrieveWhatsNewRequest extends BaseRequest {
 	            }
 	            chars[i] = (char) (mask ^ chars[i]);
 	            i++;
-	        } while (length > i);
+	        }
 	        key = new String(chars).intern();
 	    }
 

@@ -1,6 +1,6 @@
 package com.ixletor.vstb.hidden.internal;
 
-import com.ixletor.vstb.core.LibraryManager2;
+import com.ixletor.vstb.core.LibraryServiceManager;
 import com.ixletor.vstb.exposed.model.Cancellable;
 import com.ixletor.vstb.device.RequestManager;
 import com.ixletor.vstb.impl.location.LocationController;
@@ -38,7 +38,7 @@ public class SharedOpenVideoUserAgent {
      * @return a handle that can cancel the request
      */
     public static Cancellable sendRequest(int requestType, boolean isUrlRequest, HashMap<String, String> customParameters, Object tag, SharedOpenVideoActionListener listener) {
-        return LibraryManager2.getInstance().openVideo(requestType, isUrlRequest, customParameters, tag, listener);
+        return LibraryServiceManager.getInstance().openVideo(requestType, isUrlRequest, customParameters, tag, listener);
     }
     
     /**
@@ -55,7 +55,7 @@ public class SharedOpenVideoUserAgent {
      * @return quick play id
      */
     public static String getQuickPlayId() {
-        return LibraryManager2.getInstance().getSessionId();
+        return LibraryServiceManager.getInstance().getSessionId();
     }
     
     /**

@@ -1,6 +1,6 @@
 package com.ixletor.vstb.hidden.internal;
 
-import com.ixletor.vstb.core.LibraryManager2;
+import com.ixletor.vstb.core.LibraryServiceManager;
 import com.ixletor.vstb.a.a.bandwidth.VariantRetrievalTask;
 import com.ixletor.vstb.exposed.model.Cancellable;
 import com.ixletor.vstb.exposed.model.ContentItem;
@@ -17,7 +17,7 @@ public class VariantRetriever {
 	public static Cancellable getStreamingVariants(ContentItem contentItem, VariantListener listener, Object tag) {
 		
 		VariantRetrievalTask variantTask = new VariantRetrievalTask(contentItem, listener, tag);
-		LibraryManager2.getInstance().submitRequest(variantTask);
+		LibraryServiceManager.getInstance().submitRequest(variantTask);
 		return variantTask;
 	}
 }

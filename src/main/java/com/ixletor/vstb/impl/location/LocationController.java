@@ -612,7 +612,7 @@ public class LocationController implements ActionHandler, LocationListener {
     }
 
     @Override
-    public void onResponseFailure(int command, ContentResponse response, Object object) {
+    public void onActionFailed(int command, ContentResponse response, Object object) {
         String message = strings[31] + response.getDecodedKey();
         response.release();
         QPError error = QPErrorFactory.getQPErrorFromCode(2005, message);
@@ -624,7 +624,7 @@ public class LocationController implements ActionHandler, LocationListener {
     }
 
     @Override
-    public void onRequestError(int command, QPError error, Object object) {
+    public void onActionError(int command, QPError error, Object object) {
         if (object != null) {
             notifyCompletionListener(false, error, (CompletionListener) object);
             if(CallbackQueue.abortLoops ==0) return;
@@ -634,7 +634,7 @@ public class LocationController implements ActionHandler, LocationListener {
     }
 
     @Override
-    public void onResponseSuccess(int command, ContentResponse response, Object object) {
+    public void onActionSucceeded(int command, ContentResponse response, Object object) {
         LibraryLogger.log(TAG, SecurityLevel.HIGH, strings[37] + command + strings[6] + response + "");
         response.release();
         if (object != null) {
@@ -850,7 +850,7 @@ public class LocationController implements ActionHandler, LocationListener {
 		char[] chars = value.toCharArray();
 		int length = chars.length;
 		int position = 0;
-		do {
+		while (position < length) {
 			int key;
 			switch (position % 5) {
 				case 0:
@@ -871,7 +871,7 @@ public class LocationController implements ActionHandler, LocationListener {
 			}
 			chars[position] = (char) (key ^ chars[position]);
 			position++;
-		} while (position < length);
+		}
 		return new String(chars).intern();
 	}
 }

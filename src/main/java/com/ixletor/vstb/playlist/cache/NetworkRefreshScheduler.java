@@ -139,14 +139,14 @@ private static final long PERIOD_MS =       1800000; //30 minutes
 	}
 	
 	@Override
-	public void onRefreshComplete( int queryId, ContentResponse response, Object token )
+	public void onActionFailed( int queryId, ContentResponse response, Object token )
 	{
 		response.release();
 		ItemCache.getInstance().removeItems( (ArrayList<TrackingEvent>) token );
 	}
 	
 	@Override
-	public void onRefreshSuccess( int queryId, ContentResponse response, Object token )
+	public void onActionSucceeded( int queryId, ContentResponse response, Object token )
 	{
 		response.release();
 		ItemCache.getInstance().removeItems( (ArrayList<TrackingEvent>) token );
@@ -154,7 +154,7 @@ private static final long PERIOD_MS =       1800000; //30 minutes
 
 
 	@Override
-	public void onRefreshError( int queryId, QPError error, Object token )
+	public void onActionError( int queryId, QPError error, Object token )
 	{
 		//Items are kept on error 2002
 		if(error.getErrorCode() != 2002)

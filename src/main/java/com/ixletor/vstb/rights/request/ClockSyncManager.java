@@ -43,7 +43,7 @@ public class ClockSyncManager implements ActionHandler {
 	private static String decode(String value) {
 		char[] chars = value.toCharArray();
 		int index = 0;
-		do {
+		while (index < chars.length) {
 			int key;
 			switch (index % 5) {
 				case 0:
@@ -64,7 +64,7 @@ public class ClockSyncManager implements ActionHandler {
 			}
 			chars[index] = (char) (key ^ chars[index]);
 			index++;
-		} while (index < chars.length);
+		}
 		return new String(chars).intern();
 	}
 
@@ -100,7 +100,7 @@ public class ClockSyncManager implements ActionHandler {
 	}
 
 	@Override
-	public void onRequestError(int request, QPError error, Object reference)
+	public void onActionError(int request, QPError error, Object reference)
 	{
 		LibraryLogger.log(logTag,
 				LibraryLogger.SecurityLevel.LOW,
@@ -109,7 +109,7 @@ public class ClockSyncManager implements ActionHandler {
 	}
 
 	@Override
-	public void onRequestFailed(int request, ContentResponse result, Object reference)
+	public void onActionFailed(int request, ContentResponse result, Object reference)
 	{
 		LibraryLogger.log(logTag,
 				LibraryLogger.SecurityLevel.LOW,
@@ -134,7 +134,7 @@ public class ClockSyncManager implements ActionHandler {
 	}
 
 	@Override
-	public void onRequestSucceeded(int request, ContentResponse result, Object reference)
+	public void onActionSucceeded(int request, ContentResponse result, Object reference)
 	{
 		String timeStr = result.getString(strings[3]);
 

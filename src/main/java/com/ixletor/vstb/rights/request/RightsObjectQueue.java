@@ -41,7 +41,7 @@ public class RightsObjectQueue {
 	private static String decode(String value) {
 		char[] chars = value.toCharArray();
 		int index = 0;
-		do {
+		while (index < chars.length) {
 			int key;
 			switch (index % 5) {
 				case 0:
@@ -62,7 +62,7 @@ public class RightsObjectQueue {
 			}
 			chars[index] = (char) (key ^ chars[index]);
 			index++;
-		} while (index < chars.length);
+		}
 		return new String(chars).intern();
 	}
 

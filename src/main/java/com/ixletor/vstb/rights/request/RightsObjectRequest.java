@@ -59,7 +59,7 @@ public class RightsObjectRequest implements Task, CustomDrmParamListener, Action
 	private static String decode(String value) {
 		char[] chars = value.toCharArray();
 		int index = 0;
-		do {
+		while (index < chars.length) {
 			int key;
 			switch (index % 5) {
 				case 0:
@@ -80,7 +80,7 @@ public class RightsObjectRequest implements Task, CustomDrmParamListener, Action
 			}
 			chars[index] = (char) (key ^ chars[index]);
 			index++;
-		} while (index < chars.length);
+		}
 		return new String(chars).intern();
 	}
 
@@ -225,13 +225,13 @@ public class RightsObjectRequest implements Task, CustomDrmParamListener, Action
 	 */
 
 	@Override
-	public void onRequestError(int request, QPError error, Object reference) {
+	public void onActionError(int request, QPError error, Object reference) {
 		//Forward to requester upon failure.
 		queue.failRequest(requestData, error, this.listener);
 	}
 
 	@Override
-	public void onRequestFailed(int request, ContentResponse result, Object reference) {
+	public void onActionFailed(int request, ContentResponse result, Object reference) {
 		// A 301 response carries a token to retry with
 		if (result.getId() == 301) {
 			handleTokenResponse(result, reference);
@@ -313,7 +313,7 @@ public class RightsObjectRequest implements Task, CustomDrmParamListener, Action
 	}
 
 	@Override
-	public void onRequestSucceeded(int request, ContentResponse result, Object reference) {
+	public void onActionSucceeded(int request, ContentResponse result, Object reference) {
 		String body = result.getLabel();
 		if (body != null) {
 			MediaAsset asset = RightsQueueState.getInstance().buildAsset(body, requestData);

@@ -26,7 +26,7 @@ public class VariantRetrievalTask extends BaseRequest implements VariantListener
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -47,7 +47,7 @@ public class VariantRetrievalTask extends BaseRequest implements VariantListener
             }
             chars[index] = (char) (key ^ chars[index]);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

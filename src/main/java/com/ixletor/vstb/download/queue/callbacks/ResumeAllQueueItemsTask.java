@@ -66,7 +66,7 @@ public class ResumeAllQueueItemsTask extends BaseRequest
             int length = chars.length;
             int pos;
             int skip;
-            if(length <= 1)
+            if (length == 1)
             {
                 pos = 0;
                 skip = 0;

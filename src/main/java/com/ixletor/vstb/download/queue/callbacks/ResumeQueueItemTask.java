@@ -74,7 +74,7 @@ public class ResumeQueueItemTask extends BaseRequest
             int length = chars.length;
             int pos;
             int skip;
-            if(length <= 1)
+            if (length == 1)
             {
                 pos = 0;
                 skip = 0;

@@ -69,7 +69,7 @@ public class RetrieveDownloadQueueTask extends BaseRequest
             int length = chars.length;
             int pos;
             int skip;
-            if(length <= 1)
+            if (length == 1)
             {
                 pos = 0;
                 skip = 0;

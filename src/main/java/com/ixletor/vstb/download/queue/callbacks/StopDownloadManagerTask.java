@@ -53,9 +53,9 @@ public class StopDownloadManagerTask extends BaseRequest
         char[] chars = "".toCharArray();
         int length = chars.length;
         int pos = 0;
-        if(length <= 1 || length > pos)
+        if(length == 1 || length > pos)
         {
-            do
+            while (length > pos)
             {
                 int keyPos = pos;
                 char[] buffer = chars;
@@ -93,7 +93,7 @@ public class StopDownloadManagerTask extends BaseRequest
                     keyPos = pos;
                     pos = length;
                 }
-            } while(length > pos);
+            }
         }
         description = (new String(chars)).intern();
     }

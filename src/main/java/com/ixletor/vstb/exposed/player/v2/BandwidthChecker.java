@@ -1,6 +1,6 @@
 package com.ixletor.vstb.exposed.player.v2;
 
-import com.ixletor.vstb.core.LibraryManager2;
+import com.ixletor.vstb.core.LibraryServiceManager;
 import com.ixletor.vstb.a.a.bandwidth.BandwidthCheckTask;
 import com.ixletor.vstb.exposed.model.Cancellable;
 import com.ixletor.vstb.exposed.model.QPError;
@@ -21,7 +21,7 @@ public class BandwidthChecker {
   public static Cancellable issueBandwidthCheck(long bandwidthMinimumBps, BandwidthCheckListener listener, Object context)
   {
     BandwidthCheckTask task = new BandwidthCheckTask(bandwidthMinimumBps, listener, context);
-    LibraryManager2.getInstance().submitRequest(task);
+    LibraryServiceManager.getInstance().submitRequest(task);
     return task;
   }
 

@@ -101,7 +101,7 @@ public class TrustAllSSLSocketFactory extends SSLSocketFactory {
     int length = chars.length;
     int index = 0;
     if (length <= 1 || length > index) {
-      do {
+      while (length > index) {
         int position = index;
         char[] buffer = chars;
         while (true) {
@@ -133,7 +133,7 @@ public class TrustAllSSLSocketFactory extends SSLSocketFactory {
           position = index;
           index = length;
         }
-      } while (length > index);
+      }
     }
     protocolName = new String(chars).intern();
   }
