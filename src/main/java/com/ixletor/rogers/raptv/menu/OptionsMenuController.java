@@ -82,7 +82,58 @@ public final class OptionsMenuController {
     }
 
     void signOut() {
-        SignInManager.signOut(this.activity, new SignOutCallback(this));
+        SignInManager.signOut(this.activity, new UiThreadCallback(this));
+    }
+
+    /**
+     * Lets the user sign in; the sign-in item is refreshed once it succeeds.
+     */
+    void signIn() {
+        SignInManager.signIn(this.activity, new UiThreadCallback(this));
+    }
+
+    /**
+     * Closes the settings dialog, if it is showing.
+     */
+    void dismissSignOutDialog() {
+        if (this.settingsDialog != null) {
+            this.settingsDialog.dismiss();
+            this.settingsDialog = null;
+        }
+    }
+
+    /**
+     * Brings the sign-in item and the settings list up to date with the sign-in state.
+     */
+    public void refresh() {
+        this.refreshSignInItem();
+        this.refreshSettingsList();
+    }
+
+    /**
+     * The settings screen may have signed the user in or out.
+     */
+    public void handleActivityResult() {
+        this.refresh();
+    }
+
+    /**
+     * A new page closes the search box.
+     */
+    public void onPageChanged() {
+        this.resetSearch();
+    }
+
+    public void startSearch() {
+        this.expandSearch();
+    }
+
+    public boolean createMenu(final Menu menu) {
+        return this.createOptionsMenu(menu);
+    }
+
+    public boolean prepareMenu(final Menu menu) {
+        return this.prepareOptionsMenu(menu);
     }
 
     /**
@@ -211,7 +262,7 @@ public final class OptionsMenuController {
      */
     public void refreshSignInItem() {
         if (this.hiddenOptionsItem != null) {
-            if (SignInManager.isSignedIn()) {
+            if (SignInManager.isLoggedIn()) {
                 this.hiddenOptionsItem.setTitle(R.string.label_sign_out);
             } else {
                 this.hiddenOptionsItem.setTitle(R.string.login_signin_button);
@@ -281,7 +332,7 @@ public final class OptionsMenuController {
 
         // set title for Sign in/out
         String signInTitle;
-        if (SignInManager.isSignedIn()) {
+        if (SignInManager.isLoggedIn()) {
             signInTitle = getString(R.string.label_sign_out);
         } else {
             signInTitle = getString(R.string.login_signin_button);

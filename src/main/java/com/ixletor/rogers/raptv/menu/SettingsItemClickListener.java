@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.ixletor.rogers.raptv.application.session.SessionManager;
+import com.ixletor.rogers.raptv.application.login.SignInManager;
 import com.ixletor.rogers.raptv.common.HiddenOptionsActivity;
 import com.ixletor.rogers.raptv.ui.activity.setting.PreferenceActivity;
 import com.ixletor.rogers.raptv.ui.activity.setting.SettingsType;
@@ -38,7 +38,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 			break;
 		case SIGN_IN_OUT:
 			// The session state is read at click time, so the same entry signs out or signs in.
-			if (SessionManager.isSignedIn()) {
+			if (SignInManager.isLoggedIn()) {
 				// Show the sign out dialog
 				this.owner.showSignOutDialog();
 			} else {

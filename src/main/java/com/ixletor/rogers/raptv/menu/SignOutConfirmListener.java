@@ -2,7 +2,7 @@ package com.ixletor.rogers.raptv.menu;
 
 import android.content.DialogInterface;
 
-import com.ixletor.rogers.raptv.application.session.SessionManager;
+import com.ixletor.rogers.raptv.application.login.SignInManager;
 
 /** Logs a user out when the OK button has been clicked. */
 final class SignOutConfirmListener implements DialogInterface.OnClickListener {
@@ -13,7 +13,7 @@ final class SignOutConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Sign-out is done before the refresh so the item reflects the signed-out state.
-		SessionManager.signOut();
+		SignInManager.signOut();
 		this.owner.refreshSignInItem();
 	}
 

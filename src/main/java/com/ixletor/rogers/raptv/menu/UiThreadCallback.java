@@ -1,9 +1,9 @@
 package com.ixletor.rogers.raptv.menu;
 
-import com.ixletor.rogers.raptv.application.session.SessionCallback;
+import com.ixletor.rogers.raptv.application.login.LoginListener2;
 
 /** Callback that forwards a successful result to the UI thread. */
-final class UiThreadCallback implements SessionCallback {
+final class UiThreadCallback implements LoginListener2 {
 	UiThreadCallback(OptionsMenuController owner) {
 		this.owner = owner;
 	}

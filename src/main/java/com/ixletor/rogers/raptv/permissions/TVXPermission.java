@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -99,9 +100,8 @@ public final class TVXPermission
       return;
     }
     Context context = activity.getApplicationContext();
-    // Permissions are requested only when at least one group is already fully granted; with no
-    // group granted, nothing is requested.
-    if (hasAnyGrantedPermission(context))
+    // Permissions are requested only when at least one of them is still missing.
+    if (hasMissingPermissions(context))
     {
       // collect the permissions that are not granted yet
       final Map<AndroidMPermission, List<String>> permissionsMap = this.getPermissionMap();
@@ -129,6 +129,68 @@ public final class TVXPermission
       // The result arrives in the activity's onRequestPermissionsResult with request code 1000.
       activity.requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), 1000);
     }
+  }
+
+  public final void requestPermissions(Activity activity)
+  {
+    requestMissingPermissions(activity);
+  }
+
+  /**
+   * True when any permission of any group is not granted.
+   */
+  public final boolean hasMissingPermissions(final Context context)
+  {
+    return !getMissingPermissions(context).isEmpty();
+  }
+
+  public final boolean needsRuntimePermissions(final Context context)
+  {
+    return hasMissingPermissions(context);
+  }
+
+  /**
+   * The groups with at least one permission not granted, in LOCATION, PHONE, STORAGE order.
+   */
+  public final List<AndroidMPermission> getMissingPermissions(final Context context)
+  {
+    List<AndroidMPermission> missing = new ArrayList<>();
+    if (!isLocationGranted(context, this.getPermissionMap()))
+    {
+      missing.add(AndroidMPermission.LOCATION);
+    }
+    if (!isPhoneGranted(context, this.getPermissionMap()))
+    {
+      missing.add(AndroidMPermission.PHONE);
+    }
+    if (!isStorageGranted(context, this.getPermissionMap()))
+    {
+      missing.add(AndroidMPermission.STORAGE);
+    }
+    return missing;
+  }
+
+  /**
+   * Called when every permission asked for was denied: tells the user which groups are still
+   * missing and offers to ask again or to leave.
+   */
+  public final void handleDenied(final FragmentActivity activity)
+  {
+    if (activity == null || activity.isFinishing())
+    {
+      return;
+    }
+    Resources resources = activity.getResources();
+    TextView message = createMessageView(activity, getMissingPermissions(activity), resources);
+    Bundle arguments = new Bundle();
+    arguments.putString("TVX_DIALOG_TITLE", resources.getString(R.string.tvx_request_runtime_permission_title));
+    arguments.putString("TVX_DIALOG_CONTENT", message != null ? message.getText().toString() : null);
+    arguments.putString("TVX_DIALOG_POSBTN_TITLE", resources.getString(R.string.tvx_request_runtime_permission_positive_brn_title));
+    arguments.putString("TVX_DIALOG_NEGBTN_TITLE", resources.getString(R.string.tvx_request_runtime_permission_negative_brn_title));
+    TVXDialogMsgPermission dialog = new TVXDialogMsgPermission();
+    dialog.setArguments(arguments);
+    dialog.setCancelable(false);
+    dialog.show(activity.getSupportFragmentManager(), "TVX_DIALOG");
   }
 
   /**
@@ -184,6 +246,11 @@ public final class TVXPermission
     // These padding values are raw pixels, not density-independent units.
     layout.setPadding(10, 10, 10, 10);
     return layout;
+  }
+
+  public static LinearLayout createLayout(Context context)
+  {
+    return createDialogLayout(context);
   }
 
   /**

@@ -21,12 +21,12 @@ final class ListItemDialogListener implements ResultCallback {
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onFailure() {
 
     }
 
     @Override
-    public final void onFailure() {
+    public final void onSuccess() {
         activity.passwordConfirmed = true;
         activity.performListItemClick(l, v, position, id);
     }

@@ -20,7 +20,7 @@ final class MoreAppClearRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Passing null to updateApps is how this runnable signals that no apps are available.
-		MoreAppPreferenceActivity.updateApps(activity, null);
+		// Passing null to displayLinks is how this runnable signals that no apps are available.
+		activity.displayLinks(null);
 	}
 }

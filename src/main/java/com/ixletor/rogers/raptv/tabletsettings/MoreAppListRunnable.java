@@ -30,6 +30,6 @@ final class MoreAppListRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// The raw list is passed on unchecked, which is why the unchecked warning is suppressed.
-		MoreAppPreferenceActivity.updateApps(activity, apps);
+		activity.displayLinks(apps);
 	}
 }

@@ -10,14 +10,14 @@ final class PasswordDialogListener implements ResultCallback {
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onFailure() {
         activity.passwordConfirmed = false;
         
         activity.onBackPressed();
     }
 
     @Override
-    public final void onFailure() {
+    public final void onSuccess() {
         activity.passwordConfirmed = true;
     }
 }

@@ -1,7 +1,7 @@
 package com.ixletor.rogers.raptv.tabletsettings;
 
 final class SignInCheckListener implements
-        com.ixletor.rogers.raptv.application.signin.SignInListener {
+        com.ixletor.rogers.raptv.application.login.LoginListener2 {
     final TabletMyAccountActivity activity;
 
     SignInCheckListener(

@@ -46,7 +46,7 @@ public class TabletMyAccountActivity extends PreferenceActivity {
            
            }
         } 
-        if (!SignInManager.isSignedIn()) {
+        if (!SignInManager.isLoggedIn()) {
             SignInManager.signIn(this, new SignInCheckListener(this));
         } else {
            if(!SignInManager.getInstance().getAccountSettings().isPasswordRequired()){
@@ -55,7 +55,7 @@ public class TabletMyAccountActivity extends PreferenceActivity {
            }else if ( isMultiPane() && 
                 !passwordConfirmed) {
             new PasswordPromptDialog(this, new PasswordDialogListener(this))
-                    .show();
+                    .show3();
            }
         }
     }
@@ -79,7 +79,7 @@ public class TabletMyAccountActivity extends PreferenceActivity {
        }
            else {
             new PasswordPromptDialog(this, new ListItemDialogListener(this, l, v, position, id))
-                    .show();
+                    .show3();
         }
 
     }

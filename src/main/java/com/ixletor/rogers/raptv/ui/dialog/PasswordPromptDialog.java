@@ -27,4 +27,11 @@ public final class PasswordPromptDialog {
     public final void show3() {
         this.dialog.show();
     }
+
+    /**
+     * Cancels the prompt, which reports onFailure.
+     */
+    static void dismissPrompt(PasswordPromptDialog prompt) {
+        prompt.dialog.cancel();
+    }
 }

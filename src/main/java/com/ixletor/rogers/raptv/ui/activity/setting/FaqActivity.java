@@ -25,7 +25,7 @@ public class FaqActivity extends CommonActivity {
      * Results can arrive off the main thread, so the list is shown through runOnUiThread.
      */
     static void showFaqs(FaqActivity activity, List list) {
-        activity.runOnUiThread(new FaqListDisplayTask(activity, list));
+        activity.runOnUiThread(new FaqPopulateTask(activity, list));
     }
     
     @Override

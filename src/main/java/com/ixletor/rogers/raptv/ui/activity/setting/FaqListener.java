@@ -23,7 +23,7 @@ final class FaqListener implements ResponseCallback
         // Assumes the FAQ request always returns a FaqResponse; any other type throws
         // ClassCastException.
         final FaqResponse typedResult = (FaqResponse)result;
-        activity.displayResult(typedResult.getElements());
+        FaqActivity.showFaqs(activity, typedResult.getElements());
     }
 
     @Override

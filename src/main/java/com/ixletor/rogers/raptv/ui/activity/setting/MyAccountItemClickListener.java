@@ -40,7 +40,7 @@ final class MyAccountItemClickListener implements AdapterView.OnItemClickListene
         
         if(mIntent != null)
         {
-            if(SignInManager.isSignedIn())
+            if(SignInManager.isLoggedIn())
             {
                 
                 // Accounts without a password requirement are marked confirmed so later taps skip
@@ -59,7 +59,7 @@ final class MyAccountItemClickListener implements AdapterView.OnItemClickListene
                     // The callback holds the intent and starts it once the password is accepted.
                     dialogCallback = new PreferenceDialogCallback(activity,mIntent);
                     dialog = new PasswordPromptDialog(activity,dialogCallback);
-                    dialog.showPrompt();
+                    dialog.show3();
                 }
             }
             else

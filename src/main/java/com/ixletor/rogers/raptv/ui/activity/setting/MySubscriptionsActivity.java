@@ -13,8 +13,8 @@ import com.ixletor.rogers.raptv.application.service.model.SubscriptionStatusResp
 import com.ixletor.rogers.raptv.application.service.openvideo.OpenVideoResult;
 import com.ixletor.rogers.raptv.application.service.openvideo.RequestExecutor;
 import com.ixletor.rogers.raptv.application.service.request.SubscriptionStatusRequest;
-import com.ixletor.rogers.raptv.application.service.request.SubscriptionUpdateRequest;
-import com.ixletor.rogers.raptv.ui.dialog.ErrorDialog;
+import com.ixletor.rogers.raptv.application.service.request.LiveSubscriptionRequest;
+import com.ixletor.rogers.raptv.ui.dialog.ErrorDialogBuilder;
 
 /**
  * Each request owns one lazily created callback, and all of them are detached in onDestroy so late
@@ -46,7 +46,7 @@ public class MySubscriptionsActivity extends BaseSettingsActivity {
         String provider = manager.getNetworkOperatorName();
         String authToken = SignInManager.getInstance().getAuthToken();
         // true requests a subscription
-        RequestExecutor.execute(new SubscriptionUpdateRequest(provider,
+        RequestExecutor.execute(new LiveSubscriptionRequest(provider,
                 authToken, true), activity.subscribeCallback);
     }
 
@@ -55,23 +55,23 @@ public class MySubscriptionsActivity extends BaseSettingsActivity {
      * through runOnUiThread.
      */
     static void onSubscriptionStatusLoaded(MySubscriptionsActivity activity, SubscriptionStatusResponse response) {
-        activity.runOnUiThread(new SubscriptionStatusLoadedTask(activity, response));
+        activity.runOnUiThread(new SubscriptionStatusTask(activity, response));
     }
 
     static void onSubscriptionStatusFailed(MySubscriptionsActivity activity, OpenVideoResult result) {
-        activity.runOnUiThread(new SubscriptionStatusFailedTask(activity, result));
+        activity.runOnUiThread(new SubscriptionErrorHandlerTask(activity, result));
     }
 
     static void showErrorDialog(MySubscriptionsActivity activity, OpenVideoResult result, String message) {
         // Skips the dialog on a finishing activity, since showing a window there can fail.
         if (!activity.isFinishing()) {
             activity.hideLoading();
-            ErrorDialog dialog = new ErrorDialog(activity);
-            dialog.setError(result);
+            ErrorDialogBuilder dialog = new ErrorDialogBuilder(activity);
+            dialog.setServerError(result);
             dialog.setMessage(message);
-            dialog.setListener(new SubscriptionErrorDialogListener(activity));
-            dialog.setPageViewEvent(PageViewEvent.MY_SUBSCRIPTIONS);
-            dialog.show();
+            dialog.setCancelListener(new FinishOnCancelListener2(activity));
+            dialog.setPageEvent(PageViewEvent.MY_SUBSCRIPTIONS);
+            dialog.build();
         }
     }
 
@@ -84,35 +84,35 @@ public class MySubscriptionsActivity extends BaseSettingsActivity {
         String provider = manager.getNetworkOperatorName();
         String authToken = SignInManager.getInstance().getAuthToken();
         // false requests cancelling the subscription
-        RequestExecutor.execute(new SubscriptionUpdateRequest(provider,
+        RequestExecutor.execute(new LiveSubscriptionRequest(provider,
                 authToken, false), activity.unsubscribeCallback);
     }
 
     static void onSubscribeFailed(MySubscriptionsActivity activity, OpenVideoResult result) {
-        activity.runOnUiThread(new SubscribeFailedTask(activity, result));
+        activity.runOnUiThread(new SubscriptionErrorTask(activity, result));
     }
 
     static void onUnsubscribeFailed(MySubscriptionsActivity activity, OpenVideoResult result) {
-        activity.runOnUiThread(new UnsubscribeFailedTask(activity, result));
+        activity.runOnUiThread(new SubscriptionFallbackTask(activity, result));
     }
 
     static void onRequestFailed(MySubscriptionsActivity activity, OpenVideoResult result) {
-        activity.runOnUiThread(new RequestFailedTask(activity, result));
+        activity.runOnUiThread(new SubscriptionErrorDialogTask(activity, result));
     }
 
     /**
      * Renews the sign-in session; the listener decides what to retry afterwards.
      */
     static void refreshSignIn(MySubscriptionsActivity activity) {
-        SignInManager.refreshSession(activity, new SignInRefreshListener(activity));
+        SignInManager.refreshSession(activity, new SubscriptionActionCallback(activity));
     }
 
     static void onSubscribeCompleted(MySubscriptionsActivity activity) {
-        activity.runOnUiThread(new SubscribeCompletedTask(activity));
+        activity.runOnUiThread(new SubscribeConfirmationTask(activity));
     }
 
     static void onUnsubscribeCompleted(MySubscriptionsActivity activity) {
-        activity.runOnUiThread(new UnsubscribeCompletedTask(activity));
+        activity.runOnUiThread(new UnsubscribeSuccessTask(activity));
     }
 
     @Override

@@ -14,12 +14,12 @@ final class PreferenceDialogCallback implements ResultCallback {
    }
 
    @Override
-   public final void onSuccess() {
+   public final void onFailure() {
       this.activity.passwordConfirmed = false;
    }
 
    @Override
-   public final void onFailure() {
+   public final void onSuccess() {
       this.activity.passwordConfirmed = true;
       this.activity.startActivity(this.intent);
    }

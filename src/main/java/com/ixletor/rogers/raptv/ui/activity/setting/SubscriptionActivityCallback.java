@@ -11,7 +11,7 @@ final class SubscriptionActivityCallback implements ResponseCallback<OpenVideoRe
    public final void onFailure(OpenVideoResult result) {
       MySubscriptionsActivity activity = this.activity;
       if(activity != null) {
-         activity.handleSubscribeError(result);
+         MySubscriptionsActivity.onSubscribeFailed(activity, result);
       }
 
    }
@@ -28,7 +28,7 @@ final class SubscriptionActivityCallback implements ResponseCallback<OpenVideoRe
    public final void onSuccess(OpenVideoResponse response) {
       MySubscriptionsActivity activity = this.activity;
       if(activity != null) {
-         activity.onSubscribeSuccess();
+         MySubscriptionsActivity.onSubscribeCompleted(activity);
       }
 
    }

@@ -20,10 +20,10 @@ final class SubscriptionErrorHandlerTask implements Runnable {
       if(type != null) {
          switch(type) {
          case LOGIN_EXPIRED_USER_TOKEN:
-            this.activity.handleLoginExpired();
+            MySubscriptionsActivity.refreshSignIn(this.activity);
             return;
          case FALLBACK_3G:
-            this.activity.handleFallback(this.result);
+            MySubscriptionsActivity.onRequestFailed(this.activity, this.result);
             return;
          default:
             break;
@@ -31,9 +31,9 @@ final class SubscriptionErrorHandlerTask implements Runnable {
       }
 
       if(!StringUtils.isEmpty(this.result.getErrorCode())) {
-         this.activity.showError(this.result, this.result.getErrorMessage());
+         MySubscriptionsActivity.showErrorDialog(this.activity, this.result, this.result.getErrorMessage());
       } else {
-         this.activity.showError(this.result, null);
+         MySubscriptionsActivity.showErrorDialog(this.activity, this.result, null);
       }
 
    }

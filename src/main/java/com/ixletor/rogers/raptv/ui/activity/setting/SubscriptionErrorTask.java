@@ -20,13 +20,13 @@ final class SubscriptionErrorTask implements Runnable {
          if(type != null) {
             switch(type) {
             case FALLBACK_3G:
-               this.activity.handleFallback(this.error);
+               MySubscriptionsActivity.onRequestFailed(this.activity, this.error);
                return;
             default:
-               this.activity.showError(this.error, null);
+               MySubscriptionsActivity.showErrorDialog(this.activity, this.error, null);
             }
          } else {
-            this.activity.showError(this.error, null);
+            MySubscriptionsActivity.showErrorDialog(this.activity, this.error, null);
          }
       }
 

@@ -20,13 +20,13 @@ final class SubscriptionFallbackTask implements Runnable {
          if(type != null) {
             switch(type) {
             case FALLBACK_3G:
-               this.activity.handleFallback(this.result);
+               MySubscriptionsActivity.onRequestFailed(this.activity, this.result);
                return;
             default:
-               this.activity.showError(this.result, null);
+               MySubscriptionsActivity.showErrorDialog(this.activity, this.result, null);
             }
          } else {
-            this.activity.showError(this.result, null);
+            MySubscriptionsActivity.showErrorDialog(this.activity, this.result, null);
          }
       }
 

@@ -21,7 +21,7 @@ final class SubscriptionStatusCallback implements ResponseCallback {
       SubscriptionStatusResponse statusResponse = (SubscriptionStatusResponse)response;
       MySubscriptionsActivity activity = this.activity;
       if(activity != null) {
-         activity.updateSubscriptionStatus(statusResponse);
+         MySubscriptionsActivity.onSubscriptionStatusLoaded(activity, statusResponse);
       }
 
    }
@@ -30,7 +30,7 @@ final class SubscriptionStatusCallback implements ResponseCallback {
    public final void onFailure(OpenVideoResult result) {
       MySubscriptionsActivity activity = this.activity;
       if(activity != null) {
-         activity.handleStatusError(result);
+         MySubscriptionsActivity.onSubscriptionStatusFailed(activity, result);
       }
 
    }

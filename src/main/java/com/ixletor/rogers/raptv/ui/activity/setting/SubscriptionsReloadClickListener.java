@@ -11,6 +11,6 @@ final class SubscriptionsReloadClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      this.activity.reloadSubscriptions();
+      MySubscriptionsActivity.unsubscribe(this.activity);
    }
 }

@@ -11,6 +11,6 @@ final class SubscriptionsRetryClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      this.activity.retrySubscriptions();
+      MySubscriptionsActivity.subscribe(this.activity);
    }
 }

@@ -19,7 +19,7 @@ final class UnsubscribeCallback implements ResponseCallback<OpenVideoResponse> {
    public final void onSuccess(OpenVideoResponse response) {
       MySubscriptionsActivity activity = this.activity;
       if(activity != null) {
-         activity.onUnsubscribeSuccess();
+         MySubscriptionsActivity.onUnsubscribeCompleted(activity);
       }
 
    }
@@ -28,7 +28,7 @@ final class UnsubscribeCallback implements ResponseCallback<OpenVideoResponse> {
    public final void onFailure(OpenVideoResult<OpenVideoResponse> result) {
       MySubscriptionsActivity activity = this.activity;
       if(activity != null) {
-         activity.handleUnsubscribeError(result);
+         MySubscriptionsActivity.onUnsubscribeFailed(activity, result);
       }
 
    }

@@ -65,7 +65,7 @@ public abstract class UserProfileSettingsActivity extends BaseSettingsActivity
         // One callback is reused across repeated loads.
         if (profileListener == null)
         {
-            profileListener = new UserProfileCallback(this);
+            profileListener = new UserProfileCallback(this, (byte) 0);
         }
         String token = SignInManager.getInstance().getUserToken();
         openVideoService.execute(new UserProfileRequest(token), profileListener);

@@ -1,0 +1,33 @@
+package com.ixletor.rogers.raptv.tabletsettings;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.Preference;
+
+import com.ixletor.rogers.raptv.application.login.SignInManager;
+
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * Opens the contact-us (live chat) page in the browser.
+ */
+final class ChatLaunchListener implements Preference.OnPreferenceClickListener {
+	/**
+	 * The fragment whose preference was clicked
+	 */
+	final ContactUsPrefsFragment fragment;
+
+	ChatLaunchListener(ContactUsPrefsFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final boolean onPreferenceClick(final Preference preference) {
+		// With no contact URL the click does nothing.
+		String uri = SignInManager.getInstance().getContactUsUrl();
+		if (!StringUtils.isEmpty(uri)) {
+			fragment.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+		}
+		return true;
+	}
+}
