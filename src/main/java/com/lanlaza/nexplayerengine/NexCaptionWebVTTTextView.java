@@ -47,7 +47,7 @@ class NexCaptionWebVTTTextView extends NexCaptionTextView {
 		int charArrayLength = charArray.length;
 		int i = 0;
 
-		if (charArrayLength <= 1 || charArrayLength > i) {
+		if (charArrayLength > i) {
 			while (true) {
 				char charAtIndex = charArray[i];
 

@@ -158,8 +158,12 @@ public class NexPlayerAdapter extends AbstractPlayer implements GLRenderer.IList
             postError(QPErrorFactory.getQPErrorFromCode(1502, sEncodedStrings[1]));
             return;
         }
-        mPlayer.executeCommand(new PostRendererListener(this, null));
-        mPlayer.initialize(mContext, Build.MODEL, Build.MODEL, resolveLogLevel(), 1);
+        mPlayer.getPlayer().setVideoRendererListener(new PostRendererListener(this, null));
+        if (mPlayer.initialize(mContext, Build.MODEL, Build.MODEL, resolveLogLevel(), 1)) {
+            mListener.onPlayerInitialized();
+        } else {
+            postError(QPErrorFactory.getQPErrorFromCode(1502, sEncodedStrings[1]));
+        }
     }
 
     @Override

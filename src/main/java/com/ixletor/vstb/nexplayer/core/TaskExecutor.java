@@ -35,7 +35,7 @@ public class TaskExecutor {
 	}
 
 	public static void executeWithTimeout(Runnable task, int timeoutVal, TimeUnit timeoutUnit) {
-		final FutureTask<?> f = new FutureTask<Object>(new RunnableCallable(task));
+		final FutureTask<?> f = new FutureTask<Boolean>(new RunnableCallable(task));
 		execute(f);
 		try {
 			f.get(timeoutVal, timeoutUnit);
