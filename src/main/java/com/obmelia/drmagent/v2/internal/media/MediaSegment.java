@@ -126,6 +126,17 @@ public final class MediaSegment extends MediaSource implements Comparable {
         return retrieve;
     }
 
+    /**
+     * Fetches the segment's first bytes into the cache; a failure is logged, not thrown.
+     */
+    public final void load() {
+        try {
+            fetchData();
+        } catch (Exception e) {
+            DRMUtilities.logError("MediaDescriptor", "Error while loading media segment " + this.url + ": " + e.getMessage(), e);
+        }
+    }
+
     // Checks for the bytes 'P', 'R', 'E', 0x07 at the start of the segment data
     public final boolean hasPlayReadyHeader() throws Exception {
         if (this.mMediaSegmentData == null) {

@@ -12,7 +12,7 @@ import java.util.Arrays;
 public abstract class MediaSource {
     protected boolean active = false;
     protected boolean keepAlive;
-    protected HttpDataRetriever.Listener listener;
+    protected HttpDataRetriever.CacheLookup listener;
     protected URL url;
 
     protected MediaSource(URL url, boolean keepAlive) {
@@ -20,7 +20,7 @@ public abstract class MediaSource {
         this.url = url;
     }
 
-    public final void setListener(HttpDataRetriever.Listener listener) {
+    public final void setListener(HttpDataRetriever.CacheLookup listener) {
         this.listener = listener;
     }
 

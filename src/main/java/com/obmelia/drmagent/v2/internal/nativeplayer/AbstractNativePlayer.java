@@ -570,6 +570,7 @@ public abstract class AbstractNativePlayer
 		// rewritten playlist through the mapper.
 		playlist.setQualityLevels(videoQualityLevels);
 		playlist.setUrlResolver(mapper);
+		playlist.parse(mapper);
 		byte[] returnedPlaylist = mapper.getBytes();
 
 		if (DRMUtilities.isDetailEnabled())
@@ -709,6 +710,14 @@ public abstract class AbstractNativePlayer
 		mapper.setBandwidthMultiplier(bandwidthMultiplier);
 
 		return mapper;
+	}
+
+	/**
+	 * Writes the playlist of the mapped entry into the mapper, which then holds its bytes.
+	 */
+	public final void prepareRequest (UrlMapper.MappedEntry entry, PlaylistMapper mapper) throws Exception
+	{
+		mapPlaylist(entry, mapper);
 	}
 
 	public final void updateKeyExtensions (UUID uuid, PlaylistMapper mapper)

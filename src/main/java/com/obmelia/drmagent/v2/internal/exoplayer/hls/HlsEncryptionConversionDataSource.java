@@ -258,7 +258,7 @@ public class HlsEncryptionConversionDataSource implements DataSource, DRMContent
 
       HlsPlaylist2 variant = content.getCacheManager();
       // Cached playlist - check if we are already the variant playlist.
-      if (!variant.isVariantPlaylist) {
+      if (!variant.variant) {
         variant = variant.findVariantByUrl(url);
       }
 
@@ -286,7 +286,7 @@ public class HlsEncryptionConversionDataSource implements DataSource, DRMContent
         byte[] contentBytes = playlistBytes;
         // The fresh download replaces the cached variant text so later cached requests serve the
         // new copy.
-        variant.reset();
+        variant.resetState();
         variant.content = new String(contentBytes);
       }
 

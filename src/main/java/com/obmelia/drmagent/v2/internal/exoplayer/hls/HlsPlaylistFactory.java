@@ -40,7 +40,7 @@ public final class HlsPlaylistFactory {
       // Drop the cached content so the playlist is loaded again.
       ((HlsPlaylist2.PlaylistUrlResolver) playlist.getUrlResolver()).peekEnabled = false;
       playlist.content = null;
-      playlist.reset();
+      playlist.resetState();
     }
     // autoLoad makes parsing fetch the content when none is cached, as happens after the reset
     // above.
@@ -50,7 +50,7 @@ public final class HlsPlaylistFactory {
 
     // The naming is inverted from what it suggests: a playlist that is not a variant playlist is
     // the master and lists the variants.
-    if (!playlist.isVariantPlaylist) {
+    if (!playlist.variant) {
       // Return master playlist.
       return new HlsMasterPlaylist(
           playlist.getPlaylistUrl().toString(),
@@ -127,7 +127,7 @@ public final class HlsPlaylistFactory {
 
       // Dissect the available encryption data if any.
       if (current.isEncrypted()) {
-        keyUri = current.getEncryption().getKeyUrl().toString();
+        keyUri = current.getEncryption().getUri().toString();
         iv = current.getEncryption().getIv();
       }
 

@@ -12,7 +12,7 @@ import com.obmelia.drmagent.v2.internal.PlayerType;
 import com.obmelia.drmagent.v2.internal.cache.CacheManager2;
 import com.obmelia.drmagent.v2.internal.media.MediaSegment;
 import com.obmelia.drmagent.v2.internal.media.MediaSource;
-import com.obmelia.drmagent.v2.internal.HttpClient2;
+import com.obmelia.drmagent.v2.internal.http.HttpDataRetriever;
 import com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties;
 import com.obmelia.drmagent.v2.internal.util.UrlUtils;
 import com.obmelia.drmagent.v2.utils.AudioTrackHelper;
@@ -260,6 +260,22 @@ public final class HlsPlaylist2 extends MediaSource {
         return null;
     }
 
+    public HlsPlaylist2 findVariantByLevel(final DRMContent.VideoQualityLevel qualityLevel) {
+        return findVariant(qualityLevel);
+    }
+
+    public HlsPlaylist2 findVariantByUrl(final String urlString) {
+        return findPlaylist(urlString);
+    }
+
+    public HlsPlaylist2 findAudioVariant(final DRMContent.VideoQualityLevel qualityLevel, final DRMContent.AudioTrack track) {
+        return findAudioRendition(qualityLevel, track);
+    }
+
+    public HlsPlaylist2 findSubtitleVariant(final DRMContent.SubtitleTrack track) {
+        return findSubtitleRendition(track);
+    }
+
     public HlsPlaylist2 findSubtitleRendition(final DRMContent.SubtitleTrack track) {
         if (this.variant) {
             return null;
@@ -359,6 +375,18 @@ public final class HlsPlaylist2 extends MediaSource {
         normalizeUrl(url);
 
         this.content = playList;
+    }
+
+    public URL getPlaylistUrl() {
+        return this.url;
+    }
+
+    public URL getUri() {
+        return this.url;
+    }
+
+    public URL getSourceUrl() {
+        return this.url;
     }
 
     public void setParent(final HlsPlaylist2 parent) {
@@ -723,10 +751,10 @@ public final class HlsPlaylist2 extends MediaSource {
                     baseUrl = urlResolver.resolve2(url);
                 }
 
-                final HttpClient2.DataRequest request = new HttpClient2.DataRequest(cacheKey(this), HttpClient2.HttpMethod.GET, baseUrl, 0, true);
+                final HttpDataRetriever.DataRequest request = new HttpDataRetriever.DataRequest(cacheKey(this), HttpDataRetriever.HttpMethod.GET, baseUrl, 0, true);
                 request.clearCache = false;
 
-                final HttpClient2.DataResult result = HttpClient2.downloadInto(request, listener);
+                final HttpDataRetriever.DataResult result = HttpDataRetriever.fetch(request, listener);
 
                 this.content = new String(result.data);
 

@@ -169,7 +169,7 @@ public final class HLSNativePlayerHelper extends AbstractNativePlayer
 
 			// The variant is loaded before isLive is queried, because its live state comes from
 			// its own content.
-			firstVariantPlaylist.load();
+			firstVariantPlaylist.parseNoListener();
 
 			isLive = firstVariantPlaylist.isLive();
 

@@ -3,7 +3,7 @@ package com.obmelia.drmagent.v2.internal.nativeplayer.proxy;
 import com.obmelia.drmagent.v2.DRMAgentException;
 import com.obmelia.drmagent.v2.DRMError;
 import com.obmelia.drmagent.v2.internal.DRMUtilities;
-import com.obmelia.drmagent.v2.internal.hls.playlist.Request;
+import com.obmelia.drmagent.v2.internal.formats.hls.PlaylistMapper;
 import com.obmelia.drmagent.v2.internal.nativeplayer.AbstractNativePlayer;
 import com.obmelia.drmagent.v2.internal.nativeplayer.UrlMapper;
 
@@ -201,7 +201,7 @@ public abstract class AbstractRequestHandler
     final String TAG = AbstractRequestHandler.TAG;
     DRMUtilities.logDebug(TAG, "Preparing playlist for: %s (%s/%d), retrieving again", target, juple.url, bandwidth);
     // First prepare a variant request
-    Request request = _nativePlayerHelper.createRequest(juple.uuid);
+    PlaylistMapper request = _nativePlayerHelper.createRequest(juple.uuid);
     _nativePlayerHelper.prepareRequest(juple, request);
     // The cacheable flag is read before updateKeyExtensions runs, so it reflects the request as
     // prepared by prepareRequest.

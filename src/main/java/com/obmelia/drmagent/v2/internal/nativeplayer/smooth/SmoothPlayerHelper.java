@@ -29,7 +29,7 @@ import com.obmelia.drmagent.v2.DRMContent.VideoQualityLevel;
 import com.obmelia.drmagent.v2.DRMError;
 import com.obmelia.drmagent.v2.internal.DRMContentImpl;
 import com.obmelia.drmagent.v2.internal.DRMHeaderInfo;
-import com.obmelia.drmagent.v2.internal.http.CacheLookup;
+import com.obmelia.drmagent.v2.internal.http.HttpDataRetriever.CacheLookup;
 import com.obmelia.drmagent.v2.internal.hls.playlist.HlsPlaylist2;
 import com.obmelia.drmagent.v2.internal.hls.playlist.PlaylistFilter;
 import com.obmelia.drmagent.v2.internal.hls.playlist.PlaylistWriter;
@@ -248,7 +248,7 @@ public final class SmoothPlayerHelper extends AbstractNativePlayer
             if (activeMapping)
             {
                 final int bitrateLimit = getBitrateLimit();
-                playlist.setUrlResolver(new CacheLookup()
+                playlist.setListener(new CacheLookup()
                 {
                     @Override
                     public final byte[] loadCached(String key, URL downloadlocation)

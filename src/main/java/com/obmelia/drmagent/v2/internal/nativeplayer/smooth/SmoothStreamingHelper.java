@@ -581,16 +581,16 @@ public final class SmoothStreamingHelper {
 		};
 
 		// Initialize playlist with variant data
-		playlist.initialize(manifest.getUrl(), stream.getChunkCount().intValue() * 50);
+		playlist.startSegment(manifest.getUrl(), stream.getChunkCount().intValue() * 50);
 
 		// Playlist version 3 allows decimal EXTINF durations, which the "%.3f" format below relies
 		// on.
 		String.format("#EXT_X_VERSION: %d", 3);
-		playlist.setVersion(3);
+		playlist.writeVersion(3);
 
-		playlist.setMediaSequence(mediaSequenceNumber);
+		playlist.writeMediaSequence(mediaSequenceNumber);
 
-		playlist.setTargetDuration(actualTargetDuration);
+		playlist.writeTargetDuration(actualTargetDuration);
 
 		final long loopStartTime = System.currentTimeMillis();
 
@@ -640,12 +640,12 @@ public final class SmoothStreamingHelper {
 
 			// The stored duration is rounded to whole seconds, while EXTINF keeps three decimal
 			// places.
-			playlistWriter.setDuration((float) (int) roundedSeconds);
+			playlistWriter.setTotalDuration((float) (int) roundedSeconds);
 
 			// Discontinuities are emitted only for live streams. Only the first chunk of each
 			// segment is checked.
 			if (isLive && chunk.discontinuity) {
-				playlist.addDiscontinuity();
+				playlist.writeDiscontinuity();
 			}
 
 			final String variantUri = buildFragmentPath(videoBitrate, chunk.startTime.longValue(), segmentIndex,
@@ -653,17 +653,17 @@ public final class SmoothStreamingHelper {
 
 			playlistWriter.setUrl((URL) null);
 
-			playlistWriter.setFullUri("http://media.example" + variantUri);
+			playlistWriter.setMediaUrlString("http://media.example" + variantUri);
 
-			playlistWriter.setSequenceNumber(segmentIndex / chunkCountPerSegment);
+			playlistWriter.setSegmentNumber(segmentIndex / chunkCountPerSegment);
 
-			playlistWriter.setUri(variantUri);
+			playlistWriter.setLocation(variantUri);
 
-			playlistWriter.setExtInf(extinf);
+			playlistWriter.setTag(extinf);
 
-			playlistWriter.setBitrate(videoBitrate);
+			playlistWriter.setBitRate(videoBitrate);
 
-			playlist.addMediaSegment(playlistWriter);
+			playlist.writeMediaSegment(playlistWriter);
 
 			segmentIndex += segmentChunkCount;
 		}
@@ -674,20 +674,20 @@ public final class SmoothStreamingHelper {
 		// If the video is not live, append an ENDLIST tag
 		if (!isLive) {
 			// ENDLIST tells the player that a VOD playlist will not grow any further.
-			playlist.addTag(true, "#EXT-X-ENDLIST");
+			playlist.writeEndList(true, "#EXT-X-ENDLIST");
 		}
 
 		// The segment count is ceil(chunks / chunksPerSegment). For example, 20 chunks at 3 per
 		// segment gives 7 segments.
-		playlist.setStreamInfo(videoBitrate, isLive,
+		playlist.onPlaylistInfo(videoBitrate, isLive,
 				chunkCountPerSegment > 1 ? (chunks.size() - 1) / chunkCountPerSegment + 1 : chunks.size(),
 				(int) Math.round(totalDuration));
 
 		// Take note of the time taken to generate this
 		DRMUtilities.logDebug("SmoothStreamingHelper", "Variant playlist generated in %d millisecond(s)", System.currentTimeMillis() - startTime);
 
-		// Unbind the output from the builder
-		playlist.setOutput(null);
+		// End the playlist, so the filter flushes what it wrote
+		playlist.endParse(null);
 	}
 
 	/**
