@@ -36,7 +36,7 @@ final class ChannelResponseCallback implements ResponseCallback {
 	}
 
 	@Override
-	public final void onResponse(OpenVideoResponse response) {
+	public final void onSuccess(OpenVideoResponse response) {
 		// This callback is only used for the channel detail request, whose response is cast
 		// straight to the list type.
 		RTContentList containerResponse = (RTContentList) response;

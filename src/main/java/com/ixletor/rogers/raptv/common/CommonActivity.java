@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Process;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -113,6 +114,21 @@ public abstract class CommonActivity extends AppCompatActivity
     	
         // Every resume reports a page view, so returning to a screen counts again.
         EventReporter.reportPageViewWithContent(getPageViewEvent(), null);
+    }
+    
+    /**
+     * Returns the theme's action bar height in pixels, or 0 when the theme does not resolve it.
+     */
+    protected final int getActionBarHeight()
+    {
+		final TypedValue typedValue = new TypedValue();
+		
+		if (getTheme().resolveAttribute(R.attr.actionBarSize, typedValue, true))
+		{
+			return TypedValue.complexToDimensionPixelSize(typedValue.data, getResources().getDisplayMetrics());
+		}
+		
+		return 0;
     }
     
     public final ActivityHelper getHelper()

@@ -2,7 +2,7 @@ package com.ixletor.rogers.raptv.gridview;
 
 import com.ixletor.rogers.raptv.genre.GenreType;
 
-/** An immutable class that represents the data in a {@link GenreFilterAdapter}. */
+/** An immutable class that represents the data in a {@link GenreSpinnerAdapter}. */
 public final class GenreItem {
 	public GenreItem(GenreType genreType) {
 		this.genreType = genreType;

@@ -14,7 +14,7 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     public final void onClick(DialogInterface dialog, int which) {
         SignInManager.signOut();
-        this.activity.optionsMenuManager.refresh();
+        this.activity.optionsMenuManager.refreshSignInItem();
     }
 
 }

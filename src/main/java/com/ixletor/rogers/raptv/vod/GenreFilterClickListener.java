@@ -20,7 +20,7 @@ final class GenreFilterClickListener implements View.OnClickListener {
         if (spinner != null)
             spinner.performClick();
         else
-            MainActivity.showGenreDialog(this.activity);
+            this.activity.showGenreFilterDialog();
     }
 
 }

@@ -235,7 +235,7 @@ public class MainActivity extends GridDisplayActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
-                optionsMenuManager.handleActivityResult();
+                optionsMenuManager.refreshSignInItem();
                 break;
         }
     }
@@ -243,7 +243,7 @@ public class MainActivity extends GridDisplayActivity {
     @Override
     protected void onDestroy() {
         if (bannerAd != null) {
-            bannerAd.destroy();
+            bannerAd.releaseAd();
         }
         super.onDestroy();
     }
@@ -403,7 +403,7 @@ public class MainActivity extends GridDisplayActivity {
 
         if (! stopped) {
             if (optionsMenuManager != null) {
-                optionsMenuManager.createMenu(menu);
+                optionsMenuManager.createOptionsMenu(menu);
             }
         }
         return true;
@@ -413,7 +413,7 @@ public class MainActivity extends GridDisplayActivity {
     public boolean onPrepareOptionsMenu(final Menu menu) {
         if (! stopped) {
             if (optionsMenuManager != null) {
-                optionsMenuManager.prepareMenu(menu);
+                optionsMenuManager.prepareOptionsMenu(menu);
             }
         }
         return super.onPrepareOptionsMenu(menu);
@@ -486,7 +486,7 @@ public class MainActivity extends GridDisplayActivity {
         }
 
         // Start loading the content
-        pagedAdapter.startLoading();
+        pagedAdapter.loadNextPage();
     }
 
     /**
@@ -599,7 +599,7 @@ public class MainActivity extends GridDisplayActivity {
 
     @Override
     public boolean onSearchRequested() {
-        this.optionsMenuManager.startSearch();
+        this.optionsMenuManager.expandSearch();
         return true;
     }
 
@@ -632,7 +632,7 @@ public class MainActivity extends GridDisplayActivity {
     // Stores the genres loaded for a page, restoring any saved selection, then updates the UI
     final void onGenresLoaded(ContentPageType type, GenreList genreList) {
         if (genreList == null) {
-            this.runOnUiThread(new GenreLoadErrorTask(this));
+            this.runOnUiThread(new RefreshUiRunnable(this));
         } else {
             String savedGenreId = this.selectedGenreFilters != null ? this.selectedGenreFilters.remove(type.name()) : null;
             List<GenreType> genres = new ArrayList<>();
@@ -651,7 +651,7 @@ public class MainActivity extends GridDisplayActivity {
             }
             genres.add(0, this.allGenre);
             this.genreListsByPage.put(type, genres);
-            this.runOnUiThread(new GenresLoadedTask(this, type, genres));
+            this.runOnUiThread(new LoadPageRunnable(this, type, genres));
         }
     }
 }

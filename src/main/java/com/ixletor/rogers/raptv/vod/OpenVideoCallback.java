@@ -22,14 +22,14 @@ final class OpenVideoCallback implements ResponseCallback {
     public final void onSuccess(OpenVideoResponse response) {
         // A successful response is expected to be a GenreList; any other type makes the cast fail.
         final GenreList genreList = (GenreList) response;
-        MainActivity.onGenresLoaded(this.activity, this.pageType, genreList);
+        this.activity.onGenresLoaded(this.pageType, genreList);
     }
 
     @Override
     public final void onFailure(OpenVideoResult openVideoError) {
         // On failure the activity still gets a call, with a null list, so it can continue without
         // genres.
-        MainActivity.onGenresLoaded(this.activity, this.pageType, null);
+        this.activity.onGenresLoaded(this.pageType, null);
     }
 
 }

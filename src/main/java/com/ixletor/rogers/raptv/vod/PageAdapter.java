@@ -130,8 +130,8 @@ final class PageAdapter extends PagedBrowseAdapter {
                 view = new DefaultBrowsePageView(context);
                 break;
         }
-        // Every page view reports clicks to the activity's page view handler.
-        view.setClickListener(this.activity.getPageViewEvent());
+        // Every page view reports clicks to the activity's content click listener.
+        view.setClickListener(this.activity.getContentClickListener());
         return view;
     }
 

@@ -16,7 +16,7 @@ final class PostItemsRunnable implements Runnable {
 
     public final void run() {
         if (!this.adapter.activity.isFinishing() && this.adapter.activity.currentPageType == this.adapter.pageType)
-            MainActivity.updateLiveShows(this.adapter.activity, this.items);
+            this.adapter.activity.setLiveContent(this.items);
     }
 
 }

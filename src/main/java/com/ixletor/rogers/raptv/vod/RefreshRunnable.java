@@ -9,7 +9,7 @@ final class RefreshRunnable implements Runnable {
     RefreshRunnable(ActivityEventListener listener) {this.listener = listener;}
 
     public final void run() {
-        this.listener.activity.optionsMenuManager.refresh();
+        this.listener.activity.optionsMenuManager.refreshSignInItem();
     }
 
 }

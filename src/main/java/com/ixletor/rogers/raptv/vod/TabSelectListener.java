@@ -19,7 +19,7 @@ final class TabSelectListener implements ActionBar.TabListener {
 
     public final void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
         // The options menu is told of the page change before the new page is selected.
-        this.activity.optionsMenuManager.onPageChanged();
+        this.activity.optionsMenuManager.resetSearch();
         this.activity.selectPage((ContentPageType) tab.getTag());
     }
 

@@ -31,7 +31,7 @@ final class ContentDetailsCallback implements ResponseCallback {
         // the call.
         OnDemandContentDetailsActivity activity = this.activity;
         if (activity != null) {
-            OnDemandContentDetailsActivity.onLoadContentDetailsSuccessful(activity, resultData);
+            OnDemandContentDetailsActivity.onContentListLoaded(activity, resultData);
         }
     }
 
@@ -39,7 +39,7 @@ final class ContentDetailsCallback implements ResponseCallback {
     public final void onFailure(OpenVideoResult failure) {
         OnDemandContentDetailsActivity activity = this.activity;
         if (activity != null) {
-            OnDemandContentDetailsActivity.onLoadContentDetailsFailed(activity, failure);
+            OnDemandContentDetailsActivity.postOpenVideoResult(activity, failure);
         }
     }
 

@@ -29,7 +29,7 @@ final class LiveContentListRunnable implements Runnable
         // Any pending load is cancelled and ended first, so it cannot overwrite the new list.
         if (activity.openVideoLoader != null)
         {
-            activity.openVideoLoader.cancel();
+            activity.openVideoLoader.clearActivity();
             LiveContentDetailsActivity.endLoadRequest(activity);
         }
         // A new list is always built, so a null list from the response gives an empty screen

@@ -24,14 +24,14 @@ final class LiveErrorRunnable implements Runnable
         // The pending load is ended even if the screen is finishing, so it does not stay open.
         if (activity.openVideoLoader != null)
         {
-            activity.openVideoLoader.cancel();
+            activity.openVideoLoader.clearActivity();
             LiveContentDetailsActivity.endLoadRequest(activity);
         }
         if (!activity.isFinishing())
         {
             // Progress is hidden before the dialog appears, so the spinner does not stay behind
             // it.
-            activity.hideProgress();
+            activity.hideLoading();
             ErrorDialogBuilder builder = new ErrorDialogBuilder(activity);
             builder.setServerError(error);
             builder.setContent(activity.currentContent);

@@ -114,7 +114,7 @@ public class OnDemandContentDetailsActivity extends BaseContentDetailsActivity i
    * is touched.
    */
   static void postOpenVideoResult(OnDemandContentDetailsActivity activity, OpenVideoResult result) {
-    activity.runOnUiThread(new OpenVideoResultRunnable(activity, result));
+    activity.runOnUiThread(new OnDemandErrorRunnable(activity, result));
   }
   
   /**
@@ -496,7 +496,7 @@ public class OnDemandContentDetailsActivity extends BaseContentDetailsActivity i
   
   private void loadAsset(BaseContent content) {
     // Start the request for the content details.
-    openVideoLoader = new ContentDetailsCallback();
+    openVideoLoader = new ContentDetailsCallback((byte) 0);
     openVideoLoader.setActivity(this);
     RequestExecutor.execute(new TitleDetailRequest(content), openVideoLoader);
   }

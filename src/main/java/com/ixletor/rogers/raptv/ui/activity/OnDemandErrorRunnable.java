@@ -25,7 +25,7 @@ final class OnDemandErrorRunnable implements Runnable
     {
         if (!activity.isFinishing())
         {
-            activity.hideProgress();
+            activity.hideLoading();
             ErrorDialogBuilder builder = new ErrorDialogBuilder(activity);
             // Only the content-not-available error shows the server's own message text.
             if (OpenVideoErrorType.findByCode(error.getErrorCode()) == OpenVideoErrorType.CONTENT_NOT_AVAILABLE)

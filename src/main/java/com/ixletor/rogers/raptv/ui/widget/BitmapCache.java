@@ -80,4 +80,13 @@ final class BitmapCache {
     public final void clearCache() {
         memoryCache.evictAll();
     }
+
+    /**
+     * Removes the loads waiting in the queue; their callbacks are never called.
+     */
+    final void cancelPendingLoads() {
+        if (started) {
+            executor.getQueue().clear();
+        }
+    }
 }

@@ -15,7 +15,7 @@ public final class ImageLoader {
 	public static Bitmap loadImage(ImageRequestKey key, boolean fetchAsync,
 			ImageLoadCallback callback) {
 		// All loads share one cache; a non-null result is a cache hit.
-		return BitmapCacheHolder.sharedCache.loadBitmap(key, fetchAsync,
+		return BitmapCacheHolder.SHARED_CACHE.loadBitmap(key, fetchAsync,
 				callback);
 	}
 
@@ -23,6 +23,13 @@ public final class ImageLoader {
 	 * Clear the shared content images cache.
 	 */
 	public static void clearCache() {
-		BitmapCacheHolder.sharedCache.clearCache();
+		BitmapCacheHolder.SHARED_CACHE.clearCache();
+	}
+
+	/**
+	 * Drops the image loads that are still queued; loads already running finish.
+	 */
+	public static void cancelPendingLoads() {
+		BitmapCacheHolder.SHARED_CACHE.cancelPendingLoads();
 	}
 }

@@ -16,11 +16,11 @@ import java.util.List;
 /**
  * Adapter to get the genre titles from GenreType.
  */
-public final class GenreFilterAdapter extends ArrayAdapter<GenreItem> {
+public final class GenreSpinnerAdapter extends ArrayAdapter<GenreItem> {
 	private final ContentPageType contentPageType;
 	private final SparseArray<WeakReference<View>> viewCache = new SparseArray<WeakReference<View>>();
 
-	public GenreFilterAdapter(Context context, ContentPageType contentPageType, List<GenreItem> genreFilterList) {
+	public GenreSpinnerAdapter(Context context, ContentPageType contentPageType, List<GenreItem> genreFilterList) {
 		super(context, R.layout.genre_filter_spinner_item, genreFilterList);
 		this.contentPageType = contentPageType;
 	}
