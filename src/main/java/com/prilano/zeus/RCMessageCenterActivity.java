@@ -38,7 +38,7 @@ public class RCMessageCenterActivity extends FragmentActivity {
             mSuperMenu = new RCSuperMenu(this, superMenuListener);
         }
 
-        mNotification = new RCNotification(this, null);
+        mNotification = new RCNotification(this, getIntent().getStringExtra("zeus.intent.json"));
         mNotificationListView = (ListView) findViewById(
                 RCResource.getID(this, "rc_notification_list"));
         mNotificationView = findViewById(
@@ -62,7 +62,7 @@ public class RCMessageCenterActivity extends FragmentActivity {
                     mNotificationList = mNotification.getAllNotifications();
                     mNotificationAdapter = new RCNotificationArrayAdapter(
                             RCMessageCenterActivity.this,
-                            RCResource.getID(RCMessageCenterActivity.this,
+                            RCResource.getLayoutID(RCMessageCenterActivity.this,
                                     "rc_notification_list_item"),
                             mNotificationList);
                     mNotificationListView.setAdapter(mNotificationAdapter);

@@ -22,7 +22,7 @@ class RCNotificationDBHelper extends SQLiteOpenHelper {
 			COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
 			COLUMN_TITLE + " TEXT NOT NULL, " +
 			COLUMN_MESSAGE + " TEXT NOT NULL, " +
-			COLUMN_PRIORITY + " INTEGER" +
+			COLUMN_PRIORITY + " INTEGER, " +
 			COLUMN_READ + " BOOLEAN" +
 			");";
 

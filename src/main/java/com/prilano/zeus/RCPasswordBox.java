@@ -57,7 +57,7 @@ class RCPasswordBox extends LinearLayout {
         inflater.inflate(RCResource.getLayoutID(c, "rc_layout_passwordbox"), this, true);
         
         // get its subviews
-        mStrengthView = (ViewGroup)findViewById(RCResource.getID(c, ".id.rc_password_strength_view"));
+        mStrengthView = (ViewGroup)findViewById(RCResource.getID(c, "rc_password_strength_view"));
         mStrength = (RCStrengthBar)findViewById(RCResource.getID(c, "rc_password_strength_bar"));
         mStrengthText = (TextView)findViewById(RCResource.getID(c, "rc_password_strength_text"));
         

@@ -60,7 +60,7 @@ public final class RCValidation {
             String path = url.getPath();
             String query = url.getQuery();
 
-            URL validURL = new URL("https://" + "accountportal.example");
+            URL validURL = new URL("https://" + "account.provider.example");
             
             if( protocol.equals(validURL.getProtocol()) ) {
             	// Any user info is compared with the reference's user info, which is null here, so
