@@ -206,7 +206,7 @@ static final String tag = LicenseTask.class.getSimpleName();
 	}
 
 	@Override
-	public String getDescription()
+	public String describe()
 	{
 		return getClass().getSimpleName() + Strings.ERROR_4 + item.getContentId();
 	}

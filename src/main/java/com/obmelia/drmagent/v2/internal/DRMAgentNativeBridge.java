@@ -26,12 +26,12 @@ import com.obmelia.drmagent.v2.internal.cache.CacheManager2;
 import com.obmelia.drmagent.v2.internal.hls.playlist.HlsPlaylist2;
 import com.obmelia.drmagent.v2.internal.hls.playlist.MediaType;
 import com.obmelia.drmagent.v2.internal.hls.playlist.PlaylistWriter;
-import com.obmelia.drmagent.v2.internal.http.HttpMethod;
-import com.obmelia.drmagent.v2.internal.http.ConnectionRequest;
+import com.obmelia.drmagent.v2.internal.http.HttpDataRetriever.HttpMethod;
+import com.obmelia.drmagent.v2.internal.http.ConnectionOpener.ConnectionRequest;
 import com.obmelia.drmagent.v2.internal.pool.ObjectPool;
 import com.obmelia.drmagent.v2.internal.keyextensions.KeyExtensionManager;
-import com.obmelia.drmagent.v2.internal.qos.event.QosEvent;
-import com.obmelia.drmagent.v2.internal.util.Checks;
+import com.obmelia.drmagent.v2.internal.qos.events.QosEvent;
+import com.obmelia.drmagent.v2.internal.util.Preconditions2;
 import com.obmelia.drmagent.v2.internal.util.StreamBufferUtils;
 import com.obmelia.drmagent.v2.qos.QOSInfo;
 import com.obmelia.drmagent.v2.utils.AudioTrackHelper;
@@ -1546,8 +1546,8 @@ public class DRMAgentNativeBridge
                     // Write back updated media playlist
                     byte[] playlistBytes = writer.toBytes();
 
-                    Checks.checkArgument( playlistBytes != null );
-                    Checks.checkArgument( playlistBytes.length > 0 );
+                    Preconditions2.checkArgument( playlistBytes != null );
+                    Preconditions2.checkArgument( playlistBytes.length > 0 );
 
                     if( DRMUtilities.isDetailEnabled() )
                     {
@@ -1795,7 +1795,7 @@ public class DRMAgentNativeBridge
 
                 mediaFragmentDownload.mMediaFragment = mediaFragment;
 
-                downloadEvent.mediaFragmentDownload = mediaFragmentDownload;
+                downloadEvent.fragmentDownload = mediaFragmentDownload;
 
                 // Hand the event to QOS reporting
                 DRMUtilities.lock.reportEvent( downloadEvent );
@@ -2020,11 +2020,11 @@ public class DRMAgentNativeBridge
 
     public static void returnByteBufferToPool( ByteBuffer buffer )
     {
-        ObjectPool.getInstance().release( buffer );
+        ObjectPool.getByteBufferPool().release( buffer );
     }
 
     public static ByteBuffer acquireByteBufferFromPool( int size )
     {
-        return (ByteBuffer) ObjectPool.getInstance().acquire( size );
+        return (ByteBuffer) ObjectPool.getByteBufferPool().acquire( size );
     }
 }

@@ -1029,7 +1029,7 @@ public final class DRMContentImpl implements DRMContent {
                      // The download is started only while DRMUtilities.initialized is false; the
                      // debug output labels the two modes Online and Offline.
                      if(!DRMUtilities.initialized) {
-                        this.downloadAndPlayId = ((DownloadManagerImpl)this.agent.getDownloadManager()).startDownloadAndPlay(request, this, new DRMContentImpl.DownloadCallback());
+                        this.downloadAndPlayId = ((DownloadManagerImpl)this.agent.getDownloadManager()).prepareDownload(request, this, new DRMContentImpl.DownloadCallback());
                      }
 
                      this.downloadAndPlayRequest = downloadAndPlayRequest;
@@ -1235,10 +1235,10 @@ public final class DRMContentImpl implements DRMContent {
          // false.
          if(this.scheme == DRMScheme.PLAYREADY && !this.agent.isAnalyticsEnabled() && this.agent.getAnalytics() != null) {
             HashMap properties = new HashMap();
-            properties.put("DAAND_version", VersionInfo.VERSION);
+            properties.put("DAAND_version", BuildInfo.VERSION);
             properties.put("Player_type", DRMUtilities.getMediaPlayerType().toString());
             properties.putAll(this.agent.getAnalyticsParameters());
-            this.agent.getAnalytics().track(properties);
+            this.agent.getAnalytics().recordMonthlyPlayback(properties);
          }
 
          return this.resolveContentUri();
@@ -2352,7 +2352,7 @@ public final class DRMContentImpl implements DRMContent {
       }
 
       @Override
-      public final void onStopped(final int success, final int version, final int segmentsStopped, final int durationStopped) {
+      public final void onSegmentDownloaded(final int success, final int version, final int segmentsStopped, final int durationStopped) {
          DRMContentImpl.this.mainHandler.post(new Runnable() {
             @Override
             public final void run() {
@@ -2422,7 +2422,7 @@ public final class DRMContentImpl implements DRMContent {
       }
 
       @Override
-      public final void onSegmentDownloaded(final int success, final int version, final int segmentsStopped) {
+      public final void onStopped(final int success, final int version, final int segmentsStopped) {
          if(DRMContentImpl.this.contentState == DRMContentState.DOWNLOADING) {
             DRMContentImpl.this.contentState = DRMContentState.CLOSED;
          }

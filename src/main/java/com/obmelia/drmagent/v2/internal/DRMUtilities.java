@@ -18,7 +18,7 @@ import com.obmelia.drmagent.v2.HTTPConnectionHelper;
 import com.obmelia.drmagent.v2.internal.http.ConnectionOpener;
 import com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties;
 import com.obmelia.drmagent.v2.internal.media.EncodingDetector;
-import com.obmelia.drmagent.v2.internal.sync.SharedLock;
+import com.obmelia.drmagent.v2.internal.qos.SharedLock;
 import com.obmelia.drmagent.v2.internal.util.Preconditions2;
 
 import java.io.ByteArrayOutputStream;
@@ -100,6 +100,23 @@ public final class DRMUtilities
             catch( final Exception e ) { // NOPMD - we're logging, must keep going
                 System.out.println( String.format( "[ERROR][%s] %s", tag, message ) );
                 throwable.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Safe wrapper around Log.e(), formatting the message with the given arguments
+     */
+    public static void logError( final String tag, final String message, final Object... args ) {
+        if( logLevel != DRMLogLevel.NONE.ordinal() ) {
+            try {
+                Log.e( tag, String.format( message, args ) );
+            }
+            catch( final IllegalFormatException e ) {
+                logFormatError( TAG, e );
+            }
+            catch( final Exception e ) { // NOPMD - we're logging, must keep going
+                System.out.println( String.format( "[ERROR][%s] %s", tag, message ) );
             }
         }
     }

@@ -2,10 +2,10 @@ package com.obmelia.drmagent.v2.internal;
 
 import com.obmelia.drmagent.v2.DRMAgentException;
 import com.obmelia.drmagent.v2.DRMError;
-import com.obmelia.drmagent.v2.internal.HttpClient2.HttpDataRetriever;
-import com.obmelia.drmagent.v2.internal.HttpClient2.HttpDataRetriever.DataRequest;
-import com.obmelia.drmagent.v2.internal.HttpClient2.HttpDataRetriever.DataResult;
-import com.obmelia.drmagent.v2.internal.HttpClient2.HttpDataRetriever.HttpMethod;
+import com.obmelia.drmagent.v2.internal.http.HttpDataRetriever;
+import com.obmelia.drmagent.v2.internal.http.HttpDataRetriever.DataRequest;
+import com.obmelia.drmagent.v2.internal.http.HttpDataRetriever.DataResult;
+import com.obmelia.drmagent.v2.internal.http.HttpDataRetriever.HttpMethod;
 
 import java.net.URL;
 

@@ -9,7 +9,7 @@ import com.obmelia.drmagent.v2.InstallEntitlementRequest;
 import com.obmelia.drmagent.v2.InstallEntitlementResponse;
 import com.obmelia.drmagent.v2.exceptions.MediaRetrievalException;
 import com.obmelia.drmagent.v2.internal.DRMUtilities;
-import com.obmelia.drmagent.v2.internal.HttpClient2.HttpDataRetriever;
+import com.obmelia.drmagent.v2.internal.http.HttpDataRetriever;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

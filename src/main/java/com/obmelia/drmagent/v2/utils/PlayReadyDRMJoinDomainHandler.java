@@ -4,7 +4,7 @@ import com.obmelia.drmagent.v2.DRMAgent;
 import com.obmelia.drmagent.v2.HTTPConnectionHelper;
 import com.obmelia.drmagent.v2.InstallEntitlementRequest;
 import com.obmelia.drmagent.v2.internal.DRMUtilities;
-import com.obmelia.drmagent.v2.internal.HttpClient2.HttpDataRetriever;
+import com.obmelia.drmagent.v2.internal.http.HttpDataRetriever;
 
 import java.io.ByteArrayInputStream;
 import java.net.URL;

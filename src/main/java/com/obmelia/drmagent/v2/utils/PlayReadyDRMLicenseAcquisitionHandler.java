@@ -7,7 +7,7 @@ import com.obmelia.drmagent.v2.JoinDomainRequest;
 import com.obmelia.drmagent.v2.PlayReadySoapError;
 import com.obmelia.drmagent.v2.exceptions.MediaRetrievalException;
 import com.obmelia.drmagent.v2.internal.DRMUtilities;
-import com.obmelia.drmagent.v2.internal.HttpClient2.HttpDataRetriever;
+import com.obmelia.drmagent.v2.internal.http.HttpDataRetriever;
 
 import java.net.URL;
 import java.util.Arrays;

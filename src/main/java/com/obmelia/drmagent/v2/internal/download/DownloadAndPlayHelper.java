@@ -529,7 +529,7 @@ public final class DownloadAndPlayHelper
 						try
 						{
 							// Initialize load if not already done
-							mediaEntry = mediaCache.findEntry(mediaSource);
+							mediaEntry = mediaCache.findCachedEntry(mediaSource);
 
 							if(mediaEntry == null)
 								mediaEntry = mediaCache.loadEntry(mediaSource);
@@ -556,7 +556,7 @@ public final class DownloadAndPlayHelper
 									listener.onProgress(partCount, duration);
 
 								if(listener != null)
-									listener.onSegmentDownloaded(partCount, partCount, duration);
+									listener.onStopped(partCount, partCount, duration);
 
 								// Download already completed, no work left to do
 								DRMUtilities.logDebug(TAG, "Download thread completed");
@@ -871,7 +871,7 @@ public final class DownloadAndPlayHelper
 												mediaSegmentCount ++;
 												mediaDuration += spec.mediaItem.duration;
 
-												listener.onStopped(spec.mediaItem.index,
+												listener.onSegmentDownloaded(spec.mediaItem.index,
 																   mediaSegmentCount,
 																   mediaEntry.getVideoPartCount(),
 																   (int)mediaDuration);
@@ -1023,7 +1023,7 @@ public final class DownloadAndPlayHelper
 									listener.onProgress(mediaEntry.getVideoPartCount(), duration);
 
 								if(listener != null)
-									listener.onSegmentDownloaded(mediaSegmentCount, mediaEntry.getVideoPartCount(), (int)mediaDuration);
+									listener.onStopped(mediaSegmentCount, mediaEntry.getVideoPartCount(), (int)mediaDuration);
 							}
 						}
 						catch(final Throwable e)

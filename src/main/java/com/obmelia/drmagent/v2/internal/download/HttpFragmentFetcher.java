@@ -1,7 +1,7 @@
 package com.obmelia.drmagent.v2.internal.download;
 
-import static com.obmelia.drmagent.v2.internal.HttpClient2.HttpMethod.GET;
-import static com.obmelia.drmagent.v2.internal.HttpClient2.downloadInto;
+import static com.obmelia.drmagent.v2.internal.http.HttpDataRetriever.HttpMethod.GET;
+import static com.obmelia.drmagent.v2.internal.http.HttpDataRetriever.downloadInto;
 import static java.net.HttpURLConnection.HTTP_OK;
 
 import com.obmelia.drmagent.v2.DRMAgentException;
@@ -11,8 +11,8 @@ import com.obmelia.drmagent.v2.internal.cache.CacheManager2;
 import com.obmelia.drmagent.v2.internal.cache.CachedMediaInfo.HttpPartTarget;
 import com.obmelia.drmagent.v2.internal.cache.CachedMediaInfo.PartTarget;
 import com.obmelia.drmagent.v2.internal.download.DownloadAndPlayHelper.SegmentListener;
-import com.obmelia.drmagent.v2.internal.HttpClient2.DataRequest;
-import com.obmelia.drmagent.v2.internal.HttpClient2.DataResult;
+import com.obmelia.drmagent.v2.internal.http.HttpDataRetriever.DataRequest;
+import com.obmelia.drmagent.v2.internal.http.HttpDataRetriever.DataResult;
 import com.obmelia.drmagent.v2.qos.QOSInfo.DownloadedDataFragment;
 import com.obmelia.drmagent.v2.qos.QOSInfo.MediaFragment;
 

@@ -7,7 +7,7 @@ import com.obmelia.drmagent.v2.internal.media.MediaSegment;
 import com.obmelia.drmagent.v2.internal.hls.playlist.AttributeParser;
 import com.obmelia.drmagent.v2.internal.hls.playlist.HlsPlaylist2;
 import com.obmelia.drmagent.v2.internal.hls.playlist.PlaylistParser;
-import com.obmelia.drmagent.v2.utils.Base64;
+import android.util.Base64;
 
 import java.net.URI;
 import java.net.URL;
@@ -197,7 +197,7 @@ public final class KeyExtensionsParserCallback extends PlaylistParser
                      }
 
                      Map<String, HlsPlaylist2.Attribute> headerAttrs = HlsPlaylist2.parseAttributes(headerTag);
-                     extension.drmHeader = Base64.decode(AttributeParser.getValue(headerAttrs, "DRM"));
+                     extension.drmHeader = Base64.decode(AttributeParser.getValue(headerAttrs, "DRM"), Base64.DEFAULT);
                      extension.encMethod = AttributeParser.getValueOrDefault(attributes, "METHOD", "AES-128-CTR");
                      // The URL is the playlist being parsed, the most recent entry added in
                      // onPlaylistStart.
@@ -293,7 +293,7 @@ public final class KeyExtensionsParserCallback extends PlaylistParser
                      }
 
                      Map<String, HlsPlaylist2.Attribute> headerAttrs = HlsPlaylist2.parseAttributes(headerTag);
-                     extension.drmHeader = Base64.decode(AttributeParser.getValue(headerAttrs, "PAYLOAD"));
+                     extension.drmHeader = Base64.decode(AttributeParser.getValue(headerAttrs, "PAYLOAD"), Base64.DEFAULT);
                      extension.encMethod = "AES-128-CTR";
 
                      extension.url = this.urls.get(this.urls.size() - 1);

@@ -15,7 +15,7 @@ import com.obmelia.drmagent.v2.internal.cache.CachedMediaInfo.PartTarget;
 import com.obmelia.drmagent.v2.internal.download.CacheLookup;
 import com.obmelia.drmagent.v2.internal.download.DownloadRequest;
 import com.obmelia.drmagent.v2.internal.download.HttpFragmentFetcher;
-import com.obmelia.drmagent.v2.internal.download.SegmentListener;
+import com.obmelia.drmagent.v2.internal.download.DownloadAndPlayHelper.SegmentListener;
 import com.obmelia.drmagent.v2.internal.nativeplayer.smooth.SmoothStreamingHelper;
 import com.obmelia.drmagent.v2.internal.nativeplayer.smooth.SmoothStreamingManifest2;
 import com.obmelia.drmagent.v2.internal.nativeplayer.smooth.SmoothStreamingManifest2.Chunk2;
