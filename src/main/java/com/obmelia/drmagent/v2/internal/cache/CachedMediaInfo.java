@@ -992,7 +992,7 @@ public final class CachedMediaInfo extends CacheItem {
 	public final boolean isEphemeral() {
 		// Whether this item is ephemeral follows the compress-cached-items property. The property
 		// value must be a Boolean, or the cast throws.
-		return ((Boolean)NativePlayerProperties.getProperty(NativePlayerProperties.GeneralProperties.CacheProperties.PROP_COMPRESS_CACHED_ITEMS)).booleanValue();
+		return ((Boolean)NativePlayerProperties.getProperty(NativePlayerProperties.GeneralProperties.CacheProperties.COMPRESS_CACHED_ITEMS)).booleanValue();
 	}
 
 	@Override

@@ -1,8 +1,8 @@
 package com.obmelia.drmagent.v2.internal.exoplayer;
 
-import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.ExoPlayerProperties.HlsProperties.FORCED_HLS_ADAPTIVE_MODE;
-import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.ExoPlayerProperties.HlsProperties.HLS_MAX_BUFFER_DURATION_TO_SWITCH_DOWN_MS;
-import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.ExoPlayerProperties.HlsProperties.HLS_MIN_BUFFER_DURATION_TO_SWITCH_UP_MS;
+import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.ExoPlayerProperties.HlsSwitchProperties.FORCED_HLS_ADAPTIVE_MODE;
+import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.ExoPlayerProperties.HlsSwitchProperties.HLS_MAX_BUFFER_DURATION_TO_SWITCH_DOWN_MS;
+import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.ExoPlayerProperties.HlsSwitchProperties.HLS_MIN_BUFFER_DURATION_TO_SWITCH_UP_MS;
 
 import android.content.Context;
 import android.os.Handler;
@@ -25,9 +25,9 @@ import com.obmelia.drmagent.v2.internal.exoplayer.http.InsideHttpDataSource;
 import com.obmelia.drmagent.v2.internal.exoplayer.mp4.Mp4RendererBuilder;
 import com.obmelia.drmagent.v2.internal.exoplayer.renderer.SmoothStreamingRendererBuilder;
 import com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties;
-import com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.BandwidthProperties.HlsBitrateEstimateProperties;
+import com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.HlsProperties.HlsBitrateEstimateProperties;
 import com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.ExoPlayerProperties;
-import com.obmelia.drmagent.v2.internal.nativeplayer.TrackHelper;
+import com.obmelia.drmagent.v2.internal.nativeplayer.MediaPlayerFactory;
 import com.obmelia.drmagent.v2.internal.player.BasePlayer;
 import com.obmelia.drmagent.v2.utils.AudioTrackHelper;
 
@@ -75,12 +75,12 @@ public final class ExoPlayerFactory
       // An audio track equal to the first listed track is skipped, so the delegate is only told
       // when a non-default track was chosen. Renderer index 1 is used for audio.
       if (drmContent.getAudioTrack() != DRMContent.DEFAULT_AUDIO_TRACK && !AudioTrackHelper.isSame(drmContent.getAudioTrack(), drmContent.getAudioTracks().get(0))) {
-        player.setSelectedTrack(1, TrackHelper.indexOfTrack(drmContent.getAudioTracks(), drmContent.getAudioTrack()));
+        player.setSelectedTrack(1, MediaPlayerFactory.indexOfAudioTrack(drmContent.getAudioTracks(), drmContent.getAudioTrack()));
       }
       if (drmContent.getSubtitleTrack() != DRMContent.NO_SUBTITLE_TRACK) {
         // Renderer index 2 is used for subtitles; nothing is selected when the content has
         // NO_SUBTITLE_TRACK.
-        player.setSelectedTrack(2, TrackHelper.indexOfTrack(drmContent.getSubtitleTracks(), drmContent.getSubtitleTrack()));
+        player.setSelectedTrack(2, MediaPlayerFactory.indexOfSubtitleTrack(drmContent.getSubtitleTracks(), drmContent.getSubtitleTrack()));
       }
       final ExoplayerMediaPlayer controller = playerThread.getController();
       controller.markInitialized();

@@ -294,7 +294,7 @@ public final class ExoplayerDelegate implements ExoPlayer.Listener,
     void onSessionError(Exception exception) {
         sourceCallback = null;
         if (errorListener != null) {
-            errorListener.onError(exception);
+            errorListener.onRendererError(exception);
         }
         for (PlaybackListener listener : listeners) {
             listener.onPlaybackError(exception);
@@ -326,7 +326,7 @@ public final class ExoplayerDelegate implements ExoPlayer.Listener,
     public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees,
                                    float pixelWidthHeightRatio) {
         for (PlaybackListener listener : listeners) {
-            listener.onVideoSizeChanged2(width, height);
+            listener.onVideoSizeChanged(width, height);
         }
     }
 
@@ -393,7 +393,7 @@ public final class ExoplayerDelegate implements ExoPlayer.Listener,
     @Override
     public void onCryptoError(MediaCodec.CryptoException e) {
         if (errorListener != null) {
-            errorListener.onCryptoError2(e);
+            errorListener.onCryptoError(e);
         }
     }
 
@@ -401,18 +401,15 @@ public final class ExoplayerDelegate implements ExoPlayer.Listener,
 
     @Override
     public void onCues(List<Cue> cues) {
-        // A cue with text is delivered twice, once in its branch and again below; a cue without
-        // text delivers NO_SUBTITLE once.
+        // Each cue is delivered once: its text, or NO_SUBTITLE for a cue without text.
         for (Cue c : cues) {
             if (subtitleListener != null) {
                 Interval texti = Interval.NO_INTERVAL;
                 Subtitle subi = Subtitle.NO_SUBTITLE;
                 if (c.text != null && c.text instanceof SpannableStringBuilder) {
                     subi = new Subtitle(texti, (SpannableStringBuilder) c.text);
-                    subtitleListener.onSubtitle(subi);
                 } else if (c.text != null) {
                     subi = new Subtitle(texti, c.text.toString());
-                    subtitleListener.onSubtitle(subi);
                 }
 
                 subtitleListener.onSubtitle(subi);
@@ -563,11 +560,11 @@ public final class ExoplayerDelegate implements ExoPlayer.Listener,
 
         void onPlaybackError(Exception exception);
 
-        void onVideoSizeChanged2(int width, int height);
+        void onVideoSizeChanged(int width, int height);
     }
 
     public interface ErrorListener {
-        void onError(Exception exception);
+        void onRendererError(Exception exception);
 
         void onDecoderError(MediaCodecTrackRenderer.DecoderInitializationException exception);
 
@@ -577,7 +574,7 @@ public final class ExoplayerDelegate implements ExoPlayer.Listener,
 
         void onIoError(IOException error);
 
-        void onCryptoError2(MediaCodec.CryptoException error);
+        void onCryptoError(MediaCodec.CryptoException error);
 
         void onDrmError(Exception error);
     }

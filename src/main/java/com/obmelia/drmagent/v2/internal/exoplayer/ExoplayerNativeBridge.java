@@ -67,7 +67,7 @@ public class ExoplayerNativeBridge {
         // plus 2 for the count, inside the 50 reserved; each subsample entry takes 6 bytes (short
         // + int), e.g. 3 entries need 50 + 18 = 68.
         ByteBuffer cryptoBuffer =
-                (ByteBuffer) ObjectPool.getByteBufferPool().obtain(
+                (ByteBuffer) ObjectPool.getByteBufferPool().acquire(
                         50
                                 + ((!haveSubSamples || info.numBytesOfClearData == null)
                                 ? 0

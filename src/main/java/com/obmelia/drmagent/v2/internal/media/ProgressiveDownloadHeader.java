@@ -30,7 +30,7 @@ public final class ProgressiveDownloadHeader extends MediaSource implements Comp
         this.scheme = drmScheme;
         // The configured initial download size only raises the 1400000-byte default; a smaller or
         // missing value leaves the default.
-        Integer num = (Integer) NativePlayerProperties.getProperty(NativePlayerProperties.ProgressiveDownloadProperties.PROGRESSIVE_INITIAL_DOWNLOAD_SIZE);
+        Integer num = (Integer) NativePlayerProperties.getProperty(NativePlayerProperties.ProgressiveDownloadProperties.INITIAL_DOWNLOAD_SIZE);
         if (num != null && num.intValue() > this.largeHeaderSize) {
             this.largeHeaderSize = num.intValue();
         }

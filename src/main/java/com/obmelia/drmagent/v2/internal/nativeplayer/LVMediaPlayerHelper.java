@@ -113,7 +113,7 @@ public class LVMediaPlayerHelper {
      * @param mediaPlayerWrapper
      * @param listener The info listener or null to reset.
      */
-    static public void setOnInfoListener2(MediaPlayer mediaPlayer, final com.obmelia.drmagent.v2.mediaplayer.MediaPlayer mediaPlayerWrapper, final MediaPlayer.OnInfoListener listener) {
+    static public void setOnInfoListener(MediaPlayer mediaPlayer, final com.obmelia.drmagent.v2.mediaplayer.MediaPlayer mediaPlayerWrapper, final MediaPlayer.OnInfoListener listener) {
     	// The cast requires a player created by createPlayer above; any other native player throws
     	// ClassCastException.
     	final LVMediaPlayer nativePlayer = (LVMediaPlayer) mediaPlayer.retrieveMediaPlayer();
@@ -141,7 +141,7 @@ public class LVMediaPlayerHelper {
      * @param mediaPlayerWrapper
      * @param listener The buffering update listener or null to reset.
      */
-    static public void setOnBufferingUpdateListener2(MediaPlayer mediaPlayer, final com.obmelia.drmagent.v2.mediaplayer.MediaPlayer mediaPlayerWrapper, final MediaPlayer.OnBufferingUpdateListener listener) {
+    static public void setOnBufferingUpdateListener(MediaPlayer mediaPlayer, final com.obmelia.drmagent.v2.mediaplayer.MediaPlayer mediaPlayerWrapper, final MediaPlayer.OnBufferingUpdateListener listener) {
     	final LVMediaPlayer nativePlayer = (LVMediaPlayer) mediaPlayer.retrieveMediaPlayer();
 
     	LVMediaPlayer.OnBufferingUpdateListener wrappedListener = null;
@@ -163,7 +163,7 @@ public class LVMediaPlayerHelper {
      * @param mediaPlayerWrapper
      * @param listener The seek complete listener or null to reset.
      */
-    static public void setOnSeekCompleteListener2(MediaPlayer mediaPlayer, final DelegatingMediaPlayer mediaPlayerWrapper, final MediaPlayer.OnSeekCompleteListener listener) {
+    static public void setOnSeekCompleteListener(MediaPlayer mediaPlayer, final DelegatingMediaPlayer mediaPlayerWrapper, final MediaPlayer.OnSeekCompleteListener listener) {
     	final LVMediaPlayer nativePlayer = (LVMediaPlayer) mediaPlayer.retrieveMediaPlayer();
 
     	LVMediaPlayer.OnSeekCompleteListener wrappedListener = null;
@@ -189,7 +189,7 @@ public class LVMediaPlayerHelper {
      * @param mediaPlayerWrapper
      * @param listener The error listener or null to reset.
      */
-    static public void setOnErrorListener2(MediaPlayer mediaPlayer, final com.obmelia.drmagent.v2.mediaplayer.MediaPlayer mediaPlayerWrapper, final DRMContentImpl content, final MediaPlayer.OnErrorListener listener) {
+    static public void setOnErrorListener(MediaPlayer mediaPlayer, final com.obmelia.drmagent.v2.mediaplayer.MediaPlayer mediaPlayerWrapper, final DRMContentImpl content, final MediaPlayer.OnErrorListener listener) {
     	final LVMediaPlayer nativePlayer = (LVMediaPlayer) mediaPlayer.retrieveMediaPlayer();
 
     	LVMediaPlayer.OnErrorListener wrappedListener = null;
@@ -216,7 +216,7 @@ public class LVMediaPlayerHelper {
      * @param mediaPlayerWrapper
      * @param listener The completion listener or null to reset.
      */
-    static public void setOnCompletionListener2(MediaPlayer mediaPlayer, final com.obmelia.drmagent.v2.mediaplayer.MediaPlayer mediaPlayerWrapper, final MediaPlayer.OnCompletionListener listener) {
+    static public void setOnCompletionListener(MediaPlayer mediaPlayer, final com.obmelia.drmagent.v2.mediaplayer.MediaPlayer mediaPlayerWrapper, final MediaPlayer.OnCompletionListener listener) {
     	final LVMediaPlayer nativePlayer = (LVMediaPlayer) mediaPlayer.retrieveMediaPlayer();
 
     	LVMediaPlayer.OnCompletionListener wrappedListener = null;
@@ -238,7 +238,7 @@ public class LVMediaPlayerHelper {
      * @param mediaPlayerWrapper
      * @param listener The video size changed listener or null to reset.
      */    
-    static public void setOnVideoSizeChangedListener2(MediaPlayer mediaPlayer, final com.obmelia.drmagent.v2.mediaplayer.MediaPlayer mediaPlayerWrapper, final MediaPlayer.OnVideoSizeChangedListener listener) {
+    static public void setOnVideoSizeChangedListener(MediaPlayer mediaPlayer, final com.obmelia.drmagent.v2.mediaplayer.MediaPlayer mediaPlayerWrapper, final MediaPlayer.OnVideoSizeChangedListener listener) {
     	final LVMediaPlayer nativePlayer = (LVMediaPlayer) mediaPlayer.retrieveMediaPlayer();
 
     	LVMediaPlayer.OnVideoSizeChangedListener wrappedListener = null;
@@ -261,7 +261,7 @@ public class LVMediaPlayerHelper {
      * @param mediaPlayerWrapper
      * @param listener The prepared listener or null to reset.
      */    
-    static public void setOnPreparedListener2(MediaPlayer mediaPlayer, final com.obmelia.drmagent.v2.mediaplayer.MediaPlayer mediaPlayerWrapper, final MediaPlayer.OnPreparedListener listener) {
+    static public void setOnPreparedListener(MediaPlayer mediaPlayer, final com.obmelia.drmagent.v2.mediaplayer.MediaPlayer mediaPlayerWrapper, final MediaPlayer.OnPreparedListener listener) {
     	final LVMediaPlayer nativePlayer = (LVMediaPlayer) mediaPlayer.retrieveMediaPlayer();
 
     	LVMediaPlayer.OnPreparedListener wrappedListener = null;
@@ -283,7 +283,7 @@ public class LVMediaPlayerHelper {
      * @param mediaPlayerWrapper
      * @param listener The timed text listener or null to reset.
      */    
-    static public void setOnTimedTextListener2(MediaPlayer mediaPlayer, final com.obmelia.drmagent.v2.mediaplayer.MediaPlayer mediaPlayerWrapper, final MediaPlayer.OnTimedTextListener listener) {
+    static public void setOnTimedTextListener(MediaPlayer mediaPlayer, final com.obmelia.drmagent.v2.mediaplayer.MediaPlayer mediaPlayerWrapper, final MediaPlayer.OnTimedTextListener listener) {
     	// The listener is stored on the wrapper on every API level, even when the native hookup
     	// below is skipped.
     	mediaPlayer.setOnTimedTextListener(listener);
@@ -316,7 +316,7 @@ public class LVMediaPlayerHelper {
      * @param mediaPlayer
      * @param language The audio track to select.
      */
-    static public void setAudioTrack2(MediaPlayer mediaPlayer, final String language) {
+    static public void selectAudioTrack(MediaPlayer mediaPlayer, final String language) {
     	final LVMediaPlayer nativePlayer = (LVMediaPlayer) mediaPlayer.retrieveMediaPlayer();
     	nativePlayer.setAudioTrack(language);
     }

@@ -72,10 +72,12 @@ public final class MediaPlayerFactory {
                 // passed along with the URL.
                 try {
                     Map<String, String> cookies = new HashMap<>();
-                    cookies.put("Set-Cookie", "id=" + drmContent.getSessionID() + "; Domain=localhost; Path=/; Secure; HttpOnly");
-                    cookies.put("Set-Cookie", "ID=" + UUID.randomUUID().toString() + "; Domain=localhost; Path=/; Secure; HttpOnly");
-                    cookies.put("Set-Cookie", "SEGMENT=1; Domain=localhost; Path=/; Secure; HttpOnly");
-                    cookies.put("Set-Cookie", "SEED=" + DRMUtilities.toHex(UUID.randomUUID().toString().getBytes()) + "; Domain=localhost; Path=/; Secure; HttpOnly");
+                    // The four cookies go in one header value, comma separated, as a map keeps one
+                    // value per name.
+                    cookies.put("Set-Cookie", "id=" + drmContent.getSessionID() + "; Domain=localhost; Path=/; Secure; HttpOnly"
+                            + ", ID=" + UUID.randomUUID().toString() + "; Domain=localhost; Path=/; Secure; HttpOnly"
+                            + ", SEGMENT=1; Domain=localhost; Path=/; Secure; HttpOnly"
+                            + ", SEED=" + DRMUtilities.toHex(UUID.randomUUID().toString().getBytes()) + "; Domain=localhost; Path=/; Secure; HttpOnly");
                     cookies.put("x-hide-urls-from-log", "yes");
                     DRMUtilities.logInfo(TAG, "Setting data source to " + url.toString());
                     ((LVMediaPlayer)mediaPlayer.retrieveMediaPlayer()).setDataSource(context, Uri.parse(url.toString()), cookies);

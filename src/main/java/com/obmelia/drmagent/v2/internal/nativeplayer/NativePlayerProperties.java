@@ -517,6 +517,13 @@ public final class NativePlayerProperties
 			 */
 			public static final Property<Boolean>	HLS_EXTENSIONS_USE_OCTOSHAPE_HACKS			= new Property<Boolean>(	
 					"hls.extensions.use-octoshape-hacks", false											);
+
+			/**
+			 * property to indicate whether HLS playlists are fetched again through the URL resolver
+			 * instead of from the cache. Defaults to <code>false</code>.
+			 */
+			public static final Property<Boolean>	HLS_EXTENSIONS_USE_URL_RESOLVER				= new Property<Boolean>(	
+					"hls.extensions.use-url-resolver", false											);
 		}
 	}
 

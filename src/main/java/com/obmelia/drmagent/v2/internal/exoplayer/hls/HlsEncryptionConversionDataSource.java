@@ -8,7 +8,7 @@ import com.obmelia.drmagent.v2.DRMAgentException;
 import com.obmelia.drmagent.v2.DRMError;
 import com.obmelia.drmagent.v2.internal.DRMContentImpl;
 import com.obmelia.drmagent.v2.internal.DRMUtilities;
-import com.obmelia.drmagent.v2.internal.check.Assertions;
+import com.obmelia.drmagent.v2.internal.util.Preconditions2;
 import com.obmelia.drmagent.v2.internal.hls.playlist.HlsPlaylist2;
 import com.obmelia.drmagent.v2.internal.keyextensions.KeyExtensionManager;
 import com.obmelia.drmagent.v2.internal.keyextensions.KeyExtensionsParserCallback;
@@ -195,7 +195,7 @@ public class HlsEncryptionConversionDataSource implements DataSource, DRMContent
       playlistBytes = playlistStream.toByteArray();
       totalLength = downloadedBytes;
 
-      Assertions.checkArgument(downloadedBytes == playlistBytes.length);
+      Preconditions2.checkArgument(downloadedBytes == playlistBytes.length);
     } finally {
       // The pooled buffer is returned even when a read throws, so the pool does not lose it.
       com.obmelia.drmagent.v2.internal.pool.ObjectPool.getByteArrayPool().release(readBuffer);
@@ -274,7 +274,7 @@ public class HlsEncryptionConversionDataSource implements DataSource, DRMContent
           boolean enabled = conversionStarted.getAndSet(true);
           redirectState.longPlaylistEnabled = enabled;
 
-          URL sourceUrl = redirectState.resolveUrl(new URL(url));
+          URL sourceUrl = redirectState.resolve2(new URL(url));
           // The resolved URL replaces the request URI while every other field of the original spec
           // is kept.
           this.dataSpec = new DataSpec(Uri.parse(sourceUrl.toString()), this.dataSpec.absoluteStreamPosition, this.dataSpec.position, this.dataSpec.length,

@@ -5,7 +5,7 @@ import com.obmelia.android.exoplayer.upstream.DefaultHttpDataSource;
 import com.obmelia.android.exoplayer.upstream.HttpDataSource;
 import com.obmelia.android.exoplayer.upstream.TransferListener;
 import com.obmelia.drmagent.v2.internal.DRMUtilities;
-import com.obmelia.drmagent.v2.internal.proxy.ProxySettings;
+import com.obmelia.drmagent.v2.internal.http.ConnectionOpener;
 
 /**
  * HTTP data source that counts the bytes read between open and close so detail logging can report
@@ -45,7 +45,7 @@ public class InsideHttpDataSource extends DefaultHttpDataSource {
     this.dataSpec = dataSpec;
 
     // Reads the shared setting; the value is not used here.
-    ProxySettings.ProxyDetails details = DRMUtilities.nativeListener;
+    ConnectionOpener.ProxyDetails details = DRMUtilities.nativeListener;
 
     // Connect to the stream
     contentLength = super.open(dataSpec);

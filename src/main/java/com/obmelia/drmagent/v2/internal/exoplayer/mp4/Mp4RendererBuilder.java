@@ -99,7 +99,7 @@ public final class Mp4RendererBuilder extends BaseSessionStarter implements Exop
             renderers[0] = videoRenderer;
             renderers[1] = audioRenderer;
 
-            callback.open(null, renderers);
+            callback.onSessionReady(null, renderers);
 
         } else {
 
@@ -221,7 +221,7 @@ public final class Mp4RendererBuilder extends BaseSessionStarter implements Exop
             renderers[1] = audioRenderer;
             renderers[2] = textRenderer;
 
-            callback.open(null, renderers);
+            callback.onSessionReady(null, renderers);
         }
     }
 

@@ -20,12 +20,13 @@ public final class FallbackManifestFetcher<T> extends ManifestFetcher<T> {
   }
 
   @Override
-  public final Object getManifest() {
+  @SuppressWarnings("unchecked")
+  public final T getManifest() {
     // The superclass returns null until a manifest has been loaded; after that the loaded one
     // always wins over the fallback.
-    Object manifest = super.getManifest();
+    T manifest = super.getManifest();
     if (manifest == null) {
-      manifest = fallbackManifest;
+      manifest = (T) fallbackManifest;
     }
     return manifest;
   }

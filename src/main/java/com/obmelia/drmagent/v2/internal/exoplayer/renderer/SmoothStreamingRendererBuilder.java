@@ -31,7 +31,7 @@ import com.obmelia.drmagent.v2.internal.DRMUtilities;
 import com.obmelia.drmagent.v2.internal.exoplayer.BaseSessionStarter;
 import com.obmelia.drmagent.v2.internal.exoplayer.ContentDrmSessionManager;
 import com.obmelia.drmagent.v2.internal.exoplayer.ExoplayerCodecFacade;
-import com.obmelia.drmagent.v2.internal.exoplayer.ExoplayerSession;
+import com.obmelia.drmagent.v2.internal.exoplayer.ExoplayerDelegate;
 import com.obmelia.drmagent.v2.internal.exoplayer.HttpDataSourceFactory;
 import com.obmelia.drmagent.v2.internal.exoplayer.SessionAudioRenderer;
 import com.obmelia.drmagent.v2.internal.nativeplayer.smooth.SmoothStreamingManifest2;
@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class SmoothStreamingRendererBuilder extends BaseSessionStarter
-    implements ExoplayerSession.SessionOpener {
+    implements ExoplayerDelegate.SessionOpener {
 
   public final SmoothStreamingManifest2 smoothContent;
   private final Context context;

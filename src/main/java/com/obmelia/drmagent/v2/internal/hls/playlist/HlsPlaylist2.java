@@ -1440,7 +1440,7 @@ public final class HlsPlaylist2 extends MediaSource {
             break;
         }
 
-        final NativePlayerProperties.HlsProperties property = NativePlayerProperties.HlsProperties.HLS_SKIP_SEGMENTS_IN_LIVE;
+        final NativePlayerProperties.Property<Boolean> property = NativePlayerProperties.HlsProperties.HLS_SKIP_SEGMENTS_IN_LIVE;
 
         // Attempt to extract the property value from the player properties, use the default if it is not provided
         return NativePlayerProperties.hasProperty(property) ? (Boolean) NativePlayerProperties.getProperty(property) : result;

@@ -363,13 +363,13 @@ public final class SmoothStreamingHelper {
 				throw new DRMAgentException("All video streams have been filtered out - "
 						+ "at least use an audio-only track", DRMError.MEDIA_NO_STREAMS_AVAILABLE);
 			} else {
-				selectedQualityLevels.add(SmoothStreamingManifest2.DEFAULT_QUALITY_LEVEL);
+				selectedQualityLevels.add(SmoothStreamingManifest2.defaultQualityLevel);
 			}
 		}
 		// Otherwise if the app has selected the audio only VideoQualityLevel, then make sure
 		// the QualityLevel gets included in the list
 		else if (qualityLevels != null && qualityLevels.contains(DRMContent.AUDIO_ONLY_VIDEO_QUALITY_LEVEL)) {
-			selectedQualityLevels.add(SmoothStreamingManifest2.DEFAULT_QUALITY_LEVEL);
+			selectedQualityLevels.add(SmoothStreamingManifest2.defaultQualityLevel);
 		}
 		
 		
@@ -1009,6 +1009,25 @@ public final class SmoothStreamingHelper {
 
 
 	/**
+	 * Returns the quality level with the lowest bitrate.
+	 *
+	 * @param manifest
+	 * @return
+	 */
+	public static VideoQualityLevel selectLowestQualityLevel(final SmoothStreamingManifest2 manifest) {
+
+		final List<VideoQualityLevel> qualityLevels = buildQualityLevels(manifest);
+		// This throws if no quality levels exist. When bitrates are equal, the earlier level wins.
+		VideoQualityLevel minimumLevel = qualityLevels.get(0);
+
+		for (VideoQualityLevel nextLevel : qualityLevels) {
+			minimumLevel = (minimumLevel.mBitRate <= nextLevel.mBitRate) ? minimumLevel : nextLevel;
+		}
+
+		return minimumLevel;
+	}
+
+	/**
 	 * Returns the quality level with the highest bitrate.
 	 *
 	 * @param manifest
@@ -1041,7 +1060,7 @@ public final class SmoothStreamingHelper {
 		// that the duration is not zero as in this case there will be no chunks generated
 		if (chunkDuration < 0.1) {
 			DRMUtilities.logError("SmoothStreamingHelper", "Warning: Max chunk duration in first video stream is not a sane value: "
-					+ chunkDuration, new Object[0]);
+					+ chunkDuration);
 
 			chunkDuration = 2.0;
 		}

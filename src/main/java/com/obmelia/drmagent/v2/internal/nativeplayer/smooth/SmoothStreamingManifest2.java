@@ -10,7 +10,7 @@ import com.obmelia.drmagent.v2.internal.DRMUtilities;
 import com.obmelia.drmagent.v2.internal.cache.CacheManager2;
 import com.obmelia.drmagent.v2.internal.http.HttpDataRetriever;
 import com.obmelia.drmagent.v2.internal.util.StreamBufferUtils;
-import com.obmelia.drmagent.v2.utils.Base64;
+import android.util.Base64;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -50,6 +51,8 @@ public final class SmoothStreamingManifest2 {
     private URL url;
     private URL redirectedUrl;
     private long lastParsedAt;
+    private String[] supportedVideoCodecs;
+    private String[] supportedAudioCodecs;
 
     private static Integer parseIntAttribute(XmlPullParser xpp, String attribute) {
         Integer value = null;
@@ -261,6 +264,14 @@ public final class SmoothStreamingManifest2 {
 
         public double getMaxChunkSeconds() {
             return maxChunkSeconds;
+        }
+
+        public double getMaxChunkDuration() {
+            return getMaxChunkSeconds();
+        }
+
+        public double getTotalDuration() {
+            return getDurationSeconds();
         }
 
         public long getDurationSeconds() {
@@ -1289,6 +1300,77 @@ public final class SmoothStreamingManifest2 {
         return manifest.getAudioStreams().get(0);
     }
 
+    /**
+     * Content without a video stream plays its audio alone.
+     */
+    public boolean isAudioOnly() {
+        return hasNoStreams();
+    }
+
+    public StreamIndex getVideoStream() {
+        return getFirstVideoStream();
+    }
+
+    public StreamIndex getVideoStreamIndex() {
+        return getFirstVideoStream();
+    }
+
+    public StreamIndex getDefaultAudioStream() {
+        return findAudioStream(null);
+    }
+
+    public StreamIndex getAudioStreamIndex() {
+        return getDefaultAudioStream();
+    }
+
+    /**
+     * Returns the audio stream of that name, or the default one for null.
+     */
+    public StreamIndex getAudioStream(final String streamName) {
+        return findAudioStream(streamName);
+    }
+
+    public boolean hasTextStreams() {
+        return hasSubtitles();
+    }
+
+    public void setSupportedVideoCodecs(final String... fourCCs) {
+        this.supportedVideoCodecs = fourCCs;
+    }
+
+    public void setSupportedAudioCodecs(final String... fourCCs) {
+        this.supportedAudioCodecs = fourCCs;
+    }
+
+    /**
+     * Drops the quality levels whose FourCC is not among the supported codecs, and the streams
+     * left with none.
+     */
+    public void applyCodecFilters() {
+        filterCodecs(manifest.getVideoStreams(), supportedVideoCodecs);
+        filterCodecs(manifest.getAudioStreams(), supportedAudioCodecs);
+    }
+
+    private static void filterCodecs(final List<StreamIndex> streams, final String[] supported) {
+        if (supported == null) {
+            return;
+        }
+        final List<String> codecs = Arrays.asList(supported);
+        for (Iterator<StreamIndex> streamIterator = streams.iterator(); streamIterator.hasNext();) {
+            final StreamIndex stream = streamIterator.next();
+            for (Iterator<QualityLevel> levelIterator = stream.getQualityLevels().iterator(); levelIterator.hasNext();) {
+                final QualityLevel level = levelIterator.next();
+                if (!codecs.contains(level.getFourCC())) {
+                    DRMUtilities.logWarning(TAG, "Dropping quality level %d with unsupported codec %s", level.getBitrate(), level.getFourCC());
+                    levelIterator.remove();
+                }
+            }
+            if (stream.getQualityLevels().isEmpty()) {
+                streamIterator.remove();
+            }
+        }
+    }
+
     public URL getUrl() {
         return url;
     }
@@ -1398,8 +1480,8 @@ public final class SmoothStreamingManifest2 {
         if (hasProtection()) {
             try {
                 String base64Data = manifest.getProtection().getHeader().data;
-                protectionData = Base64.decode(base64Data);
-            } catch (IOException ex) {
+                protectionData = Base64.decode(base64Data, Base64.DEFAULT);
+            } catch (IllegalArgumentException ex) {
                 DRMUtilities.logError(TAG, "Error while decoding", ex);
             }
         }

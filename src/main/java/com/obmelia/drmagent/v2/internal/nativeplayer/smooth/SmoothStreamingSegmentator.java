@@ -485,7 +485,7 @@ public class SmoothStreamingSegmentator
         {
             // Tweak the targets to account for seek position and interrupt cache thread.
             SmoothStreamingManifest2.Chunk2 seekChunk =
-                    SmoothStreamingHelper.findChunkForSeek(this.manifest, timeCode, this.lookahead);
+                    SmoothStreamingHelper.findChunkForTime(this.manifest, timeCode, this.lookahead);
             if (seekChunk != null)
             {
                 SmoothStreamingHelper.StreamTarget previousTarget = this.cache.getLastTarget();
@@ -1659,7 +1659,7 @@ public class SmoothStreamingSegmentator
                 {
                     int dataSize = chunk.getData()._dataSize;
                     ByteBuffer data = chunk.getData()._data;
-                    byte[] buffer = ObjectPool.getByteArrayPool().acquireArray(dataSize);
+                    byte[] buffer = ObjectPool.getByteArrayPool().acquire(dataSize);
                     try
                     {
                         if (dataSize > buffer.length)
