@@ -37,7 +37,7 @@ final class SearchQueryTask extends AsyncTask
         // use.
         if (!activity.isFinishing())
         {
-            SearchResultActivity.setViewOnListView(activity);
+            SearchResultActivity.hideProgressBar(activity);
 
             // Only the "title" column is bound, to R.id.title in each row.
             SimpleCursorAdapter adapter = new SimpleCursorAdapter(activity, R.layout.search_result_list_item, cursor, new String[] { "title" }, new int[] { R.id.title });
