@@ -262,7 +262,7 @@ public final class OptionsMenuController {
      */
     public void refreshSignInItem() {
         if (this.hiddenOptionsItem != null) {
-            if (SignInManager.isLoggedIn()) {
+            if (SignInManager.isSignedIn()) {
                 this.hiddenOptionsItem.setTitle(R.string.label_sign_out);
             } else {
                 this.hiddenOptionsItem.setTitle(R.string.login_signin_button);
@@ -332,7 +332,7 @@ public final class OptionsMenuController {
 
         // set title for Sign in/out
         String signInTitle;
-        if (SignInManager.isLoggedIn()) {
+        if (SignInManager.isSignedIn()) {
             signInTitle = getString(R.string.label_sign_out);
         } else {
             signInTitle = getString(R.string.login_signin_button);

@@ -38,7 +38,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 			break;
 		case SIGN_IN_OUT:
 			// The session state is read at click time, so the same entry signs out or signs in.
-			if (SignInManager.isLoggedIn()) {
+			if (SignInManager.isSignedIn()) {
 				// Show the sign out dialog
 				this.owner.showSignOutDialog();
 			} else {

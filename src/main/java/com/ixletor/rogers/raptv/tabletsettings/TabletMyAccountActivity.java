@@ -46,7 +46,7 @@ public class TabletMyAccountActivity extends PreferenceActivity {
            
            }
         } 
-        if (!SignInManager.isLoggedIn()) {
+        if (!SignInManager.isSignedIn()) {
             SignInManager.signIn(this, new SignInCheckListener(this));
         } else {
            if(!SignInManager.getInstance().getAccountSettings().isPasswordRequired()){

@@ -40,7 +40,7 @@ final class MyAccountItemClickListener implements AdapterView.OnItemClickListene
         
         if(mIntent != null)
         {
-            if(SignInManager.isLoggedIn())
+            if(SignInManager.isSignedIn())
             {
                 
                 // Accounts without a password requirement are marked confirmed so later taps skip
