@@ -82,7 +82,8 @@ public final class OptionsMenuController {
     }
 
     void signOut() {
-        SignInManager.signOut(this.activity, new UiThreadCallback(this));
+        SignInManager.signOut();
+        this.refreshSignInItem();
     }
 
     /**

@@ -24,7 +24,7 @@ final class ChatLaunchListener implements Preference.OnPreferenceClickListener {
 	@Override
 	public final boolean onPreferenceClick(final Preference preference) {
 		// With no contact URL the click does nothing.
-		String uri = SignInManager.getInstance().getContactUsUrl();
+		String uri = SignInManager.getSession().getLiveChatUrl();
 		if (!StringUtils.isEmpty(uri)) {
 			fragment.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
 		}

@@ -49,7 +49,7 @@ public class TabletMyAccountActivity extends PreferenceActivity {
         if (!SignInManager.isSignedIn()) {
             SignInManager.signIn(this, new SignInCheckListener(this));
         } else {
-           if(!SignInManager.getInstance().getAccountSettings().isPasswordRequired()){
+           if(!SignInManager.getInstance().getCredentials().isRememberMe()){
               
                passwordConfirmed = true;
            }else if ( isMultiPane() && 
@@ -73,7 +73,7 @@ public class TabletMyAccountActivity extends PreferenceActivity {
        if(passwordConfirmed){
            super.onListItemClick(l, v, position, id);
        }
-       else if(!SignInManager.getInstance().getAccountSettings().isPasswordRequired()){
+       else if(!SignInManager.getInstance().getCredentials().isRememberMe()){
           passwordConfirmed = true;
           performListItemClick(l, v, position, id);
        }

@@ -18,7 +18,7 @@ final class OpenLinkClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String link = SignInManager.getInstance().getAccountUrl();
+        String link = SignInManager.getSession().getHelpUrl();
         // An empty or null account URL does nothing, so the click just closes the dialog without
         // launching a browser.
         if (!StringUtils.isEmpty(link)) {

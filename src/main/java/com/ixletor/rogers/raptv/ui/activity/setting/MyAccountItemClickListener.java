@@ -45,7 +45,7 @@ final class MyAccountItemClickListener implements AdapterView.OnItemClickListene
                 
                 // Accounts without a password requirement are marked confirmed so later taps skip
                 // the check.
-                if(!SignInManager.getInstance().getCurrentUser().isPasswordRequired())
+                if(!SignInManager.getInstance().getCredentials().isRememberMe())
                 {
                     activity.passwordConfirmed = true;
                     activity.startActivity(mIntent);

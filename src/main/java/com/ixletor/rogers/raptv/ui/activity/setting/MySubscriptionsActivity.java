@@ -44,7 +44,7 @@ public class MySubscriptionsActivity extends BaseSettingsActivity {
         // The network operator name is sent as the provider and may be empty when there is no
         // network.
         String provider = manager.getNetworkOperatorName();
-        String authToken = SignInManager.getInstance().getAuthToken();
+        String authToken = SignInManager.getInstance().getAccessToken();
         // true requests a subscription
         RequestExecutor.execute(new LiveSubscriptionRequest(provider,
                 authToken, true), activity.subscribeCallback);
@@ -82,7 +82,7 @@ public class MySubscriptionsActivity extends BaseSettingsActivity {
         }
         TelephonyManager manager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         String provider = manager.getNetworkOperatorName();
-        String authToken = SignInManager.getInstance().getAuthToken();
+        String authToken = SignInManager.getInstance().getAccessToken();
         // false requests cancelling the subscription
         RequestExecutor.execute(new LiveSubscriptionRequest(provider,
                 authToken, false), activity.unsubscribeCallback);
@@ -104,7 +104,7 @@ public class MySubscriptionsActivity extends BaseSettingsActivity {
      * Renews the sign-in session; the listener decides what to retry afterwards.
      */
     static void refreshSignIn(MySubscriptionsActivity activity) {
-        SignInManager.refreshSession(activity, new SubscriptionActionCallback(activity));
+        SignInManager.renewLogin(activity, new SubscriptionActionCallback(activity));
     }
 
     static void onSubscribeCompleted(MySubscriptionsActivity activity) {
@@ -164,7 +164,7 @@ public class MySubscriptionsActivity extends BaseSettingsActivity {
         }
         TelephonyManager manager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         String provider = manager.getNetworkOperatorName();
-        String authToken = SignInManager.getInstance().getAuthToken();
+        String authToken = SignInManager.getInstance().getAccessToken();
         SubscriptionStatusRequest request = new SubscriptionStatusRequest(
                 provider, authToken);
         RequestExecutor.execute(request, this.statusCallback);

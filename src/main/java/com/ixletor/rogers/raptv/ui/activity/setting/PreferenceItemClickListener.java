@@ -45,7 +45,7 @@ final class PreferenceItemClickListener implements AdapterView.OnItemClickListen
             break;
 
         case 3:
-            String uri = SignInManager.getInstance().getContactUsUrl();
+            String uri = SignInManager.getSession().getLiveChatUrl();
             // With no contact URL the click does nothing.
             if (!StringUtils.isEmpty(uri))
             {

@@ -67,7 +67,7 @@ public abstract class UserProfileSettingsActivity extends BaseSettingsActivity
         {
             profileListener = new UserProfileCallback(this, (byte) 0);
         }
-        String token = SignInManager.getInstance().getUserToken();
+        String token = SignInManager.getInstance().getAccessToken();
         openVideoService.execute(new UserProfileRequest(token), profileListener);
     }
 }
