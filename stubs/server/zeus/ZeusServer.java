@@ -168,8 +168,8 @@ public final class ZeusServer implements HttpHandler {
                 }
             } else if (sub.equals("/html/create.html")) {
                 String page = "<html><body><h1>Create a profile</h1>"
-                        + "<a id=\"done\" href=\"mip:?type=registration&amp;json=%7B%22email%22%3A%22new%40example.com%22%7D\">Done</a>"
-                        + " <a id=\"cancel\" href=\"mip:?type=registration&amp;json=%7B%22action%22%3A%22cancel%22%7D\">Cancel</a>"
+                        + "<a id=\"done\" href=\"mip://zeus?type=registration&amp;json=%7B%22email%22%3A%22new%40example.com%22%7D\">Done</a>"
+                        + " <a id=\"cancel\" href=\"mip://zeus?type=registration&amp;json=%7B%22action%22%3A%22cancel%22%7D\">Cancel</a>"
                         + "</body></html>";
                 send(ex, 200, "text/html", page.getBytes(StandardCharsets.UTF_8));
             } else {

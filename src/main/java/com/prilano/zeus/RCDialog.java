@@ -12,7 +12,7 @@ import android.support.v4.app.DialogFragment;
  * <p>
  * This class extends {@link DialogFragment} class with no-argument constructor.
  */
-class RCDialog extends DialogFragment {
+public class RCDialog extends DialogFragment {
 	
 	// predefined button identifiers
 	public static final int BUTTON_POSITIVE = DialogInterface.BUTTON_POSITIVE;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-class RCMessageFragment extends Fragment {
+public class RCMessageFragment extends Fragment {
 
     public static final String KEY_PAGE = "page";
 

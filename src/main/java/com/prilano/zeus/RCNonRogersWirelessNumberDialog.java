@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-class RCNonRogersWirelessNumberDialog extends DialogFragment {
+public class RCNonRogersWirelessNumberDialog extends DialogFragment {
 
     private String mCode = "";
     private RCNRWNDialogListener mListener;

@@ -14,7 +14,7 @@ import android.widget.TextView;
  * This class represents a dialog for resending PIN.
  * 
  */
-class RCResendPINDialog extends DialogFragment {
+public class RCResendPINDialog extends DialogFragment {
 
     public void setPhoneNumber(String phoneNumber) {
         mPhoneNumber = phoneNumber;

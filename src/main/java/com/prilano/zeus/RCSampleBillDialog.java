@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 /**
  * This class represents a dialog for showing sample bill.
  */
-class RCSampleBillDialog extends DialogFragment {           
+public class RCSampleBillDialog extends DialogFragment {           
     
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {        

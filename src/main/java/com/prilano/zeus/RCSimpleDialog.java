@@ -15,7 +15,7 @@ import android.widget.TextView;
  * Dialog showing a title, a message and one or two buttons; the result goes to the listener as
  * true for OK and false for Cancel.
  */
-class RCSimpleDialog extends DialogFragment {
+public class RCSimpleDialog extends DialogFragment {
 
 	private String mTitle = "";
 	private String mMessage = "";

@@ -14,7 +14,7 @@ import android.widget.TextView;
  * Asks the user to confirm a phone number; on OK the listener receives the number without
  * separators.
  */
-class RCVerifyPhoneDialog extends DialogFragment {
+public class RCVerifyPhoneDialog extends DialogFragment {
 
 	private String mPhoneNumber = "(111) 222-3333";
 	private RCVerifyPhoneDialogListener mListener;
