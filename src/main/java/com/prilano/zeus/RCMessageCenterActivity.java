@@ -107,6 +107,15 @@ public class RCMessageCenterActivity extends FragmentActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == RCResource.getID(this, "rc_action_msgcenter_delete")) {
+            if (mNotificationList != null) {
+                for (RCNotificationItem n : new ArrayList<RCNotificationItem>(mNotificationList)) {
+                    if (n.isPendingDelete())
+                        mNotification.deleteNotification(n);
+                }
+                mNotificationAdapter.notifyDataSetChanged();
+            }
+            mNumPendingDelete = 0;
+            updateNotification();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -117,6 +126,7 @@ public class RCMessageCenterActivity extends FragmentActivity {
             ++mNumPendingDelete;
         else
             --mNumPendingDelete;
+        updateNotification();
     }
 
     private void updateNotification() {

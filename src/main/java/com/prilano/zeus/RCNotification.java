@@ -129,6 +129,12 @@ public class RCNotification {
 		dialog.show();
 	}
 
+	public void deleteNotification(RCNotificationItem n) {
+		if (mbBound) {
+			mService.deleteNotification(n);
+		}
+	}
+
 	/**
 	 * Returns null, not an empty list, while the service is not bound.
 	 */

@@ -1,9 +1,13 @@
 package com.prilano.zeus;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
@@ -25,9 +29,30 @@ public class RCNotificationService extends Service {
 	    }
 	}
 
+	// stores the notifications RCNotificationManager sends into the open database
+	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			RCNotificationItem n = RCNotificationManager.getInstance().decodeIntent(intent);
+			if (n != null && mData != null) {
+				try {
+					mNotificationList.add(mData.createNotification(n.getTitle(), n.getText(), n.getPriority()));
+				} catch (IllegalArgumentException e) {
+					RCLog.logPrivate("zeus.log.notification", "notification not stored", e);
+				}
+			}
+		}
+	};
+
     @Override
     public void onCreate() {
+		LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter(RCNotificationManager.ACTION_SEND));
     }
+
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+	}
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -58,6 +83,12 @@ public class RCNotificationService extends Service {
 
 	public ArrayList<RCNotificationItem> getAllNotifications() {
 		return mNotificationList;
+	}
+
+	public void deleteNotification(RCNotificationItem n) {
+		if (mData != null && mData.deleteNotification(n)) {
+			mNotificationList.remove(n);
+		}
 	}
 
 	public RCNotificationItem getNotification(int position) {
