@@ -26,7 +26,7 @@ class RemoveStaleDownloadsTask implements Runnable
       boolean guardFlag = DownloadScheduler.guardFlag;
 
       // Remove Categories from the queue that are no longer to be kept
-      String propIdValue = VstbService.getService().getPropertyId();
+      String propIdValue = VstbService.getInstance().getPropertyId();
       DownloadManager2 downloadManager = DownloadManager2.getInstance();
       List<CategoryItem> buildCategories = CategoryStore.getInstance().getCategories();   //The categories to keep from FE.
 

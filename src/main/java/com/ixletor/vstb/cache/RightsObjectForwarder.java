@@ -1,9 +1,9 @@
 package com.ixletor.vstb.cache;
 
 import com.ixletor.vstb.cache3.AuthManager;
-import com.ixletor.vstb.cache.download.RightsObjectListener;
+import com.ixletor.vstb.download.RightsObjectListener;
 import com.ixletor.vstb.tracking.MediaAsset;
-import com.ixletor.vstb.core.flags.request.EncodingRequest;
+import com.ixletor.vstb.core.tasks.content.EncodingRequest;
 import com.ixletor.vstb.exposed.model.ContentEncoding;
 import com.ixletor.vstb.exposed.model.QPError;
 import com.ixletor.vstb.hidden.internal.RightsObjectRequestData;

@@ -2,7 +2,7 @@ package com.ixletor.vstb.cache;
 
 import com.ixletor.vstb.cache.playback.streaming.StreamingListener;
 import com.ixletor.vstb.tracking.MediaAsset;
-import com.ixletor.vstb.core.flags.request.EncodingRequest;
+import com.ixletor.vstb.core.tasks.content.EncodingRequest;
 import com.ixletor.vstb.exposed.model.ContentEncoding;
 import com.ixletor.vstb.exposed.model.QPError;
 

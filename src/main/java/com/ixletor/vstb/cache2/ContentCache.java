@@ -1,9 +1,9 @@
 package com.ixletor.vstb.cache2;
 
 import com.ixletor.vstb.flags.BaseRequest;
-import com.ixletor.vstb.api.request.search.ItemsRequest;
-import com.ixletor.vstb.api.request.search.SearchRequest;
-import com.ixletor.vstb.api.request.search.SuggestionsRequest;
+import com.ixletor.vstb.core.tasks.search.PopulateSuggestedTermsCacheRequest;
+import com.ixletor.vstb.core.tasks.search.SearchRequest;
+import com.ixletor.vstb.core.tasks.search.SuggestedTermsRequest;
 import com.ixletor.vstb.device.ActionHandler;
 import com.ixletor.vstb.device.RequestManager;
 import com.ixletor.vstb.c.h.catalog.CategoryItemParser;
@@ -95,7 +95,7 @@ public class ContentCache implements ActionHandler {
 	private volatile boolean loading = false;
 	
 	/** The last items request, replayed by the refresh task. */
-	ItemsRequest pendingRequest = null;
+	PopulateSuggestedTermsCacheRequest pendingRequest = null;
 	
 	/** Indicates if the first items response has been handled. */
 	private volatile boolean initialized = false;
@@ -131,7 +131,7 @@ public class ContentCache implements ActionHandler {
 	 *            the request
 	 * @return the cancellable
 	 */
-	public Cancellable fetchItems(ItemsRequest request) {
+	public Cancellable fetchItems(PopulateSuggestedTermsCacheRequest request) {
 		pendingRequest = request;
 		return RequestManager.getInstance().fetch(request.getRequestId(), request, this, STRINGS[6]);
 	}
@@ -143,7 +143,7 @@ public class ContentCache implements ActionHandler {
 	 *            the request
 	 * @return the cancellable
 	 */
-	public Cancellable fetchSuggestions(SuggestionsRequest request) {
+	public Cancellable fetchSuggestions(SuggestedTermsRequest request) {
 				
 		if (!loading)
 		{	
@@ -212,18 +212,18 @@ public class ContentCache implements ActionHandler {
 		boolean sc = shortCircuit;
 		BaseRequest request = token;
 		
-		if (request instanceof ItemsRequest) {
+		if (request instanceof PopulateSuggestedTermsCacheRequest) {
 			suggestions.clear();
-			((ItemsRequest) request).notifyLoaded();
+			((PopulateSuggestedTermsCacheRequest) request).notifyLoaded();
 			if (!sc)
 				return;
 		}
-		if (request instanceof SuggestionsRequest) {
+		if (request instanceof SuggestedTermsRequest) {
 			suggestions.clear();
-			String q = ((SuggestionsRequest) request).getQuery();
+			String q = ((SuggestedTermsRequest) request).getQuery();
 			ArrayList<String> s1 = filterSuggestions(q);
 			ArrayList<String> s2 = lookupSuggestions(q);
-			((SuggestionsRequest) request).notifyResults(s1, s2);
+			((SuggestedTermsRequest) request).notifyResults(s1, s2);
 			if (!sc)
 				return;
 		}
@@ -240,14 +240,14 @@ public class ContentCache implements ActionHandler {
 	@Override
 	public void onActionSucceeded(int requestId, ContentResponse response, Object token) {
 		boolean sc = shortCircuit;
-		if (token instanceof ItemsRequest) {
-			onItemsResponse(response, (ItemsRequest) token);
+		if (token instanceof PopulateSuggestedTermsCacheRequest) {
+			onItemsResponse(response, (PopulateSuggestedTermsCacheRequest) token);
 			if (!sc)
 				return;
 		}
 		
-		if (token instanceof SuggestionsRequest) {
-			onSuggestionsResponse(response, (SuggestionsRequest) token);
+		if (token instanceof SuggestedTermsRequest) {
+			onSuggestionsResponse(response, (SuggestedTermsRequest) token);
 			if (!sc)
 				return;
 		}
@@ -265,7 +265,7 @@ public class ContentCache implements ActionHandler {
 	 * @param request
 	 *            the request
 	 */
-	private void onItemsResponse(ContentResponse response, ItemsRequest request) {
+	private void onItemsResponse(ContentResponse response, PopulateSuggestedTermsCacheRequest request) {
 		loading = true;
 		try {
 			
@@ -304,7 +304,7 @@ public class ContentCache implements ActionHandler {
 	 * @param request
 	 *            the request
 	 */
-	private void onSuggestionsResponse(ContentResponse response, SuggestionsRequest request) {
+	private void onSuggestionsResponse(ContentResponse response, SuggestedTermsRequest request) {
 		loading = true;
 		
 		try {

@@ -10,7 +10,7 @@ import com.ixletor.vstb.exposed.model.CategoryItem;
 import com.ixletor.vstb.exposed.model.DownloadRestrictions;
 import com.ixletor.vstb.hidden.internal.LibraryLogger;
 import com.ixletor.vstb.service.LibraryService;
-import com.ixletor.vstb.service.cache.converter.CategoryConverter;
+import com.ixletor.vstb.core.cache.convert.CategoryConverter;
 import com.ixletor.vstb.impl.location.DateParser;
 
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class CategoryStore {
         try {
             String selection = strings[25] + " = ? AND " + strings[8] + " = ?";
             String[] selectionArgs = new String[] {
-                    String.valueOf(categoryId), String.valueOf(LibraryService.getInstance().getUserId())
+                    String.valueOf(categoryId), String.valueOf(LibraryService.getInstance().getLibraryUserId())
             };
             cursor = (SQLiteCursor) database.query(true, itemTable, ItemColumns.COLUMNS, selection, selectionArgs, null, null, null, null);
             return cursor != null && cursor.getCount() > 0;
@@ -120,7 +120,7 @@ public class CategoryStore {
         try {
             String selection = !allUsers ? strings[8] + " = ?" : null;
             String[] selectionArgs = !allUsers
-                    ? new String[] { String.valueOf(LibraryService.getInstance().getUserId()) } : null;
+                    ? new String[] { String.valueOf(LibraryService.getInstance().getLibraryUserId()) } : null;
             SQLiteCursor cursor = (SQLiteCursor) database.query(true, categoryTable, CategoryColumns.COLUMNS, selection, selectionArgs, null, null, null, null);
             if (cursor != null) {
                 int i = 0;
@@ -160,7 +160,7 @@ public class CategoryStore {
         try {
             String selection = !allUsers ? strings[8] + " = ?" : null;
             String[] selectionArgs = !allUsers
-                    ? new String[] { String.valueOf(LibraryService.getInstance().getUserId()) } : null;
+                    ? new String[] { String.valueOf(LibraryService.getInstance().getLibraryUserId()) } : null;
             SQLiteCursor cursor = (SQLiteCursor) database.query(true, itemTable, ItemColumns.COLUMNS, selection, selectionArgs, null, null, strings[2], null);
             if (cursor != null) {
                 int i = 0;
@@ -188,7 +188,7 @@ public class CategoryStore {
         boolean flag = PreferenceStore.notifyEnabled;
         try {
             database.beginTransaction();
-            String userId = LibraryService.getInstance().getUserId();
+            String userId = LibraryService.getInstance().getLibraryUserId();
             String selection = strings[8] + " = ?";
             database.delete(categoryTable, selection, new String[] { String.valueOf(userId) });
             for (CategoryItem item : categories) {
@@ -219,7 +219,7 @@ public class CategoryStore {
                 try {
                     database.beginTransaction();
                     ContentValues values = new ContentValues();
-                    values.put(strings[8], LibraryService.getInstance().getUserId());
+                    values.put(strings[8], LibraryService.getInstance().getLibraryUserId());
                     values.put(strings[25], categoryId);
                     values.put(strings[2], key);
                     if (database.insert(itemTable, null, values) != -1L) {
@@ -244,7 +244,7 @@ public class CategoryStore {
 
     public synchronized boolean pruneItems() {
         boolean flag = PreferenceStore.notifyEnabled;
-        String userId = LibraryService.getInstance().getUserId();
+        String userId = LibraryService.getInstance().getLibraryUserId();
         List<ItemRef> items = queryItems(false);
         List<String> categoryIds = new ArrayList<>();
         Iterator<CategoryItem> iterator = queryCategories(false).iterator();
@@ -330,5 +330,40 @@ public class CategoryStore {
             }
         }
         LibraryLogger.log(logTag, LibraryLogger.SecurityLevel.LOW, strings[6]);
+    }
+
+    /** The category table's columns, in the order its cursors are read. */
+    private static final class CategoryColumns {
+        static final String[] COLUMNS = CategoryConverter.CATEGORY_COLUMNS;
+    }
+
+    /** The item table's columns: the user, the item's key and its category. */
+    private static final class ItemColumns {
+        static final String[] COLUMNS = { strings[8], strings[2], strings[25] };
+    }
+
+    /**
+     * Opens the category database, creating its tables.
+     */
+    private static final class DatabaseHelper extends android.database.sqlite.SQLiteOpenHelper {
+
+        DatabaseHelper(android.content.Context context) {
+            super(context, "vstb_categories.db", null, DB_VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            StoreTables.create(db, categoryTable, CategoryColumns.COLUMNS);
+            StoreTables.create(db, itemTable, ItemColumns.COLUMNS);
+            StoreTables.create(db, otherTable, ItemColumns.COLUMNS);
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            StoreTables.drop(db, categoryTable);
+            StoreTables.drop(db, itemTable);
+            StoreTables.drop(db, otherTable);
+            onCreate(db);
+        }
     }
 }

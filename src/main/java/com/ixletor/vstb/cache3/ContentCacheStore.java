@@ -635,4 +635,29 @@ public class ContentCacheStore {
 
     }
 
+
+    /**
+     * Opens the content database, creating its tables.
+     */
+    private static final class CacheDatabaseHelper extends android.database.sqlite.SQLiteOpenHelper {
+
+        CacheDatabaseHelper(android.content.Context context) {
+            super(context, "vstb_content.db", null, 1);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            StoreTables.create(db, itemTable, ContentItemSchema.allNames);
+            StoreTables.create(db, encodingTable, CacheSchema.allNames);
+            StoreTables.create(db, linkTable, ContentItemSchema.allNames[0], CacheSchema.columnNameA);
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            StoreTables.drop(db, itemTable);
+            StoreTables.drop(db, encodingTable);
+            StoreTables.drop(db, linkTable);
+            onCreate(db);
+        }
+    }
 }

@@ -493,4 +493,25 @@ public class PreferenceStore {
         strings[19] = decode("");
         LOOKUP_STRINGS = strings;
     }
+
+    /**
+     * Opens the settings database, creating its table of keys and values.
+     */
+    private static final class SettingsDatabase extends android.database.sqlite.SQLiteOpenHelper {
+
+        SettingsDatabase(Context context) {
+            super(context, "vstb_settings.db", null, DATABASE_VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            StoreTables.create(db, TABLE_NAME, LOOKUP_STRINGS[5], LOOKUP_STRINGS[4]);
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            StoreTables.drop(db, TABLE_NAME);
+            onCreate(db);
+        }
+    }
 }

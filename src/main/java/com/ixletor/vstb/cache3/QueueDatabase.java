@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.ixletor.vstb.service.LibraryService;
-import com.ixletor.vstb.cache.queue.converter.CategoryConverter;
+import com.ixletor.vstb.core.cache.convert.CategoryConverter;
 import com.ixletor.vstb.cache.storage.CacheFileManager;
 import com.ixletor.vstb.exposed.LibraryManager;
 import com.ixletor.vstb.exposed.model.QueueItem;
@@ -117,7 +117,7 @@ public class QueueDatabase {
             values.put(strings[27], item.getStatus().name());
             String whereClause = strings[10] + item.getContentId()
                     + strings[9] + strings[8] + strings[11]
-                    + LibraryService.getInstance().getUserId() + "";
+                    + LibraryService.getInstance().getLibraryUserId() + "";
             numberRowsUpdated = this.database.update(TABLE_NAME, values,
                     whereClause, null);
             this.database.setTransactionSuccessful();
@@ -138,7 +138,7 @@ public class QueueDatabase {
         try {
             String whereClause = strings[10] + contentId
                     + strings[9] + strings[8] + strings[11]
-                    + LibraryService.getInstance().getUserId() + "";
+                    + LibraryService.getInstance().getLibraryUserId() + "";
             SQLiteCursor cursor = (SQLiteCursor) this.database.query(true,
                     TABLE_NAME, QueueColumns.COLUMNS, whereClause, null,
                     null, null, null, null);
@@ -182,11 +182,11 @@ public class QueueDatabase {
 
     public void removeItem(QueueItem item) {
         deleteItem(item.getContentId(), LibraryService.getInstance()
-                .getUserId());
+                .getLibraryUserId());
     }
 
     public void removeItemById(String contentId) {
-        deleteItem(contentId, LibraryService.getInstance().getUserId());
+        deleteItem(contentId, LibraryService.getInstance().getLibraryUserId());
     }
 
     public ArrayList<QueueItem> getItems() {
@@ -201,7 +201,7 @@ public class QueueDatabase {
         try {
             if (!all) {
                 whereClause = strings[1] + LibraryService
-                        .getInstance().getUserId() + "";
+                        .getInstance().getLibraryUserId() + "";
             }
             cursor = (SQLiteCursor) this.database.query(true, TABLE_NAME, QueueColumns.COLUMNS,
                     whereClause, null, null, null, strings[2], null);
@@ -237,7 +237,7 @@ public class QueueDatabase {
             values.put(strings[6], getLastPosition() + 1);
             String whereClause = strings[10] + contentId
                     + strings[9] + strings[8] + strings[11]
-                    + LibraryService.getInstance().getUserId() + "";
+                    + LibraryService.getInstance().getLibraryUserId() + "";
             this.database.update(TABLE_NAME, values, whereClause, null);
             this.database.setTransactionSuccessful();
         } catch (Exception e) {
@@ -256,7 +256,7 @@ public class QueueDatabase {
             values.put(strings[6], getFirstPosition() - 1);
             String whereClause = strings[10] + contentId
                     + strings[9] + strings[8] + strings[11]
-                    + LibraryService.getInstance().getUserId() + "";
+                    + LibraryService.getInstance().getLibraryUserId() + "";
             this.database.update(TABLE_NAME, values, whereClause, null);
             this.database.setTransactionSuccessful();
         } catch (Exception e) {
@@ -273,7 +273,7 @@ public class QueueDatabase {
         boolean notifyEnabled = PreferenceStore.notifyEnabled;
         try {
             String whereClause = strings[1] + LibraryService.getInstance()
-                    .getUserId() + "";
+                    .getLibraryUserId() + "";
             SQLiteCursor cursor = (SQLiteCursor) this.database.query(true,
                     TABLE_NAME, QueueColumns.COLUMNS, whereClause, null,
                     null, null, strings[2], null);
@@ -292,7 +292,7 @@ public class QueueDatabase {
                                         + strings[9] + strings[8]
                                         + strings[11]
                                         + LibraryService.getInstance()
-                                        .getUserId()
+                                        .getLibraryUserId()
                                         + "";
                                 this.database.update(TABLE_NAME, values,
                                         whereClause, null);
@@ -315,7 +315,7 @@ public class QueueDatabase {
                                         + strings[9] + strings[8]
                                         + strings[11]
                                         + LibraryService.getInstance()
-                                        .getUserId() + "";
+                                        .getLibraryUserId() + "";
                                 this.database.update(TABLE_NAME, values,
                                         whereClause, null);
                                 this.database.setTransactionSuccessful();
@@ -349,7 +349,7 @@ public class QueueDatabase {
         boolean notifyEnabled = PreferenceStore.notifyEnabled;
         try {
             String whereClause = strings[1] + LibraryService.getInstance()
-                    .getUserId() + "";
+                    .getLibraryUserId() + "";
             SQLiteCursor cursor = (SQLiteCursor) this.database.query(true,
                     TABLE_NAME, QueueColumns.COLUMNS, whereClause, null,
                     null, null, strings[2], null);
@@ -368,7 +368,7 @@ public class QueueDatabase {
                                         + strings[9] + strings[8]
                                         + strings[11]
                                         + LibraryService.getInstance()
-                                        .getUserId()
+                                        .getLibraryUserId()
                                         + "";
                                 this.database.update(TABLE_NAME, values,
                                         whereClause, null);
@@ -391,7 +391,7 @@ public class QueueDatabase {
                                         + strings[9] + strings[8]
                                         + strings[11]
                                         + LibraryService.getInstance()
-                                        .getUserId() + "";
+                                        .getLibraryUserId() + "";
                                 this.database.update(TABLE_NAME, values,
                                         whereClause, null);
                                 this.database.setTransactionSuccessful();
@@ -424,7 +424,7 @@ public class QueueDatabase {
         int position = DEFAULT_POSITION;
         try {
             String whereClause = strings[1] + LibraryService
-                    .getInstance().getUserId() + "";
+                    .getInstance().getLibraryUserId() + "";
             SQLiteCursor cursor = (SQLiteCursor) this.database.query(true,
                     TABLE_NAME, QueueColumns.COLUMNS, whereClause, null,
                     null, null, strings[2], null);
@@ -445,7 +445,7 @@ public class QueueDatabase {
         int position = DEFAULT_POSITION;
         try {
             String whereClause = strings[1] + LibraryService
-                    .getInstance().getUserId() + "";
+                    .getInstance().getLibraryUserId() + "";
             SQLiteCursor cursor = (SQLiteCursor) this.database.query(true,
                     TABLE_NAME, QueueColumns.COLUMNS, whereClause, null,
                     null, null, strings[14], null);
@@ -471,7 +471,7 @@ public class QueueDatabase {
             String whereClause = strings[21]
                     + QueueItem.Status.COMPLETE.name() + strings[9]
                     + strings[8] + strings[11]
-                    + LibraryService.getInstance().getUserId() + "";
+                    + LibraryService.getInstance().getLibraryUserId() + "";
             SQLiteCursor cursor = (SQLiteCursor) this.database.query(true,
                     TABLE_NAME, QueueColumns.COLUMNS, whereClause, null,
                     null, null, strings[23], null);
@@ -529,4 +529,30 @@ public class QueueDatabase {
         }
     }
 
+
+    /** The queue table's columns, in the order its cursors are read. */
+    private static final class QueueColumns {
+        static final String[] COLUMNS = QueueItem.COLUMNS;
+    }
+
+    /**
+     * Opens the queue database, creating its table.
+     */
+    private static final class QueueOpenHelper extends android.database.sqlite.SQLiteOpenHelper {
+
+        QueueOpenHelper(android.content.Context context) {
+            super(context, DATABASE_NAME, null, VERSION_CODE);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            StoreTables.create(db, TABLE_NAME, QueueColumns.COLUMNS);
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            StoreTables.drop(db, TABLE_NAME);
+            onCreate(db);
+        }
+    }
 }

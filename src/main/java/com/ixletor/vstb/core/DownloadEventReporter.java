@@ -12,7 +12,7 @@ import com.ixletor.vstb.exposed.model.QPError;
 import com.ixletor.vstb.exposed.model.QueueItem;
 import com.ixletor.vstb.hidden.internal.LibraryLogger;
 import com.ixletor.vstb.hidden.internal.LoginListener;
-import com.ixletor.vstb.service.events.reporting.EventReporter;
+import com.ixletor.vstb.service.event.reporting.EventReporter;
 import com.ixletor.vstb.impl.location.CallbackQueue;
 
 import java.util.ArrayList;

@@ -55,7 +55,7 @@ public class LibraryServiceManager {
         return instance;
     }
 
-    public void start(Context context, LibraryInitializationParameters parameters, boolean pendingStart) {
+    public void start2(Context context, LibraryInitializationParameters parameters, boolean pendingStart) {
         boolean debugEnabled = DownloadEventReporter.debugEnabled;
         this.parameters = parameters;
         this.pendingStart = pendingStart;
@@ -91,7 +91,7 @@ public class LibraryServiceManager {
         return new Intent(context, serviceClass);
     }
 
-    public void startServiceThread() {
+    public void startWorker() {
         Handler handler = new Handler();
         this.serviceThread = new RequestWorker(strings[1]);
         this.serviceThread.start();
@@ -105,6 +105,13 @@ public class LibraryServiceManager {
         if (this.serviceThread != null) {
             this.serviceThread.shutdown();
         }
+    }
+
+    /**
+     * Forgets the service and stops the worker thread.
+     */
+    public void reset() {
+        onServiceStopped();
     }
 
     public void enable() {

@@ -13,7 +13,7 @@ import com.ixletor.vstb.hidden.internal.QPErrorFactory;
 import com.ixletor.vstb.service.LibraryService;
 import com.ixletor.vstb.cache3.PreferenceStore;
 import com.ixletor.vstb.drm.agent.DrmAgentManager;
-import com.ixletor.vstb.service.events.reporting.EventReporter;
+import com.ixletor.vstb.service.event.reporting.EventReporter;
 
 public class SessionController {
   private static final String TAG = SessionController.class.getSimpleName();
@@ -38,8 +38,12 @@ public class SessionController {
     return instance;
   }
 
-  public void setStarted(boolean isStarted) {
+  public void setActive(boolean isStarted) {
     this.started = isStarted;
+  }
+
+  public boolean isActive() {
+    return started;
   }
 
   public synchronized void start(Context context, LibraryInitializationParameters parameters, LibraryManager.LibraryListener libraryListener, LoginListener loginListener) {
@@ -47,7 +51,7 @@ public class SessionController {
       LibraryLogger.init(TAG);
       boolean enableLogging = Boolean.parseBoolean(parameters.getParameter(LibraryInitializationParameters.Key.LOGGING_ENABLED));
       LibraryLogger.setLoggingEnabled(enableLogging);
-      LibraryLogger.log(TAG, LibraryLogger.SecurityLevel.LOW, strings[4] + getVersion() + "");
+      LibraryLogger.log(TAG, LibraryLogger.SecurityLevel.LOW, strings[4] + getVersionInfo() + "");
       LibraryLogger.log(TAG, LibraryLogger.SecurityLevel.LOW, strings[1]);
       DownloadEventReporter.getInstance().setLibraryListener(libraryListener);
       DownloadEventReporter.getInstance().setLoginListener(loginListener);
@@ -64,7 +68,7 @@ public class SessionController {
   }
 
   @Deprecated
-  public synchronized void startWithStoredParameters(Context context, LibraryManager.LibraryListener libraryListener, LoginListener loginListener) {
+  public synchronized void startMinimal(Context context, LibraryManager.LibraryListener libraryListener, LoginListener loginListener) {
     if (!started) {
       Context c = context.getApplicationContext();
       LibraryLogger.init(TAG);
@@ -90,7 +94,7 @@ public class SessionController {
     pendingStart = false;
   }
 
-  public void handleError(QPError e) {
+  public void reportError(QPError e) {
     DownloadEventReporter eventReporter = DownloadEventReporter.getInstance();
     eventReporter.notifyError(e);
     switch (e.getErrorCode()) {
@@ -125,11 +129,18 @@ public class SessionController {
     }
   }
 
+  /**
+   * Stops the library and forgets its components.
+   */
+  public void reset() {
+    stop(true);
+  }
+
   public boolean isRunning() {
     return started && !LibraryService.isStopped();
   }
 
-  public static String getVersion() {
+  public static String getVersionInfo() {
     return LibraryServiceManager.getInstance().getVersion();
   }
 
@@ -137,7 +148,7 @@ public class SessionController {
     DownloadEventReporter.getInstance().notifyNewVersion(mustUpdateToContinue, releaseNotes, latestVersionUrl);
     if (mustUpdateToContinue) {
       QPError newVersionRequiredError = QPErrorFactory.getQPErrorFromCode(1005);
-      handleError(newVersionRequiredError);
+      reportError(newVersionRequiredError);
     }
   }
 

@@ -5,7 +5,11 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.ixletor.vstb.core.LibraryConfig;
+import com.ixletor.vstb.exposed.LibraryManager;
 import com.ixletor.vstb.hidden.internal.LibraryLogger;
+
+import java.io.File;
 
 import java.net.URLEncoder;
 
@@ -153,5 +157,30 @@ public class DeviceInfo {
 
     public String getSdkVersion() {
         return this.sdkVersion;
+    }
+
+    /**
+     * @return true when the library's files storage is used up to {@link LibraryConfig#QUOTA_THRESHOLD} percent
+     */
+    public static boolean isStorageFull() {
+        File directory = LibraryManager.getApplicationContext().getFilesDir();
+        long total = directory.getTotalSpace();
+        return total == 0 || (total - directory.getUsableSpace()) * 100.0 / total >= LibraryConfig.QUOTA_THRESHOLD;
+    }
+
+    public static String getModel() {
+        return Build.MODEL;
+    }
+
+    public static String getManufacturer() {
+        return Build.MANUFACTURER;
+    }
+
+    public static String getFirmwareVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public static String getSerialNumber() {
+        return Build.SERIAL;
     }
 }

@@ -8,12 +8,12 @@ import com.ixletor.vstb.service.LibraryService;
 import com.ixletor.vstb.cache3.AuthManager;
 import com.ixletor.vstb.impl.location.ConnectivityRegistry;
 import com.ixletor.vstb.rights.request.RightsObjectQueue;
-import com.ixletor.vstb.service.rights.RightsObjectRequestListener;
+import com.ixletor.vstb.download.RightsObjectListener;
 import com.ixletor.vstb.drm.agent.DrmAgentManager;
 import com.ixletor.vstb.drm.agent.LicenseResultListener;
 import com.ixletor.vstb.tracking.MediaAsset;
 
-public class RightsRequestHandler implements RightsObjectRequestListener, LicenseResultListener, Cancellable {
+public class RightsRequestHandler implements RightsObjectListener, LicenseResultListener, Cancellable {
 
 	private static final String TAG = RightsRequestHandler.class.getSimpleName();
 	

@@ -14,16 +14,16 @@ import com.ixletor.vstb.core.SessionController;
 import com.ixletor.vstb.flags.BaseRequest;
 import com.ixletor.vstb.a.a.bandwidth.BandwidthCheckTask;
 import com.ixletor.vstb.autodownload.AutoDownloadManager;
-import com.ixletor.vstb.offline.autodownload.CatalogManager;
 import com.ixletor.vstb.service.bandwidth.cellular.CellularBandwidthProvider;
-import com.ixletor.vstb.service.cache.ContentCache;
+import com.ixletor.vstb.cache.ContentCache;
 import com.ixletor.vstb.service.config.ConfigManager;
 import com.ixletor.vstb.icons.AnalyticsReporter;
 import com.ixletor.vstb.impl.location.ConnectivityRegistry;
-import com.ixletor.vstb.service.download.DownloadManager;
+import com.ixletor.vstb.impl.location.RequestWorker;
+import com.ixletor.vstb.download.DownloadManager2;
 import com.ixletor.vstb.service.event.reporting.EventQueue;
 import com.ixletor.vstb.service.event.reporting.EventReportingManager;
-import com.ixletor.vstb.service.event.tracking.EventReporter;
+import com.ixletor.vstb.service.event.reporting.EventReporter;
 import com.ixletor.vstb.cache.storage.CacheFileManager;
 import com.ixletor.vstb.cache3.AccountManager;
 import com.ixletor.vstb.cache3.AuthManager;
@@ -75,6 +75,7 @@ public class LibraryService extends Service {
     private BroadcastReceiver receiver;
     private ILibraryExtensionsFactory extensionsFactory;
     private volatile LibraryInitializationParameters parameters;
+    private RequestWorker taskQueue;
 
     private volatile boolean started = false;
     private volatile boolean downloadServicesEnabled = false;
@@ -285,7 +286,7 @@ public class LibraryService extends Service {
             }
 
             if (downloadServicesEnabled) {
-                DownloadManager.getInstance().start();
+                DownloadManager2.getInstance().start();
             }
 
             startTracking();
@@ -326,7 +327,7 @@ public class LibraryService extends Service {
         }
 
         ActiveDownloadQueue.getInstance().reset();
-        DownloadManager.getInstance().shutdown();
+        DownloadManager2.getInstance().shutdown();
         ConfigManager.shutdown();
         ContentCache.getInstance().release();
         EventQueue.getInstance().reset();
@@ -395,13 +396,31 @@ public class LibraryService extends Service {
         return parameters.getParameter(key);
     }
 
-    public String getUserId() {
+    public String getLibraryUserId() {
         String result = parameters.getParameter(LibraryInitializationParameters.Key.USER_ID);
         return result == null ? "" : result;
     }
 
-    public String getDeviceId() {
+    public String getLibraryDeviceId() {
         return parameters.getParameter(LibraryInitializationParameters.Key.DEVICE_ID);
+    }
+
+    /**
+     * @return the application's id, that downloads are recorded under
+     */
+    public String getPropertyId() {
+        return parameters.getParameter(LibraryInitializationParameters.Key.APPLICATION_ID);
+    }
+
+    /**
+     * @return the worker that runs the download queue's tasks, started on first use
+     */
+    public synchronized RequestWorker getTaskQueue() {
+        if (taskQueue == null) {
+            taskQueue = new RequestWorker(tag);
+            taskQueue.start();
+        }
+        return taskQueue;
     }
 
     public String getStoredValue() {
@@ -420,16 +439,16 @@ public class LibraryService extends Service {
         return ConfigManager.getInstance();
     }
 
-    public CatalogManager getCatalogManager() {
-        return CatalogManager.getInstance();
+    public AutoDownloadManager getCatalogManager() {
+        return AutoDownloadManager.getInstance();
     }
 
     public ActiveDownloadQueue getStorageManager() {
         return ActiveDownloadQueue.getInstance();
     }
 
-    public DownloadManager getSubscriptionManager() {
-        return DownloadManager.getInstance();
+    public DownloadManager2 getSubscriptionManager() {
+        return DownloadManager2.getInstance();
     }
 
     public ContentCache getAdsController() {
@@ -440,7 +459,7 @@ public class LibraryService extends Service {
         return PushMessageManager.getInstance();
     }
 
-    public Cancellable requestVideo(BandwidthCheckTask task) {
+    public Cancellable schedule(BandwidthCheckTask task) {
         return CellularBandwidthProvider.measure(task);
     }
 
@@ -449,7 +468,7 @@ public class LibraryService extends Service {
 
         if (paused != pause) {
             if (downloadServicesEnabled) {
-                DownloadManager.getInstance().setQueueEnabled(pause);
+                DownloadManager2.getInstance().setQueueEnabled(pause);
             }
 
             if (pause) {

@@ -103,6 +103,7 @@ public final class EventLoggerManager {
                 throw new IllegalArgumentException(LOG_TAG + STRINGS[5]);
             }
             mApplicationId = applicationID;
+            ExposedPhoneUtil.setAPPId(Long.toString(applicationID));
             mEventLoggerHelper = eventlistener;
 
             sEventLoggerPlugin.init(appContext , new EventLoggerPluginResponder());

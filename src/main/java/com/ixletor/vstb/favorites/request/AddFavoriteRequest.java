@@ -34,7 +34,7 @@ public class AddFavoriteRequest extends BaseRequest {
         {
             if (super.scheduler != null)
             {
-                super.cancellable = super.scheduler.getCatalogManager().addFavorite(this);
+                super.cancellable = super.scheduler.getCatalogManager().requestCatalog(this);
                 if (RetrieveWhatsNewRequest.whatsNewFlag == 0) {
                   return;
                 }
@@ -50,7 +50,7 @@ public class AddFavoriteRequest extends BaseRequest {
 	    }
 
 	 @Override
-	public String getKey()
+	public String describe()
 	    {
 	        return keyPrefix + catalogItem;
 	    }

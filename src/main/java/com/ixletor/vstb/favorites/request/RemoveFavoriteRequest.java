@@ -26,7 +26,7 @@ public class RemoveFavoriteRequest extends BaseRequest {
 	    {
 	        if (super.scheduler != null)
 	        {
-	            super.cancellable = super.scheduler.getCatalogManager().removeFavorite(this);
+	            super.cancellable = super.scheduler.getCatalogManager().requestItem(this);
 	            if (RetrieveWhatsNewRequest.whatsNewFlag == 0) {
 	              return;
 	            }
@@ -42,7 +42,7 @@ public class RemoveFavoriteRequest extends BaseRequest {
 	    }
 
 	@Override
-	public String getKey()
+	public String describe()
 	    {
 	        return keyPrefix + catalogItem;
 	    }

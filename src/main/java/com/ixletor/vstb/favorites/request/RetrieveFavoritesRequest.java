@@ -26,7 +26,7 @@ public class RetrieveFavoritesRequest extends BaseRequest {
 	    {
 	        if (super.scheduler != null)
 	        {
-	            super.cancellable = super.scheduler.getCatalogManager().retrieveFavorites(this);
+	            super.cancellable = super.scheduler.getCatalogManager().requestCategory(this);
 	            if (RetrieveWhatsNewRequest.whatsNewFlag == 0) {
 	              return;
 	            }
@@ -42,7 +42,7 @@ public class RetrieveFavoritesRequest extends BaseRequest {
 	}
 
 	@Override
-	public String getKey()
+	public String describe()
     {
         return key;
     }

@@ -28,7 +28,7 @@ public class RetrieveWhatsNewRequest extends BaseRequest {
         {
             if (super.scheduler != null)
             {
-                super.cancellable = super.scheduler.getCatalogManager().retrieveWhatsNew(this);
+                super.cancellable = super.scheduler.getCatalogManager().requestContent(this);
                 if (whatsNewFlag == 0) {
                   return;
                 }
@@ -44,7 +44,7 @@ public class RetrieveWhatsNewRequest extends BaseRequest {
 	}
 
 	@Override
-	public String getKey() {
+	public String describe() {
 		return key;
 	}
 	

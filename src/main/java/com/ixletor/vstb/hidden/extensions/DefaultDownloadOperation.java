@@ -7,7 +7,7 @@ import com.ixletor.vstb.flags.BaseRequest;
 import com.ixletor.vstb.download.LocalFileException;
 import com.ixletor.vstb.core.download.http.HttpInputStream;
 import com.ixletor.vstb.cache.storage.CacheFileManager;
-import com.ixletor.vstb.cache.storage.DeviceInfo;
+import com.ixletor.vstb.device.DeviceInfo;
 import com.ixletor.vstb.exposed.model.QueueItem;
 import com.ixletor.vstb.hidden.internal.HttpDownloadTaskListener;
 import com.ixletor.vstb.hidden.internal.LibraryLogger;

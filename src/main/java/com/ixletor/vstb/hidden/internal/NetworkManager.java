@@ -1,6 +1,6 @@
 package com.ixletor.vstb.hidden.internal;
 
-import com.ixletor.vstb.platform.playback.video.CellularBandwidthProvider;
+import com.ixletor.vstb.service.bandwidth.cellular.CellularBandwidthProvider;
 import com.ixletor.vstb.impl.location.ConnectivityRegistry;
 
 public class NetworkManager

@@ -1,6 +1,6 @@
 package com.ixletor.vstb.hidden.internal;
 
-import com.ixletor.vstb.cache3.DownloadManager2;
+import com.ixletor.vstb.download.DownloadManager2;
 
 public class ResumeTimeHelper
 {  

@@ -25,6 +25,12 @@ public final class DateParser {
         return format.parse(date).getTime();
     }
 
+    public static String format(long time) {
+        SimpleDateFormat format = new SimpleDateFormat(FORMAT, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new java.util.Date(time));
+    }
+
     public static long parseOrDefault(String date, long defaultValue) {
         try {
             return parse(date);

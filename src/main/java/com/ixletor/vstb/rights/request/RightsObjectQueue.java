@@ -1,5 +1,6 @@
 package com.ixletor.vstb.rights.request;
 
+import com.ixletor.vstb.download.RightsObjectListener;
 import com.ixletor.vstb.exposed.model.Cancellable;
 import com.ixletor.vstb.exposed.model.QPError;
 import com.ixletor.vstb.flags.BaseRequest;

@@ -1,5 +1,6 @@
 package com.ixletor.vstb.rights.request;
 
+import com.ixletor.vstb.download.RightsObjectListener;
 import com.ixletor.vstb.impl.location.Task;
 import com.ixletor.vstb.c.h.catalog.CategoryItemParser;
 import com.ixletor.vstb.c.h.catalog.ContentResponse;

@@ -4,7 +4,7 @@ import com.ixletor.vstb.flags.BaseRequest;
 import com.ixletor.vstb.exposed.CatalogBrowser;
 import com.ixletor.vstb.exposed.model.CatalogItem;
 import com.ixletor.vstb.exposed.model.QPError;
-import com.ixletor.vstb.service.event.report.EventReporter;
+import com.ixletor.vstb.service.event.reporting.EventReporter;
 
 public class CatalogItemDetailsRequest extends BaseRequest {
 

@@ -5,7 +5,7 @@ import com.ixletor.vstb.exposed.CatalogBrowser;
 import com.ixletor.vstb.exposed.model.CatalogItem;
 import com.ixletor.vstb.exposed.model.CategoryItem;
 import com.ixletor.vstb.exposed.model.QPError;
-import com.ixletor.vstb.service.event.report.EventReporter;
+import com.ixletor.vstb.service.event.reporting.EventReporter;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package com.ixletor.vstb.a.a.bandwidth;
 import com.ixletor.vstb.flags.BaseRequest;
 import com.ixletor.vstb.exposed.model.QPError;
 import com.ixletor.vstb.exposed.player.v2.BandwidthChecker;
-import com.ixletor.vstb.service.analytics.event.EventReporter;
+import com.ixletor.vstb.service.event.reporting.EventReporter;
 
 public class BandwidthCheckTask extends BaseRequest {
 
@@ -80,7 +80,7 @@ public class BandwidthCheckTask extends BaseRequest {
     }
 
     @Override
-    public String getDescription() {
+    public String describe() {
         return encodedStrings[1] + minimumBytesPerSecond + encodedStrings[2];
     }
 

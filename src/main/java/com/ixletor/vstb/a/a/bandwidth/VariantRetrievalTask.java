@@ -52,7 +52,7 @@ public class VariantRetrievalTask extends BaseRequest implements VariantListener
     }
 
     @Override
-    public String getDescription() {
+    public String describe() {
         return encodedStrings + contentItem;
     }
 

@@ -4,7 +4,7 @@ import com.ixletor.vstb.flags.BaseRequest;
 import com.ixletor.vstb.exposed.LibraryPreferences;
 import com.ixletor.vstb.exposed.model.QPError;
 import com.ixletor.vstb.hidden.internal.QPErrorFactory;
-import com.ixletor.vstb.service.analytics.event.EventReporter;
+import com.ixletor.vstb.service.event.reporting.EventReporter;
 
 public class SetPreferenceTask extends BaseRequest {
     final LibraryPreferences.SetPreferenceListener listener;
@@ -85,7 +85,7 @@ public class SetPreferenceTask extends BaseRequest {
     }
 
     @Override
-    public String getDescription() {
+    public String describe() {
         return encodedStrings[2];
     }
 

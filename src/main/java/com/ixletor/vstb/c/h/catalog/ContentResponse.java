@@ -139,6 +139,22 @@ public class ContentResponse {
 		return arrayData;
 	}
 
+	/**
+	 * Returns the default array of this response, as {@link #getItems()}.
+	 */
+	public JSONArray getJsonArray() {
+		return getItems();
+	}
+
+	/**
+	 * Returns the status the server gave this response, or 0 if it gave none.
+	 */
+	public int getStatus() {
+		return json == null ? 0 : json.optInt(STATUS_KEY);
+	}
+
+	private static final String STATUS_KEY = "status";
+
 	@Override
 	public String toString() {
 		return json.toString();

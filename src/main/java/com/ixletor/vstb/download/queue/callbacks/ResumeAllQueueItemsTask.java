@@ -1,6 +1,6 @@
 package com.ixletor.vstb.download.queue.callbacks;
 
-import com.ixletor.vstb.core.event.report.EventReporter;
+import com.ixletor.vstb.service.event.reporting.EventReporter;
 import com.ixletor.vstb.flags.BaseRequest;
 import com.ixletor.vstb.exposed.DownloadManager;
 import com.ixletor.vstb.exposed.model.QPError;
