@@ -5,20 +5,20 @@ import static com.obmelia.drmagent.v2.internal.DRMUtilities.logDebug;
 import static com.obmelia.drmagent.v2.internal.DRMUtilities.logError;
 import static com.obmelia.drmagent.v2.internal.DRMUtilities.requireNonNull;
 import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.getProperty;
-import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.SmoothProperties.SMOOTH_BANDWIDTH_REDUCING_FACTOR;
-import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.SmoothProperties.SMOOTH_DOWNLOAD_THREAD_RATIO;
-import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.SmoothProperties.SMOOTH_DROPS_COUNT;
-import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.SmoothProperties.SMOOTH_DROP_DEVIATION;
-import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.SmoothProperties.SMOOTH_FLOATING_AVERAGE_NUM_SEGMENTS;
-import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.SmoothProperties.SMOOTH_MAXIMUM_NUM_CACHED_SEGMENTS;
-import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.SmoothProperties.SMOOTH_MAX_HTTP_RETRIES;
-import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.SmoothProperties.SMOOTH_NUM_SECONDS_PER_SEGMENT;
-import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.SmoothProperties.SMOOTH_SPIKES_COUNT;
-import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.SmoothProperties.SMOOTH_SPIKE_DEVIATION;
-import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.SmoothProperties.SMOOTH_SPIKE_WEIGHT;
-import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.SmoothProperties.SMOOTH_THROUGHPUT_MULTIPLIER;
-import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.SmoothProperties.SMOOTH_TYPICAL_INITIAL_BANDWIDTH;
-import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.SmoothProperties.SMOOTH_VARIANT_PLAYLIST_BANDWIDTH_MULTIPLIER;
+import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.SmoothStreamingProperties.SMOOTH_BANDWIDTH_REDUCING_FACTOR;
+import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.SmoothStreamingProperties.SMOOTH_DOWNLOAD_THREAD_RATIO;
+import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.SmoothStreamingProperties.SMOOTH_DROPS_COUNT;
+import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.SmoothStreamingProperties.SMOOTH_DROP_DEVIATION;
+import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.SmoothStreamingProperties.SMOOTH_FLOATING_AVERAGE_NUM_SEGMENTS;
+import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.SmoothStreamingProperties.SMOOTH_MAXIMUM_NUM_CACHED_SEGMENTS;
+import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.SmoothStreamingProperties.SMOOTH_MAX_HTTP_RETRIES;
+import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.SmoothStreamingProperties.SMOOTH_NUM_SECONDS_PER_SEGMENT;
+import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.SmoothStreamingProperties.SMOOTH_SPIKES_COUNT;
+import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.SmoothStreamingProperties.SMOOTH_SPIKE_DEVIATION;
+import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.SmoothStreamingProperties.SMOOTH_SPIKE_WEIGHT;
+import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.SmoothStreamingProperties.SMOOTH_THROUGHPUT_MULTIPLIER;
+import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.SmoothStreamingProperties.SMOOTH_TYPICAL_INITIAL_BANDWIDTH;
+import static com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties.SmoothStreamingProperties.SMOOTH_VARIANT_PLAYLIST_BANDWIDTH_MULTIPLIER;
 
 import com.obmelia.drmagent.v2.DRMAgentException;
 import com.obmelia.drmagent.v2.DRMContent;
@@ -29,7 +29,7 @@ import com.obmelia.drmagent.v2.DRMContent.VideoQualityLevel;
 import com.obmelia.drmagent.v2.DRMError;
 import com.obmelia.drmagent.v2.internal.DRMContentImpl;
 import com.obmelia.drmagent.v2.internal.DRMHeaderInfo;
-import com.obmelia.drmagent.v2.internal.http.CacheLookup;
+import com.obmelia.drmagent.v2.internal.http.HttpDataRetriever.CacheLookup;
 import com.obmelia.drmagent.v2.internal.hls.playlist.HlsPlaylist2;
 import com.obmelia.drmagent.v2.internal.hls.playlist.PlaylistFilter;
 import com.obmelia.drmagent.v2.internal.hls.playlist.PlaylistWriter;
@@ -248,7 +248,7 @@ public final class SmoothPlayerHelper extends AbstractNativePlayer
             if (activeMapping)
             {
                 final int bitrateLimit = getBitrateLimit();
-                playlist.setUrlResolver(new CacheLookup()
+                playlist.setListener(new CacheLookup()
                 {
                     @Override
                     public final byte[] loadCached(String key, URL downloadlocation)
