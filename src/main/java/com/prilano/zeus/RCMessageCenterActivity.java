@@ -38,7 +38,7 @@ public class RCMessageCenterActivity extends FragmentActivity {
             mSuperMenu = new RCSuperMenu(this, superMenuListener);
         }
 
-        mNotification = new RCNotification(this, null);
+        mNotification = new RCNotification(this, getIntent().getStringExtra("zeus.intent.json"));
         mNotificationListView = (ListView) findViewById(
                 RCResource.getID(this, "rc_notification_list"));
         mNotificationView = findViewById(
@@ -62,7 +62,7 @@ public class RCMessageCenterActivity extends FragmentActivity {
                     mNotificationList = mNotification.getAllNotifications();
                     mNotificationAdapter = new RCNotificationArrayAdapter(
                             RCMessageCenterActivity.this,
-                            RCResource.getID(RCMessageCenterActivity.this,
+                            RCResource.getLayoutID(RCMessageCenterActivity.this,
                                     "rc_notification_list_item"),
                             mNotificationList);
                     mNotificationListView.setAdapter(mNotificationAdapter);
@@ -107,6 +107,15 @@ public class RCMessageCenterActivity extends FragmentActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == RCResource.getID(this, "rc_action_msgcenter_delete")) {
+            if (mNotificationList != null) {
+                for (RCNotificationItem n : new ArrayList<RCNotificationItem>(mNotificationList)) {
+                    if (n.isPendingDelete())
+                        mNotification.deleteNotification(n);
+                }
+                mNotificationAdapter.notifyDataSetChanged();
+            }
+            mNumPendingDelete = 0;
+            updateNotification();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -117,6 +126,7 @@ public class RCMessageCenterActivity extends FragmentActivity {
             ++mNumPendingDelete;
         else
             --mNumPendingDelete;
+        updateNotification();
     }
 
     private void updateNotification() {
