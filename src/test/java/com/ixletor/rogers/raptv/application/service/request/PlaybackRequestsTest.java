@@ -17,11 +17,20 @@ import com.ixletor.rogers.raptv.model.AssetMovie;
 import com.ixletor.rogers.raptv.modelactions.ChannelDetail;
 import com.ixletor.rogers.raptv.modelactions.RTContentList;
 
+import com.ixletor.rogers.raptv.application.service.AdLoader;
+import com.ixletor.rogers.raptv.application.service.AdsLoadedCallback;
+import com.ixletor.rogers.raptv.application.service.model.NodeCuePoint;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Channel detail, entitlement and heartbeat through the app's request classes against the back
@@ -79,5 +88,24 @@ public class PlaybackRequestsTest {
 		heartbeat.setSessionId("ended");
 		final BackendRule.Outcome<OpenVideoResponse> fault = BackendRule.run(new HeartbeatRequest(heartbeat, token));
 		assertEquals(OpenVideoErrorType.HEART_BEAT_FAULT_0, OpenVideoErrorType.findByCode(fault.failure.getErrorCode()));
+	}
+
+	@Test
+	public void adsOfThePlayReplyResolveFromTheirVast() throws InterruptedException {
+		final String token = signIn();
+		backend.server.setPaid("jane", true);
+		final PlayResponse play = BackendRule.run(new PlayVideoRequest(movie("a-100"), new Location("test"), token)).response;
+
+		final BlockingQueue<List<NodeCuePoint>> loaded = new LinkedBlockingQueue<List<NodeCuePoint>>();
+		AdLoader.loadAds(play.getVideoAds(), new AdsLoadedCallback() {
+			@Override
+			public void onAdsLoaded(final List<NodeCuePoint> cuePoints) {
+				loaded.add(cuePoints);
+			}
+		});
+		final List<NodeCuePoint> cuePoints = loaded.poll(20, TimeUnit.SECONDS);
+		assertEquals(1, cuePoints.size());
+		final String start = cuePoints.get(0).getNode().getAttributeValues("start").iterator().next();
+		assertEquals(backend.server.getBaseUrl() + "track/start", start);
 	}
 }
