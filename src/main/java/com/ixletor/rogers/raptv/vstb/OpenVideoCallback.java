@@ -10,7 +10,7 @@ final class OpenVideoCallback implements ResponseCallback<OpenVideoResponse> {
     OpenVideoCallback(PKPlayerFragment fragment) { this.fragment = fragment; }
 
     @Override
-    public final void onResponseSuccess(OpenVideoResponse response) { PKPlayerFragment.handleOpenVideoSuccess(this.fragment); }
+    public final void onSuccess(OpenVideoResponse response) { PKPlayerFragment.handleOpenVideoSuccess(this.fragment); }
 
     @Override
     public final void onFailure(OpenVideoResult<OpenVideoResponse> response) { PKPlayerFragment.handleOpenVideoFailure(this.fragment, response); }

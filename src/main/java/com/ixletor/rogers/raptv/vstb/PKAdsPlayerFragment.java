@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.ixletor.rodo.R;
 import com.ixletor.rogers.raptv.common.CommonFragment;
-import com.ixletor.rogers.raptv.application.service.model.AdNode;
+import com.ixletor.rogers.raptv.application.service.model.ContentNode;
 import com.ixletor.rogers.raptv.application.service.model.NodeCuePoint;
 import com.ixletor.rogers.raptv.concurrent.TaskPriority;
 import com.ixletor.rogers.raptv.http.DefaultResponseHandler;
@@ -55,6 +55,11 @@ public class PKAdsPlayerFragment extends CommonFragment {
 	 */
 	final Set<String> requestedUrls = new HashSet<String>();
 
+	/**
+	 * Listeners of the tracking requests still running.
+	 */
+	final Set<TrackingRequestListener> trackingRequests = new HashSet<TrackingRequestListener>();
+
 	NodeCuePoint cuePoint;
 	private BaseContent content;
 
@@ -97,7 +102,7 @@ public class PKAdsPlayerFragment extends CommonFragment {
 			// Buffering is shown until the first playback or buffer-end callback.
 			this.controlsView.setBuffering(true);
 			playerManager = new AdsPlayerManager(getActivity(), clickURL, sourceType, rendering, skipOffset,
-					new AdsPlayerListener());
+					new com.ixletor.rogers.raptv.vstb.AdsPlayerListener(this, (byte) 0));
 			// 30000 ms gives a 30-second buffering timeout.
 			playerManager.setBufferTimeout(30000);
 			playerManager.preparePlayer(this.videoContainer);
@@ -144,6 +149,19 @@ public class PKAdsPlayerFragment extends CommonFragment {
 
 	private ControlsVisibilityListener listener;
 
+	static void trackEvent(PKAdsPlayerFragment fragment, String event) {
+		fragment.fireTrackingEvent(event);
+	}
+
+	/**
+	 * Drops the tracking requests still running, so none is answered once the ad is over.
+	 */
+	static void releaseAdRequests(PKAdsPlayerFragment fragment) {
+		synchronized (fragment.trackingRequests) {
+			fragment.trackingRequests.clear();
+		}
+	}
+
 	public final void setListener(ControlsVisibilityListener listener) {
 		this.listener = listener;
 	}
@@ -155,8 +173,8 @@ public class PKAdsPlayerFragment extends CommonFragment {
 		if (!StringUtils.isEmpty(event) && !this.requestedUrls.contains(event)) {
 			this.requestedUrls.add(event);
 			// Walks the chain of ad nodes and sends every tracking URL for the event.
-			for (AdNode node = this.cuePoint.getAdNode(); node != null; node = node.getNext()) {
-				Set<String> urls = node.getTrackingUrls(event);
+			for (ContentNode node = this.cuePoint.getNode(); node != null; node = node.getNext()) {
+				Set<String> urls = node.getAttributeValues(event);
 				// Stops at the first node that has no URLs, so later nodes are not tracked for
 				// this event.
 				if (urls == null || urls.isEmpty()) {
@@ -168,7 +186,11 @@ public class PKAdsPlayerFragment extends CommonFragment {
 					request.setPriority(TaskPriority.NORM);
 					// A request that fails to start is logged and does not stop the rest.
 					try {
-						request.execute(new TrackingRequestListener(this), null);
+						TrackingRequestListener listener = new TrackingRequestListener(this);
+						synchronized (this.trackingRequests) {
+							this.trackingRequests.add(listener);
+						}
+						request.execute(listener, null);
 					} catch (HttpTaskException e) {
 						AppLogger.e();
 					}

@@ -351,6 +351,11 @@ public class PKPlayerControlsView extends RelativeLayout {
         }
     }
 
+    // A button click keeps the controls up for another full delay
+    static void handleButtonClick(PKPlayerControlsView controls) {
+        controls.scheduleHide();
+    }
+
     // Cancel hide callbacks
     final void cancelHide() {
         if (hideTimer != null) {

@@ -14,7 +14,8 @@ import com.ixletor.rogers.raptv.application.login.SignInManager;
 import com.ixletor.rogers.raptv.application.reporting.PageViewEvent;
 import com.ixletor.rogers.raptv.application.reporting.ReportingManager;
 import com.ixletor.rogers.raptv.application.service.model.Heartbeat;
-import com.ixletor.rogers.raptv.application.service.openvideo.OpenVideoError;
+import com.ixletor.rogers.raptv.application.service.openvideo.OpenVideoResponse;
+import com.ixletor.rogers.raptv.application.service.openvideo.OpenVideoResult;
 import com.ixletor.rogers.raptv.application.service.openvideo.OpenVideoErrorType;
 import com.ixletor.rogers.raptv.application.service.openvideo.RequestExecutor;
 import com.ixletor.rogers.raptv.application.service.request.HeartbeatRequest;
@@ -222,10 +223,10 @@ public class PKPlayerFragment extends CommonFragment {
     // ---------------------------------------------------------------- Private (package level) methods
 
     // Handle an Open Video error
-    void onOpenVideoError(OpenVideoError error) {
+    void onOpenVideoError(OpenVideoResult<OpenVideoResponse> error) {
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
-            OpenVideoErrorType type = OpenVideoErrorType.findByCode(error.getCode());
+            OpenVideoErrorType type = OpenVideoErrorType.findByCode(error.getErrorCode());
             if (type == OpenVideoErrorType.LOGIN_EXPIRED_USER_TOKEN) {
                 // Renew the login before going on
                 SignInManager.renewLogin(getActivity(), new FragmentPlaybackCallback(this));
@@ -237,11 +238,11 @@ public class PKPlayerFragment extends CommonFragment {
                     // The counter is reset once the error is shown, so the next report needs
                     // another full run of failures.
                     heartbeatFailures = 0;
-                    runOnUiThread(new OpenVideoErrorTask(this, activity, error));
+                    postToUi(new OpenVideoErrorTask(this, activity, error));
                 }
             } else {
                 // Heartbeat faults are shown at once, with no failure count.
-                runOnUiThread(new HeartbeatFaultTask(this, activity, error));
+                postToUi(new HeartbeatFaultTask(this, activity, error));
             }
         }
     }
@@ -275,7 +276,7 @@ public class PKPlayerFragment extends CommonFragment {
             if (cuePointTracker != null) {
                 controlsView.setCuePoints(cuePointTracker.getCuePointTimes());
             }
-            controlsView.setListener(new FragmentControlsListener(this));
+            controlsView.setListener(new FragmentPlayerControls(this));
             // The control listener is attached only now, so taps before playback is ready reach no
             // listener.
             controlsView.setControlsEnabled(true);
@@ -285,7 +286,7 @@ public class PKPlayerFragment extends CommonFragment {
     void onPlayerError() {
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
-            runOnUiThread(new PlayerErrorTask(this, activity));
+            postToUi(new PlayerErrorTask(this, activity));
         }
     }
 
@@ -331,6 +332,56 @@ public class PKPlayerFragment extends CommonFragment {
                 callbacks.onRelease();
             }
         }
+    }
+
+    final void enterImmersiveMode() {
+        fullScreen = true;
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        }
+    }
+
+    final void exitImmersiveMode() {
+        fullScreen = false;
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+        }
+    }
+
+    static void resetRetries(PKPlayerFragment fragment) {
+        fragment.retryCount = 0;
+    }
+
+    static void prepareControls(PKPlayerFragment fragment) {
+        fragment.enableControls();
+    }
+
+    static void handleCuePoints(PKPlayerFragment fragment, List<CuePoint> cuePoints) {
+        fragment.notifyCuePointsChanged(cuePoints);
+    }
+
+    // Playback does not go on while an HDMI display is connected: it is stopped and the error shown
+    static void pauseForHdmi(PKPlayerFragment fragment) {
+        Activity activity = fragment.getActivity();
+        if (activity != null && !activity.isFinishing()) {
+            fragment.postToUi(new HdmiErrorDialogRunnable(fragment, activity));
+        }
+    }
+
+    static void onPlaybackTimedOut(PKPlayerFragment fragment) {
+        fragment.onPlaybackTimeout();
+    }
+
+    // A heartbeat that went through ends a run of failures
+    static void handleOpenVideoSuccess(PKPlayerFragment fragment) {
+        fragment.heartbeatFailures = 0;
+    }
+
+    static void handleOpenVideoFailure(PKPlayerFragment fragment, OpenVideoResult<OpenVideoResponse> result) {
+        fragment.onOpenVideoError(result);
     }
 
     public final void setCuePointTracker(CuePointTracker cuePointTracker) {
@@ -395,9 +446,9 @@ public class PKPlayerFragment extends CommonFragment {
         if(heartbeat != null) {
             // The heartbeat is disabled while the controls are shown.
             heartbeat.setEnabled(!controlsShown);
-            String sessionId = SignInManager.getInstance().getSessionId();
+            String accessToken = SignInManager.getSession().getAccessToken();
             HeartbeatRequest heartbeatRequest = new HeartbeatRequest(heartbeat
-                    ,sessionId);
+                    ,accessToken);
 
             RequestExecutor.execute(heartbeatRequest, new OpenVideoCallback(this));
 

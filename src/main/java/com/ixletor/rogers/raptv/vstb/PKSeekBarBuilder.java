@@ -37,7 +37,7 @@ public final class PKSeekBarBuilder {
      */
     public final PKSeekBar build(Context context) {
         // Passes this builder so the seek bar can read its marker type, colour and padding.
-        return new PKSeekBar(context, this, (byte) 0);
+        return new PKSeekBar(context, this);
     }
 
 }

@@ -32,7 +32,7 @@ final class AssetDetailsDialogTask implements Runnable {
 	@Override
 	public final void run() {
 		// Error dialogs are dropped once the initializer has stopped.
-		if (!initializer.stopped) {
+		if (!initializer.cancelled) {
 			// Do not display the message once the initializer has stopped.
 			new ErrorDialogBuilder(initializer.context).setMessage(result.getErrorMessage()).setServerError(result)
 					.setContent(initializer.content).setPageEvent(PageViewEvent.ASSET_DETAILS).build();

@@ -22,9 +22,9 @@ final class ContainerLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
 
     @Override
     public final void onGlobalLayout() {
-        // Removing the listener first makes onFirstLayout run only once, even though later layouts
+        // Removing the listener first makes showContent run only once here, even though later layouts
         // keep firing the observer.
         container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-        container.onFirstLayout();
+        container.showContent();
     }
 }

@@ -13,7 +13,7 @@ import com.ixletor.rogers.raptv.application.service.openvideo.ResponseCallback;
  * </p>
  *
  */
-final class EntitlementOpenVideoCallback implements ResponseCallback<OpenVideoResponse> {
+final class EntitlementOpenVideoCallback implements ResponseCallback<EntitlementResponse> {
 	/**
 	 * <p>
 	 * The {@link PlaybackInitializer} that initiated the request.
@@ -33,15 +33,15 @@ final class EntitlementOpenVideoCallback implements ResponseCallback<OpenVideoRe
 	}
 
 	@Override
-	public final void onSuccess(OpenVideoResponse response) {
+	public final void onSuccess(EntitlementResponse response) {
 		// The cast assumes entitlement requests always answer with an EntitlementResponse; any
 		// other type throws ClassCastException.
-		initializer.onEntitlementReceived((EntitlementResponse) response, location);
+		initializer.completeWithEntitlement((EntitlementResponse) response, location);
 	}
 
 	@Override
-	public final void onFailure(OpenVideoResult<OpenVideoResponse> result) {
+	public final void onFailure(OpenVideoResult<EntitlementResponse> result) {
 		// The location is passed on so a retry after the failure can reuse it.
-		initializer.onEntitlementFailed(result, location);
+		initializer.handleEntitlementError(result, location);
 	}
 }

@@ -13,7 +13,7 @@ import com.ixletor.rogers.raptv.application.service.openvideo.ResponseCallback;
  * </p>
  *
  */
-final class LivePlayOpenVideoCallback implements ResponseCallback<OpenVideoResponse> {
+final class LivePlayOpenVideoCallback implements ResponseCallback<LivePlayResponse> {
     /**
      * <p>
      * The {@link PlaybackInitializer} that initiated the request.
@@ -33,14 +33,14 @@ final class LivePlayOpenVideoCallback implements ResponseCallback<OpenVideoRespo
     }
 
     @Override
-    public final void onSuccess(OpenVideoResponse response) {
+    public final void onSuccess(LivePlayResponse response) {
         // The cast assumes a LivePlayResponse; the location is used only when the request fails.
-        initializer.onPlayReceived((LivePlayResponse) response);
+        initializer.handlePlayResponse((LivePlayResponse) response);
     }
 
     @Override
-    public final void onFailure(OpenVideoResult<OpenVideoResponse> result) {
+    public final void onFailure(OpenVideoResult<LivePlayResponse> result) {
         // Failures share the same handler as normal play requests.
-        initializer.onPlayFailed(result, location);
+        initializer.handlePlayError(result, location);
     }
 }

@@ -25,7 +25,7 @@ final class LiveSubscriptionDialogTask implements Runnable {
     public void run() {
         // Returning early stops a dialog from showing after playback was stopped while this task
         // waited in the queue.
-        if (initializer.stopped) {
+        if (initializer.cancelled) {
             //if the initializer has stopped then dont show dialog
             return;
         }

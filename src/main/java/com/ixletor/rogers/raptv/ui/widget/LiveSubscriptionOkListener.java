@@ -22,7 +22,7 @@ final class LiveSubscriptionOkListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dialog, int which) {
        // Hands the location captured with the dialog back so the flow carries on where it left
        // off.
-       task.initializer.onLiveSubscriptionConfirmed(task.location);
+       task.initializer.requestContent(task.location);
     }
 
 }

@@ -22,6 +22,6 @@ final class LocationUnavailableCancelListener implements DialogInterface.OnCance
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		// Runs on any cancel, including the one the settings button triggers.
-		task.initializer.cancelPlayback();
+		task.initializer.notifyCancelled();
 	}
 }

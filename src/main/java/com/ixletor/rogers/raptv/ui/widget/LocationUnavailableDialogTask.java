@@ -24,7 +24,7 @@ final class LocationUnavailableDialogTask implements Runnable {
 	public final void run() {
 		// Skipped once stopped. Cancel and back are both routed through the cancel listener, which
 		// ends playback.
-		if (!initializer.stopped) {
+		if (!initializer.cancelled) {
 			new ErrorDialogBuilder(initializer.context)
 					.setMessage(
 							initializer.context.getString(R.string.alert_geo_restriction_location_unavailable_right_now))

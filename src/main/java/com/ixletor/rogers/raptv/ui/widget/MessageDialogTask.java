@@ -40,7 +40,7 @@ final class MessageDialogTask implements Runnable {
 	@Override
 	public final void run() {
 		// Skips showing the dialog if the initializer stopped before this task ran.
-		if (!initializer.stopped) {
+		if (!initializer.cancelled) {
 			// Do not display the message once the initializer has stopped.
 			OptionalDeclineListener decline = new OptionalDeclineListener(this);
 			AlertDialog.Builder builder = new AlertDialog.Builder(initializer.context);

@@ -40,6 +40,6 @@ final class OpenVideoCallback implements ResponseCallback<OpenVideoResponse> {
     @Override
     public final void onFailure(OpenVideoResult<OpenVideoResponse> result) {
         // The location is kept so the flow can continue after the failure is handled.
-        initializer.onSubscriptionFailed(result, location);
+        initializer.handleRequestError(result, location);
     }
 }

@@ -13,6 +13,6 @@ final class PasswordCancelListener implements DialogInterface.OnCancelListener {
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		// Cancelling the dialog is reported to the playback initializer that owns it.
-		PlaybackInitializer.onDialogCancelled(view.owner);
+		view.owner.notifyCancelled();
 	}
 }

@@ -13,7 +13,7 @@ import com.ixletor.rogers.raptv.application.service.openvideo.ResponseCallback;
  * </p>
  *
  */
-final class PlayOpenVideoCallback implements ResponseCallback<OpenVideoResponse> {
+final class PlayOpenVideoCallback implements ResponseCallback<PlayResponse> {
     /**
      * <p>
      * The {@link PlaybackInitializer} that initiated the request.
@@ -33,14 +33,14 @@ final class PlayOpenVideoCallback implements ResponseCallback<OpenVideoResponse>
     }
 
     @Override
-    public final void onSuccess(OpenVideoResponse response) {
+    public final void onSuccess(PlayResponse response) {
         // The cast assumes a PlayResponse; the location is used only when the request fails.
-        initializer.onPlayReceived((PlayResponse) response);
+        initializer.handlePlayResponse((PlayResponse) response);
     }
 
     @Override
-    public final void onFailure(OpenVideoResult<OpenVideoResponse> result) {
+    public final void onFailure(OpenVideoResult<PlayResponse> result) {
         // Failures pass the location on so the initializer can retry or report with it.
-        initializer.onPlayFailed(result, location);
+        initializer.handlePlayError(result, location);
     }
 }

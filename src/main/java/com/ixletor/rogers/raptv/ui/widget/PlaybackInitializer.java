@@ -151,7 +151,7 @@ public final class PlaybackInitializer {
                 .getBoolean("optional_subscription_decline_option")) {
 
               String message = error.getErrorMessage();
-              handler.post(new OptionalSubscriptionDialogTask(this, location, message));
+              handler.post(new MessageDialogTask(this, location, message));
               return;
             }
 
@@ -160,7 +160,7 @@ public final class PlaybackInitializer {
           }
 
           String message = error.getErrorMessage();
-          handler.post(new UpsellDialogTask(this, location, message));
+          handler.post(new SubscriptionDialogTask(this, location, message));
           return;
         }
         // An expired token goes back through sign-in instead of showing an error.
@@ -186,6 +186,14 @@ public final class PlaybackInitializer {
 
       handler.post(new CancelNotifier(this, l));
     }
+  }
+
+  /**
+   * The live subscription went through: the user confirms before the content is requested.
+   */
+  void onSubscriptionActivated(Location location) {
+
+    handler.post(new LiveSubscriptionDialogTask(this, location));
   }
 
   void postLocationTask(Location location) {
@@ -422,7 +430,7 @@ public final class PlaybackInitializer {
     if (type != null && type == OpenVideoErrorType.LOGIN_EXPIRED_USER_TOKEN) {
       onOpenVideoFailure(error, location);
     } else {
-      handler.post(new RequestErrorDialogTask(this, error));
+      handler.post(new AssetDetailsDialogTask(this, error));
     }
   }
 

@@ -23,6 +23,6 @@ final class SubscriptionDeclineListener implements android.content.DialogInterfa
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// Declining ends the flow here; no subscription request is sent.
-		task.initializer.cancelPlayback();
+		task.initializer.notifyCancelled();
 	}
 }

@@ -41,7 +41,7 @@ final class SubscriptionDialogTask implements Runnable {
 	public final void run() {
 		// A task queued earlier can still run after the initializer stops, so the check keeps a
 		// stale dialog from appearing over a finished playback.
-		if (!initializer.stopped) {
+		if (!initializer.cancelled) {
 			// Do not display the message once the initializer has stopped.
 			SubscriptionDeclineListener decline = new SubscriptionDeclineListener(this);
 

@@ -22,7 +22,7 @@ final class VideoContainerClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// Same handling as VideoContainerTapListener; both lead to handleClick.
-		container.handleClick();
+		// Same handling as VideoContainerTapListener; both lead to requestPlayback.
+		VideoContainer.requestPlayback(container);
 	}
 }

@@ -23,6 +23,6 @@ final class VideoContainerTapListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Same handling as VideoContainerClickListener.
-		container.handleClick();
+		VideoContainer.requestPlayback(container);
 	}
 }

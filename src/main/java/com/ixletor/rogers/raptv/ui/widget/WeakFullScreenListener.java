@@ -1,6 +1,6 @@
 package com.ixletor.rogers.raptv.ui.widget;
 
-import com.ixletor.rogers.raptv.vstb.VisibilityChangeListener;
+import com.ixletor.rogers.raptv.vstb.ControlsVisibilityListener;
 
 /**
  * <p>
@@ -8,7 +8,7 @@ import com.ixletor.rogers.raptv.vstb.VisibilityChangeListener;
  * </p>
  *
  */
-final class WeakFullScreenListener implements VisibilityChangeListener {
+final class WeakFullScreenListener implements ControlsVisibilityListener {
 	/**
 	 * <p>
 	 * The {@link VideoContainer} to forward to, or {@code null}.

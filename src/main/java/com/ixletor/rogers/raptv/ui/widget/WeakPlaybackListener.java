@@ -32,7 +32,7 @@ final class WeakPlaybackListener implements PlaybackListener {
 	public final void onEntitlementReceived(EntitlementResponse paSettings) {
 		VideoContainer container = this.container;
 		if (container != null) {
-			container.handleEntitlement(paSettings);
+			VideoContainer.updateEntitlement(container, paSettings);
 		}
 	}
 

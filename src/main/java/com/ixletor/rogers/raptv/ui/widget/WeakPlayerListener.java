@@ -1,6 +1,6 @@
 package com.ixletor.rogers.raptv.ui.widget;
 
-import com.ixletor.rogers.raptv.vstb.PlayerEventListener;
+import com.ixletor.rogers.raptv.vstb.PlaybackControlsListener;
 import com.ixletor.vstb.exposed.model.CuePoint;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * </p>
  *
  */
-final class WeakPlayerListener implements PlayerEventListener {
+final class WeakPlayerListener implements PlaybackControlsListener {
     /**
      * <p>
      * The {@link VideoContainer} to forward to, or {@code null}.
@@ -72,7 +72,7 @@ final class WeakPlayerListener implements PlayerEventListener {
 		VideoContainer container = this.container;
 		if (container != null) {
 			// Cue point lists are passed through unchanged, null included.
-			container.updateCuePoints(cuePoints);
+			VideoContainer.startCuePoints(container, cuePoints);
 		}
 	}
 }

@@ -121,6 +121,10 @@ public final class ContentNode implements Serializable {
         this.next = node;
     }
 
+    public final ContentNode getNext() {
+        return next;
+    }
+
     public final ContentNode getParent() {
         return parent;
     }

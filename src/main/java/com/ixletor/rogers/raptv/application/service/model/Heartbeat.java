@@ -56,6 +56,21 @@ public final class Heartbeat implements Serializable {
     }
 
     /**
+     * The update interval in milliseconds, which the play response parser keeps as the position.
+     */
+    public final int getInterval() {
+        return position;
+    }
+
+    /**
+     * The number of missing heartbeats allowed, which the play response parser keeps as the
+     * duration.
+     */
+    public final int getMaxFailures() {
+        return duration;
+    }
+
+    /**
      * All three must be set: a zero position or duration, or a null session id, makes it invalid;
      * enabled is not checked.
      */
