@@ -49,6 +49,7 @@ import com.obmelia.drmagent.v2.internal.util.Preconditions2;
 import com.obmelia.drmagent.v2.mediaplayer.MediaPlayer;
 import com.obmelia.drmagent.v2.qos.QOSInfo;
 import com.obmelia.drmagent.v2.subtitles.SideloadedSubtitleManager;
+import com.obmelia.drmagent.v2.subtitles.Subtitle;
 import com.obmelia.drmagent.v2.utils.AudioTrackHelper;
 import com.obmelia.drmagent.v2.utils.SubtitleTrackHelper;
 import com.obmelia.drmagent.v2.utils.VideoQualityLevelHelper;
@@ -1627,8 +1628,16 @@ public final class DRMContentImpl implements DRMContent {
                this.subtitleController.reset();
                if(this.subtitleEventListener == null) {
                   this.subtitleEventListener = new SubtitleManager.PlaybackSource() {
-                     public final long getCurrentPosition() {
+                     public final DRMContent.SubtitleTrack getCurrentTrack() {
+                        return DRMContentImpl.this.nativePlayer.getSelectedSubtitleTrack();
+                     }
+
+                     public final long getPosition() {
                         return DRMContentImpl.this.mediaPlayer.getCurrentPosition();
+                     }
+
+                     public final void onSubtitle(Subtitle subtitle) {
+                        DRMContentImpl.this.mediaPlayer.subtitleAvailable(subtitle);
                      }
                   };
                }
