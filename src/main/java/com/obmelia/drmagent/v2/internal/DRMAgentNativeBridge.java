@@ -889,14 +889,14 @@ public class DRMAgentNativeBridge
 
                     if (cacheEntry != null)
                     {
-                        final int responseContentLength = cacheEntry.getResponseBodySize();
+                        final int responseContentLength = cacheEntry.getContentLength();
                         // A cached entry with zero length still supplies headers and a response
                         // code but leaves the body buffer null.
                         if (responseContentLength > 0)
                         {
                             result.mResponseBodyByteBuffer = acquireByteBufferFromPool(responseContentLength);
                             result.mResponseBodyByteBuffer.clear();
-                            InputStream cacheStream = cacheEntry.getInputStream();
+                            InputStream cacheStream = cacheEntry.openStream();
                             try
                             {
                                 StreamBufferUtils.readFullyIntoByteBuffer(cacheStream, responseContentLength, result.mResponseBodyByteBuffer);
@@ -912,7 +912,7 @@ public class DRMAgentNativeBridge
                             result.mResponseBodyLength = responseContentLength;
                         }
 
-                        result.mResponseHeaders = cacheEntry.responseHeaders;
+                        result.mResponseHeaders = cacheEntry.headers;
                         result.mResponseCode = cacheEntry.responseCode;
 
                         cachedResponse = true;
@@ -1569,7 +1569,7 @@ public class DRMAgentNativeBridge
                     if (mediaContent != null)
                     {
                         Object[] cachedArgs = { url };
-                        return mediaContent.readData();
+                        return mediaContent.getBytes();
                     }
                 }
             }
@@ -1648,7 +1648,7 @@ public class DRMAgentNativeBridge
             if ( mediaContent != null )
             {
                 Object[] cachedArgs = { url };
-                return mediaContent.readData();
+                return mediaContent.getBytes();
             }
             else
             {
@@ -1734,7 +1734,7 @@ public class DRMAgentNativeBridge
 
             // Stored entries always carry code 200, no headers and the whole byte array; fragment
             // offset and total length do not change the key.
-            final CacheEntry cacheEntry = CacheManager2.createMediaContent( objectKey, "", 200, null, data.length, data );
+            final CacheEntry cacheEntry = CacheManager2.createMediaContentFromBytes( objectKey, "", 200, null, data.length, data );
 
             CacheManager2.storeItem( cacheEntry );
         }

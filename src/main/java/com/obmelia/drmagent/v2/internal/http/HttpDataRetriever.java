@@ -584,7 +584,7 @@ public final class HttpDataRetriever {
                         // The second parsed header is assumed to be Location, matching the order
                         // used when the redirect entry was stored: Content-Length first, then
                         // Location.
-                        final String locationUrl = ((String[]) DRMUtilities.parseHeaders(entry.responseHeaders).get(1))[1];
+                        final String locationUrl = ((String[]) DRMUtilities.parseHeaders(entry.headers).get(1))[1];
                         request.url = new URL(locationUrl);
                         final URL redirectUrl = request.url;
                         request.cacheKey = CacheManager2.buildKey(locationUrl, "REDIRECT", null);
@@ -596,7 +596,7 @@ public final class HttpDataRetriever {
                     case HttpURLConnection.HTTP_OK:
                     case HttpURLConnection.HTTP_PARTIAL:
                     default:
-                        result.data = entry.readData();
+                        result.data = entry.getData();
                         break;
                 }
             }
