@@ -1457,7 +1457,7 @@ public class DRMAgentNativeBridge
 
                 // Only a request for the non-variant root playlist itself is rewritten; any other
                 // playlist URL is looked up in the cache by its differentiator.
-                if ( originalHost.equals( requestedURL ) && !manifest.isVariant )
+                if ( originalHost.equals( requestedURL ) && !manifest.variant )
                 {
                     final DRMContent.DownloadAndPlayRequest downloadAndPlayRequest = drmContent.getDownloadAndPlayRequest();
 
