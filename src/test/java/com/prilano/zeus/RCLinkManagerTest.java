@@ -7,8 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,6 +22,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -76,13 +81,27 @@ public class RCLinkManagerTest {
 	}
 
 	@Test
+	public void interstitialOpensTheStore() throws Exception {
+		update(ZeusServer.httpBase() + "/feed/links.json");
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		RCLinkManager.showInterstitialScreen(activity.getSupportFragmentManager(), mLinks.get(0));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		Dialog dialog = ((RCLinkInterstitialDialogFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("zeus.interstitial")).getDialog();
+
+		assertEquals("Hockey Live", ((TextView) dialog.findViewById(
+				RCResource.getID(activity, "rc_li_title"))).getText().toString());
+		dialog.findViewById(RCResource.getID(activity, "rc_li_appstore_button")).performClick();
+		assertEquals("market://details?id=com.example.hockey", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void launchesAnInstalledLinkedApp() {
 		PackageInfo info = new PackageInfo();
 		info.packageName = "com.example.news";
 		Shadows.shadowOf(mApp.getPackageManager()).installPackage(info);
 		Intent launch = new Intent(Intent.ACTION_MAIN).setClassName("com.example.news", "com.example.news.Main");
 		Shadows.shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(launch.getComponent());
-		Intent query = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.news");
 		Shadows.shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(launch.getComponent(),
 				new android.content.IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
 		RCLink link = new RCLink("com.example.news");
