@@ -62,7 +62,6 @@ public final class RCLinkManager {
 	private final String mListName;
 	private final Bitmap mDefaultImage;
 	private final RCLinkUpdateListener mListener;
-	private final RCLinkBundle mBundle = new RCLinkBundle();
 
 	/**
 	 * @param context      context
@@ -85,13 +84,6 @@ public final class RCLinkManager {
 	 */
 	public void updateLinks() {
 		new AsyncUpdateLinks().execute();
-	}
-
-	/**
-	 * @return the links of the last successful update.
-	 */
-	public List<RCLink> getLinks() {
-		return mBundle.getLinks();
 	}
 
 	/**
@@ -328,11 +320,6 @@ public final class RCLinkManager {
 		@Override
 		protected void onPostExecute(RCCode code) {
 			// links come through even if some images could not be loaded
-			if (mLinks != null) {
-				mBundle.setLinks(mLinks);
-				mBundle.setName(mListName);
-				mBundle.setLastUpdateTime(System.currentTimeMillis());
-			}
 			if (mListener != null) {
 				if (mLinks != null) {
 					mListener.onLinksUpdated(mLinks, mLinks.size(), code, UpdateStatus.ALL_UPDATED);

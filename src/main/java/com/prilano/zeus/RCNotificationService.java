@@ -68,8 +68,8 @@ public class RCNotificationService extends Service {
 			mDatabaseName = dbname;
 			mData = new RCNotificationDataSource(this, mDatabaseName);
 			mData.open();
-			// The list is a snapshot taken when the database opened; later inserts do not update
-			// it.
+			// The list is read when the database opens; notifications received later are added
+			// to it as they are stored.
 			mNotificationList = mData.getAllNotifications();
 
 			RCLog.logPrivate("zeus.log.notification", "open database: " + mDatabaseName);

@@ -61,10 +61,6 @@ class RCSuperMenuContentView extends FrameLayout {
 		addView(v, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
-	public View getContent() {
-		return mContent;
-	}
-
 	/**
 	 * Lays the content out again after it changed.
 	 */

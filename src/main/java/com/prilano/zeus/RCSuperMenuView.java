@@ -34,10 +34,6 @@ class RCSuperMenuView extends FrameLayout {
 		addView(v, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
-	public View getContent() {
-		return mContent;
-	}
-
 	/**
 	 * Lays the menu out again after its items changed.
 	 */
@@ -48,10 +44,6 @@ class RCSuperMenuView extends FrameLayout {
 	public void setCurrentItem(int item) {
 		mCurrentItem = item;
 		updateVisibility();
-	}
-
-	public int getCurrentItem() {
-		return mCurrentItem;
 	}
 
 	// called by the content view when it slides aside (true) or back (false)
