@@ -11,20 +11,20 @@ import com.ixletor.vstb.download.DownloadManager2;
 import com.ixletor.vstb.download.RightsRequestHandler;
 import com.ixletor.vstb.cache.playback.streaming.StreamingPreparation;
 import com.ixletor.vstb.playlist.cache.ItemCache;
-import com.ixletor.vstb.cache.playlist.events.EventReporter;
+import com.ixletor.vstb.service.event.reporting.EventReporter;
 import com.ixletor.vstb.cache.storage.CacheFileManager;
-import com.ixletor.vstb.cache.storage.DeviceInfo;
+import com.ixletor.vstb.device.DeviceInfo;
 import com.ixletor.vstb.cache.storage.StaleFileCleanupTask;
 import com.ixletor.vstb.tracking.DottedPath;
 import com.ixletor.vstb.tracking.MediaAsset;
 import com.ixletor.vstb.tracking.SessionEvent;
 import com.ixletor.vstb.core.DownloadEventReporter;
 import com.ixletor.vstb.flags.BaseRequest;
-import com.ixletor.vstb.core.flags.request.ContentListCallback;
-import com.ixletor.vstb.core.flags.request.DeviceInfoRequest;
-import com.ixletor.vstb.core.flags.request.EncodingRequest;
-import com.ixletor.vstb.core.flags.request.EntitlementRequest;
-import com.ixletor.vstb.core.flags.request.ListRequest;
+import com.ixletor.vstb.core.tasks.content.ContentListCallback;
+import com.ixletor.vstb.core.tasks.content.DeviceInfoRequest;
+import com.ixletor.vstb.core.tasks.content.EncodingRequest;
+import com.ixletor.vstb.core.tasks.content.EntitlementRequest;
+import com.ixletor.vstb.core.tasks.content.ListRequest;
 import com.ixletor.vstb.exposed.model.ContentEncoding;
 import com.ixletor.vstb.exposed.model.ContentItem;
 import com.ixletor.vstb.exposed.model.QueueItem;
@@ -496,8 +496,8 @@ public class ContentCache
             char[] current = encoded.toCharArray();
             int length = current.length;
             int position = 0;
-            // strings of at most one character start with the xor step, longer ones with the length check
-            boolean decryptStep = length <= 1;
+            // one-character strings start with the xor step, the others with the length check
+            boolean decryptStep = length == 1;
             while (true)
             {
                 if (decryptStep)

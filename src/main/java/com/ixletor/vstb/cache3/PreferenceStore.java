@@ -421,7 +421,7 @@ public class PreferenceStore {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -442,7 +442,7 @@ public class PreferenceStore {
             }
             chars[index] = (char) (key ^ chars[index]);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -492,5 +492,26 @@ public class PreferenceStore {
         strings[18] = decode("");
         strings[19] = decode("");
         LOOKUP_STRINGS = strings;
+    }
+
+    /**
+     * Opens the settings database, creating its table of keys and values.
+     */
+    private static final class SettingsDatabase extends android.database.sqlite.SQLiteOpenHelper {
+
+        SettingsDatabase(Context context) {
+            super(context, "vstb_settings.db", null, DATABASE_VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            StoreTables.create(db, TABLE_NAME, LOOKUP_STRINGS[5], LOOKUP_STRINGS[4]);
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            StoreTables.drop(db, TABLE_NAME);
+            onCreate(db);
+        }
     }
 }

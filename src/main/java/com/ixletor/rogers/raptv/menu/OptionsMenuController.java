@@ -82,7 +82,59 @@ public final class OptionsMenuController {
     }
 
     void signOut() {
-        SignInManager.signOut(this.activity, new SignOutCallback(this));
+        SignInManager.signOut();
+        this.refreshSignInItem();
+    }
+
+    /**
+     * Lets the user sign in; the sign-in item is refreshed once it succeeds.
+     */
+    void signIn() {
+        SignInManager.signIn(this.activity, new UiThreadCallback(this));
+    }
+
+    /**
+     * Closes the settings dialog, if it is showing.
+     */
+    void dismissSignOutDialog() {
+        if (this.settingsDialog != null) {
+            this.settingsDialog.dismiss();
+            this.settingsDialog = null;
+        }
+    }
+
+    /**
+     * Brings the sign-in item and the settings list up to date with the sign-in state.
+     */
+    public void refresh() {
+        this.refreshSignInItem();
+        this.refreshSettingsList();
+    }
+
+    /**
+     * The settings screen may have signed the user in or out.
+     */
+    public void handleActivityResult() {
+        this.refresh();
+    }
+
+    /**
+     * A new page closes the search box.
+     */
+    public void onPageChanged() {
+        this.resetSearch();
+    }
+
+    public void startSearch() {
+        this.expandSearch();
+    }
+
+    public boolean createMenu(final Menu menu) {
+        return this.createOptionsMenu(menu);
+    }
+
+    public boolean prepareMenu(final Menu menu) {
+        return this.prepareOptionsMenu(menu);
     }
 
     /**

@@ -49,13 +49,13 @@ public class TabletMyAccountActivity extends PreferenceActivity {
         if (!SignInManager.isSignedIn()) {
             SignInManager.signIn(this, new SignInCheckListener(this));
         } else {
-           if(!SignInManager.getInstance().getAccountSettings().isPasswordRequired()){
+           if(!SignInManager.getInstance().getCredentials().isRememberMe()){
               
                passwordConfirmed = true;
            }else if ( isMultiPane() && 
                 !passwordConfirmed) {
             new PasswordPromptDialog(this, new PasswordDialogListener(this))
-                    .show();
+                    .show3();
            }
         }
     }
@@ -73,13 +73,13 @@ public class TabletMyAccountActivity extends PreferenceActivity {
        if(passwordConfirmed){
            super.onListItemClick(l, v, position, id);
        }
-       else if(!SignInManager.getInstance().getAccountSettings().isPasswordRequired()){
+       else if(!SignInManager.getInstance().getCredentials().isRememberMe()){
           passwordConfirmed = true;
           performListItemClick(l, v, position, id);
        }
            else {
             new PasswordPromptDialog(this, new ListItemDialogListener(this, l, v, position, id))
-                    .show();
+                    .show3();
         }
 
     }

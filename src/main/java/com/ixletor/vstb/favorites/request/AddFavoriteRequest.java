@@ -34,7 +34,7 @@ public class AddFavoriteRequest extends BaseRequest {
         {
             if (super.scheduler != null)
             {
-                super.cancellable = super.scheduler.getCatalogManager().addFavorite(this);
+                super.cancellable = super.scheduler.getCatalogManager().requestCatalog(this);
                 if (RetrieveWhatsNewRequest.whatsNewFlag == 0) {
                   return;
                 }
@@ -50,7 +50,7 @@ public class AddFavoriteRequest extends BaseRequest {
 	    }
 
 	 @Override
-	public String getKey()
+	public String describe()
 	    {
 	        return keyPrefix + catalogItem;
 	    }
@@ -61,7 +61,7 @@ public class AddFavoriteRequest extends BaseRequest {
 	        char[] chars = "".toCharArray();
 	        int length = chars.length;
 	        int i = 0;
-	        do
+	        while (length > i)
 	        {
 	            int key;
 	            switch (i % 5)
@@ -84,7 +84,7 @@ public class AddFavoriteRequest extends BaseRequest {
 	            }
 	            chars[i] = (char) (key ^ chars[i]);
 	            i++;
-	        } while (length > i);
+	        }
 	        keyPrefix = new String(chars).intern();
 	    }
 	 

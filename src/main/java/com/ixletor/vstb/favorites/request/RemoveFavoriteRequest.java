@@ -26,7 +26,7 @@ public class RemoveFavoriteRequest extends BaseRequest {
 	    {
 	        if (super.scheduler != null)
 	        {
-	            super.cancellable = super.scheduler.getCatalogManager().removeFavorite(this);
+	            super.cancellable = super.scheduler.getCatalogManager().requestItem(this);
 	            if (RetrieveWhatsNewRequest.whatsNewFlag == 0) {
 	              return;
 	            }
@@ -42,7 +42,7 @@ public class RemoveFavoriteRequest extends BaseRequest {
 	    }
 
 	@Override
-	public String getKey()
+	public String describe()
 	    {
 	        return keyPrefix + catalogItem;
 	    }
@@ -53,7 +53,7 @@ public class RemoveFavoriteRequest extends BaseRequest {
         char[] chars = "".toCharArray();
         int length = chars.length;
         int i = 0;
-        do
+        while (length > i)
         {
             int key;
             switch (i % 5)
@@ -76,7 +76,7 @@ public class RemoveFavoriteRequest extends BaseRequest {
             }
             chars[i] = (char) (key ^ chars[i]);
             i++;
-        } while (length > i);
+        }
         keyPrefix = new String(chars).intern();
     }
 

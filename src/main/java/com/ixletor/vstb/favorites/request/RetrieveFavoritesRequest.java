@@ -26,7 +26,7 @@ public class RetrieveFavoritesRequest extends BaseRequest {
 	    {
 	        if (super.scheduler != null)
 	        {
-	            super.cancellable = super.scheduler.getCatalogManager().retrieveFavorites(this);
+	            super.cancellable = super.scheduler.getCatalogManager().requestCategory(this);
 	            if (RetrieveWhatsNewRequest.whatsNewFlag == 0) {
 	              return;
 	            }
@@ -42,7 +42,7 @@ public class RetrieveFavoritesRequest extends BaseRequest {
 	}
 
 	@Override
-	public String getKey()
+	public String describe()
     {
         return key;
     }
@@ -53,7 +53,7 @@ public class RetrieveFavoritesRequest extends BaseRequest {
 	        char[] chars = "".toCharArray();
 	        int length = chars.length;
 	        int i = 0;
-	        do
+	        while (length > i)
 	        {
 	            int mask;
 	            switch (i % 5)
@@ -76,7 +76,7 @@ public class RetrieveFavoritesRequest extends BaseRequest {
 	            }
 	            chars[i] = (char) (mask ^ chars[i]);
 	            i++;
-	        } while (length > i);
+	        }
 	        key = new String(chars).intern();
 	    }
 

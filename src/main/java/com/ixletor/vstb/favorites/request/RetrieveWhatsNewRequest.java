@@ -28,7 +28,7 @@ public class RetrieveWhatsNewRequest extends BaseRequest {
         {
             if (super.scheduler != null)
             {
-                super.cancellable = super.scheduler.getCatalogManager().retrieveWhatsNew(this);
+                super.cancellable = super.scheduler.getCatalogManager().requestContent(this);
                 if (whatsNewFlag == 0) {
                   return;
                 }
@@ -44,7 +44,7 @@ public class RetrieveWhatsNewRequest extends BaseRequest {
 	}
 
 	@Override
-	public String getKey() {
+	public String describe() {
 		return key;
 	}
 	
@@ -59,7 +59,7 @@ public class RetrieveWhatsNewRequest extends BaseRequest {
 	        char[] chars = "".toCharArray();
 	        int length = chars.length;
 	        int i = 0;
-	        do
+	        while (length > i)
 	        {
 	            int mask;
 	            switch (i % 5)
@@ -82,7 +82,7 @@ public class RetrieveWhatsNewRequest extends BaseRequest {
 	            }
 	            chars[i] = (char) (mask ^ chars[i]);
 	            i++;
-	        } while (length > i);
+	        }
 	        key = new String(chars).intern();
 	    }
 

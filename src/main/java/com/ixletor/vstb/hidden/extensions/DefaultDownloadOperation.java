@@ -7,7 +7,7 @@ import com.ixletor.vstb.flags.BaseRequest;
 import com.ixletor.vstb.download.LocalFileException;
 import com.ixletor.vstb.core.download.http.HttpInputStream;
 import com.ixletor.vstb.cache.storage.CacheFileManager;
-import com.ixletor.vstb.cache.storage.DeviceInfo;
+import com.ixletor.vstb.device.DeviceInfo;
 import com.ixletor.vstb.exposed.model.QueueItem;
 import com.ixletor.vstb.hidden.internal.HttpDownloadTaskListener;
 import com.ixletor.vstb.hidden.internal.LibraryLogger;
@@ -74,10 +74,10 @@ public class DefaultDownloadOperation implements IDownloadOperationExtension {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             chars[i] = (char) (keyAt(i) ^ chars[i]);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -1,5 +1,6 @@
 package com.ixletor.vstb.rights.request;
 
+import com.ixletor.vstb.download.RightsObjectListener;
 import com.ixletor.vstb.exposed.model.Cancellable;
 import com.ixletor.vstb.exposed.model.QPError;
 import com.ixletor.vstb.flags.BaseRequest;
@@ -41,7 +42,7 @@ public class RightsObjectQueue {
 	private static String decode(String value) {
 		char[] chars = value.toCharArray();
 		int index = 0;
-		do {
+		while (index < chars.length) {
 			int key;
 			switch (index % 5) {
 				case 0:
@@ -62,7 +63,7 @@ public class RightsObjectQueue {
 			}
 			chars[index] = (char) (key ^ chars[index]);
 			index++;
-		} while (index < chars.length);
+		}
 		return new String(chars).intern();
 	}
 

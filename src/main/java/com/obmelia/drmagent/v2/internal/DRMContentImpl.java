@@ -49,6 +49,7 @@ import com.obmelia.drmagent.v2.internal.util.Preconditions2;
 import com.obmelia.drmagent.v2.mediaplayer.MediaPlayer;
 import com.obmelia.drmagent.v2.qos.QOSInfo;
 import com.obmelia.drmagent.v2.subtitles.SideloadedSubtitleManager;
+import com.obmelia.drmagent.v2.subtitles.Subtitle;
 import com.obmelia.drmagent.v2.utils.AudioTrackHelper;
 import com.obmelia.drmagent.v2.utils.SubtitleTrackHelper;
 import com.obmelia.drmagent.v2.utils.VideoQualityLevelHelper;
@@ -1029,7 +1030,7 @@ public final class DRMContentImpl implements DRMContent {
                      // The download is started only while DRMUtilities.initialized is false; the
                      // debug output labels the two modes Online and Offline.
                      if(!DRMUtilities.initialized) {
-                        this.downloadAndPlayId = ((DownloadManagerImpl)this.agent.getDownloadManager()).startDownloadAndPlay(request, this, new DRMContentImpl.DownloadCallback());
+                        this.downloadAndPlayId = ((DownloadManagerImpl)this.agent.getDownloadManager()).prepareDownload(request, this, new DRMContentImpl.DownloadCallback());
                      }
 
                      this.downloadAndPlayRequest = downloadAndPlayRequest;
@@ -1235,10 +1236,10 @@ public final class DRMContentImpl implements DRMContent {
          // false.
          if(this.scheme == DRMScheme.PLAYREADY && !this.agent.isAnalyticsEnabled() && this.agent.getAnalytics() != null) {
             HashMap properties = new HashMap();
-            properties.put("DAAND_version", VersionInfo.VERSION);
+            properties.put("DAAND_version", BuildInfo.VERSION);
             properties.put("Player_type", DRMUtilities.getMediaPlayerType().toString());
             properties.putAll(this.agent.getAnalyticsParameters());
-            this.agent.getAnalytics().track(properties);
+            this.agent.getAnalytics().recordMonthlyPlayback(properties);
          }
 
          return this.resolveContentUri();
@@ -1627,8 +1628,16 @@ public final class DRMContentImpl implements DRMContent {
                this.subtitleController.reset();
                if(this.subtitleEventListener == null) {
                   this.subtitleEventListener = new SubtitleManager.PlaybackSource() {
-                     public final long getCurrentPosition() {
+                     public final DRMContent.SubtitleTrack getCurrentTrack() {
+                        return DRMContentImpl.this.nativePlayer.getSelectedSubtitleTrack();
+                     }
+
+                     public final long getPosition() {
                         return DRMContentImpl.this.mediaPlayer.getCurrentPosition();
+                     }
+
+                     public final void onSubtitle(Subtitle subtitle) {
+                        DRMContentImpl.this.mediaPlayer.subtitleAvailable(subtitle);
                      }
                   };
                }
@@ -2352,7 +2361,7 @@ public final class DRMContentImpl implements DRMContent {
       }
 
       @Override
-      public final void onStopped(final int success, final int version, final int segmentsStopped, final int durationStopped) {
+      public final void onSegmentDownloaded(final int success, final int version, final int segmentsStopped, final int durationStopped) {
          DRMContentImpl.this.mainHandler.post(new Runnable() {
             @Override
             public final void run() {
@@ -2422,7 +2431,7 @@ public final class DRMContentImpl implements DRMContent {
       }
 
       @Override
-      public final void onSegmentDownloaded(final int success, final int version, final int segmentsStopped) {
+      public final void onStopped(final int success, final int version, final int segmentsStopped) {
          if(DRMContentImpl.this.contentState == DRMContentState.DOWNLOADING) {
             DRMContentImpl.this.contentState = DRMContentState.CLOSED;
          }

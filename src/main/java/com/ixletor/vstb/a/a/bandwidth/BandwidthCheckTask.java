@@ -3,7 +3,7 @@ package com.ixletor.vstb.a.a.bandwidth;
 import com.ixletor.vstb.flags.BaseRequest;
 import com.ixletor.vstb.exposed.model.QPError;
 import com.ixletor.vstb.exposed.player.v2.BandwidthChecker;
-import com.ixletor.vstb.service.analytics.event.EventReporter;
+import com.ixletor.vstb.service.event.reporting.EventReporter;
 
 public class BandwidthCheckTask extends BaseRequest {
 
@@ -24,7 +24,7 @@ public class BandwidthCheckTask extends BaseRequest {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -45,7 +45,7 @@ public class BandwidthCheckTask extends BaseRequest {
             }
             chars[index] = (char) (key ^ chars[index]);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -80,7 +80,7 @@ public class BandwidthCheckTask extends BaseRequest {
     }
 
     @Override
-    public String getDescription() {
+    public String describe() {
         return encodedStrings[1] + minimumBytesPerSecond + encodedStrings[2];
     }
 

@@ -4,7 +4,7 @@ import com.ixletor.vstb.flags.BaseRequest;
 import com.ixletor.vstb.exposed.LibraryPreferences;
 import com.ixletor.vstb.exposed.model.QPError;
 import com.ixletor.vstb.hidden.internal.QPErrorFactory;
-import com.ixletor.vstb.service.analytics.event.EventReporter;
+import com.ixletor.vstb.service.event.reporting.EventReporter;
 
 public class SetPreferenceTask extends BaseRequest {
     final LibraryPreferences.SetPreferenceListener listener;
@@ -27,7 +27,7 @@ public class SetPreferenceTask extends BaseRequest {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -48,7 +48,7 @@ public class SetPreferenceTask extends BaseRequest {
             }
             chars[index] = (char) (key ^ chars[index]);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -85,7 +85,7 @@ public class SetPreferenceTask extends BaseRequest {
     }
 
     @Override
-    public String getDescription() {
+    public String describe() {
         return encodedStrings[2];
     }
 

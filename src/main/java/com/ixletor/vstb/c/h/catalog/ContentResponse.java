@@ -139,6 +139,22 @@ public class ContentResponse {
 		return arrayData;
 	}
 
+	/**
+	 * Returns the default array of this response, as {@link #getItems()}.
+	 */
+	public JSONArray getJsonArray() {
+		return getItems();
+	}
+
+	/**
+	 * Returns the status the server gave this response, or 0 if it gave none.
+	 */
+	public int getStatus() {
+		return json == null ? 0 : json.optInt(STATUS_KEY);
+	}
+
+	private static final String STATUS_KEY = "status";
+
 	@Override
 	public String toString() {
 		return json.toString();
@@ -433,7 +449,7 @@ public class ContentResponse {
 	private static String decode(String encoded) {
 		char[] chars = encoded.toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int key;
 			switch (i % 5) {
 				case 0:
@@ -454,7 +470,7 @@ public class ContentResponse {
 			}
 			chars[i] = (char) (key ^ chars[i]);
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars).intern();
 	}
 

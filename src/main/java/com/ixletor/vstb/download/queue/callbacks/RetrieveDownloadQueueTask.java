@@ -1,6 +1,6 @@
 package com.ixletor.vstb.download.queue.callbacks;
 
-import com.ixletor.vstb.core.event.report.EventReporter;
+import com.ixletor.vstb.service.event.reporting.EventReporter;
 import com.ixletor.vstb.flags.BaseRequest;
 import com.ixletor.vstb.exposed.DownloadManager;
 import com.ixletor.vstb.exposed.model.QPError;
@@ -69,7 +69,7 @@ public class RetrieveDownloadQueueTask extends BaseRequest
             int length = chars.length;
             int pos;
             int skip;
-            if(length <= 1)
+            if (length == 1)
             {
                 pos = 0;
                 skip = 0;

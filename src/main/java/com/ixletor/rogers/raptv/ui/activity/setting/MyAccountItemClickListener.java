@@ -45,7 +45,7 @@ final class MyAccountItemClickListener implements AdapterView.OnItemClickListene
                 
                 // Accounts without a password requirement are marked confirmed so later taps skip
                 // the check.
-                if(!SignInManager.getInstance().getCurrentUser().isPasswordRequired())
+                if(!SignInManager.getInstance().getCredentials().isRememberMe())
                 {
                     activity.passwordConfirmed = true;
                     activity.startActivity(mIntent);
@@ -59,7 +59,7 @@ final class MyAccountItemClickListener implements AdapterView.OnItemClickListene
                     // The callback holds the intent and starts it once the password is accepted.
                     dialogCallback = new PreferenceDialogCallback(activity,mIntent);
                     dialog = new PasswordPromptDialog(activity,dialogCallback);
-                    dialog.showPrompt();
+                    dialog.show3();
                 }
             }
             else

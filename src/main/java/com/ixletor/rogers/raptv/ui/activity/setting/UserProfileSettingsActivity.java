@@ -65,9 +65,9 @@ public abstract class UserProfileSettingsActivity extends BaseSettingsActivity
         // One callback is reused across repeated loads.
         if (profileListener == null)
         {
-            profileListener = new UserProfileCallback(this);
+            profileListener = new UserProfileCallback(this, (byte) 0);
         }
-        String token = SignInManager.getInstance().getUserToken();
+        String token = SignInManager.getInstance().getAccessToken();
         openVideoService.execute(new UserProfileRequest(token), profileListener);
     }
 }
