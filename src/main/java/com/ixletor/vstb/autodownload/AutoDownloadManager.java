@@ -52,6 +52,22 @@ public class AutoDownloadManager
       contentListener = new RetrieveWhatsNewResponseHandler(this);
    }
 
+   /**
+    * Starts the periodic auto-download of the favourites feed.
+    */
+   public void schedule()
+   {
+      DownloadScheduler.getInstance().schedule();
+   }
+
+   /**
+    * Stops the periodic auto-download.
+    */
+   public void cancel()
+   {
+      DownloadScheduler.getInstance().cancel();
+   }
+
    private boolean isRequestable(CatalogItem catalogItem)
    {
       boolean requestable = false;

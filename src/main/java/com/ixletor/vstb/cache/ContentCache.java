@@ -203,13 +203,13 @@ public class ContentCache
 
     public void removeItem(ContentItem item) 
     {
-        removeItemFromProvider(item, LibraryService.getInstance().getUserId());
+        removeItemFromProvider(item, LibraryService.getInstance().getLibraryUserId());
     }
 
     public void removeItemById(String mediaId) 
     {
         ContentItem cachedItem = ContentCacheStore.getInstance().getItem(mediaId);
-        removeItemFromProvider(cachedItem, LibraryService.getInstance().getUserId());
+        removeItemFromProvider(cachedItem, LibraryService.getInstance().getLibraryUserId());
     }
 
     private void removeItemFromProvider(ContentItem item, String providerId)
@@ -232,7 +232,7 @@ public class ContentCache
             }
             
             boolean result = false;
-            if (providerId.equals(LibraryService.getInstance().getUserId()))
+            if (providerId.equals(LibraryService.getInstance().getLibraryUserId()))
             {
                 synchronized(items)
                 {
@@ -307,7 +307,7 @@ public class ContentCache
                             ContentItem item = new ContentItem();
                             item.setId(contentId);
                             item.addContextPath(cacheKey);
-                            if (provider.equals(LibraryService.getInstance().getUserId()))
+                            if (provider.equals(LibraryService.getInstance().getLibraryUserId()))
                             {
                                 expiredPurchases.add(item);
                             }
@@ -356,7 +356,7 @@ public class ContentCache
     {
         LibraryLogger.log(tag, SecurityLevel.LOW, strings[1] + ((items != null) ?
                                     Integer.toString(items.size()) : "") + strings[0]);
-        DownloadEventReporter.getInstance().report(items);
+        DownloadEventReporter.getInstance().notifyContentItemsExpired(items);
     }
 
     public boolean containsItem(ContentItem item) 

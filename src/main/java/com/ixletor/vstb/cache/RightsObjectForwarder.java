@@ -17,6 +17,13 @@ class RightsObjectForwarder implements RightsObjectListener
         this.request = request;
     }
 
+    // The forwarder stores the asset itself when it arrives.
+    @Override
+    public boolean shouldRecordAsset() 
+    {
+        return false;
+    }
+
     @Override
     public void onRightsObjectLoaded(RightsObjectRequestData requestData, MediaAsset asset) 
     {

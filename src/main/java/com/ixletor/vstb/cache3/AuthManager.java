@@ -1,20 +1,20 @@
 package com.ixletor.vstb.cache3;
 
+import com.ixletor.vstb.service.LibraryService;
 import com.ixletor.vstb.tracking.MediaAsset;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Keeps the media assets (the rights) received for content items, by content id, and the
- * preferred asset of each media name.
+ * Keeps the media assets (the rights) received for content items, for each provider (the user
+ * the rights were given to).
  */
 public final class AuthManager {
 
     private static AuthManager instance;
 
-    private final Map<String, MediaAsset> rights = new HashMap<String, MediaAsset>();
-    private final Map<String, MediaAsset> assetsByName = new HashMap<String, MediaAsset>();
+    private final Map<String, Map<String, MediaAsset>> assetsByProvider = new HashMap<String, Map<String, MediaAsset>>();
 
     private AuthManager() {
     }
@@ -26,14 +26,21 @@ public final class AuthManager {
         return instance;
     }
 
+    private static String currentProvider() {
+        return LibraryService.isStopped() ? "" : LibraryService.getInstance().getLibraryUserId();
+    }
+
     /**
-     * Keeps the rights received for a content item.
+     * Keeps the rights received for a content item, for the current user.
      */
     public synchronized void storeAsset(MediaAsset asset) {
-        rights.put(asset.getContentId(), asset);
-        if (asset.getContentName() != null) {
-            assetsByName.put(asset.getContentName(), asset);
+        String provider = currentProvider();
+        Map<String, MediaAsset> assets = assetsByProvider.get(provider);
+        if (assets == null) {
+            assets = new HashMap<String, MediaAsset>();
+            assetsByProvider.put(provider, assets);
         }
+        assets.put(asset.getContentId(), asset);
     }
 
     /**
@@ -44,26 +51,70 @@ public final class AuthManager {
     }
 
     public synchronized boolean hasRights(String contentId) {
-        return rights.containsKey(contentId);
+        return getMediaAsset(contentId) != null;
     }
 
     public synchronized MediaAsset getRights(String contentId) {
-        return rights.get(contentId);
+        return getMediaAsset(contentId);
     }
 
     /**
-     * @return the asset kept for a media name, or null
+     * @return the asset kept for a content item, the current user's first, or null
      */
-    public synchronized MediaAsset getMediaAsset(String name) {
-        return assetsByName.get(name);
+    public synchronized MediaAsset getMediaAsset(String contentId) {
+        Map<String, MediaAsset> own = assetsByProvider.get(currentProvider());
+        if (own != null && own.containsKey(contentId)) {
+            return own.get(contentId);
+        }
+        for (Map<String, MediaAsset> assets : assetsByProvider.values()) {
+            if (assets.containsKey(contentId)) {
+                return assets.get(contentId);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the asset a provider holds for a content item, or null
+     */
+    public synchronized MediaAsset getMediaAsset(String contentId, int delivery, String providerId) {
+        Map<String, MediaAsset> assets = assetsByProvider.get(providerId);
+        return assets == null ? null : assets.get(contentId);
+    }
+
+    public synchronized void removeProvider(String contentId, String providerId) {
+        Map<String, MediaAsset> assets = assetsByProvider.get(providerId);
+        if (assets != null) {
+            assets.remove(contentId);
+            if (assets.isEmpty()) {
+                assetsByProvider.remove(providerId);
+            }
+        }
+    }
+
+    public synchronized boolean hasProviders(String contentId) {
+        for (Map<String, MediaAsset> assets : assetsByProvider.values()) {
+            if (assets.containsKey(contentId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public synchronized String[] getProviderIds() {
+        return assetsByProvider.keySet().toArray(new String[0]);
+    }
+
+    public synchronized MediaAsset[] getAssets(String providerId) {
+        Map<String, MediaAsset> assets = assetsByProvider.get(providerId);
+        return assets == null ? new MediaAsset[0] : assets.values().toArray(new MediaAsset[0]);
     }
 
     /**
      * Forgets all kept assets.
      */
     public synchronized void shutdown() {
-        rights.clear();
-        assetsByName.clear();
+        assetsByProvider.clear();
     }
 
     public void close() {

@@ -242,6 +242,13 @@ public class CategoryStore {
         return result;
     }
 
+    /**
+     * Starts the store: items of categories no longer kept are pruned.
+     */
+    public synchronized void start() {
+        pruneItems();
+    }
+
     public synchronized boolean pruneItems() {
         boolean flag = PreferenceStore.notifyEnabled;
         String userId = LibraryService.getInstance().getLibraryUserId();

@@ -468,7 +468,7 @@ public class ContentCacheStore {
     private MediaAsset resolveDrmRights(String contentId, ContentEncoding encoding) {
 
         AuthManager authManager = AuthManager.getInstance();
-        String userId = LibraryService.getInstance().getUserId();
+        String userId = LibraryService.getInstance().getLibraryUserId();
         MediaAsset mediaAsset = authManager.getMediaAsset(contentId, encoding.getDelivery(), userId);
         return mediaAsset;
 

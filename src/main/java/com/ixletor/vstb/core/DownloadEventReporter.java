@@ -25,8 +25,8 @@ public class DownloadEventReporter {
   private CallbackQueue expirationCallbacks;
   LibraryManager.LibraryListener libraryListener;
   LoginListener loginListener;
-  DownloadManager.QueueListener queueListener;
-  UserContentManager.UserContentExpirationListener expirationListener;
+  DownloadManager.QueueListener downloadListener;
+  UserContentManager.UserContentExpirationListener contentItemsExpiredListener;
   DownloadManager.NotificationHandler notificationHandler;
   private Handler handler;
   private static final String TAG = DownloadEventReporter.class.getSimpleName();
@@ -36,6 +36,7 @@ public class DownloadEventReporter {
           , decode("")
   };
   public static boolean libraryReady = false;
+  public static boolean debugEnabled = false;
 
   public static synchronized DownloadEventReporter getInstance() {
     if (instance == null) {
@@ -57,12 +58,12 @@ public class DownloadEventReporter {
   }
 
   public void setQueueListener(DownloadManager.QueueListener queueListener) {
-    this.queueListener = queueListener;
+    this.downloadListener = queueListener;
     this.queueCallbacks = new CallbackQueue();
   }
 
   public void setExpirationListener(UserContentManager.UserContentExpirationListener expirationListener) {
-    this.expirationListener = expirationListener;
+    this.contentItemsExpiredListener = expirationListener;
     this.expirationCallbacks = new CallbackQueue();
   }
 
@@ -82,8 +83,8 @@ public class DownloadEventReporter {
   public void clear() {
     LibraryLogger.log(TAG, LibraryLogger.SecurityLevel.LOW, strings[0]);
     loginListener = null;
-    queueListener = null;
-    expirationListener = null;
+    downloadListener = null;
+    contentItemsExpiredListener = null;
     notificationHandler = null;
   }
 
@@ -179,7 +180,7 @@ public class DownloadEventReporter {
 
   // Returns whether queue interruption prompt should be displayed
   public boolean shouldInterruptQueue(NetworkInfo currentNetworkInformation) {
-    return (queueListener != null) && queueListener.shouldInterruptQueueToPromptUser(currentNetworkInformation);
+    return (downloadListener != null) && downloadListener.shouldInterruptQueueToPromptUser(currentNetworkInformation);
   }
 
   public void notifyLoginResponse(JSONObject jsonObject) {

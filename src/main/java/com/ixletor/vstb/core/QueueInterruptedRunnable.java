@@ -13,8 +13,8 @@ class QueueInterruptedRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (reporter.queueListener != null) {
-            reporter.queueListener.onDownloadQueueInterrupted(error);
+        if (reporter.downloadListener != null) {
+            reporter.downloadListener.onDownloadQueueInterrupted(error);
         }
     }
 }

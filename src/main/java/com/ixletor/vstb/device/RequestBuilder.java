@@ -31,6 +31,7 @@ final class RequestBuilder {
     static final int TYPE_EVENT = 43;
     static final int TYPE_ID = 50;
     static final int TYPE_SUBSCRIPTION = 60;
+    static final int TYPE_LOCATION = 90;
     static final int TYPE_URL = 145;
 
     static final String PARAM_CACHE = "cache";
@@ -166,6 +167,10 @@ final class RequestBuilder {
 
     static ApiRequest createSessionRequest(Object clientInfo, String label) {
         return createRequest(TYPE_SESSION, clientInfo, label);
+    }
+
+    static ApiRequest createLocationRequest(Object clientInfo, String label) {
+        return createRequest(TYPE_LOCATION, clientInfo, label);
     }
 
     static ApiRequest createSubscriptionRequest(Object clientInfo, String label) {

@@ -236,6 +236,22 @@ public class RequestManager implements NetworkManager.NetworkListener {
 	}
 	
 	/**
+	 * Makes a background request that checks the device's location
+	 * @param clientInfo Optional data to associate with this request
+	 * @param target The client to obtain the callback when the request returns
+	 * @param label Optional label for this request
+	 * @return Cancellable An object that can be used to cancel the underlying request
+	 */
+	public Cancellable fetchBackground(Object clientInfo, ActionHandler target, String label) {
+		ApiRequest req = RequestBuilder.createLocationRequest(clientInfo, label);
+		
+		HttpRequestTask task = new HttpRequestTask(req, new ActionDispatcher(target), true);
+		secondaryWorker.add(task);
+		
+		return task;
+	}
+	
+	/**
 	 * Fetch a tracking request
 	 * @param o Optional data to associate with this request
 	 * @param target The client which will receive callback about the result of this request

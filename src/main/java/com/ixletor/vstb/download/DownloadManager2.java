@@ -35,6 +35,8 @@ public class DownloadManager2
   private static final String logTag;
   private LifecycleListener listener;
   QueueManager queue = new QueueManager();
+  private static final double RESUME_END_FRACTION = 0.05;
+  private final java.util.Map<String, Long> resumeTimes = new java.util.concurrent.ConcurrentHashMap<String, Long>();
 
   public static final synchronized DownloadManager2 getInstance()
   {
@@ -52,7 +54,7 @@ public class DownloadManager2
   public void clearQueue(PauseAllQueueItemsTask pauseAllQueueItemsTask)
   {
     queue.clear();
-    pauseAllQueueItemsTask.notifyCompleted();
+    pauseAllQueueItemsTask.notifySuccess();
   }
 
   public void deleteQueueItem(DeleteQueueItemTask deleteQueueItemTask)
@@ -61,12 +63,12 @@ public class DownloadManager2
     LibraryLogger.log(logTag, LibraryLogger.SecurityLevel.LOW, strings[7] + queueItem + strings[6]);
     if (queueItem == null)
     {
-      deleteQueueItemTask.notifyFailed(QPErrorFactory.getQPErrorFromCode(1302), true);
+      deleteQueueItemTask.fail(QPErrorFactory.getQPErrorFromCode(1302), true);
     } else
     {
       String contentId = queueItem.getContentId();
       ContentCache.getInstance().removeItemById(contentId);
-      deleteQueueItemTask.notifyCompleted();
+      deleteQueueItemTask.notifySuccess();
     }
   }
 
@@ -80,13 +82,20 @@ public class DownloadManager2
   {
     ContentItem contentItem = new ContentItem(requestData.getContentId(), requestData.getCategoryContextPath());
     contentItem.setType(requestData.getContentType());
-    queue.setItemDetail(requestData.getContentId(), LibraryService.getInstance().getUserId());
+    queue.setItemDetail(requestData.getContentId(), LibraryService.getInstance().getLibraryUserId());
     EventLog.getInstance().record(strings[5], strings[0] + contentItem.getId() + "" + error.getErrorCodeString());
     Object requestId = requestData.getRequestId();
     if (requestId != null && requestId instanceof TaskScheduler)
     {
-      ((TaskScheduler)requestId).notifyFailed(error, true);
+      ((TaskScheduler)requestId).fail(error, true);
     }
+  }
+
+  // Downloaded content keeps its rights.
+  @Override
+  public boolean shouldRecordAsset()
+  {
+    return true;
   }
 
   @Override
@@ -112,7 +121,7 @@ public class DownloadManager2
   public void pauseQueue(StartDownloadManagerTask startDownloadManagerTask)
   {
     queue.pause();
-    startDownloadManagerTask.notifyCompleted();
+    startDownloadManagerTask.notifySuccess();
   }
 
   public void provideQueue(RetrieveDownloadQueueTask retrieveDownloadQueueTask)
@@ -124,25 +133,25 @@ public class DownloadManager2
   {
     if (queue.remove(resumeQueueItemTask.getQueueItem().getContentId()))
     {
-      resumeQueueItemTask.notifyCompleted();
+      resumeQueueItemTask.notifySuccess();
       if (bypassErrors == 0)
       {
         return;
       }
     }
-    resumeQueueItemTask.notifyFailed(QPErrorFactory.getQPErrorFromCode(1302), true);
+    resumeQueueItemTask.fail(QPErrorFactory.getQPErrorFromCode(1302), true);
   }
 
   public void resumeQueue(StopDownloadManagerTask stopDownloadManagerTask)
   {
     queue.resume();
-    stopDownloadManagerTask.notifyCompleted();
+    stopDownloadManagerTask.notifySuccess();
   }
 
   public void retryAll(ResumeAllQueueItemsTask resumeAllQueueItemsTask)
   {
     queue.retryAll();
-    resumeAllQueueItemsTask.notifyCompleted();
+    resumeAllQueueItemsTask.notifySuccess();
   }
 
   public void setItemDetail(ContentItem contentItem, String detail)
@@ -318,13 +327,37 @@ outer:
   {
     if (queue.cancel(pauseQueueItemTask.getQueueItem().getContentId()))
     {
-      pauseQueueItemTask.notifyCompleted();
+      pauseQueueItemTask.notifySuccess();
       if (bypassErrors == 0)
       {
         return;
       }
     }
-    pauseQueueItemTask.notifyFailed(QPErrorFactory.getQPErrorFromCode(1302), true);
+    pauseQueueItemTask.fail(QPErrorFactory.getQPErrorFromCode(1302), true);
+  }
+
+  /**
+   * @return the saved playback position of a content item, or 0
+   */
+  public long getResumeTime(String contentId)
+  {
+    Long position = resumeTimes.get(contentId);
+    return position == null ? 0 : position.longValue();
+  }
+
+  /**
+   * Saves the playback position of a content item; a position in the last
+   * {@link #RESUME_END_FRACTION} of the content forgets it.
+   */
+  public void saveResumeTime(String contentId, long position, double duration)
+  {
+    if (duration > 0 && position >= duration * (1 - RESUME_END_FRACTION))
+    {
+      resumeTimes.remove(contentId);
+    } else
+    {
+      resumeTimes.put(contentId, Long.valueOf(position));
+    }
   }
 
   public ArrayList<QueueItem> getQueue()

@@ -333,7 +333,7 @@ public class DownloadQueue {
                 if(item.getStatus().equals(QueueItem.Status.QUEUED) && !authorized) {
                     LibraryLogger.log(TAG, LibraryLogger.SecurityLevel.LOW, item + STRINGS[4]);
                     setItemStatus(item, QueueItem.Status.INTERRUPTED);
-                    DownloadEventReporter.getInstance().reportInterrupted(item, rightsChecker.getContext());
+                    DownloadEventReporter.getInstance().notifyDownloadInterrupted(item, rightsChecker.getContext());
                 }
             }
         }

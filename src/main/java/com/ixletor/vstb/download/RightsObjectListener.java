@@ -25,4 +25,11 @@ public interface RightsObjectListener {
      * @param error Error indicating reason for failure
      */
     void onRightsObjectFailed(RightsObjectRequestData request, QPError error);
+
+    /**
+     * Tells whether the rights received for this request are to be kept by the library.
+     * 
+     * @return true to keep the rights
+     */
+    boolean shouldRecordAsset();
 }

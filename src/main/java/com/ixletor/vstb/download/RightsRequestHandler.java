@@ -98,7 +98,7 @@ public class RightsRequestHandler implements RightsObjectListener, LicenseResult
 	}
 
 	@Override
-    public boolean isListening() {
+    public boolean shouldRecordAsset() {
     	return true;
     }
 }

@@ -30,6 +30,12 @@ public abstract class BaseRequest implements Task {
     /** Shared flag, toggled while task logging is on. */
     public static boolean loggingEnabled = false;
 
+    /** Shared flags, flipped by the download and content code. */
+    public static boolean flag = false;
+    public static boolean toggleState = false;
+    public static boolean LOGGING_ENABLED = false;
+    public static boolean CONFIG_LOGGING = false;
+
     /**
      * A base request has the following members:
      * 

@@ -19,8 +19,8 @@ import com.ixletor.vstb.cache.ContentCache;
 import com.ixletor.vstb.service.config.ConfigManager;
 import com.ixletor.vstb.icons.AnalyticsReporter;
 import com.ixletor.vstb.impl.location.ConnectivityRegistry;
-import com.ixletor.vstb.impl.location.RequestWorker;
 import com.ixletor.vstb.download.DownloadManager2;
+import com.ixletor.vstb.download.DownloadTaskQueue;
 import com.ixletor.vstb.service.event.reporting.EventQueue;
 import com.ixletor.vstb.service.event.reporting.EventReportingManager;
 import com.ixletor.vstb.service.event.reporting.EventReporter;
@@ -75,7 +75,7 @@ public class LibraryService extends Service {
     private BroadcastReceiver receiver;
     private ILibraryExtensionsFactory extensionsFactory;
     private volatile LibraryInitializationParameters parameters;
-    private RequestWorker taskQueue;
+    private DownloadTaskQueue taskQueue;
 
     private volatile boolean started = false;
     private volatile boolean downloadServicesEnabled = false;
@@ -211,7 +211,7 @@ public class LibraryService extends Service {
             BaseRequest.loggingEnabled = heuristic_check;
         }
 
-        DownloadEventReporter.getInstance().reportError(QPErrorFactory.getQPErrorFromCode(2002, strings[14]));
+        DownloadEventReporter.getInstance().notifyError(QPErrorFactory.getQPErrorFromCode(2002, strings[14]));
 
         activate();
     }
@@ -277,7 +277,7 @@ public class LibraryService extends Service {
         if (!started) {
             started = true;
             String listenerClassName = parameters.getParameter(LibraryInitializationParameters.Key.NOTIFICATION_LISTENER_CLASS_NAME);
-            DownloadEventReporter.getInstance().registerListener(listenerClassName, this);
+            DownloadEventReporter.getInstance().setNotificationHandler(listenerClassName, this);
 
             String pushMessages = parameters.getParameter(LibraryInitializationParameters.Key.PUSH_MESSAGES_ENABLED);
 
@@ -298,7 +298,7 @@ public class LibraryService extends Service {
 
         if (initPending) {
             initPending = false;
-            DownloadEventReporter.getInstance().notifyReady();
+            DownloadEventReporter.getInstance().notifyLibraryStarted();
         }
     }
 
@@ -415,10 +415,9 @@ public class LibraryService extends Service {
     /**
      * @return the worker that runs the download queue's tasks, started on first use
      */
-    public synchronized RequestWorker getTaskQueue() {
+    public synchronized DownloadTaskQueue getTaskQueue() {
         if (taskQueue == null) {
-            taskQueue = new RequestWorker(tag);
-            taskQueue.start();
+            taskQueue = new DownloadTaskQueue(tag);
         }
         return taskQueue;
     }

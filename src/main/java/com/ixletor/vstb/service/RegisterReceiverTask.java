@@ -17,7 +17,7 @@ class RegisterReceiverTask implements Runnable {
     public void run() {
         this.service.registerReceiver(ConnectivityRegistry.getInstance(), ConnectivityRegistry.getFilter());
 
-        if (!LocationController.getInstance().isActive()) {
+        if (!LocationController.getInstance().isStarted()) {
             LocationController.getInstance().start(LibraryService.instance);
         }
     }

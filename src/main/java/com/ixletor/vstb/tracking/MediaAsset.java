@@ -440,4 +440,28 @@ public final class MediaAsset {
         }
         return new String(chars).intern();
     }
+
+    /**
+     * The URI the player opens: the asset's URL.
+     */
+    public String getContentUri()
+    {
+        return url;
+    }
+
+    /**
+     * The kind of source the player opens: the asset's type.
+     */
+    public int getSourceType()
+    {
+        return type;
+    }
+
+    /**
+     * The content is DRM protected when the asset names a licence URL.
+     */
+    public boolean isDrmProtected()
+    {
+        return licenseUrl != null && licenseUrl.length() > 0;
+    }
 }

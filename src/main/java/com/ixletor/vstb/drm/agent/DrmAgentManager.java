@@ -18,7 +18,7 @@ import com.obmelia.drmagent.v2.InstallEntitlementRequest;
 import com.obmelia.drmagent.v2.PKIType;
 import com.obmelia.drmagent.v2.SecureDeviceResult;
 import com.obmelia.drmagent.v2.utils.PlayReadyDRMLicenseAcquisitionHandler;
-import com.ixletor.vstb.config.LibraryConfig;
+import com.ixletor.vstb.core.LibraryConfig;
 import com.ixletor.vstb.flags.BaseRequest;
 import com.ixletor.vstb.exposed.eventlogging.EventLoggerManager;
 import com.ixletor.vstb.hidden.eventlogging.events.concrete.DrmValidationEvent;
@@ -104,7 +104,7 @@ public class DrmAgentManager implements LicenseManager {
         try {
             if ((drmAgent == null) && (!DRMAgent.DRMAgentFactory.isInitialized())) {
                 LibraryService libraryService = LibraryService.getInstance(); 
-                DRMLogLevel drmLoggingLevel = LibraryConfig.logLevel.equals(LibraryLogger.SecurityLevel.HIGH) ? DRMLogLevel.DETAIL : DRMLogLevel.NONE;
+                DRMLogLevel drmLoggingLevel = LibraryConfig.LOG_LEVEL.equals(LibraryLogger.SecurityLevel.HIGH) ? DRMLogLevel.DETAIL : DRMLogLevel.NONE;
 
                 drmAgent = createAgent(libraryService, strings[17], drmLoggingLevel); 
             }

@@ -27,7 +27,7 @@ public class QueueItem implements Cloneable {
     private long fileSize;
     private int type;
     private Status status = Status.QUEUED;
-    private int percentDownloaded;
+    private double percentDownloaded;
     private boolean fromFavoriteFeed;
     private String categoryContextPath;
 
@@ -51,7 +51,7 @@ public class QueueItem implements Cloneable {
         localFile = cursor.getString(4);
         fileSize = cursor.getLong(5);
         status = Status.valueOf(cursor.getString(7));
-        percentDownloaded = cursor.getInt(8);
+        percentDownloaded = cursor.getDouble(8);
         type = cursor.getInt(9);
         fromFavoriteFeed = cursor.getInt(10) == 1;
         categoryContextPath = cursor.getString(11);
@@ -102,11 +102,11 @@ public class QueueItem implements Cloneable {
         this.status = status;
     }
 
-    public int getPercentDownloaded() {
+    public double getPercentDownloaded() {
         return percentDownloaded;
     }
 
-    public void setPercentDownloaded(int percentDownloaded) {
+    public void setPercentDownloaded(double percentDownloaded) {
         this.percentDownloaded = percentDownloaded;
     }
 

@@ -6,6 +6,7 @@ import java.util.List;
 public class DefaultStaleFileRemover implements IStaleFileRemover
 {
     public static int flowMode;
+    public static int counter;
     private static final String FILE_EXTENSION = decode("");
 
     // Decodes a string stored in encoded form.

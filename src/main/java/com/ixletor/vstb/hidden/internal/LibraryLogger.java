@@ -50,6 +50,10 @@ public final class LibraryLogger {
         log(tag, LogLevel.DETAIL, level, message, null);
     }
 
+    public static void log(String tag, SecurityLevel level, Object message) {
+        log(tag, LogLevel.DETAIL, level, String.valueOf(message), null);
+    }
+
     public static void log(String tag, SecurityLevel level, String message, Throwable throwable) {
         log(tag, LogLevel.ERROR, level, message, throwable);
     }

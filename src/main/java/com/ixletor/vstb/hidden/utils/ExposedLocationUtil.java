@@ -21,12 +21,12 @@ public final class ExposedLocationUtil
 	 */
 	public static void addListener(LocationListener listener)
 	{
-		LocationController.getInstance().addListener(listener);
+		LocationController.getInstance().addLocationListener(listener);
 	}
 
 	public static void removeListener(LocationListener listener)
 	{
-		LocationController.getInstance().removeListener(listener);
+		LocationController.getInstance().removeLocationListener(listener);
 	}
 
 	public static String getCountryCode()
@@ -36,7 +36,7 @@ public final class ExposedLocationUtil
 
     public static Address getAddressInformation()
     {
-        return LocationController.getInstance().getAddressInformation();
+        return LocationController.getInstance().getAddress();
     }
 
     public static double getLatitude()
@@ -65,7 +65,7 @@ public final class ExposedLocationUtil
      */
     public static void init(Context context)
     {
-		LocationController.getInstance().init(context);
+		LocationController.getInstance().start(context);
 	}
 
 	/**

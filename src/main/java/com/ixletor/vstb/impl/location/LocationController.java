@@ -115,6 +115,11 @@ public class LocationController implements ActionHandler, LocationListener {
     private boolean paused = false;
 
     /**
+     * Whether mock locations are accepted.
+     */
+    private volatile boolean mockLocationAllowed = false;
+
+    /**
      * listener that handles location callbacks within the library.
      */
     protected LocationListener locationListener = new LocationListener() {
@@ -307,6 +312,37 @@ public class LocationController implements ActionHandler, LocationListener {
         completionListeners.clear();
         completionListeners = null;
         instance = null;
+    }
+
+    /**
+     * Stops the location updates; {@link #start(Context)} starts them again.
+     */
+    public void stop() {
+        stopUpdates();
+        started = false;
+    }
+
+    public void setMockLocationAllowed(boolean allowed) {
+        mockLocationAllowed = allowed;
+    }
+
+    public boolean getMockLocationAllowed() {
+        return mockLocationAllowed;
+    }
+
+    /**
+     * @return true when the user lets the library use a location provider
+     */
+    public boolean isLocationAccessEnabled() {
+        return LocationUtils.isLocationAvailable();
+    }
+
+    /**
+     * @return true when the last location came from a mock provider
+     */
+    public boolean isMockLocationEnabled() {
+        Location location = lastLocation;
+        return location != null && location.isFromMockProvider();
     }
 
     /**

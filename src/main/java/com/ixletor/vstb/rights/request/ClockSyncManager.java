@@ -118,6 +118,14 @@ public class ClockSyncManager implements ActionHandler {
 	}
 
 	/**
+	 * Takes the time from an answer the request layer had cached, as from a fresh answer.
+	 */
+	public void cacheResult(int request, ContentResponse result, Object reference)
+	{
+		onActionSucceeded(request, result, reference);
+	}
+
+	/**
 	 * Stores the current device time if it is later than the last stored time.
 	 */
 	private static void syncClock()

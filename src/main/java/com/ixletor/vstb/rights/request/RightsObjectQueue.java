@@ -180,7 +180,7 @@ public class RightsObjectQueue {
 	 *            - the resultant asset
 	 */
 	void completeRequest(RightsObjectRequestData req, RightsObjectListener listenerIn, MediaAsset result) {
-		listenerIn.onRightsObjectReceived(req, result);
+		listenerIn.onRightsObjectLoaded(req, result);
 
 		removeHead();
 		//Boot the next request

@@ -58,6 +58,17 @@ public final class CategoryItemParser {
     }
 
     /**
+     * Reads a content item that belongs to the given context paths.
+     */
+    public static ContentItem parseContentItem(JSONObject json, String[] contextPaths) throws JSONException {
+        ContentItem item = parseContentItem(json);
+        for (String path : contextPaths) {
+            item.addContextPath(path);
+        }
+        return item;
+    }
+
+    /**
      * A promotion is a content item; the promotion's video list is not kept.
      */
     public static CatalogItem parsePromotionItem(JSONObject json, JSONArray videoList) throws JSONException {

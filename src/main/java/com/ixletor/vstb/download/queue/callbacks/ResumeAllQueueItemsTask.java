@@ -26,7 +26,7 @@ public class ResumeAllQueueItemsTask extends BaseRequest
     }
 
     @Override
-    public String getDescription()
+    public String describe()
     {
         return strings[2];
     }

@@ -29,7 +29,7 @@ public class ResumeQueueItemTask extends BaseRequest
     }
 
     @Override
-    public String getDescription()
+    public String describe()
     {
         return (new StringBuilder(strings[0])).append(queueItem).toString();
     }

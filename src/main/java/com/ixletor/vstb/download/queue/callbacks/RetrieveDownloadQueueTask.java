@@ -35,7 +35,7 @@ public class RetrieveDownloadQueueTask extends BaseRequest
     }
 
     @Override
-    public String getDescription()
+    public String describe()
     {
         return strings[0];
     }

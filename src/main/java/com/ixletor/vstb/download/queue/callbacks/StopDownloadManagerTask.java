@@ -23,7 +23,7 @@ public class StopDownloadManagerTask extends BaseRequest
     }
 
     @Override
-    public String getDescription()
+    public String describe()
     {
         return description;
     }

@@ -1,0 +1,74 @@
+package com.ixletor.vstb.core.request.download;
+
+import com.ixletor.vstb.cache3.QueueDatabase;
+import com.ixletor.vstb.exposed.DownloadManager;
+import com.ixletor.vstb.exposed.model.QPError;
+import com.ixletor.vstb.exposed.model.QueueItem;
+import com.ixletor.vstb.flags.BaseRequest;
+import com.ixletor.vstb.hidden.internal.QPErrorFactory;
+
+import java.util.ArrayList;
+
+/**
+ * Moves a queue item to a new position of the download queue.
+ */
+public class MoveQueueItemTask extends BaseRequest {
+
+    final QueueItem queueItem;
+    final int newPosition;
+    final DownloadManager.MoveQueueItemListener listener;
+
+    public MoveQueueItemTask(QueueItem queueItem, int newPosition, DownloadManager.MoveQueueItemListener listener,
+            Object context) {
+        super(context);
+        this.queueItem = queueItem;
+        this.newPosition = newPosition;
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        if (cancelled) {
+            return;
+        }
+        QueueDatabase database = QueueDatabase.getInstance();
+        ArrayList<QueueItem> items = database.getItems();
+        int position = -1;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getContentId().equals(queueItem.getContentId())) {
+                position = i;
+            }
+        }
+        if (position < 0 || newPosition < 0 || newPosition >= items.size()) {
+            fail(QPErrorFactory.getQPErrorFromCode(QPError.DM_INVALID_QUEUE_ITEM), true);
+            return;
+        }
+        for (; position > newPosition; position--) {
+            database.moveUp(queueItem.getContentId());
+        }
+        for (; position < newPosition; position++) {
+            database.moveDown(queueItem.getContentId());
+        }
+        callbacks.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onMoveQueueItemSucceeded(context);
+            }
+        });
+    }
+
+    @Override
+    public void fail(final QPError error, boolean reportEvent) {
+        callbacks.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onMoveQueueItemFailed(error, context);
+            }
+        });
+    }
+
+    @Override
+    public String describe() {
+        return MoveQueueItemTask.class.getSimpleName() + " " + queueItem + " to " + newPosition;
+    }
+}

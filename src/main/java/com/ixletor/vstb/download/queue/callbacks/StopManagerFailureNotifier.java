@@ -1,0 +1,20 @@
+package com.ixletor.vstb.download.queue.callbacks;
+
+import com.ixletor.vstb.hidden.internal.QPErrorFactory;
+
+class StopManagerFailureNotifier
+    implements Runnable
+{
+    final StopDownloadManagerTask task;
+
+    StopManagerFailureNotifier(StopDownloadManagerTask task1)
+    {
+        task = task1;
+    }
+
+    @Override
+    public void run()
+    {
+        task.listener.onDownloadManagerStopFailed(QPErrorFactory.getQPErrorFromCode(2006), task.getContext());
+    }
+}
