@@ -577,8 +577,8 @@ public final class HttpDataRetriever {
             } else {
                 new StringBuilder("Content cached already for: ").append(initialURL);
 
-                final CacheEntry entry = CacheManager2.loadContentInfo(request.cacheKey);
-                switch (entry.statusCode) {
+                final CacheEntry entry = CacheManager2.loadMediaContent(request.cacheKey);
+                switch (entry.responseCode) {
                     case HttpURLConnection.HTTP_MOVED_PERM:
                     case HttpURLConnection.HTTP_MOVED_TEMP:
                         // The second parsed header is assumed to be Location, matching the order
