@@ -11,15 +11,17 @@ import com.ixletor.rodo.R;
 import com.ixletor.rogers.raptv.common.CommonFragment;
 import com.ixletor.rogers.raptv.application.service.model.ContentNode;
 import com.ixletor.rogers.raptv.application.service.model.NodeCuePoint;
+import com.ixletor.rogers.raptv.concurrent.TaskHandle;
 import com.ixletor.rogers.raptv.concurrent.TaskPriority;
-import com.ixletor.rogers.raptv.http.DefaultResponseHandler;
-import com.ixletor.rogers.raptv.http.HttpRequestTask;
-import com.ixletor.rogers.raptv.http.HttpTaskException;
+import com.ixletor.rogers.raptv.http.HttpRequest2;
+import com.ixletor.rogers.raptv.http.StringResponseParser;
 import com.ixletor.rogers.raptv.debug.AppLogger;
 import com.ixletor.rogers.raptv.model.BaseContent;
 import com.ixletor.vstb.exposed.player.v2.AdsPlayerManager;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
@@ -56,9 +58,9 @@ public class PKAdsPlayerFragment extends CommonFragment {
 	final Set<String> requestedUrls = new HashSet<String>();
 
 	/**
-	 * Listeners of the tracking requests still running.
+	 * Handles of the tracking requests sent for this ad.
 	 */
-	final Set<TrackingRequestListener> trackingRequests = new HashSet<TrackingRequestListener>();
+	final List<TaskHandle> trackingRequests = new ArrayList<TaskHandle>();
 
 	NodeCuePoint cuePoint;
 	private BaseContent content;
@@ -154,7 +156,7 @@ public class PKAdsPlayerFragment extends CommonFragment {
 	}
 
 	/**
-	 * Drops the tracking requests still running, so none is answered once the ad is over.
+	 * Lets go of the handles of the tracking requests sent so far.
 	 */
 	static void releaseAdRequests(PKAdsPlayerFragment fragment) {
 		synchronized (fragment.trackingRequests) {
@@ -181,18 +183,12 @@ public class PKAdsPlayerFragment extends CommonFragment {
 					return;
 				}
 				for (String url : urls) {
-					HttpRequestTask request = new HttpRequestTask(url);
-					request.setResponseHandler(new DefaultResponseHandler());
+					HttpRequest2 request = new HttpRequest2(url);
 					request.setPriority(TaskPriority.NORM);
-					// A request that fails to start is logged and does not stop the rest.
-					try {
-						TrackingRequestListener listener = new TrackingRequestListener(this);
-						synchronized (this.trackingRequests) {
-							this.trackingRequests.add(listener);
-						}
-						request.execute(listener, null);
-					} catch (HttpTaskException e) {
-						AppLogger.e();
+					// The answer is not used; a failed request does not stop the rest.
+					TaskHandle handle = request.enqueue(new AdsCallback(this), new StringResponseParser());
+					synchronized (this.trackingRequests) {
+						this.trackingRequests.add(handle);
 					}
 				}
 			}
