@@ -82,7 +82,8 @@ public final class OptionsMenuController {
     }
 
     void signOut() {
-        SignInManager.signOut(this.activity, new UiThreadCallback(this));
+        SignInManager.signOut();
+        this.refreshSignInItem();
     }
 
     /**
@@ -262,7 +263,7 @@ public final class OptionsMenuController {
      */
     public void refreshSignInItem() {
         if (this.hiddenOptionsItem != null) {
-            if (SignInManager.isLoggedIn()) {
+            if (SignInManager.isSignedIn()) {
                 this.hiddenOptionsItem.setTitle(R.string.label_sign_out);
             } else {
                 this.hiddenOptionsItem.setTitle(R.string.login_signin_button);
@@ -332,7 +333,7 @@ public final class OptionsMenuController {
 
         // set title for Sign in/out
         String signInTitle;
-        if (SignInManager.isLoggedIn()) {
+        if (SignInManager.isSignedIn()) {
             signInTitle = getString(R.string.label_sign_out);
         } else {
             signInTitle = getString(R.string.login_signin_button);
