@@ -26,10 +26,12 @@ import com.obmelia.drmagent.v2.RetrieveJoinedDomainsResponse;
 import com.obmelia.drmagent.v2.SecureDeviceResult;
 import com.obmelia.drmagent.v2.download.DownloadManager;
 import com.obmelia.drmagent.v2.internal.analytics.AnalyticsTracker;
+import com.obmelia.drmagent.v2.internal.cache.CacheManager2;
 import com.obmelia.drmagent.v2.internal.download.DownloadManagerImpl;
 import com.obmelia.drmagent.v2.internal.hls.playlist.HlsPlaylist2;
 import com.obmelia.drmagent.v2.internal.http.ConnectionOpener;
 import com.obmelia.drmagent.v2.internal.media.MediaSegment;
+import com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerProperties;
 import com.obmelia.drmagent.v2.internal.nativeplayer.mp4.MP4Manifest;
 import com.obmelia.drmagent.v2.internal.nativeplayer.mp4.MP4NativeBridge;
 import com.obmelia.drmagent.v2.internal.nativeplayer.smooth.SmoothStreamingManifest2;
@@ -216,7 +218,8 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeBridge.ErrorC
     }
 
     /**
-     * Applies the configuration to the HTTP layer, the offline mode and QoS gathering.
+     * Applies the configuration to the HTTP layer, the offline mode, QoS gathering and the content
+     * cache.
      */
     @Override
     public void setDRMAgentConfiguration(final DRMAgentConfiguration newValue) {
@@ -238,6 +241,10 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeBridge.ErrorC
         // The flag the HTTP layer reads as "offline mode"
         DRMUtilities.initialized = newValue.isOfflineMode();
         DRMUtilities.lock.setQOSEnabled(newValue.isQosEnabled());
+        if (newValue.getContentCachePath() != null) {
+            CacheManager2.cacheDir = newValue.getContentCachePath();
+        }
+        CacheManager2.inMemory = (Boolean) NativePlayerProperties.getProperty(NativePlayerProperties.GeneralProperties.USE_IN_MEMORY_MEDIA_CACHE);
     }
 
     @Override
