@@ -40,12 +40,12 @@ final class MyAccountItemClickListener implements AdapterView.OnItemClickListene
         
         if(mIntent != null)
         {
-            if(SignInManager.isLoggedIn())
+            if(SignInManager.isSignedIn())
             {
                 
                 // Accounts without a password requirement are marked confirmed so later taps skip
                 // the check.
-                if(!SignInManager.getInstance().getCurrentUser().isPasswordRequired())
+                if(!SignInManager.getInstance().getCredentials().isRememberMe())
                 {
                     activity.passwordConfirmed = true;
                     activity.startActivity(mIntent);
