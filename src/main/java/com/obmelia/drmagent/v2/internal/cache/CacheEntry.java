@@ -21,10 +21,11 @@ import java.util.Arrays;
 public final class CacheEntry extends CacheItem {
     public String type2;
     public int responseCode;
-    public long totalBytes;
-    public long from;
-    public long to;
-    public String responseHeaders;
+    public long totalSize;
+    public long rangeStart;
+    public long rangeEnd;
+    public String headers;
+    public String url;
     private byte[] data;
     private InputStream stream;
     private ByteBuffer buffer;
@@ -57,17 +58,17 @@ public final class CacheEntry extends CacheItem {
             } else {
                 CacheEntry cacheEntry = (CacheEntry) o;
 
-                if (from != cacheEntry.from) {
+                if (rangeStart != cacheEntry.rangeStart) {
                     result = false;
                 } else if (responseCode != cacheEntry.responseCode) {
                     result = false;
-                } else if (to != cacheEntry.to) {
+                } else if (rangeEnd != cacheEntry.rangeEnd) {
                     result = false;
-                } else if (totalBytes != cacheEntry.totalBytes) {
+                } else if (totalSize != cacheEntry.totalSize) {
                     result = false;
                 } else if (!Arrays.equals(data, cacheEntry.data)) {
                     result = false;
-                } else if (responseHeaders != null ? !responseHeaders.equals(cacheEntry.responseHeaders) : cacheEntry.responseHeaders != null) {
+                } else if (headers != null ? !headers.equals(cacheEntry.headers) : cacheEntry.headers != null) {
                     result = false;
                 } else if (type2 != null ? !type2.equals(cacheEntry.type2) : cacheEntry.type2 != null) {
                     result = false;
@@ -84,17 +85,17 @@ public final class CacheEntry extends CacheItem {
         int result = super.hashCode();
         result = 31 * result + (type2 != null ? type2.hashCode() : 0);
         result = 31 * result + responseCode;
-        result = 31 * result + (int) (from ^ (from >>> 32));
-        result = 31 * result + (int) (to ^ (to >>> 32));
-        result = 31 * result + (int) (totalBytes ^ (totalBytes >>> 32));
-        result = 31 * result + (responseHeaders != null ? responseHeaders.hashCode() : 0);
+        result = 31 * result + (int) (rangeStart ^ (rangeStart >>> 32));
+        result = 31 * result + (int) (rangeEnd ^ (rangeEnd >>> 32));
+        result = 31 * result + (int) (totalSize ^ (totalSize >>> 32));
+        result = 31 * result + (headers != null ? headers.hashCode() : 0);
         result = 31 * result + (data != null ? Arrays.hashCode(data) : 0);
         return result;
     }
 
     @Override
     public final String toString() {
-        return "CachedMediaContent{mFrom=" + from + ", mType='" + type2 + '\'' + ", mResponseCode=" + responseCode + ", mTo=" + to + ", mTotalBytes=" + totalBytes + ", mResponseHeaders='" + responseHeaders + '\'' + ", mResponseBodySize=" + responseBodySize + "} " + super.toString();
+        return "CachedMediaContent{mFrom=" + rangeStart + ", mType='" + type2 + '\'' + ", mResponseCode=" + responseCode + ", mTo=" + rangeEnd + ", mTotalBytes=" + totalSize + ", mResponseHeaders='" + headers + '\'' + ", mResponseBodySize=" + responseBodySize + "} " + super.toString();
     }
 
     @Override
@@ -111,9 +112,9 @@ public final class CacheEntry extends CacheItem {
 
         responseCode = dataInputStream.readInt();
         type2 = dataInputStream.readUTF();
-        totalBytes = dataInputStream.readLong();
-        from = dataInputStream.readLong();
-        to = dataInputStream.readLong();
+        totalSize = dataInputStream.readLong();
+        rangeStart = dataInputStream.readLong();
+        rangeEnd = dataInputStream.readLong();
 
         // From version 2 the headers follow a presence flag. Version 1 always stores them, and
         // version 0 has none.
@@ -121,10 +122,10 @@ public final class CacheEntry extends CacheItem {
             boolean hasResponseHeaders = dataInputStream.readBoolean();
 
             if (hasResponseHeaders) {
-                responseHeaders = dataInputStream.readUTF();
+                headers = dataInputStream.readUTF();
             }
         } else if (version == 1) {
-            responseHeaders = dataInputStream.readUTF();
+            headers = dataInputStream.readUTF();
         }
 
         responseBodySize = dataInputStream.readInt();
@@ -185,15 +186,15 @@ public final class CacheEntry extends CacheItem {
     private void writeMetadata(DataOutputStream dataOutputStream) throws IOException {
         dataOutputStream.writeInt(responseCode);
         dataOutputStream.writeUTF(type2);
-        dataOutputStream.writeLong(totalBytes);
-        dataOutputStream.writeLong(from);
-        dataOutputStream.writeLong(to);
+        dataOutputStream.writeLong(totalSize);
+        dataOutputStream.writeLong(rangeStart);
+        dataOutputStream.writeLong(rangeEnd);
 
-        boolean hasResponseHeaders = responseHeaders != null;
+        boolean hasResponseHeaders = headers != null;
         dataOutputStream.writeBoolean(hasResponseHeaders);
 
         if (hasResponseHeaders) {
-            dataOutputStream.writeUTF(responseHeaders);
+            dataOutputStream.writeUTF(headers);
         }
     }
 
@@ -210,7 +211,7 @@ public final class CacheEntry extends CacheItem {
 
             try {
                 try {
-                    int read = StreamBufferUtils.readFullyIntoArray(stream, responseBodySize, result);
+                    long read = StreamBufferUtils.readFullyIntoArray(stream, responseBodySize, result);
 
                     if (read != responseBodySize) {
                         throw new DRMAgentException(
@@ -246,6 +247,30 @@ public final class CacheEntry extends CacheItem {
         }
 
         return data;
+    }
+
+    /**
+     * The body, read once from the stream; an interrupted read is reported as IO_ERROR.
+     */
+    public final byte[] getData() {
+        try {
+            return readData();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new DRMAgentException("Interrupted while loading cached data", DRMError.IO_ERROR, e);
+        }
+    }
+
+    public final byte[] getBytes() {
+        return getData();
+    }
+
+    public final int getContentLength() {
+        return getResponseBodySize();
+    }
+
+    public final InputStream openStream() {
+        return getInputStream();
     }
 
     public final void setData(byte[] data) {

@@ -229,7 +229,7 @@ public final class CacheManager2 {
 
                 // Only a size warning. The item is stored whatever its size.
                 if (item.getType() == CacheItemType.CACHED_MEDIA_CONTENT &&
-                    ((CacheEntry) item).getSize() > 500000) {
+                    ((CacheEntry) item).getContentLength() > 500000) {
 
                     DRMUtilities
                         .logWarning(
@@ -427,7 +427,7 @@ public final class CacheManager2 {
                         new BufferedOutputStream(
                                 new FileOutputStream(target), 50 * 1024));
                 try {
-                    item.write(out, stream, length);
+                    item.writeStream(out, stream, length);
                     out.flush();
                 }
                 finally {
@@ -820,8 +820,8 @@ public final class CacheManager2 {
                     .getVideoChunkCount() > 0 ? DRMCacheState.PARTIAL
                     : DRMCacheState.NONE;
             String cacheKeyStr = cacheKey;
-            DRMContent.VideoTrack vTrack = cmi.getVideoTrack()
-                    .toVideoTrack();
+            DRMContent.VideoQualityLevel vTrack = cmi.getVideoTrack()
+                    .getQualityLevel();
             long videoDuration = (long) cmi.getVideoTotalDuration();
             long mediaDuration = (long) cmi.getVideoDuration();
             long downloadSize = cmi.getDownloadedSize();
@@ -871,6 +871,11 @@ public final class CacheManager2 {
      *            The data to be stored
      * @return The CachedMediaContent item that is built (not stored)
      */
+    public static CacheEntry createMediaContentFromBytes(String name, String url,
+            int type, String headers, int size, byte[] data) {
+        return createMediaContent(name, url, type, headers, size, data);
+    }
+
     public static CacheEntry createMediaContent(String name, String url,
             int type, String headers, int size, byte[] data) {
 
@@ -878,12 +883,12 @@ public final class CacheManager2 {
 
         CacheEntry item = new CacheEntry();
         item.name = name;
-        item.contentType = type;
+        item.responseCode = type;
         item.headers = headers;
         item.totalSize = size;
         // Capacity comes from the declared size. totalSize is later replaced by the header values,
         // or by data.length when there are no headers.
-        item.setCapacity(size);
+        item.setResponseBodySize(size);
         item.setData(data);
         item.url = url;
 
@@ -1338,10 +1343,10 @@ public final class CacheManager2 {
 
         CacheEntry item = new CacheEntry();
         item.name = name;
-        item.contentType = type;
+        item.responseCode = type;
         item.headers = headers;
-        item.setCapacity(size);
-        item.setData(buffer);
+        item.setResponseBodySize(size);
+        item.setBuffer(buffer);
         item.url = url;
 
         if (!headerValues.isEmpty()) {
@@ -1554,7 +1559,7 @@ public final class CacheManager2 {
                     else {
                         // Opening and closing the stream checks that the content is readable.
                         // Closing it also releases the read lock taken by loadMediaContent.
-                        InputStream stream = item.getStream();
+                        InputStream stream = item.openStream();
                         stream.close();
                     }
                 }
@@ -1605,7 +1610,7 @@ public final class CacheManager2 {
         try {
             if (isCached(target.cacheName)) {
                 CacheEntry item = loadMediaContent(target.cacheName);
-                InputStream stream = item.getStream();
+                InputStream stream = item.openStream();
                 stream.close();
             }
 

@@ -9,6 +9,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -824,6 +825,43 @@ public final class CachedMediaInfo extends CacheItem {
 	public final void setAudioTrack(final CachedAudioTrack audioTrack) {
 		this.audioTracks.clear();
 		this.audioTracks.put(audioTrack.track, audioTrack);
+	}
+
+	/**
+	 * Bytes of the complete chunks of all tracks, counted from their HTTP byte ranges.
+	 */
+	public final long getDownloadedSize() {
+		return sumPartLengths(true);
+	}
+
+	/**
+	 * Bytes of all chunks of all tracks, counted from their HTTP byte ranges.
+	 */
+	public final long getTotalSize() {
+		return sumPartLengths(false);
+	}
+
+	private long sumPartLengths(final boolean completeOnly) {
+		final List<CachedTrack> tracks = new ArrayList<CachedTrack>();
+		if (videoTrack != null) {
+			tracks.add(videoTrack);
+		}
+		tracks.addAll(audioTracks.values());
+		tracks.addAll(subtitleTracks.values());
+		long size = 0;
+		for (final CachedTrack track : tracks) {
+			for (final CachedChunk chunk : track.getChunks()) {
+				if (completeOnly && !chunk.complete) {
+					continue;
+				}
+				for (final PartTarget part : chunk.parts) {
+					if (part instanceof HttpPartTarget && ((HttpPartTarget) part).isValid()) {
+						size += ((HttpPartTarget) part).length;
+					}
+				}
+			}
+		}
+		return size;
 	}
 
 	public final int getVideoChunkCount() {

@@ -84,7 +84,7 @@ public final class DownloadAndPlayHttpDataSource extends InsideHttpDataSource {
         if (isInCache) {
             CacheEntry entry = CacheManager2.loadMediaContent(this.cacheKey);
             this.inputStream = entry.getInputStream();
-            cacheKeySize = entry.getLength();
+            cacheKeySize = entry.getContentLength();
         } else {
             // When this flag is set no network request is made; missing data fails with an offline
             // error.

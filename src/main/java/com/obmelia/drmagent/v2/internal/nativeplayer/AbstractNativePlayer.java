@@ -579,8 +579,8 @@ public abstract class AbstractNativePlayer
 		}
 
 		// Local URL of the mapped root playlist.
-		String mappedUrl = UrlMapper.mapUrl(uuid, playlist.getUri().toString(), playlist.variant ? UrlMapper.EntryType.PLAYLIST
-				: UrlMapper.EntryType.ROOT_PLAYLIST, "m3u8", !playlist.isLive(), returnedPlaylist,
+		String mappedUrl = UrlMapper.mapUrl(uuid, playlist.getUri().toString(), playlist.variant ? UrlMapper.MappedEntryType.PLAYLIST
+				: UrlMapper.MappedEntryType.ROOT_PLAYLIST, "m3u8", !playlist.isLive(), returnedPlaylist,
 				DRMContentType.DRM_MIMETYPE_M3U8_APPLE.getContentType(), playlist.getBandwidth()).target;
 
 		for (HlsPlaylist2 variantPlaylist : playlist.getVariants())
@@ -601,7 +601,7 @@ public abstract class AbstractNativePlayer
 			DRMUtilities.logDebug(TAG, "Mapping variant playlist");
 
 			UrlMapper.MappedEntry mappedEntry = UrlMapper.mapUrl(uuid, variantPlaylist.getUri().toString(),
-					variantPlaylist.variant ? UrlMapper.EntryType.PLAYLIST : UrlMapper.EntryType.ROOT_PLAYLIST, "m3u8", !variantPlaylist
+					variantPlaylist.variant ? UrlMapper.MappedEntryType.PLAYLIST : UrlMapper.MappedEntryType.ROOT_PLAYLIST, "m3u8", !variantPlaylist
 							.isLive(), null, DRMContentType.DRM_MIMETYPE_M3U8_APPLE.getContentType(), variantPlaylist.getBandwidth());
 
 			// The entry is registered under the declared bandwidth but also records the measured
@@ -645,7 +645,7 @@ public abstract class AbstractNativePlayer
 			{
 				DRMUtilities.logDebug(TAG, "Mapping media playlist");
 				UrlMapper.MappedEntry mappedMediaEntry = UrlMapper.mapUrl(uuid, mediaPlaylist.getUri().toString(),
-						mediaPlaylist.variant ? UrlMapper.EntryType.PLAYLIST : UrlMapper.EntryType.ROOT_PLAYLIST, "m3u8", !mediaPlaylist
+						mediaPlaylist.variant ? UrlMapper.MappedEntryType.PLAYLIST : UrlMapper.MappedEntryType.ROOT_PLAYLIST, "m3u8", !mediaPlaylist
 								.isLive(), null, DRMContentType.DRM_MIMETYPE_M3U8_APPLE.getContentType(), mediaPlaylist.getBandwidth());
 
 				mappedMediaEntry.actualBandwidth = mediaPlaylist.getBitrate();
@@ -688,7 +688,7 @@ public abstract class AbstractNativePlayer
 		if (useKeyExtensions)
 		{
 			KeyExtensionsParserCallback callback = new KeyExtensionsParserCallback(content.getKeyExtensionManager()
-					.getKeyExtensions(uuid));
+					.getKeyExtensionInformation(uuid));
 			mapper = new PlaylistMapper(uuid, callback);
 		}
 		else
@@ -731,7 +731,7 @@ public abstract class AbstractNativePlayer
 			if (callback.hasExtensions())
 			{
 				DRMUtilities.logDebug(TAG, "Found key extensions, will update key extension manager");
-				content.getKeyExtensionManager().updateKeyExtensions(uuid, callback.getExtensions());
+				content.getKeyExtensionManager().updateKeyExtensionInformation(uuid, callback.getExtensions());
 			}
 			else
 			{

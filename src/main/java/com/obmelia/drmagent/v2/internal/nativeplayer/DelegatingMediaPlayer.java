@@ -382,7 +382,7 @@ public final class DelegatingMediaPlayer
             LVMediaPlayerHelper.selectAudioTrack(player, audioTrack.mName);
         }
         // The content's record of the audio track is updated before the delegated player switches.
-        drmContent.updateAudioTrack(audioTrack);
+        drmContent.selectAudioTrack(audioTrack);
         player.setAudioTrack(audioTrack);
     }
 
@@ -395,7 +395,7 @@ public final class DelegatingMediaPlayer
             setAudioTrack(audioTrack);
         }
         player.setAudioTrack(audioTrack, qualityLevel);
-        drmContent.updateAudioTrackQuality(audioTrack, qualityLevel);
+        drmContent.selectAudio(audioTrack, qualityLevel);
     }
 
     @Override
@@ -407,7 +407,7 @@ public final class DelegatingMediaPlayer
     public final void setSubtitleTrack(DRMContent.SubtitleTrack subtitleTrack) {
         // if closecaptioncontroller does not handle this, that means this handling needs to be done
         // in the original player
-        if (!drmContent.getSubtitleController().handlesSubtitleTrack()) {
+        if (!drmContent.getSubtitleController().hasActiveTracks()) {
             player.setSubtitleTrack(subtitleTrack);
         }
         drmContent.setSubtitleTrack(subtitleTrack);

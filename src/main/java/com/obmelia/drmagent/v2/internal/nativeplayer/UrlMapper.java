@@ -88,7 +88,7 @@ public final class UrlMapper {
          * Zero means there is no byte range. addEntry only stores a range when its length is
          * positive.
          */
-        public final boolean hasByteRangeLength() {
+        public final boolean hasByteRange() {
             return (byteRangeLen != 0L);
         }
 

@@ -43,7 +43,7 @@ public final class HlsCacheHelper extends CacheLookup {
      */
     @Override
     protected final String buildCacheKey(final DownloadRequest request) {
-        return buildKey(((HlsRequest) request).variant.getUrl().toString());
+        return buildKey(((HlsRequest) request).variant.getUrl().toString(), null, null);
     }
 
     /**
@@ -55,7 +55,7 @@ public final class HlsCacheHelper extends CacheLookup {
         final HlsRequest playRequest = (HlsRequest) request;
         final HlsPlaylist2 playlist = playRequest.variant;
         final URL url = playlist.getUrl();
-        final String cacheKey = buildKey(url.toString());
+        final String cacheKey = buildKey(url.toString(), null, null);
 
         // We ensure we have a variant playlist
         final HlsPlaylist2 variant;
@@ -169,7 +169,7 @@ public final class HlsCacheHelper extends CacheLookup {
                 target += "@" + segment.getByteRangeStart();
             }
             segment.getSegmentNumber();
-            final String cacheKey = buildCacheName(playlistUrl, target);
+            final String cacheKey = cacheKeyFor(playlistUrl, target);
             // Fill in the fields
             mRc.name = cacheKey;
             final HttpPartTarget part = new HttpPartTarget();

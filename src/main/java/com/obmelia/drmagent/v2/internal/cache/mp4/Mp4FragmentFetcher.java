@@ -3,6 +3,7 @@ package com.obmelia.drmagent.v2.internal.cache.mp4;
 import com.obmelia.drmagent.v2.DRMContent.AudioTrack;
 import com.obmelia.drmagent.v2.DRMContent.SubtitleTrack;
 import com.obmelia.drmagent.v2.internal.DRMAgentNativeBridge;
+import com.obmelia.drmagent.v2.internal.DRMHeaderInfo;
 import com.obmelia.drmagent.v2.internal.cache.CachedMediaInfo.CachedSubtitleTrack;
 import com.obmelia.drmagent.v2.internal.cache.CachedMediaInfo.PartTarget;
 import com.obmelia.drmagent.v2.internal.download.DownloadAndPlayHelper.SegmentListener;
@@ -42,7 +43,7 @@ public final class Mp4FragmentFetcher implements SegmentListener {
             if (partTarget.chunk.track instanceof CachedSubtitleTrack) {
                 MP4NativeBridge.retrieveFragment(manifest, partTarget.target, false);
             } else {
-                MP4NativeBridge.retrieveTSSegment(manifest, audioTrack, Collections.<SubtitleTrack> emptyList(),
+                MP4NativeBridge.retrieveTSSegment(manifest, audioTrack, Collections.<DRMHeaderInfo> emptyList(),
                     partTarget.target, false, false);
             }
         } finally {

@@ -5,7 +5,7 @@ import com.obmelia.drmagent.v2.DRMError;
 import com.obmelia.drmagent.v2.HTTPConnectionHelper;
 import com.obmelia.drmagent.v2.internal.DRMAgentNativeBridge;
 import com.obmelia.drmagent.v2.internal.DRMUtilities;
-import com.obmelia.drmagent.v2.internal.HttpClient2;
+import com.obmelia.drmagent.v2.internal.http.HttpDataRetriever;
 
 import java.io.IOException;
 import java.net.URL;
@@ -108,7 +108,7 @@ final class ChunkLoader {
 
             byte[] data = null;
             try {
-                HttpClient2.HttpDataRetriever.DataRequest dataReq = new HttpClient2.HttpDataRetriever.DataRequest(HttpClient2.HttpDataRetriever.HttpMethod.GET, remoteURL, 0);
+                HttpDataRetriever.DataRequest dataReq = new HttpDataRetriever.DataRequest(HttpDataRetriever.HttpMethod.GET, remoteURL, 0);
                 if (url.byteRange != null) {
                     // A byte range "a-b" sets rangeStart to a and byteCount to b exactly as
                     // written.
@@ -116,8 +116,8 @@ final class ChunkLoader {
                     dataReq.rangeStart = Integer.parseInt(parts[0]);
                     dataReq.byteCount = Integer.parseInt(parts[1]);
                 }
-                HttpClient2.HttpDataRetriever.DataResult dataResult = new HttpClient2.HttpDataRetriever.DataResult();
-                HttpClient2.HttpDataRetriever.downloadInto(dataReq, dataResult);
+                HttpDataRetriever.DataResult dataResult = new HttpDataRetriever.DataResult();
+                HttpDataRetriever.downloadInto(dataReq, dataResult);
 
                 data = dataResult.data;
                 if (data != null) {

@@ -129,7 +129,7 @@ class SegmentSource {
             return;
         }
 
-        playlist.open(baseUrl, 20 * 1000);
+        playlist.startSegment(baseUrl, 20 * 1000);
         // The target duration starts from the manifest bitrate field and is raised to the longest
         // segment, then rounded up as HLS needs a whole number.
         double targetDuration = this.bitrate == null ? 0. : this.bitrate;
@@ -139,7 +139,7 @@ class SegmentSource {
                 targetDuration = duration;
             }
         }
-        playlist.setTargetDuration((int) Math.ceil(targetDuration));
+        playlist.writeTargetDuration((int) Math.ceil(targetDuration));
 
         // Throws if the audio track has no segments.
         SegmentIndex.Segment lastSegment = this.audioTrack.segments.get(this.audioTrack.segments.size() - 1);
@@ -164,13 +164,13 @@ class SegmentSource {
             // Only live playlists set the media sequence, taken from the first segment that is
             // kept.
             if (firstSegment && live) {
-                playlist.setMediaSequence((int) segment._sequence);
+                playlist.writeMediaSequence((int) segment._sequence);
             }
             firstSegment = false;
             // lastSegmentEnd persists across calls, so a gap from the previous playlist build also
             // produces a discontinuity.
             if (this.lastSegmentEnd != 0 && (segment.startTime - this.lastSegmentEnd) > 0.001) {
-                playlist.addDiscontinuity();
+                playlist.writeDiscontinuity();
             }
             this.lastSegmentEnd = segment.startTime + segment.durationTime;
 
@@ -183,18 +183,18 @@ class SegmentSource {
 
             segmentEntry.setTag("#EXTINF:" + duration + ",");
             try {
-                segmentEntry.setMediaUrl(new URL(baseUrl, mediaPath));
+                segmentEntry.setUrl(new URL(baseUrl, mediaPath));
             } catch (MalformedURLException e) {
                 // ignore, shouldn't happen here
             }
             segmentEntry.setLocation(mediaPath);
             segmentEntry.setSegmentNumber(i);
-            playlist.addSegment(segmentEntry);
+            playlist.writeMediaSegment(segmentEntry);
         }
         if (!live) {
-            playlist.addTag(true, "#EXT-X-ENDLIST");
+            playlist.writeEndList(true, "#EXT-X-ENDLIST");
         }
-        playlist.close(null);
+        playlist.endParse(null);
     }
 
     @Override

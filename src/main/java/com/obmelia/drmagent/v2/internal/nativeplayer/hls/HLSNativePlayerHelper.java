@@ -394,12 +394,12 @@ public final class HLSNativePlayerHelper extends AbstractNativePlayer
 
 							final CacheEntry cacheEntry = CacheManager2.loadMediaContent(key);
 							
-							response.responseLength          = cacheEntry.getContentLength();
+							response.originalContentLength          = cacheEntry.getContentLength();
 							response.cached      = true;
 							response.remote = false;
 							response.contentLength      	= cacheEntry.getContentLength();
 
-							prepareStream(entry, response, cacheEntry.getStream());
+							prepareStream(entry, response, cacheEntry.openStream());
 						}
 						else
 						{									
@@ -518,7 +518,7 @@ public final class HLSNativePlayerHelper extends AbstractNativePlayer
 		            // Set the data in the response object
 
 					response.contentLength			= contentLength;
-					response.responseLength			= contentLength;
+					response.originalContentLength			= contentLength;
 					response.contentType = type;
 
 					prepareStream(entry, response, qosStream);
@@ -586,11 +586,11 @@ public final class HLSNativePlayerHelper extends AbstractNativePlayer
                   response.stream      		= inputStream;
 
                   response.useKrypton   = keyInformation.useKrypton;
-                  response.PlaylistEntryKey        = keyInformation.drmHeader;
-                  response.keyByteLength = keyInformation.drmHeader.length;
+                  response.header        = keyInformation.drmHeader;
+                  response.headerLength = keyInformation.drmHeader.length;
                   response.iv        = keyInformation.iv;
                   // The IV length is fixed at 16 bytes and does not come from keyInformation.iv.
-                  response.ivByteLength   = 16;
+                  response.ivLength   = 16;
 
 			  		// Returns early so the segment stream is not wrapped or probed;
 			  		// response.stream is already set above.
@@ -609,7 +609,7 @@ public final class HLSNativePlayerHelper extends AbstractNativePlayer
                   // The response length grows by the prepended header size while contentLength
                   // stays the segment size. For example, a 1000-byte segment with a 64-byte header
                   // reports 1064.
-                  response.responseLength			= response.contentLength + keyInformation.drmHeader.length;
+                  response.originalContentLength			= response.contentLength + keyInformation.drmHeader.length;
 
                   wrappedStream		= pushbackInputStream;
               }

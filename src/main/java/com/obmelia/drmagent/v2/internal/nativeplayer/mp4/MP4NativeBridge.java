@@ -134,7 +134,7 @@ public class MP4NativeBridge
         lRequestContext.overrideUrl = null;
         // The request context is cleared after every native call, so the next request does not
         // inherit this label, override URL or redirect list.
-        lRequestContext.label = null;
+        lRequestContext.requestUrl = null;
         lRequestContext.redirectUrls.clear();
     }
 
@@ -142,7 +142,7 @@ public class MP4NativeBridge
     {
         // Store the original URI in the Native HTTP request context.
         DRMAgentNativeBridge.NativeHttpRequestContext lRequestContext = DRMAgentNativeBridge.getNativeHTTPRequestContext();
-        lRequestContext.label = pManifest.getURIString();
+        lRequestContext.requestUrl = pManifest.getURIString();
         // If there is actually an URL used (i.e. this is no local file), override the effective URL for the HTTP stack.
         if (DRMUtilities.isHttpUri(pManifest.getURI()))
         {

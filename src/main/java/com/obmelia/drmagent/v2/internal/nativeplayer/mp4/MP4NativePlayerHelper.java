@@ -64,7 +64,7 @@ public final class MP4NativePlayerHelper
         URL fullUrl = new URL(entry.url);
         String path = fullUrl.getPath();
         String segmentFileName = path.substring(path.lastIndexOf("/") + 1);
-        DRMUtilities.logDebug(logTag, "Retrieving segment reference for: %s (@ %d - %f)", segmentFileName, entry.mediaSequenceNumber, entry.hasByteRange);
+        DRMUtilities.logDebug(logTag, "Retrieving segment reference for: %s (@ %d - %f)", segmentFileName, entry.mediaSequenceNumber, entry.startsAt);
         // In live mode a segment may still be downloading into the cache; waiting here avoids the
         // native side starting a second fetch of the same entry.
         if (isLiveMode())

@@ -74,7 +74,7 @@ public abstract class AbstractRequestHandler
       response.contentType = juple.contentType;
       // For range-based entries, the range length is stored in the response's duration field and
       // the start in startOffset.
-      if (juple.isByteRangeBased())
+      if (juple.hasByteRange())
       {
         // range based
         response.duration = juple.byteRangeLen;

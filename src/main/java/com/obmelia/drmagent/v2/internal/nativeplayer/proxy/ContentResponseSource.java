@@ -58,6 +58,11 @@ public interface ContentResponseSource {
 
         public boolean useKrypton = false;
 
+        // whether the body comes from the cache or from the network
+        public boolean cached;
+
+        public boolean remote;
+
     }
 
     ContentResponse getContentResponse(UrlMapper.MappedEntry mapped);

@@ -154,7 +154,7 @@ public class ProxyClass implements NativeResponseHandler {
 
         try {
             // start the proxy
-            if (!DRMUtilities.isEnabled)
+            if (!DRMUtilities.enabled)
                 nativeStartHTTPD(agent.getNativeHandle(), this, configuration);
 
             // save the port of the proxy

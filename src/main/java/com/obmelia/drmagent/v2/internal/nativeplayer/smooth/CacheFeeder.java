@@ -5,7 +5,7 @@ import static com.obmelia.drmagent.v2.internal.DRMUtilities.logError;
 
 import com.obmelia.drmagent.v2.internal.nativeplayer.TSSegmentInfo;
 import com.obmelia.drmagent.v2.internal.nativeplayer.smooth.SmoothStreamingHelper.StreamTarget;
-import com.obmelia.drmagent.v2.internal.nativeplayer.smooth.SmoothStreamingManifest2.ManifestChunk;
+import com.obmelia.drmagent.v2.internal.nativeplayer.smooth.SmoothStreamingManifest2.Chunk2;
 import com.obmelia.drmagent.v2.internal.nativeplayer.smooth.SmoothStreamingManifest2.StreamIndex;
 import com.obmelia.drmagent.v2.internal.nativeplayer.smooth.SmoothStreamingSegmentator.SegmentInfo;
 
@@ -146,7 +146,7 @@ public final class CacheFeeder extends SmoothStreamingThread
                                         // Download timing is reported before the segment is
                                         // cached, so it is counted even if an interrupt then
                                         // discards the segment.
-                                        segmentator.qosCollector.reportFragmentDownload(info._mediaFragment);
+                                        segmentator.content.reportFragmentDownload(info._mediaFragment);
                                         
                                         try
                                         {
@@ -252,10 +252,10 @@ public final class CacheFeeder extends SmoothStreamingThread
         }
         
         int nextChunk = currentTarget.segmentIndex + currentTarget.chunkIndex;
-        List<ManifestChunk> chunkList = audioStreamIndex.getChunks();
+        List<Chunk2> chunkList = audioStreamIndex.getChunks();
         if (SmoothStreamingManifest2.containsChunkIndex(chunkList, nextChunk))
         {
-            ManifestChunk chunk = SmoothStreamingManifest2.findChunkByIndex(chunkList, nextChunk);
+            Chunk2 chunk = SmoothStreamingManifest2.findChunkByIndex(chunkList, nextChunk);
             if (!manifest.isLive()
                     || SmoothStreamingManifest2.containsChunkIndex(chunkList, nextChunk + currentTarget.chunkIndex))
             {

@@ -318,7 +318,7 @@ public class Chunkinator implements Callable {
 				}
 			}
 
-			if (DRMUtilities.offlineMode) {
+			if (DRMUtilities.initialized) {
 				DRMUtilities.logWarning("SmoothChunkinator", "In offline mode, will not download required data");
 				throw new DRMAgentException("In offline mode, can not download data", DRMError.IO_HTTP_OFFLINE_MODE_ERROR);
 			}
@@ -332,7 +332,7 @@ public class Chunkinator implements Callable {
 					req.streaming = true;
 					// Go get the data
 					result = new DataResult();
-					HttpDataRetriever.execute(req, result);
+					HttpDataRetriever.downloadInto(req, result);
 					// Get the amount of time it took to connect
 					final long firstByteDelta = System.currentTimeMillis() - dlBegin;
 					if (firstByteDelta > 1000) {
@@ -451,11 +451,11 @@ public class Chunkinator implements Callable {
 				if (Thread.currentThread().isInterrupted()) {
 					throw new InterruptedException("Have been interrupted, will bail");
 				} else {
-					final ByteBuffer dataBuffer = (ByteBuffer) ObjectPool.getByteBufferPool().acquire(content.getSize());
+					final ByteBuffer dataBuffer = (ByteBuffer) ObjectPool.getByteBufferPool().acquire(content.getContentLength());
 					try {
 						// Read it all in the the byte buffer
-						StreamBufferUtils.readFullyIntoByteBuffer(content.getInputStream(), content.getSize(), dataBuffer);
-						deliverChunk(fragment, dataBuffer, content.getSize());
+						StreamBufferUtils.readFullyIntoByteBuffer(content.getInputStream(), content.getContentLength(), dataBuffer);
+						deliverChunk(fragment, dataBuffer, content.getContentLength());
 					} finally {
 						if (fragment.nativeBacked) {
 							// Release it back to the pool
@@ -495,7 +495,7 @@ public class Chunkinator implements Callable {
 		} else {
 			ingestLock.lock();
 			try {
-				error = DRMUtilities.skipNativeIngestion ? 0 : this.ingestDataChunkByteBuffer(this.sessionHandle, this.sessionHandle != 0, data, dataLength, result);
+				error = this.ingestDataChunkByteBuffer(this.sessionHandle, this.sessionHandle != 0, data, dataLength, result);
 			} finally {
 				ingestLock.unlock();
 			}

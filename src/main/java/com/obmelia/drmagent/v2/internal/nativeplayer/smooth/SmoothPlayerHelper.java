@@ -133,7 +133,7 @@ public final class SmoothPlayerHelper extends AbstractNativePlayer
     protected final void onBeforeProxyStart()
             throws Exception
     {
-        if (_proxyEnabled && proxy != null)
+        if (proxyEnabled && proxy != null)
         {
             playbackRate = (Float) getProperty(SMOOTH_VARIANT_PLAYLIST_BANDWIDTH_MULTIPLIER);
             
@@ -161,7 +161,7 @@ public final class SmoothPlayerHelper extends AbstractNativePlayer
             // segment.
             UrlMapper.setCapacity(streamIndex.getChunkCount() / timescale * qualityLevels.size());
             
-            segmentator = new SmoothStreamingSegmentator(_headerInfos, url, manifest, content);
+            segmentator = new SmoothStreamingSegmentator(headerInfos, url, manifest, content);
             
             // Ok, select audio right now... (make sure it's set in the segmentator!)
             AudioQualityLevel audioQualityLevel = getSelectedAudioQualityLevel();
@@ -243,7 +243,7 @@ public final class SmoothPlayerHelper extends AbstractNativePlayer
 
             initializer.start();
 
-            String master = SmoothStreamingHelper.buildMasterPlaylist(_proxyEnabled, playbackRate, manifest, getCachedVideoQualityLevels());
+            String master = SmoothStreamingHelper.buildMasterPlaylist(proxyEnabled, playbackRate, manifest, getCachedVideoQualityLevels());
             HlsPlaylist2 playlist = new HlsPlaylist2(url, master);
             if (activeMapping)
             {

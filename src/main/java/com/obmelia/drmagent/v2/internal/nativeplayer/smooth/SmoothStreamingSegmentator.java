@@ -588,7 +588,7 @@ public class SmoothStreamingSegmentator
             this.prefetchThread.requestStop();
             this.prefetchThread.interrupt();
 
-            this.downloadThread.requestShutdown();
+            this.downloadThread.requestStop();
             this.downloadThread.interrupt();
 
             try
@@ -935,7 +935,7 @@ public class SmoothStreamingSegmentator
         // A pending path means no thread has taken the download yet. This call then downloads it
         // itself and must mark it complete in the finally block, even on failure, so that waiters
         // stop.
-        if (this.cache.isPending(target.buildPath()))
+        if (this.cache.tryReserve(target.buildPath()))
         {
             this.cacheBeats++;
             DRMUtilities.logDebug("SmoothStreamingSegmentator",
@@ -975,7 +975,7 @@ public class SmoothStreamingSegmentator
         {
             if (completionRequired)
             {
-                this.cache.markComplete(target.buildPath());
+                this.cache.release(target.buildPath());
             }
         }
 
@@ -1184,7 +1184,7 @@ public class SmoothStreamingSegmentator
                 SmoothStreamingManifest2.Chunk2 chunk = subTitleForSegment.get(0);
                 // Leading subtitle fragments already marked as processed are dropped, so a cue is
                 // never delivered twice across segments.
-                while (content.getSubtitleController().isSubtitleProcessed(index.getName(), chunk.startTime))
+                while (content.getSubtitleController().isLoaded(index.getName(), chunk.startTime))
                 {
                     subTitleForSegment.remove(0);
                     if (!subTitleForSegment.isEmpty())
@@ -1271,16 +1271,16 @@ public class SmoothStreamingSegmentator
                             (info.videoParts.size() + info.audioParts.size() + info.textParts.size()) +
                             " chunks.");
 
-            List<DownloadChunk> videoChunks = new ArrayList<DownloadChunk>();
-            List<DownloadChunk> audioChunks = new ArrayList<DownloadChunk>();
-            List<DownloadChunk> textChunks = new ArrayList<DownloadChunk>();
+            List<Chunk2> videoChunks = new ArrayList<Chunk2>();
+            List<Chunk2> audioChunks = new ArrayList<Chunk2>();
+            List<Chunk2> textChunks = new ArrayList<Chunk2>();
 
             if (!info.audioOnly)
             {
                 // Build Video Chunks
                 for (SegmentInfo.SegmentPart part : info.videoParts)
                 {
-                    DownloadChunk chunk = new DownloadChunk();
+                    Chunk2 chunk = new Chunk2();
                     chunk.url = part.url;
                     chunk.nativeBacked = true;
                     chunk.bitRate = info.videoBitRate;
@@ -1297,7 +1297,7 @@ public class SmoothStreamingSegmentator
             // Create Audio Chunks (native only)
             for (SegmentInfo.SegmentPart part : info.audioParts)
             {
-                DownloadChunk chunk = new DownloadChunk();
+                Chunk2 chunk = new Chunk2();
                 chunk.url = part.url;
                 chunk.nativeBacked = true;
                 chunk.bitRate = info.videoBitRate;
@@ -1310,7 +1310,7 @@ public class SmoothStreamingSegmentator
             // Subtitle segments are very different, they're not native-backed
             for (SegmentInfo.SegmentPart part : info.textParts)
             {
-                DownloadChunk chunk = new DownloadChunk();
+                Chunk2 chunk = new Chunk2();
                 chunk.url = part.url;
                 chunk.timestamp = part.chunk.startTime;
                 chunk.nativeBacked = false;
@@ -1643,7 +1643,7 @@ public class SmoothStreamingSegmentator
     /**
      * Compute the subtitles.
      */
-    private List<Subtitle> parseSubtitles(final SegmentInfo info, final List<DownloadChunk> textChunks)
+    private List<Subtitle> parseSubtitles(final SegmentInfo info, final List<Chunk2> textChunks)
     {
         List<Subtitle> subtitles = Collections.emptyList();
 
@@ -1655,7 +1655,7 @@ public class SmoothStreamingSegmentator
 
                 subtitles = new ArrayList<Subtitle>();
 
-                for (DownloadChunk chunk : textChunks)
+                for (Chunk2 chunk : textChunks)
                 {
                     int dataSize = chunk.getData()._dataSize;
                     ByteBuffer data = chunk.getData()._data;
@@ -1676,7 +1676,7 @@ public class SmoothStreamingSegmentator
 
                         // Marking a cue as processed here is what lets fillSubtitleParts skip this
                         // fragment in later segments.
-                        this.content.getSubtitleController().markSubtitleProcessed(info.language, chunk.timestamp);
+                        this.content.getSubtitleController().markLoaded(info.language, chunk.timestamp);
 
                         subtitles.addAll(list);
                     }
@@ -1692,7 +1692,7 @@ public class SmoothStreamingSegmentator
             finally
             {
                 // Text chunks are always released, even when parsing throws.
-                for (DownloadChunk chunk : textChunks)
+                for (Chunk2 chunk : textChunks)
                 {
                     chunk.release();
                 }
@@ -1718,9 +1718,9 @@ public class SmoothStreamingSegmentator
     /**
      * Releases chunks
      */
-    private static void releaseChunks(final List<DownloadChunk> videoChunks)
+    private static void releaseChunks(final List<Chunk2> videoChunks)
     {
-        for (DownloadChunk chunk : videoChunks)
+        for (Chunk2 chunk : videoChunks)
         {
             chunk.release();
         }
@@ -1731,8 +1731,8 @@ public class SmoothStreamingSegmentator
      */
     private TSSegmentInfo muxChunks(
             final SegmentInfo info,
-            final List<DownloadChunk> videoChunks,
-            final List<DownloadChunk> audioChunks,
+            final List<Chunk2> videoChunks,
+            final List<Chunk2> audioChunks,
             final int audioBandwidth,
             final DRMError error)
     {
@@ -1751,12 +1751,12 @@ public class SmoothStreamingSegmentator
             audioDataChunks.clear();
 
             // Populate "data chunk" lists
-            for (DownloadChunk chunk : videoChunks)
+            for (Chunk2 chunk : videoChunks)
             {
                 videoDataChunks.add(chunk.getData());
             }
 
-            for (DownloadChunk chunk : audioChunks)
+            for (Chunk2 chunk : audioChunks)
             {
                 audioDataChunks.add(chunk.getData());
             }
@@ -1806,7 +1806,7 @@ public class SmoothStreamingSegmentator
 
                 // A mux failure throws only while the prefetch thread is active; otherwise null is
                 // returned.
-                if (this.prefetchThread != null && this.prefetchThread.isActive())
+                if (this.prefetchThread != null && this.prefetchThread.isRunning())
                 {
                     throw new DRMAgentException("Error occurred during muxing", error == null ?
                             DRMError.SEGMENT_MUX_ERROR

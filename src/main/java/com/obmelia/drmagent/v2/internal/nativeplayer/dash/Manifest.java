@@ -1,0 +1,236 @@
+package com.obmelia.drmagent.v2.internal.nativeplayer.dash;
+
+import android.util.Xml;
+
+import com.obmelia.drmagent.v2.internal.DRMUtilities;
+import com.obmelia.drmagent.v2.internal.http.HttpDataRetriever;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.ByteArrayInputStream;
+import java.net.URL;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * A DASH manifest (MPD): one segment index per representation, keyed by its id, with the segments
+ * its SegmentTemplate (timeline or fixed duration) or SegmentList gives. A dynamic manifest is
+ * live and is loaded again once its minimum update period has passed.
+ */
+final class Manifest {
+    private static final String TAG = "dash.Manifest";
+    private static final Pattern DURATION = Pattern.compile("^P(?:(\\d+)D)?(?:T(?:(\\d+)H)?(?:(\\d+)M)?(?:([\\d.]+)S)?)?$");
+
+    final Map<String, SegmentIndex> tracks = new LinkedHashMap<String, SegmentIndex>();
+    boolean live;
+    /** The longest segment duration the manifest declares, in seconds, or null. */
+    Double bitrate;
+
+    private final URL url;
+    private final Map<String, SegmentIndex> previousTracks;
+    private long loadedAt = -1;
+    private double minimumUpdatePeriod;
+    private double presentationDuration;
+
+    Manifest(URL url, Map<String, SegmentIndex> previousTracks) {
+        this.url = url;
+        this.previousTracks = previousTracks;
+    }
+
+    /**
+     * Loaded, and for a live manifest not older than its minimum update period.
+     */
+    boolean isLoaded() {
+        return loadedAt != -1 && (!live || System.currentTimeMillis() - loadedAt < minimumUpdatePeriod * 1000);
+    }
+
+    void load() throws Exception {
+        final HttpDataRetriever.DataRequest request = new HttpDataRetriever.DataRequest(HttpDataRetriever.HttpMethod.GET, url, 0);
+        final HttpDataRetriever.DataResult result = new HttpDataRetriever.DataResult();
+        HttpDataRetriever.downloadInto(request, result);
+        parse(result.data);
+        loadedAt = System.currentTimeMillis();
+    }
+
+    void parse(final byte[] data) throws Exception {
+        final XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new ByteArrayInputStream(data), DRMUtilities.getXmlEncodingName(data));
+
+        URL baseUrl = url;
+        String setMimeType = null;
+        String setLanguage = null;
+        String setCodecs = null;
+        Element setTemplate = null;
+        Element template = null;
+        SegmentIndex track = null;
+        long timelineTime = 0;
+        long listTime = 0;
+
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (event == XmlPullParser.START_TAG) {
+                final String name = parser.getName();
+                if ("MPD".equals(name)) {
+                    live = "dynamic".equals(attr(parser, "type"));
+                    minimumUpdatePeriod = seconds(attr(parser, "minimumUpdatePeriod"), 0);
+                    presentationDuration = seconds(attr(parser, "mediaPresentationDuration"), 0);
+                    final String maxSegmentDuration = attr(parser, "maxSegmentDuration");
+                    bitrate = maxSegmentDuration == null ? null : seconds(maxSegmentDuration, 0);
+                } else if ("BaseURL".equals(name)) {
+                    baseUrl = new URL(baseUrl, parser.nextText().trim());
+                } else if ("AdaptationSet".equals(name)) {
+                    setMimeType = attr(parser, "mimeType");
+                    setLanguage = attr(parser, "lang");
+                    setCodecs = attr(parser, "codecs");
+                    setTemplate = null;
+                } else if ("Representation".equals(name)) {
+                    track = new SegmentIndex(attr(parser, "id"), previousTracks);
+                    track.mimeType = or(attr(parser, "mimeType"), setMimeType);
+                    track.codecs = or(attr(parser, "codecs"), setCodecs);
+                    track.language = setLanguage;
+                    track.bitrate = number(attr(parser, "bandwidth"));
+                    track.width = number(attr(parser, "width"));
+                    track.height = number(attr(parser, "height"));
+                    template = setTemplate;
+                    listTime = 0;
+                    if (template != null) {
+                        startTemplate(track, template, baseUrl);
+                    }
+                } else if ("SegmentTemplate".equals(name) || "SegmentList".equals(name)) {
+                    final Element element = new Element(name, parser);
+                    if (track == null) {
+                        setTemplate = element;
+                    } else {
+                        template = element;
+                        startTemplate(track, template, baseUrl);
+                    }
+                } else if ("SegmentTimeline".equals(name)) {
+                    timelineTime = 0;
+                } else if ("S".equals(name) && track != null && template != null) {
+                    final String t = attr(parser, "t");
+                    if (t != null) {
+                        timelineTime = Long.parseLong(t);
+                    }
+                    final long duration = Long.parseLong(attr(parser, "d"));
+                    final int repeat = number(attr(parser, "r"));
+                    for (int i = 0; i <= repeat; i++) {
+                        track.addSegment(timelineTime, duration, new ChunkLocation(
+                                new URL(baseUrl, expand(template.get("media"), track, template.number++, timelineTime)), null));
+                        timelineTime += duration;
+                    }
+                    template.timeline = true;
+                } else if ("Initialization".equals(name) && track != null) {
+                    track.initChunk = new Chunk(new ChunkLocation(new URL(baseUrl, or(attr(parser, "sourceURL"), "")), attr(parser, "range")));
+                } else if ("SegmentURL".equals(name) && track != null && template != null) {
+                    final long duration = number(template.get("duration"));
+                    track.addSegment(listTime, duration, new ChunkLocation(new URL(baseUrl, or(attr(parser, "media"), "")),
+                            attr(parser, "mediaRange")));
+                    listTime += duration;
+                }
+            } else if (event == XmlPullParser.END_TAG) {
+                final String name = parser.getName();
+                if ("Representation".equals(name) && track != null) {
+                    if (template != null && !template.timeline && "SegmentTemplate".equals(template.tag)) {
+                        addFixedDurationSegments(track, template, baseUrl);
+                    }
+                    track.endOfList = !live;
+                    tracks.put(track.representationId, track);
+                    track = null;
+                    template = null;
+                } else if ("AdaptationSet".equals(name)) {
+                    setTemplate = null;
+                }
+            }
+        }
+        DRMUtilities.logDebug(TAG, "Manifest loaded with %d track(s), live: %s", tracks.size(), live);
+    }
+
+    private void startTemplate(SegmentIndex track, Element template, URL baseUrl) throws Exception {
+        track.timescale = template.get("timescale") == null ? 1 : number(template.get("timescale"));
+        template.number = template.get("startNumber") == null ? 1 : number(template.get("startNumber"));
+        final String initialization = template.get("initialization");
+        if (initialization != null) {
+            track.initChunk = new Chunk(new ChunkLocation(new URL(baseUrl, expand(initialization, track, 0, 0)), null));
+        }
+    }
+
+    /**
+     * A template without a timeline has segments of one duration up to the end of the
+     * presentation.
+     */
+    private void addFixedDurationSegments(SegmentIndex track, Element template, URL baseUrl) throws Exception {
+        final long duration = number(template.get("duration"));
+        if (duration <= 0 || presentationDuration <= 0) {
+            return;
+        }
+        final long total = (long) (presentationDuration * track.timescale);
+        for (long time = 0; time < total; time += duration) {
+            track.addSegment(time, Math.min(duration, total - time),
+                    new ChunkLocation(new URL(baseUrl, expand(template.get("media"), track, template.number++, time)), null));
+        }
+    }
+
+    private static String expand(String media, SegmentIndex track, int number, long time) {
+        return media.replace("$RepresentationID$", track.representationId)
+                .replace("$Bandwidth$", Integer.toString(track.bitrate))
+                .replace("$Number$", Integer.toString(number))
+                .replace("$Time$", Long.toString(time));
+    }
+
+    private static String attr(XmlPullParser parser, String name) {
+        return parser.getAttributeValue(null, name);
+    }
+
+    private static String or(String value, String fallback) {
+        return value != null ? value : fallback;
+    }
+
+    private static int number(String value) {
+        return value == null ? 0 : Integer.parseInt(value);
+    }
+
+    /** An xs:duration such as "PT2S" or "PT1M30.5S" in seconds. */
+    private static double seconds(String duration, double fallback) {
+        if (duration == null) {
+            return fallback;
+        }
+        final Matcher matcher = DURATION.matcher(duration);
+        if (!matcher.matches()) {
+            return fallback;
+        }
+        double seconds = 0;
+        if (matcher.group(1) != null) {
+            seconds += Long.parseLong(matcher.group(1)) * 86400;
+        }
+        if (matcher.group(2) != null) {
+            seconds += Long.parseLong(matcher.group(2)) * 3600;
+        }
+        if (matcher.group(3) != null) {
+            seconds += Long.parseLong(matcher.group(3)) * 60;
+        }
+        if (matcher.group(4) != null) {
+            seconds += Double.parseDouble(matcher.group(4));
+        }
+        return seconds;
+    }
+
+    /** The attributes of a SegmentTemplate or SegmentList, and the segment number it has reached. */
+    private static final class Element {
+        final String tag;
+        final Map<String, String> attributes = new LinkedHashMap<String, String>();
+        int number;
+        boolean timeline;
+
+        Element(String tag, XmlPullParser parser) {
+            this.tag = tag;
+            for (int i = 0; i < parser.getAttributeCount(); i++) {
+                attributes.put(parser.getAttributeName(i), parser.getAttributeValue(i));
+            }
+        }
+
+        String get(String name) {
+            return attributes.get(name);
+        }
+    }
+}
