@@ -9,17 +9,19 @@ import android.widget.FrameLayout;
 
 import com.ixletor.rodo.R;
 import com.ixletor.rogers.raptv.common.CommonFragment;
-import com.ixletor.rogers.raptv.application.service.model.AdNode;
+import com.ixletor.rogers.raptv.application.service.model.ContentNode;
 import com.ixletor.rogers.raptv.application.service.model.NodeCuePoint;
+import com.ixletor.rogers.raptv.concurrent.TaskHandle;
 import com.ixletor.rogers.raptv.concurrent.TaskPriority;
-import com.ixletor.rogers.raptv.http.DefaultResponseHandler;
-import com.ixletor.rogers.raptv.http.HttpRequestTask;
-import com.ixletor.rogers.raptv.http.HttpTaskException;
+import com.ixletor.rogers.raptv.http.HttpRequest2;
+import com.ixletor.rogers.raptv.http.StringResponseParser;
 import com.ixletor.rogers.raptv.debug.AppLogger;
 import com.ixletor.rogers.raptv.model.BaseContent;
 import com.ixletor.vstb.exposed.player.v2.AdsPlayerManager;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
@@ -54,6 +56,11 @@ public class PKAdsPlayerFragment extends CommonFragment {
 	 * Tracking events already fired, so each event is requested at most once.
 	 */
 	final Set<String> requestedUrls = new HashSet<String>();
+
+	/**
+	 * Handles of the tracking requests sent for this ad.
+	 */
+	final List<TaskHandle> trackingRequests = new ArrayList<TaskHandle>();
 
 	NodeCuePoint cuePoint;
 	private BaseContent content;
@@ -97,7 +104,7 @@ public class PKAdsPlayerFragment extends CommonFragment {
 			// Buffering is shown until the first playback or buffer-end callback.
 			this.controlsView.setBuffering(true);
 			playerManager = new AdsPlayerManager(getActivity(), clickURL, sourceType, rendering, skipOffset,
-					new AdsPlayerListener());
+					new com.ixletor.rogers.raptv.vstb.AdsPlayerListener(this, (byte) 0));
 			// 30000 ms gives a 30-second buffering timeout.
 			playerManager.setBufferTimeout(30000);
 			playerManager.preparePlayer(this.videoContainer);
@@ -144,6 +151,19 @@ public class PKAdsPlayerFragment extends CommonFragment {
 
 	private ControlsVisibilityListener listener;
 
+	static void trackEvent(PKAdsPlayerFragment fragment, String event) {
+		fragment.fireTrackingEvent(event);
+	}
+
+	/**
+	 * Lets go of the handles of the tracking requests sent so far.
+	 */
+	static void releaseAdRequests(PKAdsPlayerFragment fragment) {
+		synchronized (fragment.trackingRequests) {
+			fragment.trackingRequests.clear();
+		}
+	}
+
 	public final void setListener(ControlsVisibilityListener listener) {
 		this.listener = listener;
 	}
@@ -155,22 +175,20 @@ public class PKAdsPlayerFragment extends CommonFragment {
 		if (!StringUtils.isEmpty(event) && !this.requestedUrls.contains(event)) {
 			this.requestedUrls.add(event);
 			// Walks the chain of ad nodes and sends every tracking URL for the event.
-			for (AdNode node = this.cuePoint.getAdNode(); node != null; node = node.getNext()) {
-				Set<String> urls = node.getTrackingUrls(event);
+			for (ContentNode node = this.cuePoint.getNode(); node != null; node = node.getNext()) {
+				Set<String> urls = node.getAttributeValues(event);
 				// Stops at the first node that has no URLs, so later nodes are not tracked for
 				// this event.
 				if (urls == null || urls.isEmpty()) {
 					return;
 				}
 				for (String url : urls) {
-					HttpRequestTask request = new HttpRequestTask(url);
-					request.setResponseHandler(new DefaultResponseHandler());
+					HttpRequest2 request = new HttpRequest2(url);
 					request.setPriority(TaskPriority.NORM);
-					// A request that fails to start is logged and does not stop the rest.
-					try {
-						request.execute(new TrackingRequestListener(this), null);
-					} catch (HttpTaskException e) {
-						AppLogger.e();
+					// The answer is not used; a failed request does not stop the rest.
+					TaskHandle handle = request.enqueue(new AdsCallback(this), new StringResponseParser());
+					synchronized (this.trackingRequests) {
+						this.trackingRequests.add(handle);
 					}
 				}
 			}

@@ -72,7 +72,7 @@ final class WeakPlayerListener implements PlaybackControlsListener {
 		VideoContainer container = this.container;
 		if (container != null) {
 			// Cue point lists are passed through unchanged, null included.
-			container.updateCuePoints(cuePoints);
+			VideoContainer.startCuePoints(container, cuePoints);
 		}
 	}
 }
