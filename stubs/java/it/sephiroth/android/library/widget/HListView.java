@@ -61,7 +61,7 @@ public class HListView extends HorizontalScrollView {
                 if (old != null) {
                     row.removeViewAt(i);
                 }
-                row.addView(view, i, new LinearLayout.LayoutParams(getWidth() > 0 ? getWidth() : LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+                row.addView(view, i, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
             }
         }
         while (row.getChildCount() > count) {
