@@ -14,9 +14,10 @@ import com.ixletor.rogers.raptv.application.login.SignInManager;
 import com.ixletor.rogers.raptv.application.reporting.PageViewEvent;
 import com.ixletor.rogers.raptv.application.reporting.ReportingManager;
 import com.ixletor.rogers.raptv.application.service.model.Heartbeat;
+import com.ixletor.rogers.raptv.application.service.openvideo.OpenVideoError;
+import com.ixletor.rogers.raptv.application.service.openvideo.OpenVideoErrorType;
 import com.ixletor.rogers.raptv.application.service.openvideo.OpenVideoResponse;
 import com.ixletor.rogers.raptv.application.service.openvideo.OpenVideoResult;
-import com.ixletor.rogers.raptv.application.service.openvideo.OpenVideoErrorType;
 import com.ixletor.rogers.raptv.application.service.openvideo.RequestExecutor;
 import com.ixletor.rogers.raptv.application.service.request.HeartbeatRequest;
 import com.ixletor.rogers.raptv.common.CommonFragment;
@@ -223,10 +224,10 @@ public class PKPlayerFragment extends CommonFragment {
     // ---------------------------------------------------------------- Private (package level) methods
 
     // Handle an Open Video error
-    void onOpenVideoError(OpenVideoResult<OpenVideoResponse> error) {
+    void onOpenVideoError(OpenVideoError error) {
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
-            OpenVideoErrorType type = OpenVideoErrorType.findByCode(error.getErrorCode());
+            OpenVideoErrorType type = OpenVideoErrorType.findByCode(error.getCode());
             if (type == OpenVideoErrorType.LOGIN_EXPIRED_USER_TOKEN) {
                 // Renew the login before going on
                 SignInManager.renewLogin(getActivity(), new FragmentPlaybackCallback(this));
@@ -381,7 +382,7 @@ public class PKPlayerFragment extends CommonFragment {
     }
 
     static void handleOpenVideoFailure(PKPlayerFragment fragment, OpenVideoResult<OpenVideoResponse> result) {
-        fragment.onOpenVideoError(result);
+        fragment.onOpenVideoError(new OpenVideoError(result));
     }
 
     public final void setCuePointTracker(CuePointTracker cuePointTracker) {
@@ -446,7 +447,7 @@ public class PKPlayerFragment extends CommonFragment {
         if(heartbeat != null) {
             // The heartbeat is disabled while the controls are shown.
             heartbeat.setEnabled(!controlsShown);
-            String accessToken = SignInManager.getSession().getAccessToken();
+            String accessToken = SignInManager.getInstance().getAccessToken();
             HeartbeatRequest heartbeatRequest = new HeartbeatRequest(heartbeat
                     ,accessToken);
 
