@@ -1,6 +1,7 @@
 package com.ixletor.vstb.tracking;
 
 import com.ixletor.vstb.device.ApiRequest;
+import com.ixletor.vstb.playback.tracking.MetricsBuilder;
 
 import java.util.UUID;
 
@@ -29,7 +30,7 @@ public abstract class TrackingEvent {
         switch (jsonEvent.getInt(typeKey))
         {
             case TrackingEvent.KIND_PRIMARY:
-                event = new PrimaryEvent(json);
+                event = new MetricsBuilder(json);
                 break;
             case TrackingEvent.KIND_SECONDARY:
                 event = new SessionEvent(json);
