@@ -6,7 +6,7 @@ import com.ixletor.rogers.raptv.http.ResponseListener;
 /**
  * Ads callback
  */
-final class AdsCallback implements ResponseListener<Object> {
+final class AdsCallback implements ResponseListener<String> {
     /**
      * Both callbacks are empty, so ad responses and failures are ignored.
      */
@@ -17,7 +17,7 @@ final class AdsCallback implements ResponseListener<Object> {
     }
 
     @Override
-    public final void onResult(Object response) {
+    public final void onSuccess(String response) {
     }
 
     @Override

@@ -263,7 +263,7 @@ public final class PlaybackInitializer {
     String operator = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
         .getNetworkOperatorName();
 
-    String token = SignInManager.getInstance().getToken();
+    String token = SignInManager.getInstance().getAccessToken();
 
     EntitlementRequest entitlementRequest = new EntitlementRequest(content, operator, token);
 
@@ -303,7 +303,7 @@ public final class PlaybackInitializer {
 
     if (!cancelled) {
 
-      String token = SignInManager.getInstance().getToken();
+      String token = SignInManager.getInstance().getAccessToken();
 
       // Live assets and live show containers use the live play request; everything else uses the
       // regular play request.
