@@ -122,8 +122,9 @@ public class PlayerManager extends AbstractPlayerManager {
 
   // Makes the player the selector chooses for the encoding and initializes it
   private void makePlayer(ContentEncoding encoding) {
-    boolean live = mContentItem.getType() == 4;
-    PlayerType playerType = mPlayerSelector.selectPlayer(encoding.getDelivery(), CONTAINER_TYPE, encoding.getDrmId(), false, live);
+    // the item's type is its protocol: 3 for on demand, 4 for live streams
+    int protocolType = mContentItem.getType();
+    PlayerType playerType = mPlayerSelector.selectPlayer(protocolType, CONTAINER_TYPE, encoding.getDrmId(), false, protocolType == 4);
     IPlayerFactory factory = getPlayerFactory(playerType);
     if (factory == null) {
       mListener.onPlayerManagerError(QPErrorFactory.getQPErrorFromCode(QPError.PL_DRM_TYPE_NOT_SUPPORTED));
