@@ -2,6 +2,8 @@ package com.obmelia.drmagent.v2.internal.media;
 
 import android.util.Xml;
 
+import com.obmelia.drmagent.v2.DRMAgentException;
+import com.obmelia.drmagent.v2.DRMError;
 import com.obmelia.drmagent.v2.internal.DRMUtilities;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -45,11 +47,22 @@ public final class SubtitleParser2 {
     private SubtitleParser2() {
     }
 
-    public static List<SubtitleCue> parseCues(byte[] data) throws Exception {
+    public static List<SubtitleCue> parseCues(byte[] data) {
         return parse(data);
     }
 
-    public static List<SubtitleCue> parse(byte[] data) throws Exception {
+    /**
+     * A document that cannot be read is reported as MEDIA_DESCRIPTOR_PARSE_ERROR.
+     */
+    public static List<SubtitleCue> parse(byte[] data) {
+        try {
+            return parseDocument(data);
+        } catch (Exception e) {
+            throw new DRMAgentException("Error while parsing subtitles: " + e.getMessage(), DRMError.MEDIA_DESCRIPTOR_PARSE_ERROR, e);
+        }
+    }
+
+    private static List<SubtitleCue> parseDocument(byte[] data) throws Exception {
         final List<SubtitleCue> cues = new ArrayList<SubtitleCue>();
         final XmlPullParser parser = Xml.newPullParser();
         parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);

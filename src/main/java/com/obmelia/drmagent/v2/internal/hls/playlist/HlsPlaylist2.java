@@ -845,6 +845,7 @@ public final class HlsPlaylist2 extends MediaSource {
 
                                 if (components.length == 2) {
                                     rangeStart = Long.parseLong(components[1]);
+                                    byteRangeOffset = rangeStart + rangeLength;
                                 } else {
                                     // If the @ component is not present the offset is given by the offset into the file of the previous range
                                     rangeStart = byteRangeOffset;
