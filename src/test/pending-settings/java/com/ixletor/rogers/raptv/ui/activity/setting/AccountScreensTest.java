@@ -1,0 +1,180 @@
+package com.ixletor.rogers.raptv.ui.activity.setting;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixletor.rodo.R;
+import com.ixletor.rogers.raptv.application.login.SignInManager;
+import com.ixletor.rogers.raptv.ui.widget.CardData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.backend.BackendServer;
+
+import static com.ixletor.rogers.raptv.ui.activity.setting.SettingsTesting.submitLogin;
+import static com.ixletor.rogers.raptv.ui.activity.setting.SettingsTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The phone's account screens against the back end's stand-in: signing in first, personal info,
+ * accounts and the live TV subscription.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest
+{
+	private BackendServer server;
+
+	@Before
+	public void start() throws Exception
+	{
+		server = SettingsTesting.startServer();
+		SettingsTesting.grantAll();
+	}
+
+	@After
+	public void stop()
+	{
+		SettingsTesting.signOut();
+		server.stop();
+	}
+
+	private static PreferenceActivity myAccount()
+	{
+		return Robolectric.buildActivity(PreferenceActivity.class,
+				new Intent().putExtra("settings_type", SettingsType.MY_ACCOUNT)).setup().get();
+	}
+
+	private static void clickRow(final PreferenceActivity activity, final int position)
+	{
+		final ListView list = (ListView) activity.findViewById(R.id.settings_list);
+		list.performItemClick(null, position, position);
+	}
+
+	private static void signIn(final PreferenceActivity activity, final String user, final String password, final boolean remember)
+			throws InterruptedException
+	{
+		SignInManager.promptSignIn(activity, null);
+		submitLogin(user, password, remember);
+		waitFor(SignInManager::isSignedIn);
+	}
+
+	@Test
+	public void signedOutUserSignsInBeforePersonalInfoOpens() throws Exception
+	{
+		final PreferenceActivity activity = myAccount();
+		clickRow(activity, 1);
+		submitLogin("jane", "secret1", false);
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		final Intent info = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MyPersonalInfoActivity.class.getName(), info.getComponent().getClassName());
+
+		final MyPersonalInfoActivity screen = Robolectric.buildActivity(MyPersonalInfoActivity.class, info).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.my_personal_info_list);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals("jane@example.com", ((CardData) list.getAdapter().getItem(0)).getTitle());
+		assertEquals("M5V 2T6", ((CardData) list.getAdapter().getItem(1)).getTitle());
+		assertEquals("1985", ((CardData) list.getAdapter().getItem(2)).getTitle());
+	}
+
+	@Test
+	public void wrongPasswordShowsTheLoginErrorAndStaysSignedOut() throws Exception
+	{
+		final PreferenceActivity activity = myAccount();
+		clickRow(activity, 0);
+		submitLogin("jane", "wrong", false);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(activity.getString(R.string.login_failed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertFalse(SignInManager.isSignedIn());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void rememberedUserConfirmsThePasswordFirst() throws Exception
+	{
+		final PreferenceActivity activity = myAccount();
+		signIn(activity, "jane", "secret1", true);
+
+		clickRow(activity, 0);
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		((EditText) prompt.findViewById(R.id.textbox_password)).setText("nope");
+		prompt.findViewById(R.id.button_submit).performClick();
+		assertEquals(activity.getString(R.string.incorrect_pw_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		((EditText) prompt.findViewById(R.id.textbox_password)).setText("secret1");
+		prompt.findViewById(R.id.button_submit).performClick();
+		assertEquals(MyRentalsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		// Confirmed once, the next row opens at once.
+		clickRow(activity, 2);
+		assertEquals(MyRogersActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void myAccountsShowsTheCableAndWirelessNumbers() throws Exception
+	{
+		signIn(myAccount(), "jane", "secret1", false);
+		final MyRogersActivity screen = Robolectric.buildActivity(MyRogersActivity.class).setup().get();
+		final View wireless = screen.findViewById(R.id.rogers_wireless_accts_container);
+		waitFor(() -> wireless.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.rogers_cable_accts_container).getVisibility());
+		assertEquals(" C-5550101", ((TextView) screen.findViewById(R.id.cable_acct_no)).getText().toString());
+		assertEquals(" W-4165550101", ((TextView) screen.findViewById(R.id.wireless_acct_no)).getText().toString());
+	}
+
+	@Test
+	public void subscribeIsRefusedUnlessPurchasesAreAllowedThenUnsubscribe() throws Exception
+	{
+		signIn(myAccount(), "jane", "secret1", false);
+		final MySubscriptionsActivity screen = Robolectric.buildActivity(MySubscriptionsActivity.class).setup().get();
+		final View subscribe = screen.findViewById(R.id.subscribe_button);
+		waitFor(() -> subscribe.getVisibility() == View.VISIBLE);
+		assertEquals("You are not subscribed to live TV.", ((TextView) screen.findViewById(R.id.subscription_message)).getText().toString());
+
+		subscribe.performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Live TV cannot be bought here."));
+		ShadowAlertDialog.reset();
+
+		server.allowPurchases(true);
+		subscribe.performClick();
+		final View unsubscribe = screen.findViewById(R.id.unsubscribe_button);
+		waitFor(() -> unsubscribe.getVisibility() == View.VISIBLE);
+		assertEquals(screen.getString(R.string.label_live_subscription_confirmation),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		unsubscribe.performClick();
+		waitFor(() -> subscribe.getVisibility() == View.VISIBLE && unsubscribe.getVisibility() == View.GONE);
+		assertEquals(screen.getString(R.string.unsub_success), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void expiredSessionSignsInAgainWithTheRememberedUser() throws Exception
+	{
+		signIn(myAccount(), "jane", "secret1", true);
+		// A new back end knows no session, so the first status reply says the token expired.
+		server.stop();
+		server = SettingsTesting.startServer();
+		server.setSubscribed("jane", true);
+		final MySubscriptionsActivity screen = Robolectric.buildActivity(MySubscriptionsActivity.class).setup().get();
+		final View unsubscribe = screen.findViewById(R.id.unsubscribe_button);
+		waitFor(() -> unsubscribe.getVisibility() == View.VISIBLE);
+		assertEquals("You are subscribed to live TV.", ((TextView) screen.findViewById(R.id.subscription_message)).getText().toString());
+	}
+}
