@@ -9,7 +9,9 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.io.ByteArrayInputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -107,19 +109,20 @@ final class Manifest {
                     }
                 } else if ("SegmentTimeline".equals(name)) {
                     timelineTime = 0;
-                } else if ("S".equals(name) && track != null && template != null) {
+                } else if ("S".equals(name) && (track != null ? template : setTemplate) != null) {
                     final String t = attr(parser, "t");
                     if (t != null) {
                         timelineTime = Long.parseLong(t);
                     }
                     final long duration = Long.parseLong(attr(parser, "d"));
                     final int repeat = number(attr(parser, "r"));
-                    for (int i = 0; i <= repeat; i++) {
-                        track.addSegment(timelineTime, duration, new ChunkLocation(
-                                new URL(baseUrl, expand(template.get("media"), track, template.number++, timelineTime)), null));
-                        timelineTime += duration;
+                    if (track == null) {
+                        // A timeline of the adaptation set is kept for each of its representations.
+                        setTemplate.entries.add(new long[] {timelineTime, duration, repeat});
+                        timelineTime += duration * (repeat + 1);
+                    } else {
+                        timelineTime = addTimelineSegments(track, template, baseUrl, timelineTime, duration, repeat);
                     }
-                    template.timeline = true;
                 } else if ("Initialization".equals(name) && track != null) {
                     track.initChunk = new Chunk(new ChunkLocation(new URL(baseUrl, or(attr(parser, "sourceURL"), "")), attr(parser, "range")));
                 } else if ("SegmentURL".equals(name) && track != null && template != null) {
@@ -153,6 +156,20 @@ final class Manifest {
         if (initialization != null) {
             track.initChunk = new Chunk(new ChunkLocation(new URL(baseUrl, expand(initialization, track, 0, 0)), null));
         }
+        for (final long[] entry : template.entries) {
+            addTimelineSegments(track, template, baseUrl, entry[0], entry[1], (int) entry[2]);
+        }
+    }
+
+    /** Adds an S element's segments; returns the time after them. */
+    private long addTimelineSegments(SegmentIndex track, Element template, URL baseUrl, long time, long duration, int repeat) throws Exception {
+        for (int i = 0; i <= repeat; i++) {
+            track.addSegment(time, duration, new ChunkLocation(
+                    new URL(baseUrl, expand(template.get("media"), track, template.number++, time)), null));
+            time += duration;
+        }
+        template.timeline = true;
+        return time;
     }
 
     /**
@@ -221,6 +238,7 @@ final class Manifest {
         final Map<String, String> attributes = new LinkedHashMap<String, String>();
         int number;
         boolean timeline;
+        final List<long[]> entries = new ArrayList<long[]>();
 
         Element(String tag, XmlPullParser parser) {
             this.tag = tag;

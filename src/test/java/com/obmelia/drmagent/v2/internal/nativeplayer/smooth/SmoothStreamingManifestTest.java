@@ -1,0 +1,76 @@
+package com.obmelia.drmagent.v2.internal.nativeplayer.smooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.obmelia.drmagent.v2.internal.TestMedia;
+import com.obmelia.drmagent.v2.internal.hls.playlist.HlsPlaylist2;
+import com.obmelia.drmagent.v2.internal.hls.playlist.PlaylistWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.URL;
+
+/**
+ * A Smooth manifest parsed into its streams and chunks, narrowed to the player's codecs, and
+ * turned into an HLS variant playlist of segments.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SmoothStreamingManifestTest {
+
+    private static SmoothStreamingManifest2 manifest() throws Exception {
+        return SmoothStreamingManifest2.parse(new URL("http://127.0.0.1:1/smooth/Manifest"), TestMedia.bytes("manifest.ism.xml"));
+    }
+
+    @Test
+    public void manifestStreamsAndChunks() throws Exception {
+        final SmoothStreamingManifest2 manifest = manifest();
+
+        assertFalse(manifest.isLive());
+        assertFalse(manifest.isAudioOnly());
+        final SmoothStreamingManifest2.StreamIndex video = manifest.getVideoStream();
+        assertEquals(2, video.getQualityLevels().size());
+        assertEquals(4, video.getChunks().size());
+        assertEquals(60000000L, video.getChunks().get(3).startTime.longValue());
+        assertEquals("audio_eng", manifest.getAudioStream(null).getName());
+        assertEquals(2.0, video.getMaxChunkDuration(), 0.001);
+    }
+
+    @Test
+    public void codecFiltersDropUnsupportedLevels() throws Exception {
+        final SmoothStreamingManifest2 manifest = manifest();
+        manifest.setSupportedVideoCodecs("H264", "AVC1");
+        manifest.setSupportedAudioCodecs("AACL");
+        manifest.applyCodecFilters();
+
+        assertEquals(1, manifest.getVideoStream().getQualityLevels().size());
+        assertEquals(1000000, manifest.getVideoStream().getQualityLevels().get(0).getBitrate().intValue());
+
+        manifest.setSupportedVideoCodecs("HEVC");
+        manifest.applyCodecFilters();
+        assertTrue(manifest.isAudioOnly());
+    }
+
+    @Test
+    public void variantPlaylistGroupsChunksIntoSegments() throws Exception {
+        final SmoothStreamingManifest2 manifest = manifest();
+        final PlaylistWriter writer = new PlaylistWriter();
+        SmoothStreamingHelper.generateVariantPlaylist(manifest, 1000000, 2, 40, null, writer);
+
+        final HlsPlaylist2 variant = new HlsPlaylist2(new URL("http://127.0.0.1:1/p/1000000"), new String(writer.toByteArray()));
+        variant.variant = true;
+        variant.parseNoListener();
+
+        assertEquals(2, variant.getSegments().size());
+        assertEquals(4, variant.getTargetDuration());
+        assertEquals(4f, variant.getSegments().get(1).getTotalDuration(), 0.001f);
+        assertFalse(variant.isLive());
+    }
+}
