@@ -20,7 +20,7 @@ public class ContentParam {
     private String encoding;
     private ContentDeliveryMethod deliveryMethod;
     private ContentDeliveryProtocol deliveryProtocol;
-    private String categoryID;
+    private long categoryID;
     private String categoryName;
     private String categoryContextPath;
 
@@ -60,7 +60,7 @@ public class ContentParam {
         this.deliveryProtocol = deliveryProtocol;
     }
 
-    public void setCategoryID(String categoryID) {
+    public void setCategoryID(long categoryID) {
         this.categoryID = categoryID;
     }
 
