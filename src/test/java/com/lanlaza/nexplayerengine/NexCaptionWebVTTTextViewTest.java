@@ -2,20 +2,17 @@ package com.lanlaza.nexplayerengine;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.graphics.Color;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The caption view loads although its encoded tag is empty, and draws its caption text.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NexCaptionWebVTTTextViewTest {
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 import stubs.server.zeus.ZeusServer;
 
@@ -38,7 +36,6 @@ import stubs.server.zeus.ZeusServer;
  * server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RCAccountActivitiesTest {
 
 	private static final String PROFILE = "{\"userId\":\"" + ZeusServer.USER_ID + "\",\"sidh\":\"" + ZeusServer.SIDH

@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 import stubs.server.zeus.ZeusServer;
 
@@ -25,7 +24,6 @@ import stubs.server.zeus.ZeusServer;
  * The shared login: RCDataSharing writing to and reading from RCDataSharingService.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RCDataSharingTest {
 
 	private static final String PROFILE = "{\"userId\":\"" + ZeusServer.USER_ID + "\",\"email\":\"" + ZeusServer.USER_EMAIL

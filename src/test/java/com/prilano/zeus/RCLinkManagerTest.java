@@ -25,12 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 import stubs.server.zeus.ZeusServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RCLinkManagerTest {
 
 	private Application mApp;

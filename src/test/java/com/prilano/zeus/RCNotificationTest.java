@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
@@ -27,7 +26,6 @@ import org.robolectric.fakes.RoboMenuItem;
  * and the message center deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RCNotificationTest {
 
 	private static final String PROFILE = "{\"userId\":\"1001\"}";

@@ -20,12 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 import stubs.server.zeus.ZeusServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RCSignInActivityTest {
 
 	@Before

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.server.zeus.ZeusServer;
 
@@ -20,7 +19,6 @@ import stubs.server.zeus.ZeusServer;
  * RCSignIn's API against the account server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RCSignInTest {
 
 	private static final String PROFILE = "{\"userId\":\"" + ZeusServer.USER_ID + "\",\"sidh\":\"" + ZeusServer.SIDH

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,13 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The super menu installed in an activity: opening it and choosing items.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RCSuperMenuTest {
 
 	private final List<String> mSelected = new ArrayList<String>();

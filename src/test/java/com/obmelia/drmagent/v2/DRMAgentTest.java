@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
@@ -38,7 +37,6 @@ import stubs.server.drm.DrmServer;
  * target/native, the directory the device reports for native libraries).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DRMAgentTest {
 
 	private static final String BASE = DrmServer.baseUrl(DrmServer.DEFAULT_PORT);

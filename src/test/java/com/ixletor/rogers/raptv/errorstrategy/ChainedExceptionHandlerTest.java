@@ -3,12 +3,10 @@ package com.ixletor.rogers.raptv.errorstrategy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +16,6 @@ import java.util.List;
  * to the chained handler.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChainedExceptionHandlerTest {
 
 	@Test

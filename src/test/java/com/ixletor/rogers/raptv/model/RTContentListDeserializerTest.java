@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.ixletor.rogers.raptv.application.service.GsonResponseParser;
 import com.ixletor.rogers.raptv.content.ContentType;
@@ -17,7 +16,6 @@ import com.ixletor.rogers.raptv.modelactions.RTContentList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -26,7 +24,6 @@ import java.util.List;
  * The content-list reply picks its list type and each item's class from the JSON.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RTContentListDeserializerTest {
 
 	private static RTContentList parse(final String json) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
 
 import com.ixletor.vstb.exposed.model.QPError;
 import com.ixletor.vstb.tracking.MediaAsset;
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -35,7 +33,6 @@ import java.util.List;
  * server, and a header the agent can not read.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DrmAgentBranchesTest {
 
 	private final List<String> outcomes = new ArrayList<String>();

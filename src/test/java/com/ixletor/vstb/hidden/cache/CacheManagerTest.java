@@ -4,13 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -18,7 +16,6 @@ import java.io.File;
  * The disk cache the app's image loader reads and writes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CacheManagerTest {
 
     @Test

@@ -17,5 +17,9 @@ public enum PageViewEvent {
 
     ABOUT_APPLICATION_PAGE, CONTACT_US, HELP_PAGE, FAQ_PAGE,
 
-    NOT_ELIGIBLE_ON_TABLET,
+    NOT_ELIGIBLE_ON_TABLET;
+
+    public void track() {
+        EventReporter.reportPageView(this);
+    }
 }

@@ -116,7 +116,7 @@ public abstract class BaseContentDetailsActivity extends CommonActivity {
    */
   protected final void requestEntitlement(BaseContent content) {
     String operator = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
-    String token = SignInManager.getInstance().getToken();
+    String token = SignInManager.getInstance().getAccessToken();
 
     entitlementLoader = new ContentDetailsOpenVideoCallback();
     entitlementLoader.setActivity(this);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.ixletor.rogers.raptv.application.account.LoginCredentials;
 import com.ixletor.rogers.raptv.application.reporting.SignInType;
@@ -18,14 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The session keeps the password only when the user asked to be remembered, and a cleared session
  * keeps only the user name.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SessionStateTest {
 
 	@Before

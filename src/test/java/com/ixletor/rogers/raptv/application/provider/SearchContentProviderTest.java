@@ -3,7 +3,6 @@ package com.ixletor.rogers.raptv.application.provider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import com.ixletor.rogers.raptv.content.ContentType;
 import com.ixletor.rogers.raptv.model.AssetMovie;
@@ -12,7 +11,6 @@ import com.ixletor.rogers.raptv.model.BaseContent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
@@ -20,7 +18,6 @@ import java.util.Collections;
  * A search suggestion's row turns back into the content it came from.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SearchContentProviderTest {
 
 	@Test

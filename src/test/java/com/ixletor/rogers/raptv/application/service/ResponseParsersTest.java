@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
 
 import com.ixletor.rogers.raptv.application.service.model.Heartbeat;
 import com.ixletor.rogers.raptv.application.service.model.LoginResponse;
@@ -18,7 +17,6 @@ import com.ixletor.rogers.raptv.http.HttpMessage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 
@@ -26,7 +24,6 @@ import java.nio.charset.StandardCharsets;
  * The play reply's XML, success and error, and how JSON replies tell success from an error code.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ResponseParsersTest {
 
 	@Test

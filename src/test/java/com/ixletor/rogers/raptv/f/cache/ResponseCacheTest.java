@@ -5,21 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.ixletor.rogers.raptv.http.HttpMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Cached replies are kept under their full URL and go stale by the response's and the request's
  * cache rules.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ResponseCacheTest {
 
 	private static HttpMessage headers(final String cacheControl, final long receivedAt) {

@@ -2,7 +2,6 @@ package com.ixletor.rogers.raptv.ui.activity;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,14 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The list screens' layouts inflate with the views that their code looks up, of the types it
  * casts them to.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ListLayoutsTest {
 
   private final LayoutInflater inflater = LayoutInflater.from(

@@ -3,14 +3,12 @@ package com.ixletor.vstb.eventlogger.hidden.persistence;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.database.DataSetObserver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +18,6 @@ import java.util.List;
  * and a sent batch is cleaned up.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EventSqliteStorageDAOTest {
 
     private static List<Integer> ids(List<DataRecord> records) {

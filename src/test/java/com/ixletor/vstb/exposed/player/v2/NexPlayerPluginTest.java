@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +31,6 @@ import java.util.List;
  * player (the adapter over the engine's stand-in) plays, pauses, resumes, seeks and stops.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NexPlayerPluginTest {
 
   private final List<String> events = new ArrayList<String>();

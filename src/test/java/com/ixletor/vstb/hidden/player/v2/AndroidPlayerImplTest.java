@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -27,7 +26,6 @@ import java.util.List;
  * progress on the way.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AndroidPlayerImplTest {
 
   private static final String AD = "http://127.0.0.1:18080/vast/preroll.mp4";

@@ -3,7 +3,6 @@ package com.obmelia.drmagent.v2.internal.exoplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.obmelia.android.exoplayer.DummyTrackRenderer;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +21,6 @@ import java.util.List;
  * player's states: opening, then ready; a failed session goes back to idle.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ExoplayerDelegateTest {
 
     private final List<Integer> states = new ArrayList<Integer>();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.obmelia.drmagent.v2.DRMContent;
 import com.obmelia.drmagent.v2.internal.TestMedia;
@@ -14,7 +13,6 @@ import com.obmelia.drmagent.v2.subtitles.Subtitle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.List;
@@ -23,7 +21,6 @@ import java.util.List;
  * Sideloaded SRT and SUB subtitles and TTML cues become timed text on a track.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SubtitleParsersTest {
 
     private static DRMContent.SubtitleTrack track(String name, DRMContent.FourCC fourCC) {

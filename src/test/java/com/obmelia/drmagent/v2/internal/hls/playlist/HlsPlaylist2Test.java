@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
 
 import com.obmelia.drmagent.v2.exceptions.MediaDescriptorParseException;
 import com.obmelia.drmagent.v2.internal.TestMedia;
@@ -15,7 +14,6 @@ import com.obmelia.drmagent.v2.internal.media.MediaSegment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.URL;
 import java.util.List;
@@ -25,7 +23,6 @@ import java.util.List;
  * playlist's segments with their byte ranges and keys, live against on-demand.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HlsPlaylist2Test {
 
     private static final String BASE = "http://127.0.0.1:1/vod/";

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.obmelia.drmagent.v2.internal.TestMedia;
 import com.obmelia.drmagent.v2.internal.hls.playlist.HlsPlaylist2;
@@ -13,7 +12,6 @@ import com.obmelia.drmagent.v2.internal.hls.playlist.PlaylistWriter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.net.URL;
 
@@ -22,7 +20,6 @@ import java.net.URL;
  * turned into an HLS variant playlist of segments.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SmoothStreamingManifestTest {
 
     private static SmoothStreamingManifest2 manifest() throws Exception {
