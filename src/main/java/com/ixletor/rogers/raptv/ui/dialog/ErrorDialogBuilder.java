@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import com.ixletor.rodo.R;
 import com.ixletor.rogers.raptv.application.reporting.EventReporter;
 import com.ixletor.rogers.raptv.application.reporting.PageViewEvent;
+import com.ixletor.rogers.raptv.application.service.openvideo.EntitlementErrorAction;
 import com.ixletor.rogers.raptv.application.service.openvideo.OpenVideoResult;
 import com.ixletor.rogers.raptv.configuration.AppConfiguration;
 import com.ixletor.rogers.raptv.model.BaseContent;
@@ -73,6 +74,11 @@ public final class ErrorDialogBuilder
 	{
 		this.serverError = serverError;
 		return this;
+	}
+
+	public ErrorDialogBuilder setErrorAction( final EntitlementErrorAction errorAction )
+	{
+		return setServerError( errorAction.getResult() );
 	}
 
 	public ErrorDialogBuilder setError( final QPError error )
