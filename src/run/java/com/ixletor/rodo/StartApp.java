@@ -26,7 +26,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app under Robolectric as Android would: the application is created from the
  * manifest, the launcher activity is started by its intent (and each activity that it starts in
  * turn), and what the screen shows is printed. With -Dscreen=CLASS any declared screen is started
- * by its own intent instead.
+ * by its own intent instead, with the extras given as -Dextra.NAME=VALUE (a VALUE that names an
+ * enum constant, such as pkg.Type.CONSTANT, is passed as that constant). The stand-in servers
+ * under stubs/server are started first, on this machine's loopback.
  *
  * <pre>mvn -q test -Dtest=StartApp [-Dscreen=com.ixletor.rogers.raptv.vod.MainActivity]</pre>
  */
@@ -36,6 +38,18 @@ public class StartApp
 	@Test
 	public void start() throws Exception
 	{
+		for (final Class<?> server : new Class<?>[] { stubs.server.backend.BackendServer.class, stubs.server.vstb.VstbServer.class,
+				stubs.server.vstb.EventReportServer.class, stubs.server.zeus.ZeusServer.class, stubs.server.drm.DrmServer.class })
+		{
+			try
+			{
+				server.getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+			}
+			catch (final Exception e)
+			{
+				System.out.println("not started: " + server.getSimpleName() + " (" + e.getCause() + ")");
+			}
+		}
 		final Application app = RuntimeEnvironment.getApplication();
 		System.out.println("application: " + app.getClass().getName());
 		Intent intent;
@@ -49,6 +63,13 @@ public class StartApp
 		else
 		{
 			intent = new Intent().setClassName(app, screen);
+			for (final String name : System.getProperties().stringPropertyNames())
+			{
+				if (name.startsWith("extra."))
+				{
+					putExtra(intent, name.substring("extra.".length()), System.getProperty(name));
+				}
+			}
 		}
 		Activity shown = null;
 		for (int hops = 0; intent != null && hops < 5; hops++)
@@ -60,6 +81,26 @@ public class StartApp
 			intent = shadowOf(app).getNextStartedActivity();
 		}
 		print(shown);
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static void putExtra(final Intent intent, final String name, final String value)
+	{
+		final int dot = value.lastIndexOf('.');
+		try
+		{
+			final Class type = Class.forName(value.substring(0, Math.max(dot, 0)));
+			if (type.isEnum())
+			{
+				intent.putExtra(name, Enum.valueOf(type, value.substring(dot + 1)));
+				return;
+			}
+		}
+		catch (final ClassNotFoundException e)
+		{
+			// not an enum constant: passed as text
+		}
+		intent.putExtra(name, value);
 	}
 
 	private static void print(final Activity activity)
