@@ -64,7 +64,7 @@ public class VstbBaseEvent extends BaseEvent {
         }
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info == null || !info.isConnected() ? null : info.getTypeName().toLowerCase(Locale.US);
+        return info == null || !info.isConnected() || info.getTypeName() == null ? null : info.getTypeName().toLowerCase(Locale.US);
     }
 
     /**

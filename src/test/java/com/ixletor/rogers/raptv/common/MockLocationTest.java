@@ -9,10 +9,8 @@ import android.widget.TextView;
 import com.google.android.gms.maps.MapFragment;
 import com.ixletor.rodo.R;
 import com.ixletor.rogers.raptv.location.LocationProvider;
-import com.ixletor.rogers.raptv.ui.activity.setting.SettingsTesting;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,12 +44,6 @@ public class MockLocationTest
 		info.applicationInfo = new android.content.pm.ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-	}
-
-	@Before
-	public void nameNetwork()
-	{
-		SettingsTesting.nameActiveNetwork();
 	}
 
 	@Test

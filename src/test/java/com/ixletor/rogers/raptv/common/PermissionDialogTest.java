@@ -8,9 +8,6 @@ import android.widget.TextView;
 
 import com.ixletor.rodo.R;
 
-import com.ixletor.rogers.raptv.ui.activity.setting.SettingsTesting;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,12 +42,6 @@ public class PermissionDialogTest
 		final List<String> list = new ArrayList<String>(Arrays.asList(permissions));
 		Collections.sort(list);
 		return list;
-	}
-
-	@Before
-	public void nameNetwork()
-	{
-		SettingsTesting.nameActiveNetwork();
 	}
 
 	@Test

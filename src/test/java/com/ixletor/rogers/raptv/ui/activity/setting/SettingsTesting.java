@@ -2,9 +2,6 @@ package com.ixletor.rogers.raptv.ui.activity.setting;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -16,7 +13,6 @@ import com.ixletor.rogers.raptv.configuration.OpenVideoConfiguration;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -53,7 +49,6 @@ public final class SettingsTesting
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		nameActiveNetwork();
 		if (Thread.getDefaultUncaughtExceptionHandler() == null)
 		{
 			Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
@@ -63,16 +58,6 @@ public final class SettingsTesting
 		{
 			app.initialize();
 		}
-	}
-
-	/**
-	 * Gives the active network a type name, as a device's has (Robolectric's default one has none),
-	 * for the event logger that the app's page views reach once it is initialized.
-	 */
-	public static void nameActiveNetwork()
-	{
-		final NetworkInfo network = ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		ReflectionHelpers.setField(network, "mTypeName", "MOBILE");
 	}
 
 	/** Runs the main looper until the condition holds, while replies arrive on other threads. */
