@@ -4,6 +4,9 @@
  * checks the auth token header against the token it was given (a wrong or missing token answers
  * 401), unpacks each accepted batch and keeps it, with the headers it came with, for a run to read
  * back. A test may make it refuse batches (503) to try the SDK's resending.
+ * The name of the token header is a hidden (empty) string in the SDK, so a token in any header
+ * counts. A header with an empty name, as the SDK would send it, is refused (400) by the JDK's
+ * HTTP server before it gets here.
  */
 package stubs.server.vstb;
 

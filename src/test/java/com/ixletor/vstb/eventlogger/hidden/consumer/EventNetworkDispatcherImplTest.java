@@ -36,7 +36,8 @@ import stubs.server.vstb.EventReportServer;
  * The batch never reaches the server in this copy: the dispatcher's batch format, the charset it
  * encodes the batch in and the names of the token and app id headers are hidden strings, all
  * empty; encoding in the charset "" fails, so the taken batch is not sent. The refused send is
- * therefore made here as the dispatcher makes it, with the SDK's request and result listener.
+ * therefore made here with the request and result listener that the dispatcher uses, without the
+ * two headers whose names are hidden: the server refuses it as it refuses a bad token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventNetworkDispatcherImplTest {
@@ -75,7 +76,7 @@ public class EventNetworkDispatcherImplTest {
         waitFor(() -> store.countRecords(RecordState.INPROGRESS) == EventNetworkDispatcherImpl.MAX_EVENT_BATCH_SIZE);
         assertEquals(1, store.countRecords(RecordState.PENDING));
 
-        // The server refuses a batch that carries no token it knows.
+        // The server refuses a batch that carries no token it knows (401).
         List<Integer> batch = ids(store.getAllEvents().subList(0, EventNetworkDispatcherImpl.MAX_EVENT_BATCH_SIZE));
         AtomicInteger failures = new AtomicInteger();
         PriorityTaskExecutor.getInstance().submit(new HttpEventLogRequest(server.getUrl(), new ByteArrayEntity(new byte[0]),
