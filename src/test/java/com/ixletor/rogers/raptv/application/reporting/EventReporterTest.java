@@ -4,6 +4,12 @@ import static com.ixletor.rogers.raptv.application.reporting.EventLoggingTesting
 import static com.ixletor.rogers.raptv.application.reporting.EventLoggingTesting.stopEventLogging;
 import static com.ixletor.rogers.raptv.application.reporting.EventLoggingTesting.waitForEvent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ixletor.vstb.exposed.eventlogging.EventLoggerManager;
+import com.ixletor.vstb.hidden.eventlogging.events.concrete.AdPlaybackStartEvent;
+import com.ixletor.vstb.hidden.eventlogging.events.model.AdvertisingParam;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -14,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The app's sign-in, page-view and error events, reported as the app's screens do, reach the SDK's
- * event logger and are stored in SQLite, with the data it attaches to every event.
+ * event logger and are stored in SQLite, with the data it attaches to every event. The app keeps
+ * ad events out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventReporterTest {
@@ -61,5 +68,15 @@ public class EventReporterTest {
         assertEquals("E42", event.getJSONObject("error").getString("errorCode"));
         assertEquals("Playback failed", event.getJSONObject("error").getString("clientErrorMessage"));
         assertEquals("stream refused", event.getJSONObject("eventCustomData").getString("backEndErrorMessage"));
+    }
+
+    @Test
+    public void adEventsAreKeptOutOfTheLog() throws Exception {
+        AdPlaybackStartEvent event = new AdPlaybackStartEvent();
+        event.setAdvertising(new AdvertisingParam("ad-1", "vast"));
+
+        assertFalse(EventLoggerManager.getInstance().logEvent(event));
+        assertTrue(event.validateRequiredData());
+        assertTrue(EventLoggingTesting.storedEvents("AD_PLAYBACK_START").isEmpty());
     }
 }
