@@ -562,31 +562,125 @@ JNIEXPORT jint JNICALL CONTENT(nativeVerifyDownloadFeature)(JNIEnv *env, jobject
 }
 
 /* ------------------------------------------------------------------------ */
-/* ProxyClass: a local HTTP listener; with nothing to decrypt it answers 503 to every request. */
+/* LVMediaPlayerHelper: the stand-in has no SSL credentials for the player (empty files) and no
+ * VideoShield. */
+
+#define LVHELPER(name) Java_com_obmelia_drmagent_v2_internal_nativeplayer_LVMediaPlayerHelper_##name
+
+JNIEXPORT jint JNICALL LVHELPER(nativeSetMediaPlayerSslData)(JNIEnv *env, jclass cls, jobject sslData) {
+    jclass dataCls = (*env)->GetObjectClass(env, sslData);
+    const char *fields[] = {"_serverCAData", "_playerKeyData", "_playerCertData"};
+    for (int i = 0; i < 3; i++) {
+        (*env)->SetObjectField(env, sslData, (*env)->GetFieldID(env, dataCls, fields[i], "[B"), (*env)->NewByteArray(env, 0));
+    }
+    return JNI_DRM_SUCCESS;
+}
+
+JNIEXPORT jint JNICALL LVHELPER(nativeIsVideoShieldEnabled)(JNIEnv *env, jclass cls) {
+    return JNI_DRM_NOT_SUPPORTED;
+}
+
+/* ------------------------------------------------------------------------ */
+/* ProxyClass: a local HTTP listener (plain HTTP, one request per connection). Each GET path is
+ * handed to the Java NativeResponseHandler; a clear body (mEncrypted false) is served as it is,
+ * while an encrypted one gets 503, as there is nothing here to decrypt it with. */
 
 #define PROXY(name) Java_com_obmelia_drmagent_v2_internal_nativeplayer_proxy_ProxyClass_##name
 
 typedef struct {
     int fd;
     pthread_t thread;
+    JavaVM *vm;
+    jobject handler;
 } proxy_t;
+
+static void sendStatus(int client, const char *status) {
+    char head[256];
+    int n = snprintf(head, sizeof(head), "HTTP/1.1 %s\r\nContent-Length: 0\r\nConnection: close\r\n\r\n", status);
+    ssize_t sent = send(client, head, (size_t) n, 0);
+    (void) sent;
+}
+
+/* Reads the holder's input stream to its end; returns the bytes (malloc'ed) and their count. */
+static unsigned char *readHolderStream(JNIEnv *env, jobject stream, int *outLen) {
+    unsigned char *data = readStream(env, stream, outLen);
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionClear(env);
+    }
+    jmethodID close = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, stream), "close", "()V");
+    (*env)->CallVoidMethod(env, stream, close);
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionClear(env);
+    }
+    return data;
+}
+
+static void serve(proxy_t *proxy, JNIEnv *env, int client) {
+    char request[4096], path[2048];
+    ssize_t n = recv(client, request, sizeof(request) - 1, 0);
+    if (n <= 0) {
+        return;
+    }
+    request[n] = '\0';
+    if (sscanf(request, "GET %2047s", path) != 1) {
+        sendStatus(client, "405 Method Not Allowed");
+        return;
+    }
+
+    jclass handlerCls = (*env)->GetObjectClass(env, proxy->handler);
+    jmethodID handle = (*env)->GetMethodID(env, handlerCls, "handle",
+            "(Ljava/lang/String;)Lcom/obmelia/drmagent/v2/internal/nativeplayer/proxy/NativeResponseHandler$ResponseHolder;");
+    jobject holder = (*env)->CallObjectMethod(env, proxy->handler, handle, (*env)->NewStringUTF(env, path));
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionClear(env);
+        holder = NULL;
+    }
+    if (holder == NULL) {
+        sendStatus(client, "404 Not Found");
+        return;
+    }
+    jclass cls = (*env)->GetObjectClass(env, holder);
+    jint status = (*env)->GetIntField(env, holder, (*env)->GetFieldID(env, cls, "mStatus", "I"));
+    jboolean encrypted = (*env)->GetBooleanField(env, holder, (*env)->GetFieldID(env, cls, "mEncrypted", "Z"));
+    jobject stream = (*env)->GetObjectField(env, holder, (*env)->GetFieldID(env, cls, "mInputStream", "Ljava/io/InputStream;"));
+    jstring type = (jstring) (*env)->GetObjectField(env, holder, (*env)->GetFieldID(env, cls, "mContentType", "Ljava/lang/String;"));
+    if (status != 200 || stream == NULL) {
+        sendStatus(client, "404 Not Found");
+        return;
+    }
+    if (encrypted) {
+        sendStatus(client, "503 Service Unavailable");
+        return;
+    }
+
+    int len = 0;
+    unsigned char *body = readHolderStream(env, stream, &len);
+    char contentType[256], head[512];
+    copyJString(env, type, contentType, sizeof(contentType));
+    int headLen = snprintf(head, sizeof(head), "HTTP/1.1 200 OK\r\nContent-Type: %s\r\nContent-Length: %d\r\nConnection: close\r\n\r\n",
+            contentType[0] ? contentType : "application/octet-stream", len);
+    ssize_t sent = send(client, head, (size_t) headLen, 0);
+    for (int off = 0; sent >= 0 && off < len; off += (int) sent) {
+        sent = send(client, body + off, (size_t) (len - off), 0);
+    }
+    free(body);
+}
 
 static void *proxyLoop(void *arg) {
     proxy_t *proxy = (proxy_t *) arg;
-    static const char reply[] = "HTTP/1.1 503 Service Unavailable\r\nContent-Length: 0\r\nConnection: close\r\n\r\n";
+    JNIEnv *env = NULL;
+    (*proxy->vm)->AttachCurrentThreadAsDaemon(proxy->vm, (void **) &env, NULL);
     for (;;) {
         int client = accept(proxy->fd, NULL, NULL);
         if (client < 0) {
             break;
         }
-        char buffer[4096];
-        ssize_t n = recv(client, buffer, sizeof(buffer), 0);
-        if (n > 0) {
-            ssize_t sent = send(client, reply, sizeof(reply) - 1, 0);
-            (void) sent;
-        }
+        (*env)->PushLocalFrame(env, 64);
+        serve(proxy, env, client);
+        (*env)->PopLocalFrame(env, NULL);
         close(client);
     }
+    (*proxy->vm)->DetachCurrentThread(proxy->vm);
     return NULL;
 }
 
@@ -616,6 +710,8 @@ JNIEXPORT void JNICALL PROXY(nativeStartHTTPD)(JNIEnv *env, jobject self, jlong 
 
     proxy_t *proxy = malloc(sizeof(proxy_t));
     proxy->fd = fd;
+    (*env)->GetJavaVM(env, &proxy->vm);
+    proxy->handler = (*env)->NewGlobalRef(env, handler);
     pthread_create(&proxy->thread, NULL, proxyLoop, proxy);
 
     (*env)->SetIntField(env, configuration, portField, ntohs(address.sin_port));
@@ -630,6 +726,7 @@ JNIEXPORT jint JNICALL PROXY(nativeStopHTTPD)(JNIEnv *env, jobject self, jlong h
     shutdown(proxy->fd, SHUT_RDWR);
     close(proxy->fd);
     pthread_join(proxy->thread, NULL);
+    (*env)->DeleteGlobalRef(env, proxy->handler);
     free(proxy);
     return 0;
 }

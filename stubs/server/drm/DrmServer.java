@@ -8,6 +8,8 @@
  *   /media/clear/index.m3u8   plain segments
  *   /media/pr/index.m3u8      segments starting with a PlayReady header ("PRE", 7, then the
  *                             UTF-16LE WRMHEADER with KEY_ID and this server's LA_URL)
+ * and the small media files beside it (stubs/server/drm/media, or -Dstubs.server.drm.dir) under
+ * /media/files/; a *.ts path there that has no file is one clear TS packet.
  *
  * Every request is recorded (requests()). Run: java stubs.server.drm.DrmServer [port] (18084).
  */
@@ -18,6 +20,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,6 +28,7 @@ import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -97,6 +101,15 @@ public final class DrmServer implements HttpHandler {
             send(exchange, 200, "video/mp2t", tsPacket());
         } else if (path.startsWith("/media/pr/seg")) {
             send(exchange, 200, "video/mp2t", protectedSegment());
+        } else if (path.startsWith("/media/files/") && !path.contains("..")) {
+            File file = new File(System.getProperty("stubs.server.drm.dir", "stubs/server/drm/media"), path.substring(13));
+            if (file.isFile()) {
+                send(exchange, 200, typeOf(path), Files.readAllBytes(file.toPath()));
+            } else if (path.endsWith(".ts")) {
+                send(exchange, 200, "video/mp2t", tsPacket());
+            } else {
+                send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            }
         } else {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
@@ -115,6 +128,21 @@ public final class DrmServer implements HttpHandler {
     private static String playlist() {
         return "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n"
                 + "#EXTINF:10.0,\nseg0.ts\n#EXTINF:10.0,\nseg1.ts\n#EXT-X-ENDLIST\n";
+    }
+
+    private static String typeOf(String path) {
+        if (path.endsWith(".m3u8")) {
+            return "application/vnd.apple.mpegurl";
+        } else if (path.endsWith(".mpd")) {
+            return "application/dash+xml";
+        } else if (path.endsWith(".srt") || path.endsWith(".sub")) {
+            return "text/plain";
+        } else if (path.endsWith(".mp4") || path.endsWith(".m4s")) {
+            return "video/mp4";
+        } else if (path.endsWith("Manifest")) {
+            return "text/xml";
+        }
+        return "application/octet-stream";
     }
 
     private static byte[] tsPacket() {

@@ -25,7 +25,6 @@ public final class CacheEntry extends CacheItem {
     public long rangeStart;
     public long rangeEnd;
     public String headers;
-    public String url;
     private byte[] data;
     private InputStream stream;
     private ByteBuffer buffer;

@@ -890,7 +890,7 @@ public final class CacheManager2 {
         // or by data.length when there are no headers.
         item.setResponseBodySize(size);
         item.setData(data);
-        item.url = url;
+        item.type2 = url;
 
         if (!headerValues.isEmpty()) {
             applyHeaders(item, headerValues);
@@ -1347,7 +1347,7 @@ public final class CacheManager2 {
         item.headers = headers;
         item.setResponseBodySize(size);
         item.setBuffer(buffer);
-        item.url = url;
+        item.type2 = url;
 
         if (!headerValues.isEmpty()) {
             applyHeaders(item, headerValues);

@@ -1,0 +1,133 @@
+package com.obmelia.drmagent.v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.util.Pair;
+
+import com.ixletor.rodo.R;
+import com.obmelia.drmagent.v2.internal.cache.CacheManager2;
+import com.obmelia.drmagent.v2.mediaplayer.MediaPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import stubs.server.drm.DrmServer;
+
+/**
+ * The agent's content jobs, each opened through DRMAgent.getDRMContent with the clear scheme,
+ * over the native library's stand-in and the media the DRM server's stand-in serves.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DRMContentJobsTest {
+
+	private static final String MEDIA = DrmServer.baseUrl(DrmServer.DEFAULT_PORT) + "/media/files/";
+
+	private Application app;
+	private DRMAgent agent;
+
+	private void startAgent(String player) throws Exception {
+		DrmServer.start(DrmServer.DEFAULT_PORT);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+		app = RuntimeEnvironment.getApplication();
+		app.getApplicationInfo().nativeLibraryDir = new File("target/native").getAbsolutePath();
+		CacheManager2.cacheDir = new File(app.getCacheDir(), "drm-cache").getAbsolutePath() + "/";
+		Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("357000000000001");
+
+		List<Pair<PKIType, InputStream>> pki = new ArrayList<Pair<PKIType, InputStream>>();
+		pki.add(new Pair<PKIType, InputStream>(PKIType.PLAYREADY_MODEL_CERTIFICATE, app.getResources().openRawResource(R.raw.pr_certificate)));
+		pki.add(new Pair<PKIType, InputStream>(PKIType.PLAYREADY_MODEL_PRIVATE_KEY, app.getResources().openRawResource(R.raw.pr_privatekey)));
+		DRMAgent.DRMAgentFactory.DRMAgentInstanceCreationRequest request = new DRMAgent.DRMAgentFactory.DRMAgentInstanceCreationRequest(app, new byte[0], pki);
+		DRMAgentConfiguration configuration = new DRMAgentConfiguration();
+		configuration.getDeviceProperties().put("general.selected-media-player", player);
+		request.setDRMAgentConfiguration(configuration);
+		agent = DRMAgent.DRMAgentFactory.getInstance(request);
+	}
+
+	@After
+	public void tearDown() {
+		DRMAgent.DRMAgentFactory.releaseInstance();
+	}
+
+	private DRMContent open(String path, DRMContentFormat format) throws Exception {
+		return agent.getDRMContent(new URI(MEDIA + path), format, DRMScheme.CLEARTEXT);
+	}
+
+	/** The URL the agent handed to the platform player (the stand-in proxy speaks plain HTTP). */
+	private static String dataSource(MediaPlayer player) throws Exception {
+		DataSource source = Shadows.shadowOf((android.media.MediaPlayer) player.retrieveMediaPlayer()).getDataSource();
+		Field field = DataSource.class.getDeclaredField("dataSource");
+		field.setAccessible(true);
+		return ((String) field.get(source)).replace("https:", "http:");
+	}
+
+	private static byte[] get(String url) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(url, 200, connection.getResponseCode());
+		try (InputStream in = connection.getInputStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+			}
+			return out.toByteArray();
+		}
+	}
+
+	private static String lineAfter(String playlist, String prefix) {
+		String[] lines = playlist.split("\n");
+		for (int i = 0; i < lines.length - 1; i++) {
+			if (lines[i].startsWith(prefix)) {
+				return lines[i + 1].trim();
+			}
+		}
+		throw new AssertionError(prefix + " not in " + playlist);
+	}
+
+	@Test
+	public void hlsVariantChosenIsRewrittenAndItsSegmentsServedByTheLocalProxy() throws Exception {
+		startAgent("NXP_LIFEVIBES");
+		DRMContent content = open("hls/master.m3u8", DRMContentFormat.HTTP_LIVE_STREAMING);
+		List<DRMContent.VideoQualityLevel> levels = content.getVideoQualityLevels();
+		assertEquals(2, levels.size());
+		content.setVideoQualityLevels(Collections.singletonList(levels.get(1)));
+
+		String root = dataSource(content.retrieveMediaPlayer(app));
+		assertTrue(root, root.startsWith("http://127.0.0.1:"));
+		String master = new String(get(root), "UTF-8");
+		assertTrue(master, master.contains("BANDWIDTH=400000"));
+		assertFalse(master, master.contains("BANDWIDTH=200000"));
+
+		String variant = new String(get(URI.create(root).resolve(lineAfter(master, "#EXT-X-STREAM-INF")).toString()), "UTF-8");
+		String segment = lineAfter(variant, "#EXTINF");
+		assertFalse(variant, segment.contains("high"));
+		byte[] ts = get(URI.create(root).resolve(segment).toString());
+		assertEquals(188, ts.length);
+		assertEquals(0x47, ts[0]);
+	}
+}
