@@ -17,6 +17,9 @@ public enum OpenVideoConfiguration
 
 	private static final String DEFAULT_SERVER_URL = "http://127.0.0.1:18080/";
 
+	/** The link library's app-linking QA host: the test servers' banner and more-apps feed. */
+	private static final String APP_LINKING_QA_URL = "http://qa.provider.example:7890/zeus/api/v2/datashare/config";
+
 	private final boolean debugMode;
 
 	private OpenVideoConfiguration(final boolean debugMode)
@@ -43,11 +46,11 @@ public enum OpenVideoConfiguration
 	}
 
 	/**
-	 * No environment has the banner and more-apps feeds configured, so none is returned and the
-	 * lists come without banners.
+	 * The test servers have the link library's app-linking QA feed (a host name that the run maps to
+	 * this machine); the live servers have none configured, so their lists come without banners.
 	 */
 	public ZeusIntegration getRogersZeusIntegration()
 	{
-		return null;
+		return (this == QA) ? new AppLinkingIntegration(APP_LINKING_QA_URL) : null;
 	}
 }
