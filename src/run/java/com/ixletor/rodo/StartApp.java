@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,14 @@ public class StartApp
 		}
 		final Application app = RuntimeEnvironment.getApplication();
 		System.out.println("application: " + app.getClass().getName());
+		// Android's runtime gives every process a default handler for uncaught exceptions, which the
+		// app chains to; a plain JVM has none.
+		if (Thread.getDefaultUncaughtExceptionHandler() == null)
+		{
+			Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+		}
+		// The user grants the permissions that the manifest asks for when the app first asks.
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		Intent intent;
 		final String screen = System.getProperty("screen", "");
 		if (screen.isEmpty())
