@@ -47,7 +47,9 @@ public final class EventLoggingTesting {
             Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
         }
         if (PluginManager.getInstance().isLoaded(EventLoggerVstbPlugin.class)) {
-            // Loaded once a process, and taken out again by an earlier test's stopEventLogging.
+            // Loaded once a process: stop what an earlier test started, or put back what its
+            // stopEventLogging took out.
+            EventLoggerManager.stopEventReporting();
             new EventLoggerVstbPlugin().onLoad();
         }
         ((CommonApplication) app).initialize();
@@ -55,10 +57,13 @@ public final class EventLoggingTesting {
     }
 
     /**
-     * Stops event reporting and takes the plugin back out of the event logger, so that the test
-     * classes that follow, which do not initialize the app, find event logging off as before.
+     * Forgets the report server, stops event reporting and takes the plugin back out of the event
+     * logger, so that the test classes that follow, which do not initialize the app, find event
+     * logging off as before.
      */
     public static void stopEventLogging() {
+        EventLoggerManager.setEventReportServerUrl(null);
+        EventLoggerManager.setEventReportRequestAuthToken(null);
         EventLoggerManager.stopEventReporting();
         EventLoggerManager.setEventLoggerPlugin(null);
     }
