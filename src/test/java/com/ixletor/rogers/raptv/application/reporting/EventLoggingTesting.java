@@ -2,20 +2,14 @@ package com.ixletor.rogers.raptv.application.reporting;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.ixletor.rogers.raptv.common.CommonApplication;
-import com.ixletor.vstb.eventlogger.exposed.EventLoggerVstbPlugin;
 import com.ixletor.vstb.eventlogger.hidden.persistence.DataRecord;
 import com.ixletor.vstb.eventlogger.hidden.persistence.EventSqliteStorageDAO;
 import com.ixletor.vstb.exposed.eventlogging.EventLoggerManager;
-import com.ixletor.vstb.exposed.plugins.PluginManager;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,37 +29,27 @@ public final class EventLoggingTesting {
 
     /**
      * Grants the app's permissions and initializes it, which loads the event logger plugin and
-     * starts event logging. The active network gets a type name, as a device's has.
+     * starts event logging.
      */
     public static Application initializeApp() {
         final Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        final NetworkInfo network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        ReflectionHelpers.setField(network, "mTypeName", "MOBILE");
         if (Thread.getDefaultUncaughtExceptionHandler() == null) {
             Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
-        }
-        if (PluginManager.getInstance().isLoaded(EventLoggerVstbPlugin.class)) {
-            // Loaded once a process: stop what an earlier test started, or put back what its
-            // stopEventLogging took out.
-            EventLoggerManager.stopEventReporting();
-            new EventLoggerVstbPlugin().onLoad();
         }
         ((CommonApplication) app).initialize();
         return app;
     }
 
     /**
-     * Forgets the report server, stops event reporting and takes the plugin back out of the event
-     * logger, so that the test classes that follow, which do not initialize the app, find event
-     * logging off as before.
+     * Forgets the report server and stops event reporting, so that what a test started does not
+     * reach into the tests that follow.
      */
     public static void stopEventLogging() {
         EventLoggerManager.setEventReportServerUrl(null);
         EventLoggerManager.setEventReportRequestAuthToken(null);
         EventLoggerManager.stopEventReporting();
-        EventLoggerManager.setEventLoggerPlugin(null);
     }
 
     /** The stored events of the given name, as JSON, oldest first. */
