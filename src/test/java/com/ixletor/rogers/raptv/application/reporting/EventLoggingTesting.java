@@ -78,7 +78,8 @@ public final class EventLoggingTesting {
             try {
                 return !storedEvents(eventName).isEmpty();
             } catch (Exception e) {
-                throw new IllegalStateException(e);
+                // the app's own helper may be creating the table at the same moment: try again
+                return false;
             }
         });
         return storedEvents(eventName).get(0);
