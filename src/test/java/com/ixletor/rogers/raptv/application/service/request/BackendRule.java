@@ -11,6 +11,8 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CountDownLatch;
+
+import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import stubs.server.backend.BackendServer;
@@ -58,8 +60,12 @@ public final class BackendRule extends ExternalResource {
 	static <T extends OpenVideoResponse> Outcome<T> run(final OpenVideoRequest<T> request) throws InterruptedException {
 		final Outcome<T> outcome = new Outcome<T>();
 		RequestExecutor.execute(request, outcome);
-		if (!outcome.done.await(20, TimeUnit.SECONDS)) {
-			throw new AssertionError("no reply to " + request);
+		// The main thread's looper runs what the request posts to it, as on a device.
+		for (int i = 0; !outcome.done.await(10, TimeUnit.MILLISECONDS); i++) {
+			if (i == 2000) {
+				throw new AssertionError("no reply to " + request);
+			}
+			ShadowLooper.idleMainLooper();
 		}
 		return outcome;
 	}
