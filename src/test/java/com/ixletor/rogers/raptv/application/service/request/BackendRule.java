@@ -9,10 +9,9 @@ import com.ixletor.rogers.raptv.configuration.OpenVideoConfiguration;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.CountDownLatch;
-
-import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import stubs.server.backend.BackendServer;
