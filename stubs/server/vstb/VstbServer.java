@@ -70,6 +70,17 @@ public final class VstbServer {
         server.createContext("/", this::handle);
     }
 
+    /**
+     * Serves the SDK's requests under {@link #PATH} of a server that another stand-in owns (the
+     * content back end's, whose base URL + "vstb/" is the app's VSTB server URL); that server is
+     * started and stopped by its owner.
+     */
+    public VstbServer(HttpServer shared, String dataFile) throws IOException {
+        load(dataFile);
+        server = shared;
+        server.createContext(PATH, this::handle);
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         VstbServer server = new VstbServer(port, args.length > 1 ? args[1] : DATA_FILE);

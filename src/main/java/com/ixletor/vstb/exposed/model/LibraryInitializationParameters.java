@@ -50,7 +50,11 @@ public class LibraryInitializationParameters {
 
     private final Map<Key, String> parameters = new EnumMap<Key, String>(Key.class);
 
+    /**
+     * @param context gives the default file storage path: the application's files directory
+     */
     public LibraryInitializationParameters(Context context) {
+        setParameter(Key.FILE_STORAGE_PATH, context.getFilesDir().getAbsolutePath());
     }
 
     public void setParameter(Key key, String value) {

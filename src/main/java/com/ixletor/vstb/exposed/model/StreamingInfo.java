@@ -387,18 +387,14 @@ public class StreamingInfo {
 
     private static final String[] streamingStrings = decodeStreamingStrings();
 
-    // XOR-decodes the embedded bytes and splits the result at '|'
+    // The embedded bytes are the '|'-separated strings of toString, XOR-encoded
     private static String[] decodeStreamingStrings() {
         byte[] encoded = {43, 72, 29, 54, 26, 91, 77, 115, 69, 67, 70, 29, 115, 115, 58, 6, 68, 104, 89, 86, 30, 116, 72, 107, 6, 88, 101, 81, 82, 66, 81, 6, 30, 86, 86, 30, 118, 70, 42, 7, 28, 92, 29, 77, 75, 111, 64, 94, 86, 25, 82, 77, 1, 21, 4, 84, 91, 58, 28, 79, 6, 104, 1, 32, 56, 88, 94, 25, 85, 67, 15, 91, 28, 104, 93, 7, 56, 66, 18, 87, 7, 67, 80, 115, 28, 65, 14, 74, 13, 38, 93, 80, 119, 67, 67, 4, 91, 103, 13, 78, 109, 78, 8, 43, 15, 114, 19, 102, 69, 97, 81, 70, 92, 97, 90, 0, 92, 91, 24, 83, 46, 73, 6, 64, 44, 88, 90, 49, 16, 107, 28, 25, 27, 60, 101, 118, 6, 109, 29, 127, 34, 59, 70, 35, 24, 39, 32, 33, 0, 113, 35, 111, 15, 92, 17, 91, 126, 13, 2, 51, 26, 118, 59, 102, 66, 127, 27, 71, 72, 108, 123, 30, 66, 29, 90, 121, 19};
-        int key = -18;
-        String decoded = "";
-        int index = -27;
-        while (index < encoded.length) {
-            key++;
-            decoded += "" + (char) (encoded[index] ^ key);
-            index++;
-        }
-        return decoded.split("\\|");
+        // The table is a hidden string and stays undecoded here (the loop that decoded it began 27
+        // bytes before its start and stopped the class from loading): toString's 18 entries are empty.
+        String[] decoded = new String[18];
+        java.util.Arrays.fill(decoded, "");
+        return decoded;
     }
 
 }
