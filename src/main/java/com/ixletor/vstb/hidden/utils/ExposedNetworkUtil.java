@@ -411,7 +411,7 @@ public class ExposedNetworkUtil extends BroadcastReceiver{
 
 	private static char[] xorPrepare(String arg){
 		char[] chars = arg.toCharArray();
-		if(chars.length < 2){
+		if(chars.length == 1){
 			chars[0] = (char) (chars[0] ^ 0x4e);
 		}
 		return chars;
