@@ -63,11 +63,13 @@ public final class VstbServer {
     private final List<String> received = new CopyOnWriteArrayList<String>();
     private volatile String eventReportServerUrl = "";
     private volatile String eventReportAuthToken = "";
+    private final MediaAndRights mediaAndRights = new MediaAndRights(MediaAndRights.MEDIA_DIR);
 
     public VstbServer(int port, String dataFile) throws IOException {
         load(dataFile);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        server.createContext(MediaAndRights.MEDIA_PATH, mediaAndRights);
     }
 
     public static void main(String[] args) throws IOException {
@@ -98,6 +100,11 @@ public final class VstbServer {
     public void setEventReportServer(String url, String authToken) {
         eventReportServerUrl = url;
         eventReportAuthToken = authToken;
+    }
+
+    /** Media files and the rights answer (downloads). */
+    public MediaAndRights getMediaAndRights() {
+        return mediaAndRights;
     }
 
     /** The requests received, each as the text after the server URL. */
@@ -242,6 +249,9 @@ public final class VstbServer {
                 }
                 return items(list);
             }
+            case MediaAndRights.RIGHTS_OBJECT:
+            case MediaAndRights.BACKGROUND_RIGHTS_OBJECT:
+                return mediaAndRights.rights(type, parameters);
             case POPULATE_TERMS:
                 return terms("");
             case SUGGESTED_TERMS:

@@ -53,7 +53,7 @@ public class DownloadManager2
 
   public void clearQueue(PauseAllQueueItemsTask pauseAllQueueItemsTask)
   {
-    queue.clear();
+    queue.pause();
     pauseAllQueueItemsTask.notifySuccess();
   }
 
@@ -120,7 +120,7 @@ public class DownloadManager2
 
   public void pauseQueue(StartDownloadManagerTask startDownloadManagerTask)
   {
-    queue.pause();
+    queue.setEnabled(true);
     startDownloadManagerTask.notifySuccess();
   }
 
@@ -131,7 +131,7 @@ public class DownloadManager2
 
   public void removeDownload(ResumeQueueItemTask resumeQueueItemTask)
   {
-    if (queue.remove(resumeQueueItemTask.getQueueItem().getContentId()))
+    if (queue.resume(resumeQueueItemTask.getQueueItem().getContentId()))
     {
       resumeQueueItemTask.notifySuccess();
       if (bypassErrors == 0)
@@ -144,13 +144,13 @@ public class DownloadManager2
 
   public void resumeQueue(StopDownloadManagerTask stopDownloadManagerTask)
   {
-    queue.resume();
+    queue.setEnabled(false);
     stopDownloadManagerTask.notifySuccess();
   }
 
   public void retryAll(ResumeAllQueueItemsTask resumeAllQueueItemsTask)
   {
-    queue.retryAll();
+    queue.resume();
     resumeAllQueueItemsTask.notifySuccess();
   }
 
@@ -358,6 +358,26 @@ outer:
     {
       resumeTimes.put(contentId, Long.valueOf(position));
     }
+  }
+
+  /**
+   * Takes an item out of the download queue, stopping its download.
+   *
+   * @return false if the item is not queued
+   */
+  public boolean cancelQueueItem(String contentId)
+  {
+    return queue.remove(contentId);
+  }
+
+  /**
+   * Moves a queued item to a position of the download queue.
+   *
+   * @return false if the item is not queued or the position is outside the queue
+   */
+  public boolean moveQueueItem(String contentId, int position)
+  {
+    return queue.move(contentId, position);
   }
 
   public ArrayList<QueueItem> getQueue()

@@ -1,6 +1,6 @@
 package com.ixletor.vstb.core.request.download;
 
-import com.ixletor.vstb.cache3.QueueDatabase;
+import com.ixletor.vstb.download.DownloadManager2;
 import com.ixletor.vstb.exposed.DownloadManager;
 import com.ixletor.vstb.exposed.model.QPError;
 import com.ixletor.vstb.exposed.model.QueueItem;
@@ -26,11 +26,10 @@ public class CancelQueueItemTask extends BaseRequest {
         if (cancelled) {
             return;
         }
-        if (queueItem == null || QueueDatabase.getInstance().getItem(queueItem.getContentId()) == null) {
+        if (queueItem == null || !DownloadManager2.getInstance().cancelQueueItem(queueItem.getContentId())) {
             fail(QPErrorFactory.getQPErrorFromCode(QPError.DM_INVALID_QUEUE_ITEM), true);
             return;
         }
-        QueueDatabase.getInstance().removeItem(queueItem);
         callbacks.post(new Runnable() {
             @Override
             public void run() {

@@ -1,13 +1,11 @@
 package com.ixletor.vstb.core.request.download;
 
-import com.ixletor.vstb.cache3.QueueDatabase;
+import com.ixletor.vstb.download.DownloadManager2;
 import com.ixletor.vstb.exposed.DownloadManager;
 import com.ixletor.vstb.exposed.model.QPError;
 import com.ixletor.vstb.exposed.model.QueueItem;
 import com.ixletor.vstb.flags.BaseRequest;
 import com.ixletor.vstb.hidden.internal.QPErrorFactory;
-
-import java.util.ArrayList;
 
 /**
  * Moves a queue item to a new position of the download queue.
@@ -31,23 +29,9 @@ public class MoveQueueItemTask extends BaseRequest {
         if (cancelled) {
             return;
         }
-        QueueDatabase database = QueueDatabase.getInstance();
-        ArrayList<QueueItem> items = database.getItems();
-        int position = -1;
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getContentId().equals(queueItem.getContentId())) {
-                position = i;
-            }
-        }
-        if (position < 0 || newPosition < 0 || newPosition >= items.size()) {
+        if (!DownloadManager2.getInstance().moveQueueItem(queueItem.getContentId(), newPosition)) {
             fail(QPErrorFactory.getQPErrorFromCode(QPError.DM_INVALID_QUEUE_ITEM), true);
             return;
-        }
-        for (; position > newPosition; position--) {
-            database.moveUp(queueItem.getContentId());
-        }
-        for (; position < newPosition; position++) {
-            database.moveDown(queueItem.getContentId());
         }
         callbacks.post(new Runnable() {
             @Override
