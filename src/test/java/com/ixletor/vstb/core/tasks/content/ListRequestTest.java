@@ -1,0 +1,70 @@
+package com.ixletor.vstb.core.tasks.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.ixletor.vstb.cache.storage.CacheFileManager;
+import com.ixletor.vstb.download.DownloadTestSupport;
+import com.ixletor.vstb.exposed.UserContentManager;
+import com.ixletor.vstb.exposed.model.ContentItem;
+import com.ixletor.vstb.exposed.model.QPError;
+import com.ixletor.vstb.tracking.MediaAsset;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubs.server.vstb.VstbServer;
+
+/**
+ * Removing offline content: the request UserContentManager.removeContentItem submits, run as the
+ * library's worker runs it (the library's start stops before its worker takes requests, see
+ * DownloadQueueJobTest), deletes the item's downloaded file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ListRequestTest {
+
+	private VstbServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new VstbServer(0, VstbServer.DATA_FILE);
+		server.start();
+	}
+
+	@After
+	public void tearDown() {
+		DownloadTestSupport.stopLibrary();
+		server.stop();
+	}
+
+	@Test
+	public void removingAnItemDeletesItsDownloadedFile() throws Exception {
+		DownloadTestSupport.startLibrary(server.getUrl());
+		File downloaded = new File(CacheFileManager.resolvePath(CacheFileManager.TYPE_PRIMARY, MediaAsset.cacheKeyFor("m-100")));
+		try (FileOutputStream out = new FileOutputStream(downloaded)) {
+			out.write(new byte[1000]);
+		}
+		final Object[] result = new Object[1];
+		new ListRequest(new ContentItem("m-100", "/movies"), new UserContentManager.RemoveContentItemListener() {
+			@Override
+			public void onRemoveContentItemSucceeded(Object tag) {
+				result[0] = tag;
+			}
+
+			@Override
+			public void onRemoveContentItemFailed(QPError error, Object tag) {
+				result[0] = error;
+			}
+		}, "tag").run();
+		DownloadTestSupport.waitFor(() -> result[0] != null);
+
+		assertEquals("tag", result[0]);
+		assertFalse(downloaded.exists());
+	}
+}
