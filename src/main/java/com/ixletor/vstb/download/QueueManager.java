@@ -71,22 +71,35 @@ class QueueManager implements DownloadRightsChecker, HttpDownloadTaskListener {
 
     /**
      * Downloads the queue's next item while the manager runs; waits while there is none
-     * or the queue is disabled.
+     * or the queue is disabled, and after a download the connection or the storage interrupted.
      */
     private void processQueue() {
         while (running) {
             QueueItem item = isEnabled() ? queue.nextItem() : null;
             if (item == null) {
-                synchronized (this) {
-                    try {
-                        wait(IDLE_WAIT_MS);
-                    } catch (InterruptedException e) {
-                        return;
-                    }
+                if (!idle()) {
+                    return;
                 }
                 continue;
             }
             download(item);
+            if (item.getStatus() == QueueItem.Status.INTERRUPTED && !idle()) {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Waits a while, or until woken.
+     *
+     * @return false if the worker was interrupted
+     */
+    private synchronized boolean idle() {
+        try {
+            wait(IDLE_WAIT_MS);
+            return true;
+        } catch (InterruptedException e) {
+            return false;
         }
     }
 
