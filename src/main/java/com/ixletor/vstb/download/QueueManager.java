@@ -15,6 +15,7 @@ import com.ixletor.vstb.hidden.internal.HttpDownloadTaskListener;
 import com.ixletor.vstb.hidden.internal.LibraryLogger;
 import com.ixletor.vstb.hidden.internal.QPErrorFactory;
 import com.ixletor.vstb.service.LibraryService;
+import com.ixletor.vstb.service.queue.ActiveDownloadQueue;
 import com.ixletor.vstb.tracking.MediaAsset;
 
 import java.util.ArrayList;
@@ -111,7 +112,9 @@ class QueueManager implements DownloadRightsChecker, HttpDownloadTaskListener {
             operation = op;
             downloading = item;
         }
+        ActiveDownloadQueue.getInstance().add(item);
         op.downloadQueueItem(item, this);
+        ActiveDownloadQueue.getInstance().remove(item);
         synchronized (this) {
             operation = null;
             downloading = null;
