@@ -37,6 +37,8 @@ final class Catalogue {
 
     static final class Asset {
         String soaId, type, name, description;
+        /** Optional: the air date and running time (H:mm:ss) as shown, the rating, season and episode. */
+        String aired = "", runningTime = "", rating = "", season = "", episode = "";
         Title title;
     }
 
@@ -114,6 +116,13 @@ final class Catalogue {
                     a.type = f[3];
                     a.name = f[4];
                     a.description = f[5];
+                    if (f.length > 10) {
+                        a.aired = dash(f[6]);
+                        a.runningTime = dash(f[7]);
+                        a.rating = dash(f[8]);
+                        a.season = dash(f[9]);
+                        a.episode = dash(f[10]);
+                    }
                     a.title.assets.add(a);
                     c.assets.put(a.soaId, a);
                     break;
