@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -127,6 +128,23 @@ public class MainActivityTest {
 		channelGenres.setSelection(3);
 		final ListView list = (ListView) home.getListView();
 		waitFor(() -> list.getChildCount() == 1 && visibleCells(list.getChildAt(0)) == 1);
+	}
+
+	@Test
+	public void chosenGenreIsKeptWhenTheScreenIsRecreated() throws Exception {
+		final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent().setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName())).setup();
+		selectTab(controller.get(), 3);
+		final Spinner spinner = (Spinner) controller.get().findViewById(R.id.genre_filter_spinner);
+		waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 4);
+		spinner.setSelection(2);
+		listShowing(controller.get(), "Funny Business");
+
+		final MainActivity home = controller.recreate().get();
+		selectTab(home, 3);
+		waitFor(() -> "Comedy".equals(((android.widget.TextView) home.findViewById(R.id.genre_filter)).getText().toString()));
+		waitFor(() -> Arrays.asList("Funny Business", "City").equals(texts(home.getListView())));
+		assertEquals(2, ((Spinner) home.findViewById(R.id.genre_filter_spinner)).getSelectedItemPosition());
 	}
 
 	@Test

@@ -97,7 +97,7 @@ public class ContentDetailsTest {
 	}
 
 	@Test
-	public void liveShowListsItsEvents() throws Exception {
+	public void liveItemsShowTheirEvents() throws Exception {
 		final MainActivity home = home();
 		home.getSupportActionBar().selectTab(home.getSupportActionBar().getTabAt(1));
 		final ViewGroup gallery = (ViewGroup) ((ViewGroup) home.findViewById(R.id.gallery)).getChildAt(0);
@@ -111,6 +111,12 @@ public class ContentDetailsTest {
 				Arrays.asList(texts(events.getChildAt(0)).get(0), texts(events.getChildAt(1)).get(0)));
 		events.performItemClick(events.getChildAt(1), 1, 1);
 		assertEquals("Hockey Night: Game 2", text(live, R.id.title_line1));
+
+		// A single live channel is its own event.
+		waitFor(() -> texts(home.getListView()).contains("City Live"));
+		final Activity channel = openCell(home, 0);
+		assertEquals("City Live", text(channel, R.id.title_line1));
+		assertEquals(0, ((ListView) channel.findViewById(R.id.event_list)).getChildCount());
 	}
 
 	@Test
