@@ -26,6 +26,7 @@ import stubs.server.backend.BackendServer;
 import static com.ixletor.rogers.raptv.ui.activity.setting.SettingsTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,14 @@ public class TabletSettingsTest
 		return (PreferenceFragment) activity.getFragmentManager().getFragments().get(0);
 	}
 
+	/** A signed-out user signs in as the account screen opens. */
+	private static void signInOnTheAccountScreen() throws InterruptedException
+	{
+		Robolectric.buildActivity(TabletMyAccountActivity.class).setup();
+		SettingsTesting.submitLogin("jane", "secret1", false);
+		waitFor(SignInManager::isSignedIn);
+	}
+
 	@Test
 	public void supportHeadersAndTheFaqFromTheBackEnd() throws Exception
 	{
@@ -84,10 +93,7 @@ public class TabletSettingsTest
 	@Test
 	public void subscriptionCheckboxSubscribesOnlyWhenPurchasesAreAllowed() throws Exception
 	{
-		// A signed-out user signs in as the account screen opens.
-		Robolectric.buildActivity(TabletMyAccountActivity.class).setup();
-		SettingsTesting.submitLogin("jane", "secret1", false);
-		waitFor(SignInManager::isSignedIn);
+		signInOnTheAccountScreen();
 		final MySubscriptionsPreferenceFragment subscriptions =
 				(MySubscriptionsPreferenceFragment) open(TabletMyAccountActivity.class, MySubscriptionsPreferenceFragment.class);
 		final PreferenceScreen screen = subscriptions.getPreferenceScreen();
@@ -107,5 +113,52 @@ public class TabletSettingsTest
 		assertTrue(box.isChecked());
 		assertEquals(subscriptions.getString(R.string.label_live_subscription_confirmation),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void profileFillsPersonalInfoAndAccounts() throws Exception
+	{
+		signInOnTheAccountScreen();
+		final PreferenceFragment info = open(TabletMyAccountActivity.class, MyPersonalInfoPreferenceFragment.class);
+		waitFor(() -> "jane@example.com".equals(String.valueOf(info.findPreference("email").getTitle())));
+		assertEquals("1985", info.findPreference("dob").getTitle().toString());
+		final PreferenceFragment accounts = open(TabletMyAccountActivity.class, MyRogersPreferenceFragment.class);
+		waitFor(() -> "W-4165550101".equals(String.valueOf(accounts.findPreference("wireless_account").getSummary())));
+		assertEquals("C-5550101", accounts.findPreference("cable_account").getSummary().toString());
+	}
+
+	@Test
+	public void rentalsShowOnlyTheirInfoRow()
+	{
+		final PreferenceFragment rentals = open(TabletMyAccountActivity.class, MyRentalsPreferenceFragment.class);
+		assertEquals(1, rentals.getPreferenceScreen().getPreferenceCount());
+		assertEquals("rentals_info", rentals.getPreferenceScreen().getPreference(0).getKey());
+	}
+
+	@Test
+	public void aboutShowsVersionBuildDateAndDeviceIdAndHelpItsText()
+	{
+		// The logo, then the version, the build date and the device ID.
+		assertEquals(4, open(TabletSupportSettingsActivity.class, AboutAppPrefsFragment.class).getPreferenceScreen().getPreferenceCount());
+		final PreferenceFragment help = open(TabletSupportSettingsActivity.class, HelpPrefsFragment.class);
+		assertEquals(help.getString(R.string.help_list), help.getActivity().getActionBar().getTitle().toString());
+	}
+
+	@Test
+	public void liveChatOpensNothingWithoutAChatAddress()
+	{
+		final PreferenceFragment contact = open(TabletSupportSettingsActivity.class, ContactUsPrefsFragment.class);
+		final Preference chat = contact.findPreference("launch_chat");
+		assertTrue(chat.getOnPreferenceClickListener().onPreferenceClick(chat));
+		assertNull(shadowOf(contact.getActivity()).getNextStartedActivity());
+	}
+
+	@Test
+	public void languageOpensTheDeviceLanguageSettings()
+	{
+		final PreferenceFragment language = open(TabletAppSettingsActivity.class, LangPrefsFragment.class);
+		final Preference device = language.findPreference("open_device_settings");
+		device.getOnPreferenceClickListener().onPreferenceClick(device);
+		assertEquals("android.settings.LOCALE_SETTINGS", shadowOf(language.getActivity()).getNextStartedActivity().getAction());
 	}
 }

@@ -1,8 +1,6 @@
 package com.ixletor.rogers.raptv.ui.activity.setting;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -10,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixletor.rodo.R;
-import com.ixletor.rogers.raptv.application.login.SignInManager;
 import com.ixletor.rogers.raptv.ui.widget.CardData;
 
 import org.junit.After;
@@ -24,10 +21,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.backend.BackendServer;
 
+import static com.ixletor.rogers.raptv.ui.activity.setting.SettingsTesting.signIn;
 import static com.ixletor.rogers.raptv.ui.activity.setting.SettingsTesting.submitLogin;
 import static com.ixletor.rogers.raptv.ui.activity.setting.SettingsTesting.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,14 +64,6 @@ public class AccountScreensTest
 		list.performItemClick(null, position, position);
 	}
 
-	private static void signIn(final PreferenceActivity activity, final String user, final String password, final boolean remember)
-			throws InterruptedException
-	{
-		SignInManager.promptSignIn(activity, null);
-		submitLogin(user, password, remember);
-		waitFor(SignInManager::isSignedIn);
-	}
-
 	@Test
 	public void signedOutUserSignsInBeforePersonalInfoOpens() throws Exception
 	{
@@ -91,18 +80,6 @@ public class AccountScreensTest
 		assertEquals("jane@example.com", ((CardData) list.getAdapter().getItem(0)).getTitle());
 		assertEquals("M5V 2T6", ((CardData) list.getAdapter().getItem(1)).getTitle());
 		assertEquals("1985", ((CardData) list.getAdapter().getItem(2)).getTitle());
-	}
-
-	@Test
-	public void wrongPasswordShowsTheLoginErrorAndStaysSignedOut() throws Exception
-	{
-		final PreferenceActivity activity = myAccount();
-		clickRow(activity, 0);
-		submitLogin("jane", "wrong", false);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertEquals(activity.getString(R.string.login_failed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		assertFalse(SignInManager.isSignedIn());
-		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

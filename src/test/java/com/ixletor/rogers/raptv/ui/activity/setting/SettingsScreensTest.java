@@ -20,6 +20,7 @@ import stubs.server.backend.BackendServer;
 
 import static com.ixletor.rogers.raptv.ui.activity.setting.SettingsTesting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -69,6 +70,8 @@ public class SettingsScreensTest
 		assertEquals(AboutApplicationActivity.class.getName(), clickRow(activity, 0).getComponent().getClassName());
 		assertEquals(HelpActivity.class.getName(), clickRow(activity, 1).getComponent().getClassName());
 		assertEquals(FaqActivity.class.getName(), clickRow(activity, 2).getComponent().getClassName());
+		// Contact us opens the live chat page, of which the app has no address.
+		assertNull(clickRow(activity, 3));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.ixletor.rogers.raptv.ui.activity.setting;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -81,6 +82,15 @@ public final class SettingsTesting
 		((EditText) dialog.findViewById(R.id.textbox_password)).setText(password);
 		((CheckBox) dialog.findViewById(R.id.checkbox_remember)).setChecked(remember);
 		dialog.findViewById(R.id.button_submit).performClick();
+	}
+
+	/** Signs in through the login dialog that SignInManager shows. */
+	public static void signIn(final Context context, final String user, final String password, final boolean remember)
+			throws InterruptedException
+	{
+		SignInManager.promptSignIn(context, null);
+		submitLogin(user, password, remember);
+		waitFor(SignInManager::isSignedIn);
 	}
 
 	/** Signs out and forgets the remembered user. */
