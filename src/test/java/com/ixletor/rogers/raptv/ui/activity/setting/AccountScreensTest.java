@@ -1,6 +1,8 @@
 package com.ixletor.rogers.raptv.ui.activity.setting;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -8,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixletor.rodo.R;
+import com.ixletor.rogers.raptv.application.login.SignInManager;
 import com.ixletor.rogers.raptv.ui.widget.CardData;
 
 import org.junit.After;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.backend.BackendServer;
 
@@ -25,6 +29,7 @@ import static com.ixletor.rogers.raptv.ui.activity.setting.SettingsTesting.signI
 import static com.ixletor.rogers.raptv.ui.activity.setting.SettingsTesting.submitLogin;
 import static com.ixletor.rogers.raptv.ui.activity.setting.SettingsTesting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,5 +158,30 @@ public class AccountScreensTest
 		final View unsubscribe = screen.findViewById(R.id.unsubscribe_button);
 		waitFor(() -> unsubscribe.getVisibility() == View.VISIBLE);
 		assertEquals("You are subscribed to live TV.", ((TextView) screen.findViewById(R.id.subscription_message)).getText().toString());
+	}
+
+	@Test
+	public void unverifiedUserIsOfferedTheVerificationMailAgain() throws Exception
+	{
+		SignInManager.promptSignIn(myAccount(), null);
+		submitLogin("paul", "secret2", false);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		final AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(retry).getMessage().toString().startsWith("Please verify your e-mail address first."));
+		retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(SignInManager.isSignedIn());
+	}
+
+	@Test
+	public void accountsErrorShowsADialogWhoseCancelClosesTheScreen() throws Exception
+	{
+		signIn(myAccount(), "jane", "secret1", false);
+		server.stop();
+		final MyRogersActivity screen = Robolectric.buildActivity(MyRogersActivity.class).setup().get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		ShadowLooper.idleMainLooper();
+		assertTrue(screen.isFinishing());
 	}
 }
