@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.backend.BackendServer;
 
@@ -113,6 +114,22 @@ public class TabletSettingsTest
 		assertTrue(box.isChecked());
 		assertEquals(subscriptions.getString(R.string.label_live_subscription_confirmation),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void expiredSessionWhoseSignInIsCancelledShowsThatSubscriptionsNeedIt() throws Exception
+	{
+		signInOnTheAccountScreen();
+		// A new back end knows no session, so the status check says the token expired.
+		server.stop();
+		server = SettingsTesting.startServer();
+		final PreferenceFragment subscriptions = open(TabletMyAccountActivity.class, MySubscriptionsPreferenceFragment.class);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.button_cancel) != null
+				&& ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_cancel).performClick();
+		final PreferenceScreen screen = subscriptions.getPreferenceScreen();
+		waitFor(() -> screen.getPreferenceCount() == 1 && "sign_in_required".equals(screen.getPreference(0).getKey()));
+		assertFalse(SignInManager.isSignedIn());
 	}
 
 	@Test
