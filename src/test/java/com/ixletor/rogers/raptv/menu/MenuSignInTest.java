@@ -30,7 +30,6 @@ import static com.ixletor.rogers.raptv.ui.activity.setting.SettingsTesting.submi
 import static com.ixletor.rogers.raptv.ui.activity.setting.SettingsTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**

@@ -1,6 +1,5 @@
 package com.ixletor.rogers.raptv.tabletsettings;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
