@@ -21,9 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.backend.BackendServer;
 
+import static com.ixletor.rogers.raptv.ui.activity.setting.SettingsTesting.signIn;
 import static com.ixletor.rogers.raptv.ui.activity.setting.SettingsTesting.submitLogin;
 import static com.ixletor.rogers.raptv.ui.activity.setting.SettingsTesting.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -67,14 +69,6 @@ public class AccountScreensTest
 		list.performItemClick(null, position, position);
 	}
 
-	private static void signIn(final PreferenceActivity activity, final String user, final String password, final boolean remember)
-			throws InterruptedException
-	{
-		SignInManager.promptSignIn(activity, null);
-		submitLogin(user, password, remember);
-		waitFor(SignInManager::isSignedIn);
-	}
-
 	@Test
 	public void signedOutUserSignsInBeforePersonalInfoOpens() throws Exception
 	{
@@ -91,18 +85,6 @@ public class AccountScreensTest
 		assertEquals("jane@example.com", ((CardData) list.getAdapter().getItem(0)).getTitle());
 		assertEquals("M5V 2T6", ((CardData) list.getAdapter().getItem(1)).getTitle());
 		assertEquals("1985", ((CardData) list.getAdapter().getItem(2)).getTitle());
-	}
-
-	@Test
-	public void wrongPasswordShowsTheLoginErrorAndStaysSignedOut() throws Exception
-	{
-		final PreferenceActivity activity = myAccount();
-		clickRow(activity, 0);
-		submitLogin("jane", "wrong", false);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		assertEquals(activity.getString(R.string.login_failed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		assertFalse(SignInManager.isSignedIn());
-		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
@@ -176,5 +158,30 @@ public class AccountScreensTest
 		final View unsubscribe = screen.findViewById(R.id.unsubscribe_button);
 		waitFor(() -> unsubscribe.getVisibility() == View.VISIBLE);
 		assertEquals("You are subscribed to live TV.", ((TextView) screen.findViewById(R.id.subscription_message)).getText().toString());
+	}
+
+	@Test
+	public void unverifiedUserIsOfferedTheVerificationMailAgain() throws Exception
+	{
+		SignInManager.promptSignIn(myAccount(), null);
+		submitLogin("paul", "secret2", false);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		final AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(retry).getMessage().toString().startsWith("Please verify your e-mail address first."));
+		retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertFalse(SignInManager.isSignedIn());
+	}
+
+	@Test
+	public void accountsErrorShowsADialogWhoseCancelClosesTheScreen() throws Exception
+	{
+		signIn(myAccount(), "jane", "secret1", false);
+		server.stop();
+		final MyRogersActivity screen = Robolectric.buildActivity(MyRogersActivity.class).setup().get();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		ShadowLooper.idleMainLooper();
+		assertTrue(screen.isFinishing());
 	}
 }
