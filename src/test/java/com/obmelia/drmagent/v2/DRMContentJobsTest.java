@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.util.Pair;
 
 import com.ixletor.rodo.R;
+import com.obmelia.drmagent.v2.download.DownloadManager;
 import com.obmelia.drmagent.v2.internal.cache.CacheManager2;
 import com.obmelia.drmagent.v2.mediaplayer.MediaPlayer;
 
@@ -129,5 +131,49 @@ public class DRMContentJobsTest {
 		byte[] ts = get(URI.create(root).resolve(segment).toString());
 		assertEquals(188, ts.length);
 		assertEquals(0x47, ts[0]);
+	}
+
+	@Test
+	public void downloadAndPlayCachesTheSegmentsAndPlaysThemFromTheCache() throws Exception {
+		startAgent("NXP_LIFEVIBES");
+		DRMContent content = open("hls/master.m3u8", DRMContentFormat.HTTP_LIVE_STREAMING);
+		final List<String> events = new ArrayList<String>();
+		content.setDownloadEventListener(new DownloadManager.DownloadEventListener() {
+			public void started(DRMContent drmContent, int currentSegment, int totalSegments, int segmentsDownloaded) {
+			}
+
+			public void segmentDownloaded(DRMContent drmContent, int currentSegment, int totalSegments, int segmentsDownloaded, int secondsDownloaded) {
+			}
+
+			public void complete(DRMContent drmContent, int currentSegment, int totalSegments) {
+				events.add("complete " + totalSegments);
+			}
+
+			public void stopped(DRMContent drmContent, int currentSegment, int totalSegments, int segmentsDownloaded) {
+				events.add("stopped");
+			}
+
+			public void error(DRMContent drmContent, DRMError drmError) {
+				events.add("error " + drmError);
+			}
+		});
+		content.enableDownloadAndPlay(new DRMContent.DownloadAndPlayRequest());
+		MediaPlayer player = content.retrieveMediaPlayer(app);
+		String root = dataSource(player);
+		for (int i = 0; i < 200 && events.isEmpty(); i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(events.toString(), events.get(0).startsWith("complete"));
+		assertEquals(DRMCacheState.COMPLETE, agent.getDownloadManager().isCached(content.getOriginalContentURI()));
+
+		int served = DrmServer.requests().size();
+		String master = new String(get(root), "UTF-8");
+		String variant = new String(get(URI.create(root).resolve(lineAfter(master, "#EXT-X-STREAM-INF")).toString()), "UTF-8");
+		byte[] ts = get(URI.create(root).resolve(lineAfter(variant, "#EXTINF")).toString());
+		assertEquals(0x47, ts[0]);
+		assertEquals(served, DrmServer.requests().size());
+		player.release();
+		content.release();
 	}
 }

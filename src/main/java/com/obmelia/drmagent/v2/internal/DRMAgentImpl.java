@@ -1,5 +1,6 @@
 package com.obmelia.drmagent.v2.internal;
 
+import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -91,6 +92,13 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeBridge.ErrorC
 
         downloadManager = new DownloadManagerImpl();
         initialized = true;
+
+        if (DRMUtilities.isDetailLogging()) {
+            // Records the memory info that each later opening of content prints with the version
+            final ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+            ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(memoryInfo);
+            DRMAgentNativeBridge.printVersionInfo(memoryInfo);
+        }
 
         DRMUtilities.logInfo(TAG, "DRM agent initialized");
     }

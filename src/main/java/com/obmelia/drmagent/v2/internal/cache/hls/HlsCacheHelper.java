@@ -1,7 +1,7 @@
 package com.obmelia.drmagent.v2.internal.cache.hls;
 
 import static com.obmelia.drmagent.v2.DRMContent.SINGLE_AUDIO_TRACK;
-import static com.obmelia.drmagent.v2.internal.cache.CacheManager2.buildKey;
+import static com.obmelia.drmagent.v2.internal.cache.CacheManager2.cacheKey;
 
 import com.obmelia.drmagent.v2.DRMAgentException;
 import com.obmelia.drmagent.v2.DRMContent.AudioTrack;
@@ -43,7 +43,7 @@ public final class HlsCacheHelper extends CacheLookup {
      */
     @Override
     protected final String buildCacheKey(final DownloadRequest request) {
-        return buildKey(((HlsRequest) request).variant.getUrl().toString(), null, null);
+        return cacheKey(((HlsRequest) request).variant.getUrl().toString());
     }
 
     /**
@@ -55,7 +55,7 @@ public final class HlsCacheHelper extends CacheLookup {
         final HlsRequest playRequest = (HlsRequest) request;
         final HlsPlaylist2 playlist = playRequest.variant;
         final URL url = playlist.getUrl();
-        final String cacheKey = buildKey(url.toString(), null, null);
+        final String cacheKey = cacheKey(url.toString());
 
         // We ensure we have a variant playlist
         final HlsPlaylist2 variant;

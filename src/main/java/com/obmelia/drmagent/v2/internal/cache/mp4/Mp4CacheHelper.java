@@ -57,7 +57,7 @@ public final class Mp4CacheHelper extends CacheLookup {
     protected final String buildCacheKey(final DownloadRequest request) {
         try {
             final String manifestUrl = ((Mp4Request) request).manifest.getURI().toURL().toString();
-            return buildKey(manifestUrl, null, null);
+            return CacheManager2.cacheKey(manifestUrl);
         } catch (final MalformedURLException mfe) {
             DRMUtilities.logError(LOGGING_TAG, "Error while creating url:" + mfe.getMessage(), mfe);
             throw new DRMAgentException("Error handling URL: " + mfe.getMessage(), DRMError.UNEXPECTED_CONTENT_ERROR,
@@ -93,7 +93,7 @@ public final class Mp4CacheHelper extends CacheLookup {
             final VideoQualityLevel videoQualityLevel = AUDIO_ONLY_VIDEO_QUALITY_LEVEL;
             // Build the cached media info
             final CachedMediaInfo cachedMediaInfo =
-                CacheManager2.createMediaInfo(buildKey(smooth.getUrl().toString(), null, null), smooth.getUrl());
+                CacheManager2.createMediaInfo(CacheManager2.cacheKey(smooth.getUrl().toString()), smooth.getUrl());
 
             // Build the cached video track and add the segment(s)
             final StreamIndex videoStreamIndex = smooth.getFirstVideoStream();
