@@ -9,7 +9,8 @@
  *   /media/pr/index.m3u8      segments starting with a PlayReady header ("PRE", 7, then the
  *                             UTF-16LE WRMHEADER with KEY_ID and this server's LA_URL)
  * and the small media files beside it (stubs/server/drm/media, or -Dstubs.server.drm.dir) under
- * /media/files/; a *.ts path there that has no file is one clear TS packet.
+ * /media/files/; a *.ts path there that has no file is one clear TS packet, a Smooth fragment path
+ * (".../Fragments(...)") an empty 'mdat' box.
  *
  * Every request is recorded (requests()). Run: java stubs.server.drm.DrmServer [port] (18084).
  */
@@ -107,6 +108,8 @@ public final class DrmServer implements HttpHandler {
                 send(exchange, 200, typeOf(path), Files.readAllBytes(file.toPath()));
             } else if (path.endsWith(".ts")) {
                 send(exchange, 200, "video/mp2t", tsPacket());
+            } else if (path.contains("/Fragments(")) {
+                send(exchange, 200, "video/mp4", new byte[] {0, 0, 0, 8, 'm', 'd', 'a', 't'});
             } else {
                 send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }

@@ -111,6 +111,37 @@ public class DRMContentJobsTest {
 		throw new AssertionError(prefix + " not in " + playlist);
 	}
 
+	private static List<String> listenForDownload(DRMContent content) {
+		final List<String> events = new ArrayList<String>();
+		content.setDownloadEventListener(new DownloadManager.DownloadEventListener() {
+			public void started(DRMContent drmContent, int currentSegment, int totalSegments, int segmentsDownloaded) {
+			}
+
+			public void segmentDownloaded(DRMContent drmContent, int currentSegment, int totalSegments, int segmentsDownloaded, int secondsDownloaded) {
+			}
+
+			public void complete(DRMContent drmContent, int currentSegment, int totalSegments) {
+				events.add("complete " + totalSegments);
+			}
+
+			public void stopped(DRMContent drmContent, int currentSegment, int totalSegments, int segmentsDownloaded) {
+				events.add("stopped");
+			}
+
+			public void error(DRMContent drmContent, DRMError drmError) {
+				events.add("error " + drmError);
+			}
+		});
+		return events;
+	}
+
+	private static void awaitEvent(List<String> events) throws InterruptedException {
+		for (int i = 0; i < 200 && events.isEmpty(); i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+	}
+
 	@Test
 	public void hlsVariantChosenIsRewrittenAndItsSegmentsServedByTheLocalProxy() throws Exception {
 		startAgent("NXP_LIFEVIBES");
@@ -137,33 +168,11 @@ public class DRMContentJobsTest {
 	public void downloadAndPlayCachesTheSegmentsAndPlaysThemFromTheCache() throws Exception {
 		startAgent("NXP_LIFEVIBES");
 		DRMContent content = open("hls/master.m3u8", DRMContentFormat.HTTP_LIVE_STREAMING);
-		final List<String> events = new ArrayList<String>();
-		content.setDownloadEventListener(new DownloadManager.DownloadEventListener() {
-			public void started(DRMContent drmContent, int currentSegment, int totalSegments, int segmentsDownloaded) {
-			}
-
-			public void segmentDownloaded(DRMContent drmContent, int currentSegment, int totalSegments, int segmentsDownloaded, int secondsDownloaded) {
-			}
-
-			public void complete(DRMContent drmContent, int currentSegment, int totalSegments) {
-				events.add("complete " + totalSegments);
-			}
-
-			public void stopped(DRMContent drmContent, int currentSegment, int totalSegments, int segmentsDownloaded) {
-				events.add("stopped");
-			}
-
-			public void error(DRMContent drmContent, DRMError drmError) {
-				events.add("error " + drmError);
-			}
-		});
+		final List<String> events = listenForDownload(content);
 		content.enableDownloadAndPlay(new DRMContent.DownloadAndPlayRequest());
 		MediaPlayer player = content.retrieveMediaPlayer(app);
 		String root = dataSource(player);
-		for (int i = 0; i < 200 && events.isEmpty(); i++) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
+		awaitEvent(events);
 		assertTrue(events.toString(), events.get(0).startsWith("complete"));
 		assertEquals(DRMCacheState.COMPLETE, agent.getDownloadManager().isCached(content.getOriginalContentURI()));
 
@@ -175,5 +184,57 @@ public class DRMContentJobsTest {
 		assertEquals(served, DrmServer.requests().size());
 		player.release();
 		content.release();
+	}
+
+	@Test
+	public void smoothManifestIsParsedAndItsChunksCached() throws Exception {
+		startAgent("NXP_LIFEVIBES");
+		DRMContent content = open("smooth/Manifest", DRMContentFormat.SMOOTH_STREAMING);
+		assertEquals(300000, content.getVideoQualityLevels().get(0).mBitRate);
+		assertEquals("eng", content.getAudioTracks().get(0).mLanguage);
+
+		final List<String> events = listenForDownload(content);
+		content.enableDownloadAndPlay(new DRMContent.DownloadAndPlayRequest());
+		agent.getDownloadManager().download(content);
+		awaitEvent(events);
+		assertTrue(events.toString(), events.get(0).startsWith("complete"));
+		assertEquals(DRMCacheState.COMPLETE, agent.getDownloadManager().isCached(content.getOriginalContentURI()));
+		assertTrue(DrmServer.requests().contains("GET /media/files/smooth/QualityLevels(300000)/Fragments(video=20000000)"));
+		content.release();
+	}
+
+	@Test
+	public void dashItemOpensAsAPlaylistOfItsRepresentations() throws Exception {
+		startAgent("NXP_LIFEVIBES");
+		DRMContent content = open("dash/manifest.mpd", DRMContentFormat.MPEG_DASH);
+		assertEquals(500000, content.getVideoQualityLevels().get(0).mBitRate);
+
+		String root = dataSource(content.retrieveMediaPlayer(app));
+		String master = new String(get(root), "UTF-8");
+		// video and audio bandwidths with a tenth on top
+		assertTrue(master, master.contains("BANDWIDTH=620400"));
+		String variant = new String(get(URI.create(root).resolve(lineAfter(master, "#EXT-X-STREAM-INF")).toString()), "UTF-8");
+		assertEquals(variant, 3, variant.split("#EXTINF").length - 1);
+		assertTrue(variant, variant.contains("#EXT-X-ENDLIST"));
+	}
+
+	@Test
+	public void mp4ItemOpensAndStartsOnTheExoPlayer() throws Exception {
+		startAgent("EXOPLAYER");
+		DRMContent content = open("mp4/clip.mp4", DRMContentFormat.MP4);
+		MediaPlayer player = content.retrieveMediaPlayer(app);
+		final List<String> events = new ArrayList<String>();
+		player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			public void onPrepared(MediaPlayer mp) {
+				events.add("prepared");
+			}
+		});
+		player.prepareAsync();
+		awaitEvent(events);
+		player.start();
+
+		assertEquals("[prepared]", events.toString());
+		assertTrue(player.isPlaying());
+		assertTrue(DrmServer.requests().contains("GET /media/files/mp4/clip.mp4"));
 	}
 }

@@ -91,9 +91,11 @@ final class Manifest {
                     track.mimeType = or(attr(parser, "mimeType"), setMimeType);
                     track.codecs = or(attr(parser, "codecs"), setCodecs);
                     track.language = setLanguage;
-                    track.bitrate = number(attr(parser, "bandwidth"));
-                    track.width = number(attr(parser, "width"));
-                    track.height = number(attr(parser, "height"));
+                    // The segment index reads its width field as the bandwidth, height as the width
+                    // and bitrate as the height (its quality level, the segment source)
+                    track.width = number(attr(parser, "bandwidth"));
+                    track.height = number(attr(parser, "width"));
+                    track.bitrate = number(attr(parser, "height"));
                     template = setTemplate;
                     listTime = 0;
                     if (template != null) {
@@ -190,7 +192,7 @@ final class Manifest {
 
     private static String expand(String media, SegmentIndex track, int number, long time) {
         return media.replace("$RepresentationID$", track.representationId)
-                .replace("$Bandwidth$", Integer.toString(track.bitrate))
+                .replace("$Bandwidth$", Integer.toString(track.width))
                 .replace("$Number$", Integer.toString(number))
                 .replace("$Time$", Long.toString(time));
     }

@@ -31,7 +31,8 @@ public class ManifestTest {
 
         final SegmentIndex video = manifest.tracks.get("v1");
         assertEquals("video/mp4", video.mimeType);
-        assertEquals(640, video.width);
+        assertEquals(500000, video.width);
+        assertEquals(640, video.getVideoQualityLevel().mWidth);
         assertEquals(3, video.segments.size());
         assertEquals("http://127.0.0.1:1/dash/v1/4000.m4s", video.segments.get(2).getLoadUrl().url.toString());
         assertEquals("http://127.0.0.1:1/dash/v1/init.mp4", video.initChunk.getLoadUrl().url.toString());
