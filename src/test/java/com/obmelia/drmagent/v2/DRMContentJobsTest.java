@@ -12,9 +12,11 @@ import android.telephony.TelephonyManager;
 import android.util.Pair;
 
 import com.ixletor.rodo.R;
+import com.lifevibes.lvmediaplayer.LVMediaPlayer;
 import com.obmelia.drmagent.v2.download.DownloadManager;
 import com.obmelia.drmagent.v2.internal.cache.CacheManager2;
 import com.obmelia.drmagent.v2.mediaplayer.MediaPlayer;
+import com.obmelia.drmagent.v2.subtitles.Subtitle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,10 +138,23 @@ public class DRMContentJobsTest {
 	}
 
 	private static void awaitEvent(List<String> events) throws InterruptedException {
-		for (int i = 0; i < 200 && events.isEmpty(); i++) {
+		awaitEvent(events, "");
+	}
+
+	private static void awaitEvent(List<String> events, String prefix) throws InterruptedException {
+		for (int i = 0; i < 200 && !startsWith(events, prefix); i++) {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
+	}
+
+	private static boolean startsWith(List<String> events, String prefix) {
+		for (String event : new ArrayList<String>(events)) {
+			if (event.startsWith(prefix)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
@@ -236,5 +251,46 @@ public class DRMContentJobsTest {
 		assertEquals("[prepared]", events.toString());
 		assertTrue(player.isPlaying());
 		assertTrue(DrmServer.requests().contains("GET /media/files/mp4/clip.mp4"));
+	}
+
+	@Test
+	public void sideloadedSrtAndSubSubtitlesAreTimedTextOfThePlayer() throws Exception {
+		startAgent("NXP_LIFEVIBES");
+		DRMContent content = open("hls/master.m3u8", DRMContentFormat.HTTP_LIVE_STREAMING);
+		MediaPlayer player = content.retrieveMediaPlayer(app);
+		final List<String> shown = new ArrayList<String>();
+		player.setOnTimedTextListener(new MediaPlayer.OnTimedTextListener() {
+			public void onSubtitle(MediaPlayer mp, Subtitle subtitle) {
+				shown.add(subtitle.getInterval().getStart() + " " + subtitle.getFullText());
+			}
+		});
+		player.prepare();
+		ShadowMediaPlayer shadow = Shadows.shadowOf((android.media.MediaPlayer) player.retrieveMediaPlayer());
+
+		DRMContent.SubtitleTrack srt = new DRMContent.SubtitleTrack("en", "srt", DRMContent.SubtitleTrackType.SUBTITLE, null, DRMContent.FourCC.SRT);
+		DRMContent.SubtitleTrack sub = new DRMContent.SubtitleTrack("fr", "sub", DRMContent.SubtitleTrackType.SUBTITLE, null, DRMContent.FourCC.SUB);
+		content.getSideloadedSubtitleManager().addSubtitles(srt, new URL(MEDIA + "subtitles/sample.srt").openStream(), 0);
+		content.getSideloadedSubtitleManager().addSubtitles(sub, new URL(MEDIA + "subtitles/sample.sub").openStream(), 0);
+
+		shadow.setCurrentPosition(1200);
+		content.setSubtitleTrack(srt);
+		awaitEvent(shown, "1000 ");
+		assertEquals("1000 Hello there", shown.get(shown.size() - 1));
+
+		shadow.setCurrentPosition(4500);
+		content.setSubtitleTrack(sub);
+		awaitEvent(shown, "4000 ");
+		assertEquals("4000 Two\r\nlines", shown.get(shown.size() - 1));
+		content.setSubtitleTrack(DRMContent.NO_SUBTITLE_TRACK);
+	}
+
+	@Test
+	public void lifevibesPlayerStartsOnItsStandIn() throws Exception {
+		startAgent("NXP_LIFEVIBES");
+		MediaPlayer lifevibes = open("hls/master.m3u8", DRMContentFormat.HTTP_LIVE_STREAMING).retrieveMediaPlayer(app);
+		assertTrue(lifevibes.retrieveMediaPlayer() instanceof LVMediaPlayer);
+		lifevibes.prepare();
+		lifevibes.start();
+		assertTrue(lifevibes.isPlaying());
 	}
 }

@@ -1629,7 +1629,7 @@ public final class DRMContentImpl implements DRMContent {
                if(this.subtitleEventListener == null) {
                   this.subtitleEventListener = new SubtitleManager.PlaybackSource() {
                      public final DRMContent.SubtitleTrack getCurrentTrack() {
-                        return DRMContentImpl.this.nativePlayer.getSelectedSubtitleTrack();
+                        return DRMContentImpl.this.getSubtitleTrack();
                      }
 
                      public final long getPosition() {

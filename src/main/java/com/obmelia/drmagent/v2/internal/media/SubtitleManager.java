@@ -347,10 +347,11 @@ public final class SubtitleManager {
             if (this.source != null) {
                 this.source.onSubtitle(noSubtitle);
             }
-            stop();
         } finally {
             this.subtitleLock.unlock();
         }
+        // Outside the subtitle lock: the worker may be waiting for it, and stop joins the worker
+        stop();
     }
 
     /**
