@@ -1,22 +1,16 @@
 package com.ixletor.vstb.download.queue.callbacks;
 
-import com.ixletor.vstb.service.event.reporting.EventReporter;
 import com.ixletor.vstb.download.DownloadManager2;
-import com.ixletor.vstb.flags.BaseRequest;
-import com.ixletor.vstb.exposed.model.QPError;
 import com.ixletor.vstb.exposed.model.QueueItem;
 
 /**
  * Puts a queue item in the download queue.
  */
-public class EnqueueTask extends BaseRequest
+public class EnqueueTask extends QueueItemTask
 {
-    final QueueItem queueItem;
-
     public EnqueueTask(QueueItem queueitem, Object obj)
     {
-        super(obj);
-        queueItem = queueitem;
+        super(queueitem, obj);
     }
 
     @Override
@@ -25,28 +19,5 @@ public class EnqueueTask extends BaseRequest
         if(cancelled)
             return;
         DownloadManager2.getInstance().enqueue(this);
-    }
-
-    public QueueItem getQueueItem()
-    {
-        return queueItem;
-    }
-
-    public void notifySuccess()
-    {
-        EventReporter.getInstance().reportEvent(describe());
-    }
-
-    @Override
-    public void fail(QPError qperror, boolean flag)
-    {
-        if(flag)
-            EventReporter.getInstance().reportError(describe(), qperror);
-    }
-
-    @Override
-    public String describe()
-    {
-        return EnqueueTask.class.getSimpleName() + " " + queueItem;
     }
 }
