@@ -1,10 +1,6 @@
 package com.prilano.zeus;
 
-import static org.junit.Assert.fail;
-
-import android.os.Looper;
-
-import org.robolectric.Shadows;
+import com.ixletor.vstb.download.DownloadTestSupport;
 
 import stubs.server.zeus.ZeusServer;
 
@@ -14,25 +10,14 @@ import stubs.server.zeus.ZeusServer;
  */
 final class ZeusTestSupport {
 
-	interface Condition {
-		boolean met();
-	}
-
 	static void startServer() throws Exception {
 		ZeusServer.startForTests();
 		// the stand-in's certificate is self-signed
 		RCNetwork.allowUntrustCertificate(true);
 	}
 
-	static void waitFor(Condition condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.met()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(10);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-		}
+	static void waitFor(DownloadTestSupport.Condition condition) throws InterruptedException {
+		DownloadTestSupport.waitFor(condition);
 	}
 
 	private ZeusTestSupport() {

@@ -8,13 +8,9 @@ import com.ixletor.vstb.exposed.DownloadManager;
 import com.ixletor.vstb.exposed.model.ContentItem;
 import com.ixletor.vstb.exposed.model.QPError;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.server.vstb.VstbServer;
 
 /**
  * Adding items to the download queue. The library's start stops where the queue database is
@@ -24,21 +20,7 @@ import stubs.server.vstb.VstbServer;
  * hidden string), so no request reaches the server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadQueueJobTest {
-
-	private VstbServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new VstbServer(0, VstbServer.DATA_FILE);
-		server.start();
-	}
-
-	@After
-	public void tearDown() {
-		DownloadTestSupport.stopLibrary();
-		server.stop();
-	}
+public class DownloadQueueJobTest extends DownloadTestSupport.LibraryTest {
 
 	private static final class AddListener implements DownloadManager.AddContentItemToQueueListener {
 		volatile boolean succeeded;
@@ -57,7 +39,6 @@ public class DownloadQueueJobTest {
 
 	@Test
 	public void queueRequestsFailWhileTheLibraryCannotStart() throws Exception {
-		DownloadTestSupport.Started started = DownloadTestSupport.startLibrary(server.getUrl());
 		assertFalse(started.started);
 
 		AddListener listener = new AddListener();
@@ -68,8 +49,6 @@ public class DownloadQueueJobTest {
 
 	@Test
 	public void addingAnItemWhoseRightsCannotBeHadReportsTheError() throws Exception {
-		DownloadTestSupport.startLibrary(server.getUrl());
-
 		AddListener listener = new AddListener();
 		// the task addContentItemToQueue submits, run as the library's worker runs it
 		new TaskScheduler(new ContentItem("100", "/movies"), listener, "tag").run();

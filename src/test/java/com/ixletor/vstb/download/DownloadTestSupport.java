@@ -11,10 +11,14 @@ import com.ixletor.vstb.exposed.VstbService;
 import com.ixletor.vstb.exposed.model.LibraryInitializationParameters;
 import com.ixletor.vstb.exposed.model.QPError;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+
+import stubs.server.vstb.VstbServer;
 
 /**
  * Starts the library as an app does (LibraryManager.start), with downloads on, against the VSTB
@@ -47,6 +51,28 @@ public final class DownloadTestSupport {
 
 		@Override
 		public void onNewVersionAvailable(boolean isMandatory, String newAppVersion, String newSdkVersion) {
+		}
+	}
+
+	/**
+	 * A test that runs with the VSTB server's stand-in and the library started against it, both
+	 * stopped after it.
+	 */
+	public abstract static class LibraryTest {
+		protected VstbServer server;
+		protected Started started;
+
+		@Before
+		public void startServerAndLibrary() throws Exception {
+			server = new VstbServer(0, VstbServer.DATA_FILE);
+			server.start();
+			started = startLibrary(server.getUrl());
+		}
+
+		@After
+		public void stopLibraryAndServer() {
+			stopLibrary();
+			server.stop();
 		}
 	}
 

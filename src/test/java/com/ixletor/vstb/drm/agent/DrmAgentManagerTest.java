@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import com.ixletor.vstb.download.DownloadTestSupport;
 import com.ixletor.vstb.exposed.model.QPError;
 import com.ixletor.vstb.tracking.MediaAsset;
 import com.obmelia.drmagent.v2.DRMAgent;
@@ -103,12 +104,7 @@ public class DrmAgentManagerTest {
 				error[0] = qpError;
 			}
 		}, null);
-		DrmTestSupport.waitFor(new DrmTestSupport.Condition() {
-			@Override
-			public boolean met() {
-				return error[0] != null;
-			}
-		});
+		DownloadTestSupport.waitFor(() -> error[0] != null);
 
 		assertEquals(1529, error[0].getErrorCode());
 		assertTrue(error[0].getErrorMessage().endsWith(DRMRights.DRMRightsType.NO_RIGHTS.name()));

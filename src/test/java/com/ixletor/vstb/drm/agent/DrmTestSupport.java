@@ -1,11 +1,8 @@
 package com.ixletor.vstb.drm.agent;
 
-import static org.junit.Assert.fail;
-
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.ixletor.rodo.R;
@@ -34,10 +31,6 @@ final class DrmTestSupport {
 	static final String BASE = DrmServer.baseUrl(DrmServer.DEFAULT_PORT);
 	static final String PROTECTED_URL = BASE + "/media/pr/index.m3u8";
 	static final String CLEAR_URL = BASE + "/media/clear/index.m3u8";
-
-	interface Condition {
-		boolean met();
-	}
 
 	static Application setUpDevice() throws Exception {
 		DrmServer.start(DrmServer.DEFAULT_PORT);
@@ -77,17 +70,6 @@ final class DrmTestSupport {
 		asset.setType(5);
 		asset.setLicenseUrl(url);
 		return asset;
-	}
-
-	static void waitFor(Condition condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.met()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(10);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 
 	private DrmTestSupport() {

@@ -12,7 +12,6 @@ import com.ixletor.vstb.exposed.model.QueueItem;
 import com.ixletor.vstb.hidden.internal.HttpDownloadTaskListener;
 import com.ixletor.vstb.tracking.MediaAsset;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import stubs.server.vstb.MediaAndRights;
-import stubs.server.vstb.VstbServer;
 
 /**
  * The library's download operation fetches a queued item's file from the VSTB server's stand-in
@@ -32,23 +30,13 @@ import stubs.server.vstb.VstbServer;
  * as an app starts it, for its storage paths.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DefaultDownloadOperationTest {
+public class DefaultDownloadOperationTest extends DownloadTestSupport.LibraryTest {
 
-	private VstbServer server;
 	private byte[] served;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new VstbServer(0, VstbServer.DATA_FILE);
-		server.start();
-		DownloadTestSupport.startLibrary(server.getUrl());
 		served = Files.readAllBytes(new File(MediaAndRights.MEDIA_DIR, "m-100.bin").toPath());
-	}
-
-	@After
-	public void tearDown() {
-		DownloadTestSupport.stopLibrary();
-		server.stop();
 	}
 
 	/** Records what the operation tells the download manager. */

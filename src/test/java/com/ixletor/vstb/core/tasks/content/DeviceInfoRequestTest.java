@@ -8,8 +8,6 @@ import com.ixletor.vstb.exposed.LibraryManager;
 import com.ixletor.vstb.exposed.UserContentManager;
 import com.ixletor.vstb.exposed.model.QPError;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,33 +15,16 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import stubs.server.vstb.VstbServer;
-
 /**
  * Storage info: the request UserContentManager.getStorageDirectoryInfo submits, run as the
  * library's worker runs it (the library's start stops before its worker takes requests, see
  * DownloadQueueJobTest), reports the library's storage directory.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceInfoRequestTest {
-
-	private VstbServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new VstbServer(0, VstbServer.DATA_FILE);
-		server.start();
-	}
-
-	@After
-	public void tearDown() {
-		DownloadTestSupport.stopLibrary();
-		server.stop();
-	}
+public class DeviceInfoRequestTest extends DownloadTestSupport.LibraryTest {
 
 	@Test
 	public void storageInfoCountsTheDownloadedFiles() throws Exception {
-		DownloadTestSupport.startLibrary(server.getUrl());
 		File storage = LibraryManager.getApplicationContext().getFilesDir();
 		try (FileOutputStream video = new FileOutputStream(new File(storage, "video"))) {
 			video.write(new byte[5000]);

@@ -10,8 +10,6 @@ import com.ixletor.vstb.exposed.model.ContentItem;
 import com.ixletor.vstb.exposed.model.QPError;
 import com.ixletor.vstb.tracking.MediaAsset;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,33 +17,16 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import stubs.server.vstb.VstbServer;
-
 /**
  * Removing offline content: the request UserContentManager.removeContentItem submits, run as the
  * library's worker runs it (the library's start stops before its worker takes requests, see
  * DownloadQueueJobTest), deletes the item's downloaded file.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ListRequestTest {
-
-	private VstbServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new VstbServer(0, VstbServer.DATA_FILE);
-		server.start();
-	}
-
-	@After
-	public void tearDown() {
-		DownloadTestSupport.stopLibrary();
-		server.stop();
-	}
+public class ListRequestTest extends DownloadTestSupport.LibraryTest {
 
 	@Test
 	public void removingAnItemDeletesItsDownloadedFile() throws Exception {
-		DownloadTestSupport.startLibrary(server.getUrl());
 		File downloaded = new File(CacheFileManager.resolvePath(CacheFileManager.TYPE_PRIMARY, MediaAsset.cacheKeyFor("m-100")));
 		try (FileOutputStream out = new FileOutputStream(downloaded)) {
 			out.write(new byte[1000]);
