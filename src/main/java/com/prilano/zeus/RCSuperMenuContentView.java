@@ -5,18 +5,15 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 /**
  * Container of the app's content, laid out above the super menu. Item 1 shows the content; item 0
  * slides it to the left, so that the menu on the right side shows. A fling slides it too, when
  * sliding and touch sliding are enabled.
  */
-class RCSuperMenuContentView extends FrameLayout {
+class RCSuperMenuContentView extends RCSuperMenuFrameView {
 
-	private View mContent;
 	private RCSuperMenuView mRightSideMenu;
 	private int mCurrentItem = 1;
 
@@ -45,27 +42,6 @@ class RCSuperMenuContentView extends FrameLayout {
 				return true;
 			}
 		});
-	}
-
-	/**
-	 * Sets the content view, replacing the previous one.
-	 */
-	public void setContent(View v) {
-		if (mContent != null) {
-			removeView(mContent);
-		}
-		mContent = v;
-		if (v.getParent() != null) {
-			((ViewGroup) v.getParent()).removeView(v);
-		}
-		addView(v, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-	}
-
-	/**
-	 * Lays the content out again after it changed.
-	 */
-	public void dataSetChanged() {
-		requestLayout();
 	}
 
 	public void setRightSideMenu(RCSuperMenuView menu) {
