@@ -110,6 +110,8 @@ final class AdsPlayerListener implements IPlayerManagerListener {
 
         // Ensure that the ads have been completed:
         if (completed) {
+            // The release that follows finishes the fragment as completed, so the main video plays
+            fragment.completed = true;
             // All four are sent on completion, even if progress ticks already sent some of them.
             PKAdsPlayerFragment.trackEvent(fragment, "firstQuartile");
             PKAdsPlayerFragment.trackEvent(fragment, "midpoint");

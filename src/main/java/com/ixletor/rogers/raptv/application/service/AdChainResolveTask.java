@@ -39,8 +39,7 @@ final class AdChainResolveTask implements Runnable {
 
 				vastXml = fetchVastXml(videoAd.getUrl());
 				adTree = vastParser.parseVast(vastXml);
-				resolveWrappers(adTree, 0);
-				cuePoints.add(new NodeCuePoint(adTree, videoAd.getOffsetSeconds()));
+				cuePoints.add(new NodeCuePoint(resolveWrappers(adTree, 0), videoAd.getOffsetSeconds()));
 			} catch (Exception e) {
 				AppLogger.error();
 			}
@@ -50,8 +49,9 @@ final class AdChainResolveTask implements Runnable {
 		}
 	}
 
-	// Follows wrapper ads to the VAST documents they point to, a limited number of levels deep.
-	private static void resolveWrappers(final ContentNode tree, final int totalItems) {
+	// Follows wrapper ads to the VAST documents they point to, a limited number of levels deep, and
+	// returns the head of the chain: the last ad fetched, whose next nodes are the wrappers.
+	private static ContentNode resolveWrappers(final ContentNode tree, final int totalItems) {
 		ContentNode adTree;
 		int i;
 
@@ -80,6 +80,7 @@ final class AdChainResolveTask implements Runnable {
 			}
 			++i;
 		}
+		return adTree;
 	}
 
 	private static String fetchVastXml(final String url) {
