@@ -31,6 +31,7 @@ import com.ixletor.rogers.raptv.common.AppHolder;
 import com.ixletor.rogers.raptv.configuration.AppConfiguration;
 import com.ixletor.rogers.raptv.configuration.OpenVideoConfiguration;
 import com.ixletor.rogers.raptv.hdmi.HdmiStatusObserver;
+import com.ixletor.rogers.raptv.location.LocationProvider;
 import com.ixletor.rogers.raptv.model.BaseContent;
 import com.ixletor.rogers.raptv.modelactions.RTContentList;
 import com.ixletor.rogers.raptv.ui.activity.OnDemandContentDetailsActivity;
@@ -120,8 +121,10 @@ public class PlaybackTest {
 		ReflectionHelpers.setField(HdmiStatusObserver.getInstance(), "connected", false);
 		System.clearProperty(OpenVideoConfiguration.SERVER_URL_PROPERTY);
 		server.stop();
-		// the app's start gave the SDK its event logger; the next test's app starts without it
-		EventLoggerManager.setEventLoggerPlugin(null);
+		// the session, event logger and location fix are the process's: the next test starts without them
+		SignInManager.signOut();
+		EventLoggerManager.stopEventReporting();
+		ReflectionHelpers.setField(LocationProvider.getInstance(), "lastLocation", null);
 	}
 
 	/** Opens the first movie of the movie list, taps play and signs in as jane. */

@@ -2,6 +2,7 @@ package com.ixletor.rogers.raptv.application.reporting;
 
 import android.Manifest;
 import android.app.Application;
+import android.database.sqlite.SQLiteException;
 
 import com.ixletor.rogers.raptv.common.CommonApplication;
 import com.ixletor.vstb.eventlogger.hidden.persistence.DataRecord;
@@ -52,16 +53,28 @@ public final class EventLoggingTesting {
         EventLoggerManager.stopEventReporting();
     }
 
-    /** The stored events of the given name, as JSON, oldest first. */
+    /**
+     * The stored events of the given name, as JSON, oldest first; read again while the app's own
+     * helper may be creating the table at the same moment.
+     */
     public static List<JSONObject> storedEvents(final String eventName) throws Exception {
-        final List<JSONObject> events = new ArrayList<JSONObject>();
-        for (DataRecord record : new EventSqliteStorageDAO(RuntimeEnvironment.getApplication()).getAllEvents()) {
-            final JSONObject event = new JSONObject(record.getEvent());
-            if (eventName.equals(event.optString("eventName"))) {
-                events.add(event);
+        for (int i = 0; ; i++) {
+            try {
+                final List<JSONObject> events = new ArrayList<JSONObject>();
+                for (DataRecord record : new EventSqliteStorageDAO(RuntimeEnvironment.getApplication()).getAllEvents()) {
+                    final JSONObject event = new JSONObject(record.getEvent());
+                    if (eventName.equals(event.optString("eventName"))) {
+                        events.add(event);
+                    }
+                }
+                return events;
+            } catch (SQLiteException e) {
+                if (i == 100) {
+                    throw e;
+                }
+                Thread.sleep(10);
             }
         }
-        return events;
     }
 
     /** Waits up to 10 s for the condition. */
@@ -78,8 +91,7 @@ public final class EventLoggingTesting {
             try {
                 return !storedEvents(eventName).isEmpty();
             } catch (Exception e) {
-                // the app's own helper may be creating the table at the same moment: try again
-                return false;
+                throw new IllegalStateException(e);
             }
         });
         return storedEvents(eventName).get(0);
