@@ -11,16 +11,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.MatrixCursor;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixletor.rodo.R;
+import com.ixletor.rogers.raptv.application.login.SignInManager;
 import com.ixletor.rogers.raptv.application.provider.SearchContentProvider;
 import com.ixletor.rogers.raptv.gridview.BrowseTesting;
 import com.ixletor.rogers.raptv.vod.MainActivity;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The details screens, reached as a user reaches them from the home screen or a search: an
@@ -94,6 +99,34 @@ public class ContentDetailsTest {
 		assertEquals("112 min | PG", text(details, R.id.duration_rating));
 		assertEquals("Two brothers cross the country.", text(details, R.id.description));
 		assertEquals(View.INVISIBLE, ((AppCompatActivity) details).getSupportActionBar().getCustomView().findViewById(R.id.episodes).getVisibility());
+		// Signed out, there is no entitlement to refuse it.
+		assertEquals(R.drawable.button_play, playButton(details));
+	}
+
+	private static int playButton(final Activity details) {
+		return shadowOf(((ImageView) details.findViewById(R.id.video_overlay)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void signedInUserWhoHasNotPaidSeesTheDetailsWithPlayLocked() throws Exception {
+		final MainActivity home = home();
+		SignInManager.signIn(home, null);
+		try {
+			waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textbox_username) != null);
+			final Dialog login = ShadowDialog.getLatestDialog();
+			((EditText) login.findViewById(R.id.textbox_username)).setText("jane");
+			((EditText) login.findViewById(R.id.textbox_password)).setText("secret1");
+			login.findViewById(R.id.button_submit).performClick();
+			waitFor(SignInManager::isSignedIn);
+
+			// Jane has not paid: the details show once the refusal arrives, with the play button locked.
+			final Activity details = openCell(home, 0);
+			waitFor(() -> "The Long Road".equals(text(details, R.id.title_line2)));
+			assertEquals("112 min | PG", text(details, R.id.duration_rating));
+			assertEquals(R.drawable.button_playlocked, playButton(details));
+		} finally {
+			SignInManager.signOut();
+		}
 	}
 
 	@Test
