@@ -1,0 +1,87 @@
+package com.ixletor.rogers.raptv.application.reporting;
+
+import android.Manifest;
+import android.app.Application;
+
+import com.ixletor.rogers.raptv.common.CommonApplication;
+import com.ixletor.vstb.eventlogger.hidden.persistence.DataRecord;
+import com.ixletor.vstb.eventlogger.hidden.persistence.EventSqliteStorageDAO;
+import com.ixletor.vstb.exposed.eventlogging.EventLoggerManager;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the event logging tests share: the app initialized as its first screen does once its
+ * permissions are granted, and the events the SDK has stored.
+ */
+public final class EventLoggingTesting {
+
+    private EventLoggingTesting() {
+    }
+
+    /**
+     * Grants the app's permissions and initializes it, which loads the event logger plugin and
+     * starts event logging.
+     */
+    public static Application initializeApp() {
+        final Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        }
+        ((CommonApplication) app).initialize();
+        return app;
+    }
+
+    /**
+     * Forgets the report server and stops event reporting, so that what a test started does not
+     * reach into the tests that follow.
+     */
+    public static void stopEventLogging() {
+        EventLoggerManager.setEventReportServerUrl(null);
+        EventLoggerManager.setEventReportRequestAuthToken(null);
+        EventLoggerManager.stopEventReporting();
+    }
+
+    /** The stored events of the given name, as JSON, oldest first. */
+    public static List<JSONObject> storedEvents(final String eventName) throws Exception {
+        final List<JSONObject> events = new ArrayList<JSONObject>();
+        for (DataRecord record : new EventSqliteStorageDAO(RuntimeEnvironment.getApplication()).getAllEvents()) {
+            final JSONObject event = new JSONObject(record.getEvent());
+            if (eventName.equals(event.optString("eventName"))) {
+                events.add(event);
+            }
+        }
+        return events;
+    }
+
+    /** Waits up to 10 s for the condition. */
+    public static void waitFor(final BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Waits up to 10 s for an event of the given name to be stored, and returns the first. */
+    public static JSONObject waitForEvent(final String eventName) throws Exception {
+        waitFor(() -> {
+            try {
+                return !storedEvents(eventName).isEmpty();
+            } catch (Exception e) {
+                // the app's own helper may be creating the table at the same moment: try again
+                return false;
+            }
+        });
+        return storedEvents(eventName).get(0);
+    }
+}
