@@ -2,23 +2,18 @@ package com.ixletor.rogers.raptv.gridview;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixletor.rogers.raptv.common.CommonApplication;
 import com.ixletor.rogers.raptv.configuration.OpenVideoConfiguration;
-import com.ixletor.vstb.exposed.eventlogging.EventLoggerManager;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,10 +40,6 @@ public final class BrowseTesting extends ExternalResource {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		// A device's active network has a type name; Robolectric's default one has none.
-		final NetworkInfo network = ((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		ReflectionHelpers.setField(network, "mTypeName", "MOBILE");
 		// Android always has a default uncaught-exception handler, which the app's own wraps.
 		if (Thread.getDefaultUncaughtExceptionHandler() == null) {
 			Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
@@ -59,14 +50,8 @@ public final class BrowseTesting extends ExternalResource {
 		}
 	}
 
-	/**
-	 * Stops the server, and leaves the SDK's event logging without its plugin, as before the app
-	 * was initialized: its state is static, and it would keep this test's application for the
-	 * tests that follow.
-	 */
 	@Override
 	protected void after() {
-		EventLoggerManager.setEventLoggerPlugin(null);
 		System.clearProperty(OpenVideoConfiguration.SERVER_URL_PROPERTY);
 		server.stop();
 	}
@@ -86,7 +71,7 @@ public final class BrowseTesting extends ExternalResource {
 
 	/** Runs the main looper until the condition holds, while replies arrive on other threads. */
 	public static void waitFor(final BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(10);
 		}

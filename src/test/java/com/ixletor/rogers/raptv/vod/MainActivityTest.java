@@ -64,6 +64,8 @@ public class MainActivityTest {
 		assertEquals(Arrays.asList("The Long Road", "City", "The Road Home", "OMNI", "Northern Nights", "City"),
 				listShowing(home, "Northern Nights"));
 		assertEquals(5, home.getSupportActionBar().getTabCount());
+		// Featured has no genres to filter by.
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.genre_filter).getVisibility());
 
 		selectTab(home, 1);
 		assertEquals(Arrays.asList("City Live", "City"), listShowing(home, "City Live"));
@@ -73,6 +75,7 @@ public class MainActivityTest {
 		selectTab(home, 2);
 		assertEquals(Arrays.asList("Northern Nights", "City", "Laugh Lines", "OMNI"), listShowing(home, "Laugh Lines"));
 		assertEquals("TV shows", ((android.widget.TextView) home.findViewById(R.id.page_title)).getText().toString());
+		waitFor(() -> home.findViewById(R.id.genre_filter).getVisibility() == View.VISIBLE);
 
 		selectTab(home, 3);
 		assertTrue(listShowing(home, "Funny Business").containsAll(Arrays.asList("The Long Road", "Harbour Lights", "The Road Home")));
