@@ -5,13 +5,18 @@ import static com.ixletor.rogers.raptv.gridview.BrowseTesting.start;
 import static com.ixletor.rogers.raptv.gridview.BrowseTesting.texts;
 import static com.ixletor.rogers.raptv.gridview.BrowseTesting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixletor.rodo.R;
+import com.ixletor.rogers.raptv.content.ContentType;
 import com.ixletor.rogers.raptv.gridview.BrowseTesting;
+import com.ixletor.rogers.raptv.model.ContainerChannel;
 import com.ixletor.rogers.raptv.ui.activity.OnDemandContentDetailsActivity;
 import com.ixletor.rogers.raptv.vod.MainActivity;
 
@@ -22,10 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * A channel picked on the home screen's channels tab shows the channel's titles, each of which
- * opens its details.
+ * opens its details; a channel that has gone shows the error and closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelDetailsActivityTest {
@@ -50,5 +56,21 @@ public class ChannelDetailsActivityTest {
 		((ViewGroup) titles.getChildAt(0)).getChildAt(1).performClick();
 		final OnDemandContentDetailsActivity details = (OnDemandContentDetailsActivity) next();
 		waitFor(() -> "Funny Business".equals(((TextView) details.findViewById(R.id.title_line2)).getText().toString()));
+	}
+
+	@Test
+	public void channelNoLongerAvailableShowsTheErrorAndCloses() throws Exception {
+		final ContainerChannel gone = new ContainerChannel();
+		gone.setTitle("Gone");
+		gone.setChannelId("ch-9");
+		gone.setContentType(ContentType.CONTAINER_CHANNEL);
+		final ChannelDetailsActivity channel = (ChannelDetailsActivity) start(new Intent()
+				.setClassName(RuntimeEnvironment.getApplication(), ChannelDetailsActivity.class.getName())
+				.putExtra(ChannelDetailsActivity.IntentExtra.CHANNEL.name(), gone));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(dialog).getMessage().toString().startsWith(RuntimeEnvironment.getApplication().getString(R.string.label_general_error)));
+		dialog.cancel();
+		waitFor(channel::isFinishing);
 	}
 }
