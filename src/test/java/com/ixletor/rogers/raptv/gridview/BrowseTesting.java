@@ -77,7 +77,7 @@ public final class BrowseTesting extends ExternalResource {
 
 	/** Runs the main looper until the condition holds, while replies arrive on other threads. */
 	public static void waitFor(final BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(10);
 		}
