@@ -39,18 +39,15 @@ public class StartApp
 	@Test
 	public void start() throws Exception
 	{
-		for (final Class<?> server : new Class<?>[] { stubs.server.backend.BackendServer.class, stubs.server.vstb.VstbServer.class,
-				stubs.server.vstb.EventReportServer.class, stubs.server.zeus.ZeusServer.class, stubs.server.drm.DrmServer.class })
-		{
-			try
-			{
-				server.getMethod("main", String[].class).invoke(null, (Object) new String[0]);
-			}
-			catch (final Exception e)
-			{
-				System.out.println("not started: " + server.getSimpleName() + " (" + e.getCause() + ")");
-			}
-		}
+		// the account server's stand-in serves its own port, the app's link feed and, over https,
+		// the host that the sign-in library names
+		start(stubs.server.backend.BackendServer.class);
+		start(stubs.server.vstb.VstbServer.class);
+		start(stubs.server.vstb.EventReportServer.class);
+		start(stubs.server.zeus.ZeusServer.class);
+		start(stubs.server.zeus.ZeusServer.class, "7890");
+		start(stubs.server.zeus.ZeusServer.class, "443", "--https");
+		start(stubs.server.drm.DrmServer.class);
 		final Application app = RuntimeEnvironment.getApplication();
 		System.out.println("application: " + app.getClass().getName());
 		// Android's runtime gives every process a default handler for uncaught exceptions, which the
@@ -59,8 +56,10 @@ public class StartApp
 		{
 			Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
 		}
-		// The user grants the permissions that the manifest asks for when the app first asks.
+		// The user granted the permissions that the manifest asks for in an earlier run, so the
+		// application is created as it is in a process that has them.
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		app.onCreate();
 		Intent intent;
 		final String screen = System.getProperty("screen", "");
 		if (screen.isEmpty())
@@ -89,7 +88,25 @@ public class StartApp
 			ShadowLooper.idleMainLooper();
 			intent = shadowOf(app).getNextStartedActivity();
 		}
+		// The screen's requests answer on other threads: the main looper runs what they post.
+		for (int i = 0; i < 30; i++)
+		{
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
 		print(shown);
+	}
+
+	private static void start(final Class<?> server, final String... args)
+	{
+		try
+		{
+			server.getMethod("main", String[].class).invoke(null, (Object) args);
+		}
+		catch (final Exception e)
+		{
+			System.out.println("not started: " + server.getSimpleName() + " (" + e.getCause() + ")");
+		}
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
@@ -114,6 +131,11 @@ public class StartApp
 
 	private static void print(final Activity activity)
 	{
+		// Lays the screen out as its next frame would, so that lists show the rows of their data.
+		final View decor = activity.getWindow().getDecorView();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, decor.getWidth(), decor.getHeight());
 		System.out.println("screen: " + activity.getClass().getName() + (activity.getTitle() != null ? " \"" + activity.getTitle() + "\"" : ""));
 		print(activity.getWindow().getDecorView(), "  ");
 		final Dialog dialog = ShadowDialog.getLatestDialog();
