@@ -215,7 +215,16 @@ public class DRMContentJobsTest {
 		assertTrue(events.toString(), events.get(0).startsWith("complete"));
 		assertEquals(DRMCacheState.COMPLETE, agent.getDownloadManager().isCached(content.getOriginalContentURI()));
 		assertTrue(DrmServer.requests().contains("GET /media/files/smooth/QualityLevels(300000)/Fragments(video=20000000)"));
-		content.release();
+	}
+
+	@Test
+	public void releasingTheAgentReleasesContentWithAPendingDownload() throws Exception {
+		startAgent("NXP_LIFEVIBES");
+		DRMContent content = open("smooth/Manifest", DRMContentFormat.SMOOTH_STREAMING);
+		content.enableDownloadAndPlay(new DRMContent.DownloadAndPlayRequest());
+
+		DRMAgent.DRMAgentFactory.releaseInstance();
+		assertEquals(DRMContentState.RELEASED, content.getDRMContentState());
 	}
 
 	@Test

@@ -228,8 +228,7 @@ public final class DownloadManagerImpl implements DownloadManager {
     }
 
     /**
-     * fromShutdown skips the shutdown check, because shutdown() sets the flag before calling this
-     * under the same reentrant lock.
+     * fromShutdown skips the shutdown check; shutdown() calls this under the same reentrant lock.
      */
     private int cancelAllDownloads(boolean fromShutdown) {
         lock.lock();
@@ -580,11 +579,11 @@ public final class DownloadManagerImpl implements DownloadManager {
             if (shutdown)
                 return;
 
-            shutdown = true;
             DRMUtilities.logDebug(TAG, "Shutting down download manager: " + (downloads != null ? downloads.size() : 0) + " download(s) pending");
             // Runs with the lock still held; the lock is reentrant, so cancelAllDownloads can take
-            // it again.
+            // it again. The flag is set after it, as releasing each content cancels its download.
             cancelAllDownloads(true);
+            shutdown = true;
 
             DRMUtilities.logDebug(TAG, "Shutdown completed");
             globalListeners.clear();

@@ -43,4 +43,23 @@ public class ManifestTest {
         assertEquals("http://127.0.0.1:1/dash/a1/3.m4s", audio.segments.get(2).getLoadUrl().url.toString());
         assertTrue(audio.endOfList);
     }
+
+    @Test
+    public void dynamicSegmentListIsLiveAndKeepsByteRanges() throws Exception {
+        final String mpd = "<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"dynamic\" minimumUpdatePeriod=\"PT2S\"><Period>"
+                + "<AdaptationSet mimeType=\"video/mp4\"><Representation id=\"v\" bandwidth=\"300000\" width=\"320\" height=\"180\">"
+                + "<SegmentList timescale=\"1000\" duration=\"2000\"><Initialization sourceURL=\"v.mp4\" range=\"0-999\"/>"
+                + "<SegmentURL media=\"v.mp4\" mediaRange=\"1000-1999\"/><SegmentURL media=\"v.mp4\" mediaRange=\"2000-2999\"/>"
+                + "</SegmentList></Representation></AdaptationSet></Period></MPD>";
+        final Manifest manifest = new Manifest(new URL("http://127.0.0.1:1/live/manifest.mpd"), null);
+        manifest.parse(mpd.getBytes("UTF-8"));
+
+        assertTrue(manifest.live);
+        final SegmentIndex video = manifest.tracks.get("v");
+        assertFalse(video.endOfList);
+        assertEquals(2, video.segments.size());
+        assertEquals("http://127.0.0.1:1/live/v.mp4@2000-2999", video.segments.get(1).getLoadUrl().toString());
+        assertEquals(2.0, video.segments.get(1).startTime, 0.001);
+        assertEquals("http://127.0.0.1:1/live/v.mp4@0-999", video.initChunk.getLoadUrl().toString());
+    }
 }

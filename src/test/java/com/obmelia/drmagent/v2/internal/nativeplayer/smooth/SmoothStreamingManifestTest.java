@@ -1,9 +1,12 @@
 package com.obmelia.drmagent.v2.internal.nativeplayer.smooth;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+
+import android.util.Base64;
 
 import com.obmelia.drmagent.v2.internal.TestMedia;
 import com.obmelia.drmagent.v2.internal.hls.playlist.HlsPlaylist2;
@@ -69,5 +72,23 @@ public class SmoothStreamingManifestTest {
         assertEquals(4, variant.getTargetDuration());
         assertEquals(4f, variant.getSegments().get(1).getTotalDuration(), 0.001f);
         assertFalse(variant.isLive());
+    }
+
+    @Test
+    public void liveManifestCarriesItsProtectionHeader() throws Exception {
+        final byte[] header = "<WRMHEADER/>".getBytes("UTF-16LE");
+        final String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><SmoothStreamingMedia MajorVersion=\"2\" MinorVersion=\"0\""
+                + " Duration=\"0\" TimeScale=\"10000000\" IsLive=\"TRUE\" LookAheadFragmentCount=\"2\" DVRWindowLength=\"0\">"
+                + "<StreamIndex Type=\"video\" Name=\"video\" Chunks=\"0\" QualityLevels=\"1\" Url=\"QualityLevels({bitrate})/Fragments(video={start time})\">"
+                + "<QualityLevel Index=\"0\" Bitrate=\"300000\" FourCC=\"H264\" MaxWidth=\"640\" MaxHeight=\"360\" CodecPrivateData=\"00\"/>"
+                + "<c t=\"100000000\" d=\"20000000\"/><c d=\"20000000\"/></StreamIndex>"
+                + "<Protection><ProtectionHeader SystemID=\"9a04f079-9840-4286-ab92-e65be0885f95\">"
+                + Base64.encodeToString(header, Base64.NO_WRAP) + "</ProtectionHeader></Protection></SmoothStreamingMedia>";
+        final SmoothStreamingManifest2 manifest = SmoothStreamingManifest2.parse(new URL("http://127.0.0.1:1/live/Manifest"), xml.getBytes("UTF-8"));
+
+        assertTrue(manifest.isLive());
+        assertTrue(manifest.hasProtection());
+        assertArrayEquals(header, manifest.getProtectionData());
+        assertEquals(120000000L, manifest.getVideoStream().getChunks().get(1).startTime.longValue());
     }
 }
