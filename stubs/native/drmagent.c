@@ -562,6 +562,76 @@ JNIEXPORT jint JNICALL CONTENT(nativeVerifyDownloadFeature)(JNIEnv *env, jobject
 }
 
 /* ------------------------------------------------------------------------ */
+/* HlsEncryptionConversionDataSource: segments without a key (modes 0 NONE and 2 MISSING_KEY) pass
+ * through as they are fed; a KRYPTON-protected one (mode 1) can not be opened, as there is no key
+ * here to decrypt it with. */
+
+#define CONVERSION(name) Java_com_obmelia_drmagent_v2_internal_exoplayer_hls_HlsEncryptionConversionDataSource_##name
+
+typedef struct {
+    unsigned char *data;
+    size_t length;
+    size_t position;
+    jlong total;
+} conversion_t;
+
+JNIEXPORT void JNICALL CONVERSION(nativeConversionSetup)(JNIEnv *env, jobject self, jlong session) {
+}
+
+JNIEXPORT jlong JNICALL CONVERSION(nativeConversionOpen)(JNIEnv *env, jobject self, jlong session, jlong contentLength,
+        jbyteArray drmHeader, jint drmHeaderLength, jint mode, jbyteArray iv) {
+    if (mode == 1) {
+        setError(JNI_DRM_LICENSE);
+        throwNativeLayerException(env, "No key to decrypt the segment", JNI_DRM_LICENSE);
+        return 0;
+    }
+    conversion_t *conversion = calloc(1, sizeof(conversion_t));
+    conversion->total = contentLength;
+    return (jlong) (intptr_t) conversion;
+}
+
+JNIEXPORT void JNICALL CONVERSION(nativeConversionAddBytes)(JNIEnv *env, jobject self, jlong handle, jbyteArray source,
+        jint offset, jint length, jint mode) {
+    conversion_t *conversion = (conversion_t *) (intptr_t) handle;
+    if (conversion == NULL || length <= 0) {
+        return;
+    }
+    conversion->data = realloc(conversion->data, conversion->length + (size_t) length);
+    (*env)->GetByteArrayRegion(env, source, offset, length, (jbyte *) (conversion->data + conversion->length));
+    conversion->length += (size_t) length;
+}
+
+/* The plain length is the fed length (-1 when unknown) */
+JNIEXPORT jlong JNICALL CONVERSION(nativeConversionResolveLen)(JNIEnv *env, jobject self, jlong handle, jint mode) {
+    conversion_t *conversion = (conversion_t *) (intptr_t) handle;
+    return conversion != NULL ? conversion->total : -1;
+}
+
+/* Copies what has been fed and not yet read; -1 when more input is needed */
+JNIEXPORT jint JNICALL CONVERSION(nativeConversionRead)(JNIEnv *env, jobject self, jlong handle, jbyteArray dst,
+        jint offset, jint length, jint mode) {
+    conversion_t *conversion = (conversion_t *) (intptr_t) handle;
+    if (conversion == NULL || conversion->position >= conversion->length) {
+        return -1;
+    }
+    size_t n = conversion->length - conversion->position;
+    if (n > (size_t) length) {
+        n = (size_t) length;
+    }
+    (*env)->SetByteArrayRegion(env, dst, offset, (jsize) n, (jbyte *) (conversion->data + conversion->position));
+    conversion->position += n;
+    return (jint) n;
+}
+
+JNIEXPORT void JNICALL CONVERSION(nativeConversionClose)(JNIEnv *env, jobject self, jlong handle, jint mode) {
+    conversion_t *conversion = (conversion_t *) (intptr_t) handle;
+    if (conversion != NULL) {
+        free(conversion->data);
+        free(conversion);
+    }
+}
+
+/* ------------------------------------------------------------------------ */
 /* LVMediaPlayerHelper: the stand-in has no SSL credentials for the player (empty files) and no
  * VideoShield. */
 

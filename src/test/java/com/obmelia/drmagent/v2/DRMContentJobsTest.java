@@ -243,22 +243,23 @@ public class DRMContentJobsTest {
 	}
 
 	@Test
-	public void mp4ItemOpensAndStartsOnTheExoPlayer() throws Exception {
+	public void mp4HlsAndSmoothItemsStartOnTheExoPlayer() throws Exception {
 		startAgent("EXOPLAYER");
-		DRMContent content = open("mp4/clip.mp4", DRMContentFormat.MP4);
-		MediaPlayer player = content.retrieveMediaPlayer(app);
-		final List<String> events = new ArrayList<String>();
-		player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-			public void onPrepared(MediaPlayer mp) {
-				events.add("prepared");
-			}
-		});
-		player.prepareAsync();
-		awaitEvent(events);
-		player.start();
+		for (String[] item : new String[][] {{"mp4/clip.mp4", "MP4"}, {"hls/master.m3u8", "HTTP_LIVE_STREAMING"}, {"smooth/Manifest", "SMOOTH_STREAMING"}}) {
+			MediaPlayer player = open(item[0], DRMContentFormat.valueOf(item[1])).retrieveMediaPlayer(app);
+			final List<String> events = new ArrayList<String>();
+			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				public void onPrepared(MediaPlayer mp) {
+					events.add("prepared");
+				}
+			});
+			player.prepareAsync();
+			awaitEvent(events);
+			player.start();
 
-		assertEquals("[prepared]", events.toString());
-		assertTrue(player.isPlaying());
+			assertEquals(item[0], "[prepared]", events.toString());
+			assertTrue(item[0], player.isPlaying());
+		}
 		assertTrue(DrmServer.requests().contains("GET /media/files/mp4/clip.mp4"));
 	}
 
