@@ -50,6 +50,8 @@ public class DRMContentJobsTest {
 
 	private static final String MEDIA = DrmServer.baseUrl(DrmServer.DEFAULT_PORT) + "/media/files/";
 
+	private final List<DRMContent> contents = new ArrayList<DRMContent>();
+	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 	private Application app;
 	private DRMAgent agent;
 
@@ -74,11 +76,25 @@ public class DRMContentJobsTest {
 
 	@After
 	public void tearDown() {
+		for (MediaPlayer player : players) {
+			player.release();
+		}
+		for (DRMContent content : contents) {
+			content.release();
+		}
 		DRMAgent.DRMAgentFactory.releaseInstance();
 	}
 
 	private DRMContent open(String path, DRMContentFormat format) throws Exception {
-		return agent.getDRMContent(new URI(MEDIA + path), format, DRMScheme.CLEARTEXT);
+		DRMContent content = agent.getDRMContent(new URI(MEDIA + path), format, DRMScheme.CLEARTEXT);
+		contents.add(content);
+		return content;
+	}
+
+	private MediaPlayer player(DRMContent content) {
+		MediaPlayer player = content.retrieveMediaPlayer(app);
+		players.add(player);
+		return player;
 	}
 
 	/** The URL the agent handed to the platform player (the stand-in proxy speaks plain HTTP). */
@@ -165,7 +181,7 @@ public class DRMContentJobsTest {
 		assertEquals(2, levels.size());
 		content.setVideoQualityLevels(Collections.singletonList(levels.get(1)));
 
-		String root = dataSource(content.retrieveMediaPlayer(app));
+		String root = dataSource(player(content));
 		assertTrue(root, root.startsWith("http://127.0.0.1:"));
 		String master = new String(get(root), "UTF-8");
 		assertTrue(master, master.contains("BANDWIDTH=400000"));
@@ -185,7 +201,7 @@ public class DRMContentJobsTest {
 		DRMContent content = open("hls/master.m3u8", DRMContentFormat.HTTP_LIVE_STREAMING);
 		final List<String> events = listenForDownload(content);
 		content.enableDownloadAndPlay(new DRMContent.DownloadAndPlayRequest());
-		MediaPlayer player = content.retrieveMediaPlayer(app);
+		MediaPlayer player = player(content);
 		String root = dataSource(player);
 		awaitEvent(events);
 		assertTrue(events.toString(), events.get(0).startsWith("complete"));
@@ -197,8 +213,6 @@ public class DRMContentJobsTest {
 		byte[] ts = get(URI.create(root).resolve(lineAfter(variant, "#EXTINF")).toString());
 		assertEquals(0x47, ts[0]);
 		assertEquals(served, DrmServer.requests().size());
-		player.release();
-		content.release();
 	}
 
 	@Test
@@ -233,7 +247,7 @@ public class DRMContentJobsTest {
 		DRMContent content = open("dash/manifest.mpd", DRMContentFormat.MPEG_DASH);
 		assertEquals(500000, content.getVideoQualityLevels().get(0).mBitRate);
 
-		String root = dataSource(content.retrieveMediaPlayer(app));
+		String root = dataSource(player(content));
 		String master = new String(get(root), "UTF-8");
 		// video and audio bandwidths with a tenth on top
 		assertTrue(master, master.contains("BANDWIDTH=620400"));
@@ -246,7 +260,7 @@ public class DRMContentJobsTest {
 	public void mp4HlsAndSmoothItemsStartOnTheExoPlayer() throws Exception {
 		startAgent("EXOPLAYER");
 		for (String[] item : new String[][] {{"mp4/clip.mp4", "MP4"}, {"hls/master.m3u8", "HTTP_LIVE_STREAMING"}, {"smooth/Manifest", "SMOOTH_STREAMING"}}) {
-			MediaPlayer player = open(item[0], DRMContentFormat.valueOf(item[1])).retrieveMediaPlayer(app);
+			MediaPlayer player = player(open(item[0], DRMContentFormat.valueOf(item[1])));
 			final List<String> events = new ArrayList<String>();
 			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				public void onPrepared(MediaPlayer mp) {
@@ -267,7 +281,7 @@ public class DRMContentJobsTest {
 	public void sideloadedSrtAndSubSubtitlesAreTimedTextOfThePlayer() throws Exception {
 		startAgent("NXP_LIFEVIBES");
 		DRMContent content = open("hls/master.m3u8", DRMContentFormat.HTTP_LIVE_STREAMING);
-		MediaPlayer player = content.retrieveMediaPlayer(app);
+		MediaPlayer player = player(content);
 		final List<String> shown = new ArrayList<String>();
 		player.setOnTimedTextListener(new MediaPlayer.OnTimedTextListener() {
 			public void onSubtitle(MediaPlayer mp, Subtitle subtitle) {
@@ -297,7 +311,7 @@ public class DRMContentJobsTest {
 	@Test
 	public void lifevibesPlayerStartsOnItsStandIn() throws Exception {
 		startAgent("NXP_LIFEVIBES");
-		MediaPlayer lifevibes = open("hls/master.m3u8", DRMContentFormat.HTTP_LIVE_STREAMING).retrieveMediaPlayer(app);
+		MediaPlayer lifevibes = player(open("hls/master.m3u8", DRMContentFormat.HTTP_LIVE_STREAMING));
 		assertTrue(lifevibes.retrieveMediaPlayer() instanceof LVMediaPlayer);
 		lifevibes.prepare();
 		lifevibes.start();
