@@ -288,6 +288,19 @@ public class PlaybackTest {
 	}
 
 	@Test
+	public void hdmiConnectedWhilePlayingStopsThePlayer() throws Exception {
+		server.setPaid("jane", true);
+		play();
+		final PKPlayerFragment fragment = mainVideoAfterTheAd();
+		deliverEncoding(fragment, server.getBaseUrl() + "media/a-100.m3u8");
+		waitFor(() -> fragment.playing && fragment.retryAttempts == 600000);
+		ReflectionHelpers.setField(HdmiStatusObserver.getInstance(), "connected", true);
+		waitFor(() -> alert() != null);
+		assertEquals(app.getString(R.string.playback_error_hdmi_detected), shadowOf(alert()).getMessage().toString());
+		assertEquals(null, fragment.getControlsView());
+	}
+
+	@Test
 	public void wrappedAdPlaysAndFetchesTheTrackingOfEveryLevel() throws Exception {
 		server.setPaid("jane", true);
 		server.setAdTag("wrapper.xml");
