@@ -9,6 +9,7 @@ import com.ixletor.rogers.raptv.configuration.OpenVideoConfiguration;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -58,8 +59,12 @@ public final class BackendRule extends ExternalResource {
 	static <T extends OpenVideoResponse> Outcome<T> run(final OpenVideoRequest<T> request) throws InterruptedException {
 		final Outcome<T> outcome = new Outcome<T>();
 		RequestExecutor.execute(request, outcome);
-		if (!outcome.done.await(20, TimeUnit.SECONDS)) {
-			throw new AssertionError("no reply to " + request);
+		// The main thread's looper runs what the request posts to it, as on a device.
+		for (int i = 0; !outcome.done.await(10, TimeUnit.MILLISECONDS); i++) {
+			if (i == 2000) {
+				throw new AssertionError("no reply to " + request);
+			}
+			ShadowLooper.idleMainLooper();
 		}
 		return outcome;
 	}
