@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -31,6 +30,7 @@ import com.ixletor.rogers.raptv.common.AppHolder;
 import com.ixletor.rogers.raptv.configuration.AppConfiguration;
 import com.ixletor.rogers.raptv.configuration.OpenVideoConfiguration;
 import com.ixletor.rogers.raptv.hdmi.HdmiStatusObserver;
+import com.ixletor.rogers.raptv.location.LocationProvider;
 import com.ixletor.rogers.raptv.model.BaseContent;
 import com.ixletor.rogers.raptv.modelactions.RTContentList;
 import com.ixletor.rogers.raptv.ui.activity.OnDemandContentDetailsActivity;
@@ -61,6 +61,7 @@ import java.util.HashSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.backend.BackendServer;
@@ -86,11 +87,9 @@ public class PlaybackTest {
 	public void setUp() throws Exception {
 		server = new BackendServer(0).start();
 		System.setProperty(OpenVideoConfiguration.SERVER_URL_PROPERTY, server.getBaseUrl());
-		// a device that granted the app's permissions, with a named network and a location fix
+		// a device that granted the app's permissions, with a location fix
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ReflectionHelpers.setField(((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo(),
-				"mTypeName", "MOBILE");
 		if (Thread.getDefaultUncaughtExceptionHandler() == null) {
 			Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
 		}
@@ -108,6 +107,7 @@ public class PlaybackTest {
 		NexPlayer.timeInterval = 100;
 		// as in a new process, no library service is running (another test may have left one)
 		ReflectionHelpers.setStaticField(LibraryService.class, "instance", null);
+		forgetLocation();
 		AppHolder.app.init(app);
 		SignInManager.signOut();
 	}
@@ -118,10 +118,23 @@ public class PlaybackTest {
 			screen.pause().stop().destroy();
 		}
 		ReflectionHelpers.setField(HdmiStatusObserver.getInstance(), "connected", false);
+		SignInManager.signOut();
+		forgetLocation();
 		System.clearProperty(OpenVideoConfiguration.SERVER_URL_PROPERTY);
 		server.stop();
-		// the app's start gave the SDK its event logger; the next test's app starts without it
-		EventLoggerManager.setEventLoggerPlugin(null);
+		// the SDK's event reporting is static: it stops with this test's application
+		EventLoggerManager.stopEventReporting();
+	}
+
+	/**
+	 * The location provider is the app's single one: it keeps the location found and the location
+	 * service of the application it first ran in, which a new process would not have.
+	 */
+	private static void forgetLocation() {
+		final LocationProvider provider = LocationProvider.getInstance();
+		ReflectionHelpers.setField(provider, "lastLocation", null);
+		ReflectionHelpers.setField(provider, "locationManager", null);
+		((AtomicBoolean) ReflectionHelpers.getField(provider, "initialized")).set(false);
 	}
 
 	/** Opens the first movie of the movie list, taps play and signs in as jane. */
