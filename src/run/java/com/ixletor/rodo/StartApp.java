@@ -131,11 +131,6 @@ public class StartApp
 
 	private static void print(final Activity activity)
 	{
-		// Lays the screen out as its next frame would, so that lists show the rows of their data.
-		final View decor = activity.getWindow().getDecorView();
-		decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
-		decor.layout(0, 0, decor.getWidth(), decor.getHeight());
 		System.out.println("screen: " + activity.getClass().getName() + (activity.getTitle() != null ? " \"" + activity.getTitle() + "\"" : ""));
 		print(activity.getWindow().getDecorView(), "  ");
 		final Dialog dialog = ShadowDialog.getLatestDialog();
