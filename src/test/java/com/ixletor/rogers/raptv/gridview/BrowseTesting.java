@@ -1,14 +1,13 @@
 package com.ixletor.rogers.raptv.gridview;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixletor.rogers.raptv.common.CommonApplication;
 import com.ixletor.rogers.raptv.configuration.OpenVideoConfiguration;
+import com.ixletor.rogers.raptv.ui.activity.setting.SettingsTesting;
 import com.ixletor.vstb.exposed.eventlogging.EventLoggerManager;
 
 import org.junit.rules.ExternalResource;
@@ -38,17 +37,7 @@ public final class BrowseTesting extends ExternalResource {
 	protected void before() throws Throwable {
 		server = new BackendServer(0).start();
 		System.setProperty(OpenVideoConfiguration.SERVER_URL_PROPERTY, server.getBaseUrl());
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		// Android always has a default uncaught-exception handler, which the app's own wraps.
-		if (Thread.getDefaultUncaughtExceptionHandler() == null) {
-			Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
-		}
-		final CommonApplication app = (CommonApplication) RuntimeEnvironment.getApplication();
-		if (!app.isInitialized()) {
-			app.initialize();
-		}
+		SettingsTesting.grantAll();
 	}
 
 	/**

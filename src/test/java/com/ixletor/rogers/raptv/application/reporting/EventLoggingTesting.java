@@ -1,10 +1,9 @@
 package com.ixletor.rogers.raptv.application.reporting;
 
-import android.Manifest;
 import android.app.Application;
 import android.database.sqlite.SQLiteException;
 
-import com.ixletor.rogers.raptv.common.CommonApplication;
+import com.ixletor.rogers.raptv.ui.activity.setting.SettingsTesting;
 import com.ixletor.vstb.eventlogger.hidden.persistence.DataRecord;
 import com.ixletor.vstb.eventlogger.hidden.persistence.EventSqliteStorageDAO;
 import com.ixletor.vstb.exposed.eventlogging.EventLoggerManager;
@@ -17,7 +16,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the event logging tests share: the app initialized as its first screen does once its
@@ -33,14 +31,8 @@ public final class EventLoggingTesting {
      * starts event logging.
      */
     public static Application initializeApp() {
-        final Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
-            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
-        }
-        ((CommonApplication) app).initialize();
-        return app;
+        SettingsTesting.grantAll();
+        return RuntimeEnvironment.getApplication();
     }
 
     /**

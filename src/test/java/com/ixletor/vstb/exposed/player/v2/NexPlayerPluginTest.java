@@ -9,11 +9,9 @@ import android.app.Application;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-import com.ixletor.vstb.exposed.model.QPError;
-import com.ixletor.vstb.exposed.model.StreamingInfo;
 import com.ixletor.vstb.exposed.plugins.PluginManager;
 import com.ixletor.vstb.hidden.player.v2.AbstractPlayer;
-import com.ixletor.vstb.hidden.player.v2.IPlayerListener;
+import com.ixletor.vstb.hidden.player.v2.PlayerEventRecorder;
 import com.ixletor.vstb.nexplayer.adapter.NexPlayerAdapter;
 import com.ixletor.vstb.nexplayer.exposed.NexPlayerVstbPlugin;
 import com.lanlaza.nexplayerengine.NexPlayer;
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,9 +30,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NexPlayerPluginTest {
 
-  private final List<String> events = new ArrayList<String>();
-  private int position = -1;
-  private int duration;
+  private final PlayerEventRecorder recorder = new PlayerEventRecorder();
+  private final List<String> events = recorder.events;
 
   @Test
   public void pluginPlayerPlaysPausesResumesSeeksAndStops() {
@@ -46,7 +42,7 @@ public class NexPlayerPluginTest {
 
     Application app = RuntimeEnvironment.getApplication();
     FrameLayout container = new FrameLayout(app);
-    AbstractPlayer player = factory.makePlayer(app, "http://127.0.0.1:18080/video/1.m3u8", AbstractPlayer.SOURCE_TYPE_STREAMING, new Recorder());
+    AbstractPlayer player = factory.makePlayer(app, "http://127.0.0.1:18080/video/1.m3u8", AbstractPlayer.SOURCE_TYPE_STREAMING, recorder);
     assertTrue(player instanceof NexPlayerAdapter);
 
     player.initialize();
@@ -58,7 +54,7 @@ public class NexPlayerPluginTest {
     player.start(0);
     await("started");
     await("progress");
-    assertEquals(120000, duration);
+    assertEquals(120000, recorder.duration);
 
     player.pause();
     await("paused");
@@ -68,7 +64,7 @@ public class NexPlayerPluginTest {
     await("seeked");
     events.clear();
     await("progress");
-    assertTrue(position >= 60000);
+    assertTrue(recorder.position >= 60000);
 
     player.stop();
     await("stopped");
@@ -89,28 +85,5 @@ public class NexPlayerPluginTest {
       }
     }
     fail("no " + event + " in " + events);
-  }
-
-  private class Recorder implements IPlayerListener {
-    @Override public void onPlayerInitialized() { events.add("initialized"); }
-    @Override public void onPlayerPrepared() { events.add("prepared"); }
-    @Override public void onPlaybackStarted() { events.add("started"); }
-    @Override public void onPlaybackStopped(boolean endOfContentReached) { events.add(endOfContentReached ? "completed" : "stopped"); }
-    @Override public void onPlaybackPaused() { events.add("paused"); }
-    @Override public void onPlaybackResumed() { events.add("resumed"); }
-    @Override public void onPlayerReleased() { events.add("released"); }
-    @Override public void onPlaybackSeeked() { events.add("seeked"); }
-    @Override public void onBufferingStarted() { }
-    @Override public void onBufferingProgress(int percentage) { }
-    @Override public void onBufferingStopped() { }
-    @Override public void onPlaybackProgress(int playbackPositionMsec, int playbackDurationMsec) {
-      position = playbackPositionMsec;
-      duration = playbackDurationMsec;
-      events.add("progress");
-    }
-    @Override public void onContentInfoUpdated(StreamingInfo streamingInfo) { }
-    @Override public void onScalingModeChanged(int playingsize) { }
-    @Override public void onClosedCaptionsChanged(boolean enabled, int channel) { }
-    @Override public void onPlayerError(QPError error) { events.add("error " + error); }
   }
 }
