@@ -8,7 +8,11 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 
 import com.ixletor.vstb.download.DownloadTestSupport;
+import com.ixletor.vstb.exposed.model.ContentEncoding;
+import com.ixletor.vstb.exposed.model.ContentItem;
 import com.ixletor.vstb.exposed.model.QPError;
+import com.ixletor.vstb.exposed.player.v2.PlayerManager;
+import com.ixletor.vstb.hidden.player.v2.AndroidPlayReadyPlayerImpl;
 import com.ixletor.vstb.tracking.MediaAsset;
 import com.obmelia.drmagent.v2.DRMAgent;
 import com.obmelia.drmagent.v2.DRMAgentException;
@@ -26,6 +30,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -109,6 +116,34 @@ public class DrmAgentManagerTest {
 		assertEquals(1529, error[0].getErrorCode());
 		assertTrue(error[0].getErrorMessage().endsWith(DRMRights.DRMRightsType.NO_RIGHTS.name()));
 		assertTrue(DrmServer.requests().contains("POST " + DrmServer.LICENSE_PATH + " http://schemas.microsoft.com/DRM/2007/03/protocols/AcquireLicense"));
+	}
+
+	/**
+	 * The library does not start here (its database names are hidden strings), so the test hands
+	 * the player manager the encoding that the library would answer: streamed (delivery 5), with
+	 * PlayReady rights (DRM id 4, the state of a completed rights object).
+	 */
+	@Test
+	public void aLivePlayReadyStreamGoesToThePlayReadyPlayerAndTheAgent() {
+		ContentItem live = new ContentItem("1001");
+		live.setType(4);
+		PlayerManager playerManager = new PlayerManager(app, live, null, null);
+		ContentEncoding encoding = new ContentEncoding();
+		encoding.setDelivery(5);
+		encoding.setContentUrl(DrmTestSupport.PROTECTED_URL);
+		ReflectionHelpers.setField(encoding, "drmId", 4);
+		// the player opens the stream as its data source before it asks the agent
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(DrmTestSupport.PROTECTED_URL), new ShadowMediaPlayer.MediaInfo());
+
+		try {
+			ReflectionHelpers.callInstanceMethod(playerManager, "makePlayer",
+					ReflectionHelpers.ClassParameter.from(ContentEncoding.class, encoding));
+			fail("content requested");
+		} catch (DRMAgentException e) {
+			// the player first sets the agent's device property, whose key is a hidden string (empty)
+			assertEquals(DRMError.INVALID_CONFIGURATION_PARAMETER, e.getDRMError());
+		}
+		assertTrue(ReflectionHelpers.getField(playerManager, "mPlayer") instanceof AndroidPlayReadyPlayerImpl);
 	}
 
 	@Test

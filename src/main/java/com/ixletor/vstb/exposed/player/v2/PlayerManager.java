@@ -13,8 +13,10 @@ import com.ixletor.vstb.exposed.model.QPError;
 import com.ixletor.vstb.exposed.model.StreamingInfo;
 import com.ixletor.vstb.hidden.internal.QPErrorFactory;
 import com.ixletor.vstb.hidden.player.v2.AbstractPlayer;
+import com.ixletor.vstb.hidden.player.v2.AndroidPlayReadyPlayerImpl;
 import com.ixletor.vstb.hidden.player.v2.AndroidPlayerImpl;
 import com.ixletor.vstb.hidden.player.v2.IPlayerListener;
+import com.ixletor.vstb.tracking.MediaAsset;
 
 import java.util.EnumMap;
 import java.util.List;
@@ -44,11 +46,6 @@ public class PlayerManager extends AbstractPlayerManager {
     public PlayerType selectPlayer(int protocolType, int containerType, int encryptionType, boolean preferAndroidPlayer, boolean isLiveContent);
   }
 
-  /**
-   * Container type passed to the selector: the library's encodings carry none.
-   */
-  private static final int CONTAINER_TYPE = 1;
-
   private static final Map<PlayerType, IPlayerFactory> sPlayerFactories = new EnumMap<PlayerType, IPlayerFactory>(PlayerType.class);
 
   static {
@@ -56,6 +53,18 @@ public class PlayerManager extends AbstractPlayerManager {
       @Override
       public AbstractPlayer makePlayer(Context context, String streamUri, int sourceType, IPlayerListener listener) {
         return new AndroidPlayerImpl(context, streamUri, sourceType, listener);
+      }
+    });
+    setPlayerFactory(PlayerType.PLAYER_ANDROID_PLAY_READY, new IPlayerFactory() {
+      @Override
+      public AbstractPlayer makePlayer(Context context, String streamUri, int sourceType, IPlayerListener listener) {
+        // the rights object of the stream (type 5, the only one the selector plays with PlayReady),
+        // whose licence URL is the encoding's content URL, as ContentEncoding maps them
+        MediaAsset rightsObject = new MediaAsset();
+        rightsObject.setType(5);
+        rightsObject.setUrl(streamUri);
+        rightsObject.setLicenseUrl(streamUri);
+        return new AndroidPlayReadyPlayerImpl(context, rightsObject, listener);
       }
     });
   }
@@ -122,9 +131,10 @@ public class PlayerManager extends AbstractPlayerManager {
 
   // Makes the player the selector chooses for the encoding and initializes it
   private void makePlayer(ContentEncoding encoding) {
-    // the item's type is its protocol: 3 for on demand, 4 for live streams
+    // the item's type is its protocol (3 for on demand, 4 for live streams), the encoding's
+    // delivery its container (1 downloaded, 5 streamed)
     int protocolType = mContentItem.getType();
-    PlayerType playerType = mPlayerSelector.selectPlayer(protocolType, CONTAINER_TYPE, encoding.getDrmId(), false, protocolType == 4);
+    PlayerType playerType = mPlayerSelector.selectPlayer(protocolType, encoding.getDelivery(), encoding.getDrmId(), false, protocolType == 4);
     IPlayerFactory factory = getPlayerFactory(playerType);
     if (factory == null) {
       mListener.onPlayerManagerError(QPErrorFactory.getQPErrorFromCode(QPError.PL_DRM_TYPE_NOT_SUPPORTED));
