@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +60,9 @@ public class StartApp
 		// The user granted the permissions that the manifest asks for in an earlier run, so the
 		// application is created as it is in a process that has them.
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		// The device installs the app's native libraries in a directory of its own; the build puts
+		// the DRM agent's stand-in in target/native.
+		app.getApplicationInfo().nativeLibraryDir = new File("target/native").getAbsolutePath();
 		app.onCreate();
 		Intent intent;
 		final String screen = System.getProperty("screen", "");
