@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixletor.rodo.R;
+import com.ixletor.rogers.raptv.application.login.SignInManager;
 import com.ixletor.rogers.raptv.application.reporting.PageViewEvent;
 import com.ixletor.rogers.raptv.application.service.model.EntitlementResponse;
 import com.ixletor.rogers.raptv.application.service.openvideo.OpenVideoResult;
@@ -89,7 +90,12 @@ public class LiveContentDetailsActivity extends BaseContentDetailsActivity imple
       }
     }
 
-    refreshContent();
+    // A signed-in user's entitlement is asked first; the content is loaded once it has answered.
+    if (SignInManager.isSignedIn()) {
+      requestEntitlement(liveContent);
+    } else {
+      refreshContent();
+    }
   }
 
   @Override
@@ -132,6 +138,8 @@ public class LiveContentDetailsActivity extends BaseContentDetailsActivity imple
   @Override
   protected final void onEntitlementReceived(EntitlementResponse entitlement) {
     this.entitlement = entitlement;
+    // The answer may arrive off the UI thread.
+    runOnUiThread(new LiveRefreshRunnable(this));
   }
 
   @Override

@@ -107,18 +107,22 @@ public class ContentDetailsTest {
 		return shadowOf(((ImageView) details.findViewById(R.id.video_overlay)).getDrawable()).getCreatedFromResId();
 	}
 
+	/** Signs Jane, who has not paid, in through the sign-in dialog. */
+	private static void signInUnpaid(final MainActivity home) throws Exception {
+		SignInManager.signIn(home, null);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textbox_username) != null);
+		final Dialog login = ShadowDialog.getLatestDialog();
+		((EditText) login.findViewById(R.id.textbox_username)).setText("jane");
+		((EditText) login.findViewById(R.id.textbox_password)).setText("secret1");
+		login.findViewById(R.id.button_submit).performClick();
+		waitFor(SignInManager::isSignedIn);
+	}
+
 	@Test
 	public void signedInUserWhoHasNotPaidSeesTheDetailsWithPlayLocked() throws Exception {
 		final MainActivity home = home();
-		SignInManager.signIn(home, null);
 		try {
-			waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textbox_username) != null);
-			final Dialog login = ShadowDialog.getLatestDialog();
-			((EditText) login.findViewById(R.id.textbox_username)).setText("jane");
-			((EditText) login.findViewById(R.id.textbox_password)).setText("secret1");
-			login.findViewById(R.id.button_submit).performClick();
-			waitFor(SignInManager::isSignedIn);
-
+			signInUnpaid(home);
 			// Jane has not paid: the details show once the refusal arrives, with the play button locked.
 			final Activity details = openCell(home, 0);
 			waitFor(() -> "The Long Road".equals(text(details, R.id.title_line2)));
@@ -150,6 +154,22 @@ public class ContentDetailsTest {
 		final Activity channel = openCell(home, 0);
 		assertEquals("City Live", text(channel, R.id.title_line1));
 		assertEquals(0, ((ListView) channel.findViewById(R.id.event_list)).getChildCount());
+	}
+
+	@Test
+	public void signedInUserWhoHasNotPaidSeesTheLiveChannelWithPlayLocked() throws Exception {
+		final MainActivity home = home();
+		try {
+			signInUnpaid(home);
+			home.getSupportActionBar().selectTab(home.getSupportActionBar().getTabAt(1));
+			waitFor(() -> texts(home.getListView()).contains("City Live"));
+			// The channel shows once the refusal arrives, before any tap on play.
+			final Activity channel = openCell(home, 0);
+			waitFor(() -> "City Live".equals(text(channel, R.id.title_line1)));
+			assertEquals(R.drawable.button_playlocked, playButton(channel));
+		} finally {
+			SignInManager.signOut();
+		}
 	}
 
 	@Test
