@@ -25,4 +25,10 @@ public class GenreType {
 	public String getSoaGenreId() {
 		return mSoaGenreId;
 	}
+
+	/** The genre dialog's rows show this. */
+	@Override
+	public String toString() {
+		return mName;
+	}
 }

@@ -15,7 +15,6 @@ import android.widget.Spinner;
 
 import com.ixletor.rodo.R;
 import com.ixletor.rogers.raptv.gridview.BrowseTesting;
-import com.ixletor.rogers.raptv.gridview.GenreItem;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -106,45 +105,51 @@ public class MainActivityTest {
 				listShowing(home, "The Road Home"));
 	}
 
+	/** Opens the genre filter and returns the dialog's list; a phone's layout has no spinner. */
+	private static ListView genreDialog(final MainActivity home) throws InterruptedException {
+		waitFor(() -> home.findViewById(R.id.genre_filter).getVisibility() == View.VISIBLE);
+		home.findViewById(R.id.genre_filter).performClick();
+		return (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.settings_list);
+	}
+
 	@Test
 	public void genreFilterShowsThatGenresTitles() throws Exception {
 		final MainActivity home = home();
 		selectTab(home, 3);
 		listShowing(home, "Funny Business");
-		final Spinner spinner = (Spinner) home.findViewById(R.id.genre_filter_spinner);
-		waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 4);
-		final String[] names = new String[4];
-		for (int i = 0; i < 4; i++) {
-			names[i] = ((GenreItem) spinner.getAdapter().getItem(i)).getGenreType().getName();
-		}
-		assertEquals(Arrays.asList("All", "Drama", "Comedy", "Kids"), Arrays.asList(names));
+		final ListView genres = genreDialog(home);
+		waitFor(() -> genres.getChildCount() == 4);
+		assertEquals(Arrays.asList("All", "Drama", "Comedy", "Kids"), texts(genres));
 
-		spinner.setSelection(1);
+		genres.performItemClick(genres.getChildAt(1), 1, 1);
+		assertTrue(!ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		waitFor(() -> !texts(home.getListView()).contains("Funny Business") && texts(home.getListView()).contains("Harbour Lights"));
 		assertEquals(Arrays.asList("The Long Road", "City", "Harbour Lights", "OMNI"), texts(home.getListView()));
 		assertEquals("Drama", ((android.widget.TextView) home.findViewById(R.id.genre_filter)).getText().toString());
 
 		// Channels filter by the genres of their titles: only OMNI has a kids title.
 		selectTab(home, 4);
-		final Spinner channelGenres = (Spinner) home.findViewById(R.id.genre_filter_spinner);
-		waitFor(() -> channelGenres.getAdapter() != null && channelGenres.getAdapter().getCount() == 4);
-		channelGenres.setSelection(3);
+		final ListView channelGenres = genreDialog(home);
+		waitFor(() -> channelGenres.getChildCount() == 4);
+		channelGenres.performItemClick(channelGenres.getChildAt(3), 3, 3);
 		final ListView list = (ListView) home.getListView();
 		waitFor(() -> list.getChildCount() == 1 && visibleCells(list.getChildAt(0)) == 1);
 	}
 
 	@Test
+	@Config(qualifiers = "sw600dp-land")
 	public void chosenGenreIsKeptWhenTheScreenIsRecreated() throws Exception {
 		final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
 				new Intent().setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName())).setup();
-		selectTab(controller.get(), 3);
+		// A tablet's layout has the spinner.
+		controller.get().getSupportActionBar().getCustomView().findViewById(R.id.tab_movies).performClick();
 		final Spinner spinner = (Spinner) controller.get().findViewById(R.id.genre_filter_spinner);
 		waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 4);
 		spinner.setSelection(2);
 		listShowing(controller.get(), "Funny Business");
 
 		final MainActivity home = controller.recreate().get();
-		selectTab(home, 3);
+		home.getSupportActionBar().getCustomView().findViewById(R.id.tab_movies).performClick();
 		waitFor(() -> "Comedy".equals(((android.widget.TextView) home.findViewById(R.id.genre_filter)).getText().toString()));
 		waitFor(() -> Arrays.asList("Funny Business", "City").equals(texts(home.getListView())));
 		assertEquals(2, ((Spinner) home.findViewById(R.id.genre_filter_spinner)).getSelectedItemPosition());
