@@ -17,7 +17,9 @@
  * A request with an unknown sidh gets 20 (token invalid). Every request is recorded (requests()).
  * Run: java stubs.server.zeus.ZeusServer [port] [--https]   (port 18082, plain HTTP by default).
  * The library names https://account.provider.example/zeus: tests serve HTTPS on 443 and map that
- * name to 127.0.0.1 in the JVM's hosts file (-Djdk.net.hosts.file=stubs/server/hosts). The app's
+ * name to 127.0.0.1 in the JVM's hosts file (-Djdk.net.hosts.file=stubs/server/hosts); its
+ * certificate (zeus-tls.p12) is trusted by the trust store zeus-trust.p12 (-Djavax.net.ssl.trustStore),
+ * as a device trusts an installed certificate authority. The app's
  * QA configuration reads its banner and more-apps feed from
  * http://qa.provider.example:7890/zeus/api/v2/datashare/config: serve it with port 7890.
  */

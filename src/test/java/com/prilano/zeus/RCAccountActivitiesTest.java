@@ -86,7 +86,6 @@ public class RCAccountActivitiesTest {
 
 		// the page comes from the stand-in; following its "done" link ends the registration
 		HttpsURLConnection conn = (HttpsURLConnection) new URL(url).openConnection();
-		RCRESTConnector.setupSSLConnection(conn, true);
 		InputStream in = conn.getInputStream();
 		String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		in.close();

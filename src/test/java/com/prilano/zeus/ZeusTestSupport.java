@@ -12,8 +12,6 @@ final class ZeusTestSupport {
 
 	static void startServer() throws Exception {
 		ZeusServer.startForTests();
-		// the stand-in's certificate is self-signed
-		RCNetwork.allowUntrustCertificate(true);
 	}
 
 	static void waitFor(DownloadTestSupport.Condition condition) throws InterruptedException {
