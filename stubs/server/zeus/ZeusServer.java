@@ -3,17 +3,24 @@
  * feed. JDK only. It answers the paths RCNetwork builds, in the JSON shapes RCRESTConnector and
  * RCError read (an "errorCode" field, "0" on success, the numbers of RCCode otherwise):
  *
- *   /zeus/api/v2/signin?email&password&k   one user (USER_EMAIL / USER_PASSWORD), else 101
+ *   /zeus/api/v2/signin?email&password&k   the profile of the user with that e-mail and password,
+ *                                           else 101
  *   /zeus/v1/pin?ctn&lang&sidh              sends a PIN (always PIN) to a 10-digit number, 208 for
- *                                           NON_PROVIDER_CTN
- *   /zeus/v1/pin/validate?code&sidh         206 for a wrong PIN
+ *                                           NON_PROVIDER_CTN; the user's pendingCtn is that number
+ *   /zeus/v1/pin/validate?code&sidh         the user's profile, verified for the number the PIN was
+ *                                           sent to; 206 for a wrong PIN or none sent
+ *   /zeus/v1/userservice?sidh               the profile of the user of that sidh
+ *   /zeus/v1/security/verify?ctn&sidh       22 unless ctn is that user's verified number
  *   /zeus/api/v2/link?account&postal&sidh   ACCOUNT / POSTAL_CODE, else 225 / 224
- *   /zeus/v1/whois, /zeus/v1/signout, /zeus/v1/userservice, /zeus/v1/security/verify
- *   /zeus/html/create.html?k                the registration page, ending in a mip: link
+ *   /zeus/v1/whois, /zeus/v1/signout
+ *   /zeus/html/create.html?k[&email&password]   the registration form; once sent with a new e-mail
+ *                                           address, the user is added and the page's mip: link
+ *                                           carries the new profile
  *   /zeus/feed/NAME, /zeus/api/v2/datashare/config   link feeds, the files NAME (links.json for
  *                                           the latter) beside this class
  *   /zeus/img/NAME.png                      a small solid image
  *
+ * The users are the one of USER_EMAIL and those registered since (startForTests() sets them back).
  * A request with an unknown sidh gets 20 (token invalid). Every request is recorded (requests()).
  * Run: java stubs.server.zeus.ZeusServer [port] [--https]   (port 18082, plain HTTP by default).
  * The library names https://account.provider.example/zeus: tests serve HTTPS on 443 and map that
@@ -40,6 +47,7 @@ import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -62,7 +70,7 @@ public final class ZeusServer implements HttpHandler {
     public static final String USER_EMAIL = "viewer@example.com";
     public static final String USER_PASSWORD = "secret12";
     public static final String USER_ID = "1001";
-    public static final String SIDH = "sidh-1001";
+    public static final String SIDH = "sidh-" + USER_ID;
     public static final String CTN = "4165550100";
     public static final String NON_PROVIDER_CTN = "4165550199";
     public static final String PIN = "1234";
@@ -70,6 +78,8 @@ public final class ZeusServer implements HttpHandler {
     public static final String POSTAL_CODE = "M5V2T6";
 
     private static final List<String> sRequests = Collections.synchronizedList(new ArrayList<String>());
+    /** The users by sidh. */
+    private static final Map<String, User> sUsers = new HashMap<String, User>();
     private static HttpServer sHttps;
     private static HttpServer sHttp;
 
@@ -79,18 +89,54 @@ public final class ZeusServer implements HttpHandler {
         mDir = dir;
     }
 
+    /** A user of the account server; pendingCtn is the number that a PIN was last sent to. */
+    private static final class User {
+        final String email;
+        final String password;
+        final String userId;
+        final String sidh;
+        String pendingCtn;
+        String verifiedCtn;
+
+        User(String email, String password, String userId, String verifiedCtn) {
+            this.email = email;
+            this.password = password;
+            this.userId = userId;
+            this.sidh = "sidh-" + userId;
+            this.verifiedCtn = verifiedCtn;
+        }
+
+        String profile() {
+            return "{\"errorCode\":\"0\",\"userId\":\"" + userId + "\",\"email\":\"" + email + "\",\"sidh\":\"" + sidh
+                    + "\",\"lang\":\"en\""
+                    + (pendingCtn != null ? ",\"pendingCtn\":\"" + pendingCtn + "\"" : "")
+                    + (verifiedCtn != null ? ",\"verifiedCtn\":\"" + verifiedCtn + "\"" : "") + "}";
+        }
+    }
+
+    static {
+        resetUsers();
+    }
+
     /**
      * Starts, once per JVM, HTTPS on 443 (the account server's name) and HTTP on 18082 (feeds),
-     * both on 127.0.0.1. A port already bound (by this class in another class loader) is taken to
-     * be serving.
+     * both on 127.0.0.1, and sets the users back to the one of USER_EMAIL. A port already bound (by
+     * this class in another class loader) is taken to be serving.
      */
     public static synchronized void startForTests() throws Exception {
+        resetUsers();
         if (sHttps == null) {
             sHttps = start(HTTPS_PORT, true);
         }
         if (sHttp == null) {
             sHttp = start(DEFAULT_PORT, false);
         }
+    }
+
+    private static synchronized void resetUsers() {
+        sUsers.clear();
+        User user = new User(USER_EMAIL, USER_PASSWORD, USER_ID, CTN);
+        sUsers.put(user.sidh, user);
     }
 
     /** @return the base URL of the plain HTTP server started by startForTests(). */
@@ -171,11 +217,7 @@ public final class ZeusServer implements HttpHandler {
                     send(ex, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
                 }
             } else if (sub.equals("/html/create.html")) {
-                String page = "<html><body><h1>Create a profile</h1>"
-                        + "<a id=\"done\" href=\"mip://zeus?type=registration&amp;json=%7B%22email%22%3A%22new%40example.com%22%7D\">Done</a>"
-                        + " <a id=\"cancel\" href=\"mip://zeus?type=registration&amp;json=%7B%22action%22%3A%22cancel%22%7D\">Cancel</a>"
-                        + "</body></html>";
-                send(ex, 200, "text/html", page.getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "text/html", createPage(q).getBytes(StandardCharsets.UTF_8));
             } else {
                 String json = api(sub, q);
                 if (json == null) {
@@ -189,23 +231,49 @@ public final class ZeusServer implements HttpHandler {
         }
     }
 
-    private static String api(String sub, Map<String, String> q) {
-        if (sub.equals("/api/v2/signin")) {
-            if (USER_EMAIL.equals(q.get("email")) && USER_PASSWORD.equals(q.get("password"))) {
-                return profile(null, CTN);
-            }
-            return error(101);
+    /** The registration page: its form, or once the form is sent with a new e-mail address, the link that ends it. */
+    private static synchronized String createPage(Map<String, String> q) throws IOException {
+        String email = q.get("email");
+        String body = "<form action=\"create.html\"><input type=\"hidden\" name=\"k\" value=\"" + q.get("k") + "\">"
+                + "<input name=\"email\"> <input type=\"password\" name=\"password\"> <input type=\"submit\" value=\"Create\"></form>";
+        if (email != null && user(email) != null) {
+            body = "<p>This e-mail address is already registered.</p>" + body;
+        } else if (email != null && !email.isEmpty()) {
+            User user = new User(email, q.get("password"), String.valueOf(1001 + sUsers.size()), null);
+            sUsers.put(user.sidh, user);
+            body = "<a id=\"done\" href=\"mip://zeus?type=registration&amp;json=" + URLEncoder.encode(user.profile(), "UTF-8") + "\">Done</a>";
         }
-        boolean known = SIDH.equals(q.get("sidh"));
+        return "<html><body><h1>Create a profile</h1>" + body
+                + " <a id=\"cancel\" href=\"mip://zeus?type=registration&amp;json=%7B%22action%22%3A%22cancel%22%7D\">Cancel</a>"
+                + "</body></html>";
+    }
+
+    /** @return the user of that e-mail address, or null. */
+    private static User user(String email) {
+        for (User user : sUsers.values()) {
+            if (user.email.equals(email)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private static synchronized String api(String sub, Map<String, String> q) {
+        if (sub.equals("/api/v2/signin")) {
+            User user = user(q.get("email"));
+            return user != null && user.password.equals(q.get("password")) ? user.profile() : error(101);
+        }
+        User user = sUsers.get(q.get("sidh"));
+        boolean known = user != null;
         if (sub.equals("/v1/signout")) {
             return known ? "{\"errorCode\":\"0\"}" : error(20);
         } else if (sub.equals("/v1/userservice")) {
-            return known ? profile(null, CTN) : error(20);
+            return known ? user.profile() : error(20);
         } else if (sub.equals("/v1/security/verify")) {
             if (!known) {
                 return error(20);
             }
-            return CTN.equals(q.get("ctn")) ? "{\"errorCode\":\"0\",\"sidh\":\"" + SIDH + "\"}" : error(22);
+            return user.verifiedCtn != null && user.verifiedCtn.equals(q.get("ctn")) ? "{\"errorCode\":\"0\",\"sidh\":\"" + user.sidh + "\"}" : error(22);
         } else if (sub.equals("/v1/pin")) {
             String ctn = q.get("ctn");
             if (!known) {
@@ -215,12 +283,17 @@ public final class ZeusServer implements HttpHandler {
             } else if (ctn == null || !ctn.matches("\\d{10}")) {
                 return error(203);
             }
-            return profile(ctn, null);
+            user.pendingCtn = ctn;
+            return user.profile();
         } else if (sub.equals("/v1/pin/validate")) {
             if (!known) {
                 return error(20);
+            } else if (user.pendingCtn == null || !PIN.equals(q.get("code"))) {
+                return error(206);
             }
-            return PIN.equals(q.get("code")) ? profile(null, CTN) : error(206);
+            user.verifiedCtn = user.pendingCtn;
+            user.pendingCtn = null;
+            return user.profile();
         } else if (sub.equals("/v1/whois")) {
             return known ? "{\"errorCode\":\"0\",\"account\":\"" + q.get("account") + "\"}" : error(20);
         } else if (sub.equals("/api/v2/link")) {
@@ -231,16 +304,9 @@ public final class ZeusServer implements HttpHandler {
             } else if (!POSTAL_CODE.equalsIgnoreCase(q.get("postal"))) {
                 return error(224);
             }
-            return "{\"errorCode\":\"0\",\"sidh\":\"" + SIDH + "\",\"accountNumber\":\"" + ACCOUNT + "\"}";
+            return "{\"errorCode\":\"0\",\"sidh\":\"" + user.sidh + "\",\"accountNumber\":\"" + ACCOUNT + "\"}";
         }
         return null;
-    }
-
-    private static String profile(String pendingCtn, String verifiedCtn) {
-        return "{\"errorCode\":\"0\",\"userId\":\"" + USER_ID + "\",\"email\":\"" + USER_EMAIL + "\",\"sidh\":\"" + SIDH
-                + "\",\"lang\":\"en\""
-                + (pendingCtn != null ? ",\"pendingCtn\":\"" + pendingCtn + "\"" : "")
-                + (verifiedCtn != null ? ",\"verifiedCtn\":\"" + verifiedCtn + "\"" : "") + "}";
     }
 
     private static String error(int code) {

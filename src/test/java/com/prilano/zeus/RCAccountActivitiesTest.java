@@ -13,13 +13,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -73,6 +70,12 @@ public class RCAccountActivitiesTest {
 		throw new AssertionError("no " + cls.getSimpleName());
 	}
 
+	private static String read(String url) throws Exception {
+		try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		}
+	}
+
 	private static JSONObject result(Activity a) throws Exception {
 		return new JSONObject(Shadows.shadowOf(a).getResultIntent().getStringExtra("zeus.intent.json"));
 	}
@@ -84,31 +87,44 @@ public class RCAccountActivitiesTest {
 		String url = Shadows.shadowOf(webview).getLastLoadedUrl();
 		assertTrue(url.startsWith("https://account.provider.example/zeus/html/create.html?k="));
 
-		// the page comes from the stand-in; following its "done" link ends the registration
-		HttpsURLConnection conn = (HttpsURLConnection) new URL(url).openConnection();
-		InputStream in = conn.getInputStream();
-		String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		Matcher m = Pattern.compile("href=\"(mip:[^\"]+)\"").matcher(page);
+		// the stand-in's form, sent as the page sends it; following the "done" link of the answer ends the registration
+		assertTrue(read(url).contains("<form action=\"create.html\">"));
+		Matcher m = Pattern.compile("href=\"(mip:[^\"]+)\"").matcher(read(url + "&email=fan%40example.com&password=secret34"));
 		assertTrue(m.find());
 		Shadows.shadowOf(webview).getWebViewClient().shouldOverrideUrlLoading(webview, m.group(1).replace("&amp;", "&"));
 
 		assertEquals(RCRegistrationActivity.RESULT_REGISTRATION_SUCCESS, Shadows.shadowOf(activity).getResultCode());
-		assertEquals("new@example.com", result(activity).getString("email"));
+		assertEquals("fan@example.com", result(activity).getString("email"));
 		assertTrue(activity.isFinishing());
 	}
 
 	@Test
-	public void onboardingSendsAPINToTheNumber() throws Exception {
+	public void onboardingSendsAPINThatVerifiesTheNumber() throws Exception {
 		final RCOnboardingActivity activity = start(RCOnboardingActivity.class, profileIntent(RCOnboardingActivity.class));
-		type(activity, "rc_edit_number", "416-555-0100");
+		type(activity, "rc_edit_number", "416-555-0123");
 		find(activity, "rc_button_link").performClick();
 		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		clickInDialog(activity, RCVerifyPhoneDialog.class, "rc_button_ok");
 		ZeusTestSupport.waitFor(() -> activity.isFinishing());
 
 		assertEquals(RCOnboardingActivity.RESULT_SUCCESS, Shadows.shadowOf(activity).getResultCode());
-		assertEquals(ZeusServer.CTN, result(activity).getString("pendingCtn"));
+		assertEquals("4165550123", result(activity).getString("pendingCtn"));
+
+		// the SMS validation screen, given the profile that the onboarding returned
+		final RCSMSValidationActivity validation = start(RCSMSValidationActivity.class, new Intent()
+				.setClassName("com.ixletor.rodo", RCSMSValidationActivity.class.getName()).putExtra("zeus.intent.json", result(activity).toString()));
+		type(validation, "rc_sms_pin", "9999");
+		find(validation, "rc_sms_button_continue").performClick();
+		ZeusTestSupport.waitFor(() -> RCSignInActivityTest.dialogMessage(validation) != null);
+		assertEquals(validation.getString(RCResource.getStringID(validation, "rc_error_invalid_pin")) + " (206)",
+				RCSignInActivityTest.dialogMessage(validation));
+
+		type(validation, "rc_sms_pin", ZeusServer.PIN);
+		find(validation, "rc_sms_button_continue").performClick();
+		ZeusTestSupport.waitFor(() -> validation.isFinishing());
+
+		assertEquals(RCSMSValidationActivity.RESULT_SUCCESS, Shadows.shadowOf(validation).getResultCode());
+		assertEquals("4165550123", result(validation).getString("verifiedCtn"));
 	}
 
 	@Test
@@ -125,17 +141,6 @@ public class RCAccountActivitiesTest {
 	}
 
 	@Test
-	public void smsValidationAcceptsThePIN() throws Exception {
-		final RCSMSValidationActivity activity = start(RCSMSValidationActivity.class, profileIntent(RCSMSValidationActivity.class));
-		type(activity, "rc_sms_pin", ZeusServer.PIN);
-		find(activity, "rc_sms_button_continue").performClick();
-		ZeusTestSupport.waitFor(() -> activity.isFinishing());
-
-		assertEquals(RCSMSValidationActivity.RESULT_SUCCESS, Shadows.shadowOf(activity).getResultCode());
-		assertEquals(ZeusServer.CTN, result(activity).getString("verifiedCtn"));
-	}
-
-	@Test
 	public void smsValidationResendsThePIN() throws Exception {
 		final RCSMSValidationActivity activity = start(RCSMSValidationActivity.class, profileIntent(RCSMSValidationActivity.class));
 		final View successBox = find(activity, "rc_msgbox_success");
@@ -148,17 +153,6 @@ public class RCAccountActivitiesTest {
 		assertEquals(activity.getString(RCResource.getStringID(activity, "rc_pin_code_resent")),
 				((TextView) find(activity, "rc_successbox_text")).getText().toString());
 		assertTrue(ZeusServer.requests().get(ZeusServer.requests().size() - 1).startsWith("/zeus/v1/pin?ctn=" + ZeusServer.CTN));
-	}
-
-	@Test
-	public void smsValidationShowsAWrongPIN() throws Exception {
-		final RCSMSValidationActivity activity = start(RCSMSValidationActivity.class, profileIntent(RCSMSValidationActivity.class));
-		type(activity, "rc_sms_pin", "9999");
-		find(activity, "rc_sms_button_continue").performClick();
-		ZeusTestSupport.waitFor(() -> RCSignInActivityTest.dialogMessage(activity) != null);
-
-		assertEquals(activity.getString(RCResource.getStringID(activity, "rc_error_invalid_pin")) + " (206)",
-				RCSignInActivityTest.dialogMessage(activity));
 	}
 
 	@Test
