@@ -15,7 +15,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Users, genres, channels, titles with their assets, live entries and FAQ entries.
+ * Users, genres, channels, titles with their assets, live entries, FAQ entries and the start
+ * action's customdata.
  */
 final class Catalogue {
 
@@ -57,6 +58,7 @@ final class Catalogue {
     final Map<String, Asset> assets = new LinkedHashMap<>();
     final List<Live> live = new ArrayList<>();
     final List<Faq> faq = new ArrayList<>();
+    final Map<String, String> customData = new LinkedHashMap<>();
 
     static Catalogue read(final InputStream in) throws IOException {
         final Catalogue c = new Catalogue();
@@ -145,6 +147,9 @@ final class Catalogue {
                     c.faq.add(q);
                     break;
                 }
+                case "customdata":
+                    c.customData.put(f[1], f[2]);
+                    break;
                 default:
                     throw new IOException("unknown record: " + line);
             }

@@ -6,7 +6,10 @@ import android.os.Build;
 import android.view.ViewConfiguration;
 import android.webkit.CookieSyncManager;
 
+import com.ixletor.rogers.raptv.application.login.StartActionCallback;
 import com.ixletor.rogers.raptv.application.reporting.EventReporter;
+import com.ixletor.rogers.raptv.application.service.openvideo.RequestExecutor;
+import com.ixletor.rogers.raptv.application.service.request.StartActionRequest;
 import com.ixletor.rogers.raptv.compat.StrictModeCompat;
 import com.ixletor.rogers.raptv.configuration.AppConfiguration;
 import com.ixletor.rogers.raptv.errorstrategy.ChainedExceptionHandler;
@@ -73,6 +76,7 @@ public class CommonApplication extends Application
     	
     	AppConfiguration.getInstance();
     	EventReporter.initEventLogging(appContext, AppConfiguration.getDefaultConfiguration().isDebugMode());
+    	RequestExecutor.execute(new StartActionRequest(), new StartActionCallback());
     	
     	CookieSyncManager.createInstance(this);
 

@@ -26,7 +26,6 @@ import stubs.server.backend.BackendServer;
 import static com.ixletor.rogers.raptv.ui.activity.setting.SettingsTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,12 +160,15 @@ public class TabletSettingsTest
 	}
 
 	@Test
-	public void liveChatOpensNothingWithoutAChatAddress()
+	public void liveChatOpensTheStartActionsChatPage() throws Exception
 	{
 		final PreferenceFragment contact = open(TabletSupportSettingsActivity.class, ContactUsPrefsFragment.class);
 		final Preference chat = contact.findPreference("launch_chat");
+		waitFor(() -> SignInManager.getSession().getLiveChatUrl() != null);
 		assertTrue(chat.getOnPreferenceClickListener().onPreferenceClick(chat));
-		assertNull(shadowOf(contact.getActivity()).getNextStartedActivity());
+		final Intent page = shadowOf(contact.getActivity()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals("https://help.provider.example/chat/customer-care", page.getDataString());
 	}
 
 	@Test

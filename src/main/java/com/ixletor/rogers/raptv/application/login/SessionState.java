@@ -2,6 +2,7 @@ package com.ixletor.rogers.raptv.application.login;
 
 import com.ixletor.rogers.raptv.application.account.LoginCredentials;
 import com.ixletor.rogers.raptv.application.reporting.SignInType;
+import com.ixletor.rogers.raptv.application.service.model.StartActionResponse;
 import com.ixletor.rogers.raptv.configuration.SettingsStore;
 
 import org.apache.commons.lang3.StringUtils;
@@ -12,6 +13,7 @@ public final class SessionState {
     private String pendingId;
     private LoginCredentials credentials;
     private SignInType signInType;
+    private volatile StartActionResponse startAction;
 
     
     public SessionState() {
@@ -107,19 +109,24 @@ public final class SessionState {
     }
 
     /**
-     * No help page is configured for the sign-in screen, so this is null and the help link does
-     * nothing.
+     * Keeps the start action's reply, which names the help and live chat pages.
      */
-    public String getHelpUrl() {
-        return null;
+    void setStartAction(StartActionResponse startAction) {
+        this.startAction = startAction;
     }
 
     /**
-     * No live chat page is configured, so this is null and the live chat button only fails the
-     * sign-in.
+     * @return the forgotten password page of the start action's reply, or null before it arrives
+     */
+    public String getHelpUrl() {
+        return startAction != null ? startAction.getForgotPasswordUrl() : null;
+    }
+
+    /**
+     * @return the customer care chat page of the start action's reply, or null before it arrives
      */
     public String getLiveChatUrl() {
-        return null;
+        return startAction != null ? startAction.getRogersChatCustomerCare() : null;
     }
 
     /**

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.ixletor.rodo.R;
+import com.ixletor.rogers.raptv.application.login.SignInManager;
 import com.ixletor.rogers.raptv.configuration.AppConfiguration;
 
 import org.junit.AfterClass;
@@ -20,7 +21,6 @@ import stubs.server.backend.BackendServer;
 
 import static com.ixletor.rogers.raptv.ui.activity.setting.SettingsTesting.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -63,15 +63,18 @@ public class SettingsScreensTest
 	}
 
 	@Test
-	public void aboutListsAboutHelpFaqAndContactUs()
+	public void aboutListsAboutHelpFaqAndContactUs() throws Exception
 	{
 		final PreferenceActivity activity = settings(SettingsType.ABOUT);
 		assertEquals(4, ((ListView) activity.findViewById(R.id.settings_list)).getAdapter().getCount());
 		assertEquals(AboutApplicationActivity.class.getName(), clickRow(activity, 0).getComponent().getClassName());
 		assertEquals(HelpActivity.class.getName(), clickRow(activity, 1).getComponent().getClassName());
 		assertEquals(FaqActivity.class.getName(), clickRow(activity, 2).getComponent().getClassName());
-		// Contact us opens the live chat page, of which the app has no address.
-		assertNull(clickRow(activity, 3));
+		// Contact us opens the live chat page that the back end's start action names.
+		waitFor(() -> SignInManager.getSession().getLiveChatUrl() != null);
+		final Intent chat = clickRow(activity, 3);
+		assertEquals(Intent.ACTION_VIEW, chat.getAction());
+		assertEquals("https://help.provider.example/chat/customer-care", chat.getDataString());
 	}
 
 	@Test
