@@ -2,8 +2,9 @@ package com.ixletor.rogers.raptv.configuration;
 
 /**
  * An environment's link feed: the one feed URL serves the list banners (the feed URLs) and the
- * more-apps screen (the tablet and phone URLs). No client or secret keys, link options or support
- * pages are configured, so those are null.
+ * more-apps screens (the tablet and phone URLs, and the client keys, which the settings' more-apps
+ * list gives the link manager where it takes the feed URL). No secret keys, link options or
+ * support pages are configured, so those are null.
  */
 final class AppLinkingIntegration implements ZeusIntegration
 {
@@ -31,12 +32,12 @@ final class AppLinkingIntegration implements ZeusIntegration
 
 	public String getTabletClientKey()
 	{
-		return null;
+		return this.feedUrl;
 	}
 
 	public String getPhoneClientKey()
 	{
-		return null;
+		return this.feedUrl;
 	}
 
 	public String getTabletSecretKey()
