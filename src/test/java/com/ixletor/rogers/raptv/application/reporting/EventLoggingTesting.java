@@ -3,6 +3,7 @@ package com.ixletor.rogers.raptv.application.reporting;
 import android.app.Application;
 import android.database.sqlite.SQLiteException;
 
+import com.ixletor.rogers.raptv.configuration.OpenVideoConfiguration;
 import com.ixletor.rogers.raptv.ui.activity.setting.SettingsTesting;
 import com.ixletor.vstb.eventlogger.hidden.persistence.DataRecord;
 import com.ixletor.vstb.eventlogger.hidden.persistence.EventSqliteStorageDAO;
@@ -15,34 +16,48 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import stubs.server.backend.BackendServer;
+
 import static org.junit.Assert.assertTrue;
 
 /**
  * What the event logging tests share: the app initialized as its first screen does once its
- * permissions are granted, and the events the SDK has stored.
+ * permissions are granted, with the back end that it asks as it starts, and the events the SDK
+ * has stored.
  */
 public final class EventLoggingTesting {
+
+    /**
+     * Started once and kept, so that the start action that the app asks for as a test begins is
+     * answered even after that test has ended.
+     */
+    private static BackendServer backend;
 
     private EventLoggingTesting() {
     }
 
     /**
-     * Grants the app's permissions and initializes it, which loads the event logger plugin and
-     * starts event logging.
+     * Grants the app's permissions and initializes it, which loads the event logger plugin, starts
+     * event logging and asks the back end's stand-in for the start action.
      */
-    public static Application initializeApp() {
+    public static Application initializeApp() throws Exception {
+        if (backend == null) {
+            backend = new BackendServer(0).start();
+        }
+        System.setProperty(OpenVideoConfiguration.SERVER_URL_PROPERTY, backend.getBaseUrl());
         SettingsTesting.grantAll();
         return RuntimeEnvironment.getApplication();
     }
 
     /**
-     * Forgets the report server and stops event reporting, so that what a test started does not
-     * reach into the tests that follow.
+     * Forgets the report server and the back end's address and stops event reporting, so that what
+     * a test started does not reach into the tests that follow.
      */
     public static void stopEventLogging() {
         EventLoggerManager.setEventReportServerUrl(null);
         EventLoggerManager.setEventReportRequestAuthToken(null);
         EventLoggerManager.stopEventReporting();
+        System.clearProperty(OpenVideoConfiguration.SERVER_URL_PROPERTY);
     }
 
     /**

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 public class EventReporterTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         initializeApp();
     }
 
