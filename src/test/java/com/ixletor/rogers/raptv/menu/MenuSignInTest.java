@@ -3,6 +3,7 @@ package com.ixletor.rogers.raptv.menu;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.view.menu.MenuItemImpl;
 import android.widget.EditText;
@@ -93,6 +94,19 @@ public class MenuSignInTest
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(activity.getString(R.string.login_failed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertFalse(SignInManager.isSignedIn());
+	}
+
+	@Test
+	public void loginDialogsForgotLinkOpensTheStartActionsHelpPage() throws Exception
+	{
+		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		openSettings(activity).performItemClick(null, 4, 4);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.button_forgot) != null);
+		waitFor(() -> SignInManager.getSession().getHelpUrl() != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_forgot).performClick();
+		final Intent page = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals("https://help.provider.example/account/forgot-password", page.getDataString());
 	}
 
 	@Test
