@@ -3,6 +3,7 @@ package com.obmelia.drmagent.v2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.Manifest;
 import android.app.Application;
@@ -275,6 +276,18 @@ public class DRMContentJobsTest {
 			assertTrue(item[0], player.isPlaying());
 		}
 		assertTrue(DrmServer.requests().contains("GET /media/files/mp4/clip.mp4"));
+	}
+
+	@Test(timeout = 20000)
+	public void aDashItemOnTheExoPlayerFailsOnTheCallersThread() throws Exception {
+		startAgent("EXOPLAYER");
+		DRMContent content = open("dash/manifest.mpd", DRMContentFormat.MPEG_DASH);
+		try {
+			player(content);
+			fail("made a player");
+		} catch (DRMAgentException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Unhandled DRM content format: MPEG_DASH"));
+		}
 	}
 
 	@Test

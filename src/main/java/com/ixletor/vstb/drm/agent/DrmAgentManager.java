@@ -391,6 +391,7 @@ public class DrmAgentManager implements LicenseManager {
                 result.mPropertyCheckFailed = true;
 
                 LibraryLogger.log(logTag, LibraryLogger.SecurityLevel.HIGH, strings[1] + e); 
+                return false;
             }
         }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 
 import com.ixletor.vstb.download.DownloadTestSupport;
+import com.ixletor.vstb.exposed.LibraryManager;
 import com.ixletor.vstb.exposed.model.ContentEncoding;
 import com.ixletor.vstb.exposed.model.ContentItem;
 import com.ixletor.vstb.exposed.model.QPError;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
@@ -171,6 +173,14 @@ public class DrmAgentManagerTest {
 	@Test
 	public void checksTheDeviceIsSecure() {
 		assertTrue(manager.isSecureDevice(app));
+	}
+
+	@Test
+	public void aDeviceCheckThatThrowsAnswersNotSecure() {
+		// an empty certificate can not be installed, so no agent is made and the check throws
+		manager.setPlayReadyCertificateStream(new ByteArrayInputStream(new byte[0]));
+
+		assertFalse(LibraryManager.isSecureDevice(app));
 	}
 
 	@Test

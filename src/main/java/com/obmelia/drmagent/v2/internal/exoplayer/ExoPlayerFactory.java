@@ -54,21 +54,31 @@ public final class ExoPlayerFactory
       final int minBufferSize = (Integer) NativePlayerProperties.getProperty(ExoPlayerProperties.BufferProperties.MINIMAL_BUFFER_SIZE);
       final int minRebufferSize = (Integer) NativePlayerProperties.getProperty(ExoPlayerProperties.BufferProperties.MINIMAL_REBUFFER_SIZE);
       final CountDownLatch latch = new CountDownLatch(1);
+      final DRMAgentException[] failure = new DRMAgentException[1];
       // The thread is started here and the caller blocks on the latch until onLooperPrepared has
-      // built the player and controller; without the wait, getPlayer and getController could still
-      // return null.
+      // built the player and controller, or failed; without the wait, getPlayer and getController
+      // could still return null.
       final PlayerThread playerThread = new PlayerThread("ExoPlayer/Acme", drmContent, context, Looper.getMainLooper(), minBufferSize, minRebufferSize) {
         @Override protected final void onLooperPrepared() {
-          // The super call builds the delegate and controller first, so the latch is only released
-          // once both fields are set. If it throws, countDown is skipped and the caller stays
-          // blocked in await.
-          super.onLooperPrepared();
-          latch.countDown();
+          // The super call builds the delegate and controller first. The latch is released either
+          // way; a failure is kept for the caller to throw.
+          try {
+            super.onLooperPrepared();
+          }
+          catch (final DRMAgentException e) {
+            failure[0] = e;
+          }
+          finally {
+            latch.countDown();
+          }
         }
       };
       playerThread.start();
       // so wait for him to countdown
       latch.await();
+      if (failure[0] != null) {
+        throw failure[0];
+      }
       // Track selection is applied before markInitialized, so the controller is only marked
       // initialized once the requested audio and subtitle tracks are set.
       final ExoplayerDelegate player = playerThread.getPlayer();
