@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.AudioManager.OnAudioFocusChangeListener;
 import android.util.Pair;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 
 /**
@@ -122,7 +123,7 @@ public class AudioFocusManager implements OnAudioFocusChangeListener{
         // replays the new state.
         mFocusState = new Pair<Boolean, Boolean>(canDuck, isTransient);
         mHasFocus = true;
-        for(IAudioFocusListener listener : mListeners){
+        for(IAudioFocusListener listener : new ArrayList<IAudioFocusListener>(mListeners)){
             listener.onFocusGained(canDuck, isTransient);
         }
     }
@@ -131,7 +132,7 @@ public class AudioFocusManager implements OnAudioFocusChangeListener{
         mFocusState = new Pair<Boolean, Boolean>(canDuck, isTransient);
         mHasFocus = false;
         
-        for(IAudioFocusListener listener : mListeners){
+        for(IAudioFocusListener listener : new ArrayList<IAudioFocusListener>(mListeners)){
             listener.onFocusLost(canDuck, isTransient);
         }
     }
