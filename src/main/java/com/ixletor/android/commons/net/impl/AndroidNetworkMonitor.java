@@ -124,7 +124,7 @@ public class AndroidNetworkMonitor implements INetworkMonitor{
 		// Callbacks run while the lock is held, so a listener that registers or unregisters from
 		// another thread waits until they finish.
 		synchronized (mListeners) {
-			for(INetworkMonitorListener listener : mListeners){
+			for(INetworkMonitorListener listener : new HashSet<INetworkMonitorListener>(mListeners)){
 				listener.onConnectionEstablished(info, isFailover);
 			}
 		}
@@ -136,7 +136,7 @@ public class AndroidNetworkMonitor implements INetworkMonitor{
 	private void notifyDisconnected(){
 
 		synchronized (mListeners) {
-			for(INetworkMonitorListener listener : mListeners){
+			for(INetworkMonitorListener listener : new HashSet<INetworkMonitorListener>(mListeners)){
 				listener.onConnectionLost();
 			}
 		}
