@@ -76,8 +76,8 @@ public final class AndroidQuickHttpClient implements IQuickHttpClient {
         final ClientConnectionManager cm = new ThreadSafeClientConnManager(params, registry); 
         mHttpClient = new DefaultHttpClient(cm, params);
         mExecutor = MoreExecutors.listeningDecorator(executor);
-        // The context is shared by all requests, so it is wrapped to synchronize its attribute
-        // access.
+        // The parent context is shared by all requests, so it is wrapped to synchronize its
+        // attribute access. Each request gets its own child context on top of it.
         mHttpContext = new SyncBasicHttpContext(new BasicHttpContext());
         // Let's setup our default retry handler
         mRetryHandler = new RetryHandler();
@@ -120,7 +120,7 @@ public final class AndroidQuickHttpClient implements IQuickHttpClient {
         // convert it into something our http client knows how to read!
         final HttpUriRequest apacheRequest = convertRequest(request);
         // fire it remotely!
-        return mExecutor.submit(new AndroidAsyncHttpRequest(mHttpClient, mHttpContext, apacheRequest));
+        return mExecutor.submit(new AndroidAsyncHttpRequest(mHttpClient, new BasicHttpContext(mHttpContext), apacheRequest));
     }
 
     @Override
@@ -132,7 +132,7 @@ public final class AndroidQuickHttpClient implements IQuickHttpClient {
         // convert the request into something apache can read
         final HttpUriRequest apachRequest = convertRequest(request);
         // schedule our async request
-        return mExecutor.submit(new AndroidAsyncHttpRequest(mHttpClient, mHttpContext, apachRequest));
+        return mExecutor.submit(new AndroidAsyncHttpRequest(mHttpClient, new BasicHttpContext(mHttpContext), apachRequest));
     }
     
     private HttpUriRequest convertRequest(HttpRequest httpRequest) {
