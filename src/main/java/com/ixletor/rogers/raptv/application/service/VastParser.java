@@ -117,14 +117,14 @@ public final class VastParser {
 						durationTotal = 0;
 						durationString = readText(parser);
 						// Splits "HH:MM:SS" and accumulates base 60: "00:01:30" gives 90, stored
-						// as 90000 ms. A fractional part like "30.5" makes parseInt throw.
+						// as 90000 ms. A fractional part like "30.5" is truncated to whole seconds.
 						t = new StringTokenizer(durationString, ":");
 						while (t.hasMoreTokens()) {
 							final String part;
 							final int currentPart;
 
 							part = t.nextToken();
-							currentPart = Integer.parseInt(part);
+							currentPart = (int) Double.parseDouble(part);
 							durationTotal = (durationTotal * 60) + currentPart;
 						}
 						tree.setLevel(durationTotal * 1000);
@@ -151,13 +151,14 @@ public final class VastParser {
 					} else if ("MediaFiles".equalsIgnoreCase(linearTagName)) {
 						// container element: its MediaFile children are read by this loop
 					} else if ("MediaFile".equalsIgnoreCase(linearTagName)) {
-						// Only MP4 files are kept, matched case-sensitively; a missing or
-						// non-numeric bitrate throws.
+						// Only MP4 files are kept, matched case-sensitively; a file without a
+						// bitrate is kept at bitrate 0 and a non-numeric bitrate throws.
 						if ("video/mp4".equals(parser.getAttributeValue(null, "type"))) {
 							final String content;
 							final int bitrate;
 
-							bitrate = Integer.parseInt(parser.getAttributeValue(null, "bitrate"));
+							final String bitrateValue = parser.getAttributeValue(null, "bitrate");
+							bitrate = bitrateValue != null ? Integer.parseInt(bitrateValue) : 0;
 							content = readText(parser);
 							tree.addLevelName(bitrate, content);
 						}
