@@ -52,9 +52,9 @@ public class RequestParam implements NameValuePair {
     public String toString() {
         AppConfiguration.getInstance();
         ToStringBuilder sb = new ToStringBuilder(this, AppConfiguration.getToStringStyle());
-        // Masking hides the name, not the value, so the value still appears in the output.
+        // Masking hides both the name and the value in the output.
         sb.append("name", masked ? "xxx" : name);
-        sb.append("value", value);
+        sb.append("value", masked ? "xxx" : value);
         return sb.toString();
     }
 
