@@ -103,7 +103,7 @@ public class BannerAd extends FrameLayout
 	}
 
 	/**
-	 * Destroys the ad without removing it from the layout; a later loadAd call just creates a new
+	 * Destroys the ad and removes it from the layout; a later loadAd call just creates a new
 	 * view.
 	 */
 	public final void releaseAd()
@@ -111,6 +111,7 @@ public class BannerAd extends FrameLayout
 		if (this.adView != null)
 		{
 			this.adView.destroy();
+			removeView(this.adView);
 			this.adView = null;
 		}
 	}
