@@ -39,12 +39,21 @@ public class CommonFragment extends Fragment
 	}
 
 	/**
-	 * Allows a fragment to execute a Runnable on the UI thread (only if an activity is associated with the fragment).
+	 * Allows a fragment to execute a Runnable on the UI thread (queued until onActivityCreated if it has not run yet).
 	 * 
 	 * @param r the action to run
 	 */
 	public final void postToUi(final Runnable r)
 	{
+		synchronized (this.pendingActions)
+		{
+			if (!this.activityCreated)
+			{
+				this.pendingActions.add(r);
+				return;
+			}
+		}
+
 		final Activity activity = this.getActivity();
 
 		if (activity != null)
