@@ -46,7 +46,7 @@ public class RelatedContent implements Serializable
 	}
 
 	/**
-	 * Throws on null items because items.toString() is called without a check.
+	 * Shows items as "null" when none were set.
 	 */
 	@Override
 	public String toString()
@@ -55,7 +55,7 @@ public class RelatedContent implements Serializable
 		return new ToStringBuilder(this, AppConfiguration.getToStringStyle())
 				.appendSuper(super.toString())
 				.append("name", name)
-				.append("items", StringHelper.truncateMiddle(items.toString(), 500))
+				.append("items", StringHelper.truncateMiddle(String.valueOf(items), 500))
 				.toString();
 	}
 
