@@ -12,7 +12,7 @@ final class CacheControlTokenizer implements Iterable<CacheDirective> {
 	 * with backslash escapes, and that group keeps its quotes. Because find() is used, separators
 	 * such as commas are skipped instead of matched.
 	 */
-	private final Pattern pattern = Pattern.compile("\\s*([\\w\\-]+)\\s*(=)?\\s*(\\d+|\\\"([^\"\\\\]*(\\\\.[^\"\\\\]*)*)+\\\")?\\s*");
+	private final Pattern pattern = Pattern.compile("\\s*([\\w\\-]+)\\s*(=)?\\s*(\\d+|\\\"([^\"\\\\]*(\\\\.[^\"\\\\]*)*)\\\")?\\s*");
 	private final Map<CacheDirective, String> values;
 	
 	public CacheControlTokenizer(String cacheControl) {
