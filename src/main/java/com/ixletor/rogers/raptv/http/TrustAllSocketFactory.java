@@ -15,6 +15,7 @@ import javax.net.ssl.TrustManager;
 
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 import org.apache.http.conn.scheme.LayeredSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -77,6 +78,7 @@ public final class TrustAllSocketFactory
 		newSocket.connect(remoteAddress, connTimeout);
 		// The read timeout is applied after connect, which uses the connect timeout.
 		newSocket.setSoTimeout(soTimeout);
+		verifyHost(newSocket, host);
 		return newSocket;
 	}
 
@@ -98,8 +100,23 @@ public final class TrustAllSocketFactory
 			final boolean autoclose)
 			throws IOException,
 			UnknownHostException {
-		return getSslContext().getSocketFactory()
+		final SSLSocket sslSocket = (SSLSocket) getSslContext().getSocketFactory()
 				.createSocket(socket, host, port, autoclose);
+		verifyHost(sslSocket, host);
+		return sslSocket;
+	}
+
+	/**
+	 * Closes the socket and throws when its certificate does not name the host.
+	 */
+	private static void verifyHost(final SSLSocket sslSocket, final String host)
+			throws IOException {
+		try {
+			SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, sslSocket);
+		} catch (final IOException exception) {
+			sslSocket.close();
+			throw exception;
+		}
 	}
 
 	/**
