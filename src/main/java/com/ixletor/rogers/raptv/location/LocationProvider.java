@@ -272,8 +272,8 @@ public final class LocationProvider {
                     if (isMoreAccurate) {
                         return true;
 
-                    } else if (isNewer && isLessAccurate
-                            && isSameProvider(location.getProvider(), this.lastLocation.getProvider())) {
+                    } else if (isNewer && (!isLessAccurate
+                            || isSameProvider(location.getProvider(), this.lastLocation.getProvider()))) {
                         return true;
                     }
                 }
