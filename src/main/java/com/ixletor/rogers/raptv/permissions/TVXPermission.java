@@ -80,7 +80,10 @@ public final class TVXPermission
     LinearLayout layout = createDialogLayout(activity);
     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    layout.addView(dialogMsgView, params);
+    if (dialogMsgView != null)
+    {
+      layout.addView(dialogMsgView, params);
+    }
 
     builder.setTitle(title);
     builder.setView(layout);
