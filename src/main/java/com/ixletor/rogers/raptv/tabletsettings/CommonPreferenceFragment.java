@@ -51,6 +51,10 @@ public class CommonPreferenceFragment extends PreferenceFragment {
         super.onDestroyView();
         // Hides the spinner so it is not left visible over a recreated view.
         hideProgress();
+        final ViewGroup parent = (ViewGroup) progressContainer.getParent();
+        if (parent != null) {
+            parent.removeView(progressContainer);
+        }
     }
 
     @Override
