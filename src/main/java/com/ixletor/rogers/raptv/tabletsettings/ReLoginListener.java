@@ -10,7 +10,10 @@ final class ReLoginListener implements
 
     @Override
     public final void onSuccess() {
-       fragment.getActivity().runOnUiThread(new UserProfileRequestTask(this));
+       android.app.Activity activity = fragment.getActivity();
+       if (activity != null) {
+           activity.runOnUiThread(new UserProfileRequestTask(this));
+       }
     }
 
     @Override
