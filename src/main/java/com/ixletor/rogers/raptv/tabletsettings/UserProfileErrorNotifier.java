@@ -24,6 +24,9 @@ final class UserProfileErrorNotifier implements Runnable {
 	public final void run() {
 		// Reads callback.fragment when the notifier runs, not when it is queued. If detach() ran
 		// in between, the fragment is null here.
-		callback.fragment.onUserProfileError(error);
+		UserProfilePreferenceFragment fragment = callback.fragment;
+		if (fragment != null) {
+			fragment.onUserProfileError(error);
+		}
 	}
 }
