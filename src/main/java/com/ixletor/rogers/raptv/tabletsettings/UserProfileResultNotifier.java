@@ -23,7 +23,9 @@ final class UserProfileResultNotifier implements Runnable {
 	@Override
 	public final void run() {
 		// Like the error notifier, this dereferences the callback's fragment as it is at run time,
-		// so it depends on the fragment not having been detached.
-		callback.fragment.onUserProfileResult(response);
+		// and skips delivery if the fragment has been detached by then.
+		if (callback.fragment != null) {
+			callback.fragment.onUserProfileResult(response);
+		}
 	}
 }
