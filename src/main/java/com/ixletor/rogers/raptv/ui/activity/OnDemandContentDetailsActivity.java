@@ -257,6 +257,10 @@ public class OnDemandContentDetailsActivity extends BaseContentDetailsActivity i
     }
     showLoading();
     videoContainer.reset();
+    // New content gets its tabs built again at its bind.
+    if (tabHost != null && tabHost.getCurrentTab() != -1) {
+      tabHost.clearAllTabs();
+    }
     
     currentContent = content;
     String channelName = currentContent.getChannelName();
@@ -450,9 +454,9 @@ public class OnDemandContentDetailsActivity extends BaseContentDetailsActivity i
     }
     
     if (tabHost != null) {
-      // A current tab of -1 means the tabs were never set up. Later binds only update the
-      // description text, so the tab visibility and episode list set here stay as they were first
-      // built.
+      // A current tab of -1 means the tabs were never set up, or showContent cleared them for new
+      // content. A bind of the same content (an episode picked in the list) only updates the
+      // description text, so the tab and the list's highlight stay.
       if (tabHost.getCurrentTab() != -1) {
         TextView descriptionText = (TextView)tabHost.findViewById(R.id.description);
         descriptionText.setText(content.getDescription());
@@ -562,7 +566,7 @@ public class OnDemandContentDetailsActivity extends BaseContentDetailsActivity i
    */
   @Override
   public final void hide2() {
-    // hide2 undoes show2 in reverse. It does not show actionBarStub again.
+    // hide2 undoes show2 in reverse.
     exitFullScreen();
     
     if (isFinishing()) {
@@ -577,6 +581,7 @@ public class OnDemandContentDetailsActivity extends BaseContentDetailsActivity i
     }
 
     getSupportActionBar().show();
+    actionBarStub.setVisibility(View.VISIBLE);
     titleContainer.setVisibility(View.VISIBLE);
 
     if (videoTopSeparator != null && videoBottomSeparator != null) {
