@@ -13,6 +13,8 @@ final class UserProfileErrorTask implements Runnable {
 
    @Override
    public final void run() {
-      this.owner.activity.handleProfileError(this.result);
+      if (this.owner.activity != null) {
+         this.owner.activity.handleProfileError(this.result);
+      }
    }
 }
