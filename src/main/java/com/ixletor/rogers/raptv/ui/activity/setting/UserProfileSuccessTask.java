@@ -13,6 +13,8 @@ final class UserProfileSuccessTask implements Runnable {
 
    @Override
    public final void run() {
-      this.owner.activity.onProfileLoaded(this.response);
+      if (this.owner.activity != null) {
+         this.owner.activity.onProfileLoaded(this.response);
+      }
    }
 }
