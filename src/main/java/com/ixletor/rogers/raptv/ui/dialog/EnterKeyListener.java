@@ -29,7 +29,7 @@ final class EnterKeyListener implements View.OnKeyListener
          final boolean remember = view.rememberCheckBox.isChecked();
 
          // Empty input is ignored, but Enter is still consumed.
-         if ( !StringUtils.isEmpty( username ) && !StringUtils.isEmpty( password ) )
+         if ( event.getAction() == KeyEvent.ACTION_UP && !StringUtils.isEmpty( username ) && !StringUtils.isEmpty( password ) )
          {
             view.hideKeyboard();
             
