@@ -18,6 +18,12 @@ final class LoginDismissListener implements DialogInterface.OnDismissListener
    @Override
    public final void onDismiss( final DialogInterface dialog )
    {
+      // Only a newer dialog shown in its place is left alone; dismiss() has already set null.
+      if ( controller.dialog != null && controller.dialog != dialog )
+      {
+         return;
+      }
+
       if ( controller.listener != null )
       {
          controller.listener.onDismissed();
