@@ -1,5 +1,6 @@
 package com.ixletor.rogers.raptv.ui.dialog;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,7 +28,11 @@ final class OpenLinkClickListener implements DialogInterface.OnClickListener {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // The intent is started from the owning dialog's context, so a viewer app must exist
             // or startActivity throws.
-            owner.context.startActivity(intent);
+            try {
+                owner.context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No app can view the link, so the click just closes the dialog.
+            }
         }
     }
 }
