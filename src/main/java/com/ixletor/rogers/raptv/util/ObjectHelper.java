@@ -5,8 +5,8 @@ import org.apache.commons.lang3.ObjectUtils;
 public final class ObjectHelper extends ObjectUtils {
 
     public static <T> T firstNonNull(final T... values) {
-        // only the first two values are checked
-        for (int i = 0; i < 2; i++) {
+        // all values are checked in order
+        for (int i = 0; i < values.length; i++) {
             final T val = values[i];
             if (val != null) {
                 return val;
