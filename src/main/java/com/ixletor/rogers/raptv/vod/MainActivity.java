@@ -188,6 +188,7 @@ public class MainActivity extends GridDisplayActivity {
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Save the selected genre of each page
         HashMap<String, String> genreFilters = new HashMap<>();
         Set<ContentPageType> keys = selectedGenreByPage.keySet();
