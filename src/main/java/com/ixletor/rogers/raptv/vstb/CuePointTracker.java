@@ -72,14 +72,16 @@ public final class CuePointTracker implements ICuePointHelper {
                     cuePointsToDelete = new LinkedList<CuePoint>();
                     cuePointsToDelete.add(cuePoint);
                 } else {
-                    // Only points at or after the first match are added, so one listed earlier at
-                    // a later time than a later one is skipped.
+                    // Points earlier than the first match go to the front, so the earliest time
+                    // stays first.
                     int currentTime = cuePointsToDelete.get(0).getStartTime();
                     int candidateTime = cuePoint.getStartTime();
                     if(candidateTime>currentTime) {
                         cuePointsToDelete.add(cuePoint);
                     } else if(candidateTime==currentTime) {
                         cuePointsToDelete.add(cuePoint);
+                    } else {
+                        cuePointsToDelete.add(0, cuePoint);
                     }
                 }
             }
