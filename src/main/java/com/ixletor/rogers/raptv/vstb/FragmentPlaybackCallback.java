@@ -1,5 +1,7 @@
 package com.ixletor.rogers.raptv.vstb;
 
+import android.app.Activity;
+
 import com.ixletor.rogers.raptv.application.login.LoginListener;
 import com.ixletor.rogers.raptv.application.login.SignInManager;
 
@@ -13,8 +15,12 @@ final class FragmentPlaybackCallback implements LoginListener {
 
     @Override
     public final void onSuccess() {
-        // getActivity may be null once the fragment is detached, which throws here.
-        fragment.getActivity().runOnUiThread(new Runnable() {
+        // getActivity may be null once the fragment is detached, so nothing is sent then.
+        Activity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 fragment.sendHeartbeat(System.currentTimeMillis());
@@ -24,7 +30,11 @@ final class FragmentPlaybackCallback implements LoginListener {
 
     @Override
     public final void onFailure() {
-        fragment.getActivity().runOnUiThread(new Runnable() {
+        Activity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 // Stop playback unless in full screen with the controls hidden
