@@ -232,6 +232,7 @@ public final class MarkerDrawable extends Drawable {
      */
     public final void setImageResource(int imageId) {
         this.imageResId = imageId;
+        needsUpdate = true;
     }
 
     /**
@@ -255,6 +256,7 @@ public final class MarkerDrawable extends Drawable {
      */
     public final void setLineColor(int lineColor) {
         this.lineColor = lineColor;
+        linePaint.setColor(lineColor);
     }
 
     /**
