@@ -177,10 +177,9 @@ public class PKAdsPlayerFragment extends CommonFragment {
 			// Walks the chain of ad nodes and sends every tracking URL for the event.
 			for (ContentNode node = this.cuePoint.getNode(); node != null; node = node.getNext()) {
 				Set<String> urls = node.getAttributeValues(event);
-				// Stops at the first node that has no URLs, so later nodes are not tracked for
-				// this event.
+				// Skips nodes that have no URLs for this event; later nodes are still tracked.
 				if (urls == null || urls.isEmpty()) {
-					return;
+					continue;
 				}
 				for (String url : urls) {
 					HttpRequest2 request = new HttpRequest2(url);
