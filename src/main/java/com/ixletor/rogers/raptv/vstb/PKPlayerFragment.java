@@ -305,7 +305,9 @@ public class PKPlayerFragment extends CommonFragment {
 
     final void stopPlayback() {
         retryCount = 0;
-        playerManager.stop();
+        if (playerManager != null) {
+            playerManager.stop();
+        }
         release();
 
         try {
