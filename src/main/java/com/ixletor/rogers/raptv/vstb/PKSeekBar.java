@@ -68,6 +68,10 @@ public class PKSeekBar extends SeekBar {
 
         LayerDrawable newLayerDrawable = new LayerDrawable(drawables);
 
+        for (int i = 0; i < ld.getNumberOfLayers(); i++) {
+            newLayerDrawable.setId(i, ld.getId(i));
+        }
+
         return newLayerDrawable;
     }
 
