@@ -79,6 +79,7 @@ public class PlayerManager extends AbstractPlayerManager {
   private Runnable mBufferExpireRunnable = null;
   private long mBufferTimeout = 0;
   private FrameLayout mContainer = null;
+  private EncodingListener mEncodingListener = null;
 
   public PlayerManager(Context context, ContentItem contentItem, ICuePointHelper cuePointHelper, IPlayerManagerListener listener) {
     mContext = context;
@@ -120,12 +121,14 @@ public class PlayerManager extends AbstractPlayerManager {
   @Override
   public void preparePlayer(final FrameLayout containerLayout) {
     this.mContainer = containerLayout;
-    UserContentManager.getContentEncoding(mContentItem, 0, new EncodingListener(), null);
+    mEncodingListener = new EncodingListener();
+    UserContentManager.getContentEncoding(mContentItem, 0, mEncodingListener, null);
   }
 
   @Override
   public void stop() {
     mUiHandler.removeCallbacks(mBufferExpireRunnable);
+    mEncodingListener = null;
     super.stop();
   }
 
@@ -151,6 +154,9 @@ public class PlayerManager extends AbstractPlayerManager {
       mUiHandler.post(new Runnable() {
         @Override
         public void run() {
+          if (mEncodingListener != EncodingListener.this) {
+            return;
+          }
           makePlayer(contentEncoding);
         }
       });
