@@ -71,7 +71,7 @@ public final class ExposedLocationUtil
 	/**
 	 * Use this method to allow or disallow mock locations.
 	 */
-    public void setMockLocationAllowed(boolean enabled)
+    public static void setMockLocationAllowed(boolean enabled)
     {
 		LocationController.getInstance().setMockLocationAllowed(enabled);
 	}
@@ -80,7 +80,7 @@ public final class ExposedLocationUtil
 	 * Check if mock locations are allowed, as set by setMockLocationAllowed.
 	 * @return boolean
 	 */
-    public boolean getMockLocationAllowed()
+    public static boolean getMockLocationAllowed()
     {
 		return LocationController.getInstance().getMockLocationAllowed();
 	}
