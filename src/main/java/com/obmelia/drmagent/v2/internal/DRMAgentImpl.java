@@ -78,6 +78,7 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeBridge.ErrorC
     private HDMIControl hdmiControl = HDMIControl.ALLOW;
     private boolean hdmiConnected;
     private BroadcastReceiver hdmiReceiver;
+    private Context hdmiReceiverContext;
     private boolean initialized;
 
     public DRMAgentImpl(final DRMAgentFactory.DRMAgentInstanceCreationRequest request) {
@@ -113,7 +114,13 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeBridge.ErrorC
         }
         downloadManager.shutdown();
         if (hdmiReceiver != null) {
-            removeHDMIBroadcastReceiver(context);
+            try {
+                removeHDMIBroadcastReceiver(hdmiReceiverContext);
+            } catch (IllegalArgumentException e) {
+                // Already unregistered with its context (e.g. a destroyed activity)
+                hdmiReceiver = null;
+                hdmiReceiverContext = null;
+            }
         }
         DRMAgentNativeBridge.uninitialize(nativeHandle);
         DRMAgentNativeBridge.release();
@@ -459,6 +466,7 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeBridge.ErrorC
             }
         };
         context.registerReceiver(hdmiReceiver, new IntentFilter("android.intent.action.HDMI_PLUGGED"));
+        hdmiReceiverContext = context;
     }
 
     @Override
@@ -466,6 +474,7 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeBridge.ErrorC
         if (hdmiReceiver != null) {
             context.unregisterReceiver(hdmiReceiver);
             hdmiReceiver = null;
+            hdmiReceiverContext = null;
         }
     }
 
