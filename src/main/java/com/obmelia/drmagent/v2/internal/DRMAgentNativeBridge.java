@@ -394,7 +394,7 @@ public class DRMAgentNativeBridge
                     DRMUtilities.getDeviceIdentifier( context, useFallbackDeviceId ),
                     nativeLogLevel.ordinal(),
                     configuration,
-                    pkiPresent,
+                    pkiAvailable,
                     radInfo,
                     coreAgentInfo
             );
