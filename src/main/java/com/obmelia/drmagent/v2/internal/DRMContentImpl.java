@@ -662,9 +662,9 @@ public final class DRMContentImpl implements DRMContent {
    }
 
    /**
-    * Frees one native handle per bound header. After the first bound header is freed, all headers
-    * are unbound, so headers that shared the handle through findHandle are not freed a second
-    * time. The handleCounter decrement balances the increments done when handles are created.
+    * Frees one native handle per bound header. After a bound header is freed, every header sharing
+    * its handle is unbound, so headers that shared the handle through findHandle are not freed a
+    * second time. The handleCounter decrement balances the increments done when handles are created.
     */
    private void releaseHeaders(List<DRMHeaderInfo> headers) {
       Iterator headerIterator = headers.iterator();
@@ -680,7 +680,9 @@ public final class DRMContentImpl implements DRMContent {
 
             while(otherIterator.hasNext()) {
                DRMHeaderInfo other = (DRMHeaderInfo)otherIterator.next();
-               other.unbind();
+               if(other.isBound() && other.getNativeHandlePointer() == handle) {
+                  other.unbind();
+               }
             }
 
             int remaining = handleCounter.decrementAndGet();
@@ -1062,11 +1064,10 @@ public final class DRMContentImpl implements DRMContent {
 
       acquireLock();
 
-      // Runs while contentLock is already held; the lock is reentrant, so the nested acquire
-      // inside does not deadlock.
-      this.initializeContent(false);
-
       try {
+         // Runs while contentLock is already held; the lock is reentrant, so the nested acquire
+         // inside does not deadlock.
+         this.initializeContent(false);
          this.mediaPlayerLock.lock();
 
          try {
@@ -1099,9 +1100,8 @@ public final class DRMContentImpl implements DRMContent {
 
       acquireLock();
 
-      this.initializeContent(false);
-
       try {
+         this.initializeContent(false);
          this.mediaPlayerLock.lock();
 
          try {
@@ -1615,8 +1615,8 @@ public final class DRMContentImpl implements DRMContent {
                this.ensureNativePlayer();
                this.nativePlayer.selectSubtitle(name);
                // On NXP_LIFEVIBES, seeking to the current position while playing makes the new
-               // subtitle selection take effect. This path assumes mediaPlayer is not null.
-               if(this.playerType == PlayerType.NXP_LIFEVIBES && this.mediaPlayer.isPlaying()) {
+               // subtitle selection take effect. It is skipped while no media player exists.
+               if(this.playerType == PlayerType.NXP_LIFEVIBES && this.mediaPlayer != null && this.mediaPlayer.isPlaying()) {
                   this.mediaPlayer.seekTo(this.mediaPlayer.getCurrentPosition());
                }
             }
@@ -1762,7 +1762,7 @@ public final class DRMContentImpl implements DRMContent {
                      default: {
                         // Headers that share a key identifier reuse one native handle instead of
                         // initializing a second one. releaseHeaders() relies on this: it unbinds
-                        // every header once it has freed a bound handle.
+                        // every header sharing a handle once it has freed that handle.
                         long nativeHandle = findHandle(this.headers, info.keyId);
                         if(nativeHandle == 0L) {
                            byte[] headerData = info.headerData;
@@ -2270,15 +2270,21 @@ public final class DRMContentImpl implements DRMContent {
     * hold handles, the same player is still returned by retrieveMediaPlayer().
     */
    public final void releaseMediaPlayer() {
-      this.mediaPlayerLock.lock();
+      acquireLock();
 
       try {
-         this.releaseHandle();
-         if(this.openHandles == 0) {
-            this.mediaPlayer = null;
+         this.mediaPlayerLock.lock();
+
+         try {
+            this.releaseHandle();
+            if(this.openHandles == 0) {
+               this.mediaPlayer = null;
+            }
+         } finally {
+            this.mediaPlayerLock.unlock();
          }
       } finally {
-         this.mediaPlayerLock.unlock();
+         contentLock.unlock();
       }
 
    }
