@@ -812,6 +812,9 @@ public final class DRMUtilities
                     // The split happens at the first colon, so a value may itself contain colons,
                     // for example "Host: a:80".
                     final int x = e.indexOf( ":" );
+                    if( x < 0 ) {
+                        continue;
+                    }
                     String key = e.substring( 0, x );
                     String value = e.substring( x + 1 );
 
@@ -1088,8 +1091,8 @@ public final class DRMUtilities
             }
 
             hdcpThread = new HdcpCheckThread( androidContext, hdcpCheckDelayMilliseconds );
+            hdcpThread.start();
         }
-        hdcpThread.start();
     }
 
     public synchronized static void stopHdcpCheck() {
