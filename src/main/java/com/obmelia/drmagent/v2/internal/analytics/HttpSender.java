@@ -85,11 +85,12 @@ final class HttpSender {
                                         + "&end_session=1"
                                         + ((duration > 0) ? "&session_duration=" + (duration) : ""));
 
-                                // The end-session request is only connected; its response is never
-                                // read. Any failure here is ignored and does not change the
+                                // The end-session request is sent and only its status is read; its
+                                // body is never read. Any failure here is ignored and does not change the
                                 // result.
                                 urlConnection2 = openGetConnection(u2);
                                 urlConnection2.connect();
+                                urlConnection2.getResponseCode();
                             } catch (IOException ex) {
                                 // a failed end-of-session request is ignored
                             } finally {
