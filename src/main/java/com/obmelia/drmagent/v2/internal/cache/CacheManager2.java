@@ -83,11 +83,11 @@ public final class CacheManager2 {
         Collections.synchronizedSet(new HashSet<String>());
 
     /**
-     * A plain HashMap with no lock of its own. It is used only when inMemory is true, and is
-     * guarded by the per-name locks, or by globalLock in clear.
+     * A HashMap wrapped in a synchronized map, so stores under different names are safe. It is
+     * used only when inMemory is true.
      */
     private static Map<String, CacheItem> memoryCache =
-        new HashMap<String, CacheItem>();
+        Collections.synchronizedMap(new HashMap<String, CacheItem>());
 
     public static boolean inMemory = false;
 
@@ -250,10 +250,6 @@ public final class CacheManager2 {
                  * store in file-based cache
                  */
 
-                if (item.getType().isPersistent()) {
-                    itemCache.put(item.name, item);
-                }
-
                 final File target = cacheFileFor(item.name);
 
                 // Files that already exist are kept unless the item allows overwriting. In that
@@ -320,6 +316,9 @@ public final class CacheManager2 {
                                 DRMUtilities.logWarning("CacheManager",
                                         "Unable to rename cache file");
                             }
+                        }
+                        if (item.getType().isPersistent()) {
+                            itemCache.put(item.name, item);
                         }
                     }
                     catch (DRMAgentException ce) {
@@ -557,6 +556,7 @@ public final class CacheManager2 {
         try {
             if (inMemory) {
                 item = memoryCache.get(name);
+                release = true;
                 if (item == null) {
                     release = true;
                     DRMUtilities.logDebug("CacheManager",
@@ -645,9 +645,9 @@ public final class CacheManager2 {
                 catch (Exception e) {
                     DRMUtilities.logError("CacheManager",
                             "Error while loading cache item: " + e.getMessage(), e);
-                    if (loadedInput != null) {
+                    if (input != null) {
                         try {
-                            loadedInput.close();
+                            input.close();
                         }
                         catch (IOException ie) {
                             DRMUtilities.logError("CacheManager",
@@ -994,9 +994,18 @@ public final class CacheManager2 {
                         : "read")
                         + " locker lock before timeout: " + name;
                 DRMUtilities.logError("CacheManager", msg);
-                // The counts are changed here without globalLock.
-                entry.readRefs -= write ? 0 : 1;
-                entry.writeRefs -= write ? 1 : 0;
+                // The counts are changed here under globalLock.
+                globalLock.lock();
+                try {
+                    entry.readRefs -= write ? 0 : 1;
+                    entry.writeRefs -= write ? 1 : 0;
+                    if (entry.readRefs == 0 && entry.writeRefs == 0) {
+                        lockEntries.remove(name);
+                    }
+                }
+                finally {
+                    globalLock.unlock();
+                }
                 throw new DRMAgentException(msg, DRMError.IO_ERROR);
             }
 
@@ -1581,6 +1590,7 @@ public final class CacheManager2 {
                     part.complete = false;
                     dirty = true;
                 }
+                allCached = false;
             }
         }
 
