@@ -129,7 +129,7 @@ public final class CachedMediaInfo extends CacheItem {
 				return false;
 			if (type != partTarget.type)
 				return false;
-			if (chunk != null ? !chunk.equals(partTarget.chunk) : partTarget.chunk != null)
+			if (chunk != null ? partTarget.chunk == null || chunk.index != partTarget.chunk.index : partTarget.chunk != null)
 				return false;
 			return !(target != null ? !target.equals(partTarget.target) : partTarget.target != null);
 
@@ -263,7 +263,7 @@ public final class CachedMediaInfo extends CacheItem {
 
 		public static CachedChunk readChunk(final CachedTrack track, final DataInputStream stream) throws IOException {
 			// skips the two header ints written in front of each chunk
-			stream.read(sCouldDrop, 0, 8);
+			stream.readFully(sCouldDrop, 0, 8);
 			final CachedChunk chunk = new CachedChunk(track);
 			chunk.name = stream.readUTF();
 			chunk.duration = stream.readFloat();
