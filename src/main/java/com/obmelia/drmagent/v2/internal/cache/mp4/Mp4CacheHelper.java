@@ -185,6 +185,7 @@ public final class Mp4CacheHelper extends CacheLookup {
                 cachedAudioTrack.addChunk(cachedAudioChunk);
 
                 // When including a subtitle variant, we create a subtitle playlist and include all segments
+                if (request2.subtitleTracks != null)
                 for (final SubtitleTrack track : request2.subtitleTracks) {
 
                     CachedSubtitleTrack cachedSubtitleTrack = cachedSubtitleTracks.get(track);
