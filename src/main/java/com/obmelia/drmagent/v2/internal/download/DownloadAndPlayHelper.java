@@ -399,6 +399,7 @@ public final class DownloadAndPlayHelper
 				catch(final InterruptedException ex)
 				{
 					// Interrupted, stop without re-attempting
+					throw ex;
 				}
 				catch(final Exception e)
 				{
@@ -546,9 +547,6 @@ public final class DownloadAndPlayHelper
 								// listener callbacks run.
 								started.countDown();
 
-								// Don't keep reference
-								downloadThread = null;
-
 								final int partCount = mediaEntry.getVideoPartCount();
 								final int duration = Math.round(mediaEntry.getVideoDuration());
 
@@ -557,6 +555,9 @@ public final class DownloadAndPlayHelper
 
 								if(listener != null)
 									listener.onStopped(partCount, partCount, duration);
+
+								// Don't keep reference
+								downloadThread = null;
 
 								// Download already completed, no work left to do
 								DRMUtilities.logDebug(TAG, "Download thread completed");
@@ -1001,9 +1002,6 @@ public final class DownloadAndPlayHelper
 								schedulerExecutor.shutdown();
 							}
 
-							// Don't keep reference
-							downloadThread = null;
-
 							// Store the current cache item
 							if(needPartialCompletion == true)
 							{
@@ -1025,6 +1023,9 @@ public final class DownloadAndPlayHelper
 								if(listener != null)
 									listener.onStopped(mediaSegmentCount, mediaEntry.getVideoPartCount(), (int)mediaDuration);
 							}
+
+							// Don't keep reference
+							downloadThread = null;
 						}
 						catch(final Throwable e)
 						{
