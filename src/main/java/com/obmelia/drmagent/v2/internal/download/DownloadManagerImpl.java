@@ -34,6 +34,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Exchanger;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -49,16 +51,16 @@ public final class DownloadManagerImpl implements DownloadManager {
     /**
      * Created lazily on the first prepareDownload, so every reader must allow for null.
      */
-    private Map<UUID, PendingDownload> downloads;
+    private volatile Map<UUID, PendingDownload> downloads;
 
     private boolean shutdown = false;
 
     private Lock lock = new ReentrantLock();
 
     /**
-     * A plain HashSet with no lock, read by the listener callbacks while downloads run.
+     * A copy-on-write set with no lock, read by the listener callbacks while downloads run.
      */
-    private Set<DownloadEventListener> globalListeners = new HashSet<DownloadEventListener>();
+    private Set<DownloadEventListener> globalListeners = new CopyOnWriteArraySet<DownloadEventListener>();
 
 
     public final UUID prepareDownload(DRMContent.DownloadAndPlayRequest downloadAndPlayRequest, final DRMContentImpl drmContent, DownloadListener nativeDownloadNotificationListener) {
@@ -161,7 +163,7 @@ public final class DownloadManagerImpl implements DownloadManager {
             try {
                 checkNotShutdown();
                 if (downloads == null)
-                    downloads = new HashMap<UUID, PendingDownload>();
+                    downloads = new ConcurrentHashMap<UUID, PendingDownload>();
 
                 downloads.put(downloadIdentifier, d);
             } finally {
@@ -365,6 +367,12 @@ public final class DownloadManagerImpl implements DownloadManager {
         return state;
     }
 
+    private void removeDownload(UUID id) {
+        Map<UUID, PendingDownload> current = downloads;
+        if (current != null && id != null)
+            current.remove(id);
+    }
+
     private void checkNotShutdown() {
         // Should never happen under normal conditions
         if (shutdown)
@@ -448,7 +456,7 @@ public final class DownloadManagerImpl implements DownloadManager {
 
                 // An error or stop removes the entry by the content's download id, without taking
                 // the lock.
-                downloads.remove(drmContent.getDownloadAndPlayIdentifier());
+                removeDownload(drmContent.getDownloadAndPlayIdentifier());
             }
 
             @Override
@@ -495,7 +503,7 @@ public final class DownloadManagerImpl implements DownloadManager {
                 for (DownloadEventListener globalListener : globalListeners)
                     globalListener.stopped(drmContent, currentSegment, totalSegments, segmentsDownloaded);
 
-                downloads.remove(drmContent.getDownloadAndPlayIdentifier());
+                removeDownload(drmContent.getDownloadAndPlayIdentifier());
             }
         });
 
