@@ -254,10 +254,10 @@ public final class SmoothStreamingDownloadPlanner extends CacheLookup {
 							cursor.iterator = subtitleStream.getChunks().listIterator();
 						}
 						
-						// Subtitles take exactly one chunk per segment, whatever the segment
-						// duration; extra subtitle chunks would fail the leftover check below.
-						if (cursor.iterator.hasNext()) {
-							final List<Chunk2> subtitleChunks = Collections.singletonList(cursor.iterator.next());
+						// Takes the subtitle chunks that fall within this segment's start time and
+						// tick span; subtitle chunk boundaries need not match video ones.
+						{
+							final List<Chunk2> subtitleChunks = SmoothStreamingHelper.selectChunksFromIterator(cursor.iterator, ck.getStartTime(), n);
 							if (!subtitleChunks.isEmpty()) {
 								final CachedChunk cachedChunk = new CachedChunk(targetSubtitleTrack);
 								
@@ -317,8 +317,8 @@ public final class SmoothStreamingDownloadPlanner extends CacheLookup {
 		}
 		
 		for (TrackCursor cursor : subtitleCursors.values()) {
-			// Subtitle cursors are never drained, so more subtitle chunks than segments makes this
-			// check fail.
+			// Subtitle cursors are drained by segment time, so subtitle chunks past the last segment
+			// make this check fail.
 			Preconditions2.checkArgument(!cursor.iterator.hasNext());
 		}
 		
