@@ -507,7 +507,7 @@ public final class ExoplayerDelegate implements ExoPlayer.Listener,
             if (rendererIndex == -1) {
                 delegate.setSelectedTrack(type, -1);
             } else if (sources[type] == null) {
-                delegate.setSelectedTrack(type, rendererIndex);
+                delegate.setSelectedTrack(type, usePassThrough ? rendererIndex : -1);
             } else {
                 // Playback is paused while the source switches track, then the previous
                 // playWhenReady is restored.
