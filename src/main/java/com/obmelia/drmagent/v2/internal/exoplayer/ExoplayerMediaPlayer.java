@@ -498,16 +498,21 @@ public final class ExoplayerMediaPlayer extends BasePlayer {
 
     @Override
     public final void prepare() throws IOException, IllegalStateException {
-        // Blocks the caller, polling every 50 ms, until the ready callback sets PREPARED. There is
-        // no timeout. An interrupt is reported as an IOException.
+        // Blocks the caller, polling every 50 ms, until the ready callback sets PREPARED or an
+        // error sets ERROR. There is no timeout. An interrupt or an error is reported as an
+        // IOException.
         playbackState.transition(PlayerState.PREPARING);
         engine.openSession();
-        while (playbackState.getCurrentState() != PlayerState.PREPARED) {
+        while ((playbackState.getCurrentState() != PlayerState.PREPARED)
+                && (playbackState.getCurrentState() != PlayerState.ERROR)) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new IOException("Interrupted while waiting for preparation");
             }
+        }
+        if (playbackState.getCurrentState() == PlayerState.ERROR) {
+            throw new IOException("Playback error while waiting for preparation");
         }
     }
 
