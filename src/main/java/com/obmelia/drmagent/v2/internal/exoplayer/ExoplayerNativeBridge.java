@@ -59,9 +59,9 @@ public class ExoplayerNativeBridge {
     }
 
     public static ByteBuffer buildCryptoBuffer(MediaCodec.CryptoInfo info) {
-        // Subsample data is written only when the first subsample has clear bytes; a sample whose
-        // first subsample is fully encrypted is written without a subsample table.
-        boolean haveSubSamples = (info.numSubSamples > 0 && info.numBytesOfClearData[0] > 0);
+        // Subsample data is written only when some subsample has clear bytes; a sample whose
+        // subsamples are all fully encrypted is written without a subsample table.
+        boolean haveSubSamples = (info.numSubSamples > 0 && hasClearBytes(info));
 
         // Fixed part is 4 size + 4 tag + 16 system id + 4 flags + 4 key id size + 8 IV = 40 bytes,
         // plus 2 for the count, inside the 50 reserved; each subsample entry takes 6 bytes (short
@@ -109,6 +109,15 @@ public class ExoplayerNativeBridge {
         // full capacity.
         cryptoBuffer.limit(size);
         return cryptoBuffer;
+    }
+
+    private static boolean hasClearBytes(MediaCodec.CryptoInfo info) {
+        for (int i = 0; i < info.numSubSamples; i++) {
+            if (info.numBytesOfClearData[i] > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public native static void queueInputBuffer(MediaCodec codec, ByteBuffer srcBuffer, long sessionHandle,
