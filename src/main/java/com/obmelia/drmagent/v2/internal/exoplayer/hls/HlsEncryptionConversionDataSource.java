@@ -346,7 +346,7 @@ public class HlsEncryptionConversionDataSource implements DataSource, DRMContent
 
         // TS content is read in whole 188-byte packets, e.g. 1000 bytes are cut to 940 (five
         // packets), dropping the 60-byte tail.
-        if (encryptedAvailable % 188 != 0 && this.dataSpec.uri.toString().contains(".ts") && headless) {
+        if (encryptedAvailable != -1 && encryptedAvailable % 188 != 0 && this.dataSpec.uri.toString().contains(".ts") && headless) {
           // Handle content whose length is not a multiple of the 188 byte TS packet size.
           DRMUtilities.logDebug("HlsEncryptionConversionDataSource", "Content is not a multiple of 188, simply reducing size ...");
           encryptedAvailable -= encryptedAvailable % 188;
@@ -372,6 +372,8 @@ public class HlsEncryptionConversionDataSource implements DataSource, DRMContent
         checkInterrupted();
         if (read >= 0) {
           plainAvailable = nativeConversionResolveLen(nativeHandle, mode - 1);
+        } else {
+          throw new IOException("Input ended before the plain length was known");
         }
       } while (plainAvailable == 0);
       return plainAvailable;
@@ -408,7 +410,9 @@ public class HlsEncryptionConversionDataSource implements DataSource, DRMContent
         try {
           // Clearing the thread reference under the lock prevents onResume from interrupting a
           // thread that has already finished with this source.
-          downloadThread.clear();
+          if (downloadThread != null) {
+            downloadThread.clear();
+          }
           downloadThread = null;
         } finally {
           lock.unlock();
