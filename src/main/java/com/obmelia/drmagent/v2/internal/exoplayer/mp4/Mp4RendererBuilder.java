@@ -39,6 +39,7 @@ import com.obmelia.drmagent.v2.internal.nativeplayer.smooth.SmoothStreamingHelpe
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -107,7 +108,8 @@ public final class Mp4RendererBuilder extends BaseSessionStarter implements Exop
             // The MP4 manifest is turned into a SmoothStreaming manifest so the chunk-based
             // pipeline can play it.
             SmoothStreamingManifest smoothStreamingManifest = SmoothStreamingManifestBuilder.buildManifest(false, mp4Manifest.getClientManifest(),
-                    Arrays.asList( SmoothStreamingHelper.selectLowestQualityLevel(mp4Manifest.getClientManifest())));
+                    mp4Manifest.getClientManifest().hasNoStreams() ? Collections.emptyList()
+                            : Arrays.asList( SmoothStreamingHelper.selectLowestQualityLevel(mp4Manifest.getClientManifest())));
 
             // Build the video renderer.
             int maxAllowedFrameSize = 0;
@@ -173,9 +175,11 @@ public final class Mp4RendererBuilder extends BaseSessionStarter implements Exop
 
                         @Override
                         public void selectTracks(SmoothStreamingManifest mf, Output output) throws IOException {
-                            // This relies on trackList having at least one entry. That holds only
-                            // if the manifest has a video element.
-                            output.fixedTrack(mf, trackList.get(0).first, trackList.get(0).second);
+                            // trackList is empty when the manifest has no video element; then no
+                            // track is offered.
+                            if (!trackList.isEmpty()) {
+                                output.fixedTrack(mf, trackList.get(0).first, trackList.get(0).second);
+                            }
 
                         }
                     }, videoDataSource);
