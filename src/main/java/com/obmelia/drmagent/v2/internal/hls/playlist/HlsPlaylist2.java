@@ -284,7 +284,7 @@ public final class HlsPlaylist2 extends MediaSource {
         if (hasRenditions()) {
             for (final HlsPlaylist2 playlist : this.renditions) {
                 // Only renditions of type subtitles are compared, by name.
-                if (playlist.mediaType == MediaType.SUBTITLES && playlist.subtitleTrack.mName.equals(track.mName)) {
+                if (playlist.mediaType == MediaType.SUBTITLES && playlist.subtitleTrack != null && playlist.subtitleTrack.mName.equals(track.mName)) {
                     return playlist;
                 }
             }
@@ -824,7 +824,7 @@ public final class HlsPlaylist2 extends MediaSource {
                     line = reader.readLine().trim();
 
                     // Extract segment number
-                    final int segmentNumber = this.mediaSequence + index++;
+                    final int segmentNumber = mediaSequence + index++;
                     long rangeStart = -1;
                     long rangeLength = -1;
 
@@ -1021,8 +1021,8 @@ public final class HlsPlaylist2 extends MediaSource {
 
                     if (!attributes.isEmpty()) {
                         mediaSequence = Integer.parseInt(attributes.keySet().iterator().next());
-                        // The stored media sequence is moved forward by the skipped count, so the
-                        // first segment that is kept still gets its true sequence number.
+                        // The stored media sequence is moved forward by the skipped count, so it
+                        // matches the true sequence number of the first segment that is kept.
                         this.mediaSequence = mediaSequence + remaining;
                     }
 
