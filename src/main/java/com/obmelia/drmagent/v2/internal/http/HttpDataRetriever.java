@@ -581,6 +581,8 @@ public final class HttpDataRetriever {
                 switch (entry.responseCode) {
                     case HttpURLConnection.HTTP_MOVED_PERM:
                     case HttpURLConnection.HTTP_MOVED_TEMP:
+                    case HttpURLConnection.HTTP_SEE_OTHER:
+                    case 307:
                         // The second parsed header is assumed to be Location, matching the order
                         // used when the redirect entry was stored: Content-Length first, then
                         // Location.
