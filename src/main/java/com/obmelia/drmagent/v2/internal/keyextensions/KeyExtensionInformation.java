@@ -191,5 +191,32 @@ public final class KeyExtensionInformation
                ", _uri='" + this.uri + '\'' +
                "} " + super.toString();
       }
+
+      @Override
+      public boolean equals(final Object o)
+      {
+         if (this == o)
+         {
+            return true;
+         }
+         if (!(o instanceof MediaSegmentEntry))
+         {
+            return false;
+         }
+         final MediaSegmentEntry that = (MediaSegmentEntry) o;
+         if (this.index != that.index)
+         {
+            return false;
+         }
+         return this.uri != null ? this.uri.equals(that.uri) : that.uri == null;
+      }
+
+      @Override
+      public int hashCode()
+      {
+         int result = this.index;
+         result = 31 * result + (this.uri != null ? this.uri.hashCode() : 0);
+         return result;
+      }
    }
 }
