@@ -271,7 +271,7 @@ public final class KeyExtensionsParserCallback extends PlaylistParser
             else {
 
                // check krypton version and IV length
-               if (version.equals("2.0") && iv.endsWith("0000000000000000")) {
+               if ("2.0".equals(version) && iv.endsWith("0000000000000000")) {
                   throw new DRMAgentException("8-bytes IV not supported for Krytpon V 2.0; found IV (" + iv + ").", DRMError.UNEXPECTED_CONTENT_ERROR);
                }
 
