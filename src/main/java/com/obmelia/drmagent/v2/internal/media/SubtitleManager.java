@@ -251,6 +251,7 @@ public final class SubtitleManager {
 
     public final void setPaused(boolean paused) {
         this.paused = paused;
+        interruptWorker();
     }
 
     /**
