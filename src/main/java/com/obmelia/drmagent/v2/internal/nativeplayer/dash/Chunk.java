@@ -27,7 +27,8 @@ public class Chunk implements ChunkLoader.Loadable {
         if (_inProgress) {
             wait();
         }
-        return _data == null;
+        _inProgress = _data == null;
+        return _inProgress;
     }
 
     @Override
