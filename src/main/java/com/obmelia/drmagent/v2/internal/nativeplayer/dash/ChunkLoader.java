@@ -110,11 +110,11 @@ final class ChunkLoader {
             try {
                 HttpDataRetriever.DataRequest dataReq = new HttpDataRetriever.DataRequest(HttpDataRetriever.HttpMethod.GET, remoteURL, 0);
                 if (url.byteRange != null) {
-                    // A byte range "a-b" sets rangeStart to a and byteCount to b exactly as
-                    // written.
+                    // An inclusive byte range "a-b" sets rangeStart to a and byteCount to
+                    // b - a + 1.
                     String[] parts = url.byteRange.split("-");
                     dataReq.rangeStart = Integer.parseInt(parts[0]);
-                    dataReq.byteCount = Integer.parseInt(parts[1]);
+                    dataReq.byteCount = Integer.parseInt(parts[1]) - dataReq.rangeStart + 1;
                 }
                 HttpDataRetriever.DataResult dataResult = new HttpDataRetriever.DataResult();
                 HttpDataRetriever.downloadInto(dataReq, dataResult);
@@ -140,10 +140,9 @@ final class ChunkLoader {
         this.startTime = System.currentTimeMillis();
         for (Loadable loadable : loadables) {
             ChunkLoadTask task = new ChunkLoadTask(loadable);
-            this.executor.execute(task);
-            // The count is raised after submission, so a fast task can bring it to zero early and
-            // waiters may wake before all tasks are queued.
+            // The count is raised before submission, so a fast task cannot bring it below zero.
             pendingCount.incrementAndGet();
+            this.executor.execute(task);
         }
     }
 
