@@ -9,10 +9,15 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.io.ByteArrayInputStream;
 import java.net.URL;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,6 +40,7 @@ final class Manifest {
     private long loadedAt = -1;
     private double minimumUpdatePeriod;
     private double presentationDuration;
+    private Date availabilityStart;
 
     Manifest(URL url, Map<String, SegmentIndex> previousTracks) {
         this.url = url;
@@ -69,14 +75,22 @@ final class Manifest {
         SegmentIndex track = null;
         long timelineTime = 0;
         long listTime = 0;
+        long[] openEntry = null;
+        boolean templatePending = false;
+        final List<URL> bases = new ArrayList<URL>();
 
         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
             if (event == XmlPullParser.START_TAG) {
                 final String name = parser.getName();
+                // A BaseURL applies to its parent element, and is undone when the parent closes.
+                if (!"BaseURL".equals(name)) {
+                    bases.add(baseUrl);
+                }
                 if ("MPD".equals(name)) {
                     live = "dynamic".equals(attr(parser, "type"));
                     minimumUpdatePeriod = seconds(attr(parser, "minimumUpdatePeriod"), 0);
                     presentationDuration = seconds(attr(parser, "mediaPresentationDuration"), 0);
+                    availabilityStart = date(attr(parser, "availabilityStartTime"));
                     final String maxSegmentDuration = attr(parser, "maxSegmentDuration");
                     bitrate = maxSegmentDuration == null ? null : seconds(maxSegmentDuration, 0);
                 } else if ("BaseURL".equals(name)) {
@@ -98,14 +112,17 @@ final class Manifest {
                     track.bitrate = number(attr(parser, "height"));
                     template = setTemplate;
                     listTime = 0;
-                    if (template != null) {
-                        startTemplate(track, template, baseUrl);
-                    }
+                    // An inherited template is started once the representation's BaseURL has been read.
+                    templatePending = template != null;
                 } else if ("SegmentTemplate".equals(name) || "SegmentList".equals(name)) {
                     final Element element = new Element(name, parser);
                     if (track == null) {
                         setTemplate = element;
                     } else {
+                        if (templatePending) {
+                            startTemplate(track, template, baseUrl);
+                            templatePending = false;
+                        }
                         template = element;
                         startTemplate(track, template, baseUrl);
                     }
@@ -113,12 +130,20 @@ final class Manifest {
                     timelineTime = 0;
                 } else if ("S".equals(name) && (track != null ? template : setTemplate) != null) {
                     final String t = attr(parser, "t");
+                    final Element owner = track != null ? template : setTemplate;
+                    if (t != null && openEntry != null) {
+                        addTimelineEntry(track, owner, baseUrl, openEntry[0], openEntry[1], repeatUntil(openEntry, Long.parseLong(t)));
+                    }
+                    openEntry = null;
                     if (t != null) {
                         timelineTime = Long.parseLong(t);
                     }
                     final long duration = Long.parseLong(attr(parser, "d"));
                     final int repeat = number(attr(parser, "r"));
-                    if (track == null) {
+                    if (repeat < 0) {
+                        // Repeated up to the next entry's time or the end of the presentation.
+                        openEntry = new long[] {timelineTime, duration};
+                    } else if (track == null) {
                         // A timeline of the adaptation set is kept for each of its representations.
                         setTemplate.entries.add(new long[] {timelineTime, duration, repeat});
                         timelineTime += duration * (repeat + 1);
@@ -136,6 +161,10 @@ final class Manifest {
             } else if (event == XmlPullParser.END_TAG) {
                 final String name = parser.getName();
                 if ("Representation".equals(name) && track != null) {
+                    if (templatePending) {
+                        startTemplate(track, template, baseUrl);
+                        templatePending = false;
+                    }
                     if (template != null && !template.timeline && "SegmentTemplate".equals(template.tag)) {
                         addFixedDurationSegments(track, template, baseUrl);
                     }
@@ -145,7 +174,18 @@ final class Manifest {
                     template = null;
                 } else if ("AdaptationSet".equals(name)) {
                     setTemplate = null;
+                } else if ("SegmentTimeline".equals(name) && openEntry != null) {
+                    final Element owner = track != null ? template : setTemplate;
+                    final long timescale = owner.get("timescale") == null ? 1 : number(owner.get("timescale"));
+                    final String offset = owner.get("presentationTimeOffset");
+                    // A live manifest without a duration runs up to now: the segments that have ended by now.
+                    final boolean toNow = live && presentationDuration <= 0 && availabilityStart != null;
+                    final double end = toNow ? (System.currentTimeMillis() - availabilityStart.getTime()) / 1000.0 : presentationDuration;
+                    addTimelineEntry(track, owner, baseUrl, openEntry[0], openEntry[1], repeatUntil(openEntry,
+                            (offset == null ? 0 : Long.parseLong(offset)) + (long) (end * timescale) - (toNow ? openEntry[1] - 1 : 0)));
+                    openEntry = null;
                 }
+                baseUrl = bases.remove(bases.size() - 1);
             }
         }
         DRMUtilities.logDebug(TAG, "Manifest loaded with %d track(s), live: %s", tracks.size(), live);
@@ -161,6 +201,20 @@ final class Manifest {
         for (final long[] entry : template.entries) {
             addTimelineSegments(track, template, baseUrl, entry[0], entry[1], (int) entry[2]);
         }
+    }
+
+    /** Adds an entry to the representation or, outside one, to the adaptation set's timeline. */
+    private void addTimelineEntry(SegmentIndex track, Element owner, URL baseUrl, long time, long duration, int repeat) throws Exception {
+        if (track == null) {
+            owner.entries.add(new long[] {time, duration, repeat});
+        } else {
+            addTimelineSegments(track, owner, baseUrl, time, duration, repeat);
+        }
+    }
+
+    /** The repeat count of an entry {time, duration} that runs up to the given end. */
+    private static int repeatUntil(long[] entry, long end) {
+        return entry[1] <= 0 ? -1 : (int) ((end - entry[0] + entry[1] - 1) / entry[1]) - 1;
     }
 
     /** Adds an S element's segments; returns the time after them. */
@@ -207,6 +261,13 @@ final class Manifest {
 
     private static int number(String value) {
         return value == null ? 0 : Integer.parseInt(value);
+    }
+
+    /** An xs:dateTime such as "2024-01-01T00:00:00Z", read as UTC, or null. */
+    private static Date date(String dateTime) {
+        final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return dateTime == null ? null : format.parse(dateTime, new ParsePosition(0));
     }
 
     /** An xs:duration such as "PT2S" or "PT1M30.5S" in seconds. */
