@@ -510,8 +510,8 @@ public class MP4NativeBridge
                 lNativeError = nativeRetrieveTSSegment(pMP4Manifest.getMP4SplitContextPtr(),
                                                        pHeaderData.toArray(new DRMHeaderInfo[pHeaderData.size()]),
                                                        lURI,
-                                                       pUseInMemoryHTTPCaching,
                                                        pUseHTTPCaching,
+                                                       pUseInMemoryHTTPCaching,
                                                        pMP4Manifest.isPIFF(),
                                                        lTSSegmentInfo);
             }
@@ -666,6 +666,7 @@ public class MP4NativeBridge
             String lUrl = SmoothStreamingHelper.expandUrlTemplate(lSubtitleStream.getUrl(), lSubtitleStream.getQualityLevels().get(lQualityLevelIndex), lSubtitleChunk.getStartTime(), lSubtitleChunk.getIndex());
 
             Pair<ByteBuffer, Integer> lSubtitleData = null;
+            reserveContext(pMp4Manifest);
             prepareHttpRequest(pMp4Manifest);
             boolean lCached = true;
             try
@@ -675,6 +676,7 @@ public class MP4NativeBridge
             finally
             {
                 finishHttpRequest(pMp4Manifest);
+                unreserveContext(pMp4Manifest);
             }
 
             // The array is sized by the consumed byte count returned with the buffer, not by the
