@@ -356,9 +356,8 @@ public class ProxyClass implements NativeResponseHandler {
             return null;
         } catch (Throwable ex) {
             DRMUtilities.logError("ProxyClass", "Error handling request: " + ex.getMessage(), ex);
-            // mapped is null if the failure came before the lookup, and then this line itself
-            // throws.
-            DRMAgentNativeBridge.nativeErrorCallback(DRMError.UNEXPECTED_CONTENT_ERROR, new URL(mapped.url));
+            // mapped is null if the failure came before the lookup, and then no URL is passed.
+            DRMAgentNativeBridge.nativeErrorCallback(DRMError.UNEXPECTED_CONTENT_ERROR, mapped != null ? new URL(mapped.url) : null);
             return null;
         } finally {
 
