@@ -293,7 +293,7 @@ public class Chunkinator implements Callable {
 				if (cachedFragment != null && cachedFragment.getData() != null) {
 					fragment.setData(cachedFragment.getData());
 					return;
-				} else if (!chunkCache.isCached(key)) {
+				} else if (chunkCache.pending().contains(key)) {
 					// Let's wait for it there
 					int maxWait = 200; // 20second wait
 					DRMUtilities.logDebug("SmoothChunkinator", "Waiting for chunk...");
@@ -455,6 +455,7 @@ public class Chunkinator implements Callable {
 					try {
 						// Read it all in the the byte buffer
 						StreamBufferUtils.readFullyIntoByteBuffer(content.getInputStream(), content.getContentLength(), dataBuffer);
+						dataBuffer.flip();
 						deliverChunk(fragment, dataBuffer, content.getContentLength());
 					} finally {
 						if (fragment.nativeBacked) {
