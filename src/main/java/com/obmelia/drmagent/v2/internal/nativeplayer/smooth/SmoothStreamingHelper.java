@@ -818,7 +818,7 @@ public final class SmoothStreamingHelper {
 			if (!consume && (nextChunk.startTime <= firstTargetChunkIndex
 					|| nextChunk.startTime < firstTargetChunkIndex + maximumDuration)) {
 				// Start with the first chunk reaching the target time
-				if (nextChunk.startTime + nextChunk.duration >= firstTargetChunkIndex) {
+				if (nextChunk.startTime + nextChunk.duration > firstTargetChunkIndex) {
 					consume = true;
 
 					// This counts only the part of the first chunk at or after the target time.
