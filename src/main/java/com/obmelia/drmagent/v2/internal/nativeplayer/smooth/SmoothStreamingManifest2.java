@@ -378,11 +378,11 @@ public final class SmoothStreamingManifest2 {
             lastChunk = null;
             nextChunkStart = 0L;
             chunkIndex = 0;
-            if (!hasRepeats && chunks != null && chunkCount != chunks.size()) {
+            if (!hasRepeats && chunks != null && (chunkCount == null || chunkCount != chunks.size())) {
                 DRMUtilities.logDebug(TAG, "Streaming index %s chunk count differs from actual chunks in the list, most likely live manifest (%d != %d)", this.name, chunkCount, chunks.size());
                 chunkCount = chunks.size();
             }
-            if (hasRepeats && chunks != null && chunkCount != chunkCounter) {
+            if (hasRepeats && chunks != null && (chunkCount == null || chunkCount != chunkCounter)) {
                 DRMUtilities.logDebug(TAG, "Streaming index %s chunk count differs from actual calculated chunks (%d != %d)", this.name, chunkCount, chunkCounter);
                 chunkCount = chunkCounter;
             }
@@ -1211,7 +1211,7 @@ public final class SmoothStreamingManifest2 {
                     break;
                 case XmlPullParser.TEXT:
                     String body = xpp.getText();
-                    if (body != null && body.trim().length() > 0) {
+                    if (ignoredNestCount == 0 && body != null && body.trim().length() > 0) {
                         elementStack.peek().addText(body);
                     }
                     break;
