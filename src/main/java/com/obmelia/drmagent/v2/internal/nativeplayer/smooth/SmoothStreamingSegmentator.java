@@ -22,6 +22,7 @@ import java.net.URL;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.ListIterator;
@@ -583,7 +584,7 @@ public class SmoothStreamingSegmentator
         // shutdownNow interrupts running chunk downloads before the cache threads are stopped.
         this.executor.shutdownNow();
 
-        if (!this.videoLocked)
+        if (this.prefetchThread != null)
         {
             this.prefetchThread.requestStop();
             this.prefetchThread.interrupt();
@@ -1411,9 +1412,10 @@ public class SmoothStreamingSegmentator
                             "Error detected during chunkination (for download)" + failMessage + " (" + failError
                                     + ")");
                     DRMUtilities.logError("SmoothStreamingSegmentator", "Freeing all decrypted chunks due to error");
-                    // On failure only the video chunks are released here; the audio and text
-                    // chunks are not released on this path.
+                    // On failure the video and text chunks are released here; audio chunk data
+                    // stays with the chunk cache, which shares it with later segments.
                     releaseChunks(videoChunks);
+                    releaseChunks(textChunks);
                     DRMAgentNativeBridge.nativeErrorCallback(failError, this.manifestUrl);
                     throw new DRMAgentException("Error while downloading data: " + failMessage, failError);
                 }
@@ -1426,6 +1428,7 @@ public class SmoothStreamingSegmentator
 
                 // Make sure we free all chunks/decrypted data
                 releaseChunks(videoChunks);
+                releaseChunks(textChunks);
                 return null;
             }
             catch (InterruptedException e)
@@ -1434,6 +1437,7 @@ public class SmoothStreamingSegmentator
 
                 // Make sure we free all chunks/decrypted data
                 releaseChunks(videoChunks);
+                releaseChunks(textChunks);
                 throw new InterruptedException("Interrupted while waiting for threads to complete");
             }
 
@@ -1670,7 +1674,8 @@ public class SmoothStreamingSegmentator
                         ((Buffer) data).rewind();
                         data.get(buffer, 0, dataSize);
 
-                        List<SubtitleParser2.SubtitleCue> cues = SubtitleParser2.parseCues(buffer);
+                        List<SubtitleParser2.SubtitleCue> cues =
+                                SubtitleParser2.parseCues(Arrays.copyOf(buffer, dataSize));
                         List<Subtitle> list =
                                 SubtitleFactory.createSubtitles(info.language, cues, chunk.timestamp / 10000L, true);
 
