@@ -10,7 +10,7 @@ public abstract class SmoothStreamingThread extends Thread {
 	/**
 	 * When false, the thread will stop.
 	 */
-	protected boolean running = true;
+	protected volatile boolean running = true;
 
 	/**
 	 * Request stop.
