@@ -164,7 +164,7 @@ public final class StreamBufferUtils
 			throw new DRMAgentException( "Specified buffer with size " + outputBuffer.length + " is too small to fit " + dataLength + " byte(s)", DRMError.INVALID_PARAMETER );
 		}
 
-		final int bufferSize = outputBuffer.length;
+		final int bufferSize = dataLength;
 		int read, total = 0, chunkSize = bufferSize;
 
 		// The first read may return -1, and adding it makes total -1, which then fails the
@@ -186,8 +186,7 @@ public final class StreamBufferUtils
 				total += read;
 		}
 
-		// Running out of data early, or overrunning dataLength, is reported as an IO_ERROR and
-		// never as a short count.
+		// Running out of data early is reported as an IO_ERROR and never as a short count.
 		if ( total != dataLength )
 		{
 		    DRMUtilities.logError( "StreamBufferUtils", "Mismatch in read data" );
@@ -225,7 +224,7 @@ public final class StreamBufferUtils
 		int read;
 		try
 		{
-			int chunkSize = bufferSize < 131072 ? bufferSize : 131072;
+			int chunkSize = dataLength < 131072 ? dataLength : 131072;
 			read = inputStream.read( buffer, 0, chunkSize );
 			while ( ( read != -1 ) && total != dataLength )
 			{
@@ -237,9 +236,9 @@ public final class StreamBufferUtils
 					throw new InterruptedException( "Interrupted after " + total + " byte(s)" );
 				}
 
-				// The next read size is based on capacity minus total, not dataLength minus total,
-				// so reads can go past dataLength when capacity is larger.
-				chunkSize = bufferSize - total;
+				// The next read size is based on dataLength minus total, so reads never go past
+				// dataLength even when capacity is larger.
+				chunkSize = dataLength - total;
 				// Read next block
 				if ( chunkSize >= 131072 )
 					chunkSize = 131072;
