@@ -113,7 +113,7 @@ public final class UrlUtils
 					.append( uri.getPort() );
 			}
 			
-			result = sb.append( uri.getPath() ).toString();
+			result = sb.append( uri.getRawPath() ).toString();
 		}
         else
             result = uri.toString();
