@@ -56,8 +56,10 @@ public class TextFragment {
     public String getFullText() {
         if (_cachedText == null) {
             StringBuilder builder = new StringBuilder();
-            // When _text is null, StringBuilder appends the four characters "null" here.
-            builder.append(this._text);
+            // When _text is null, only the children's text is used.
+            if (this._text != null) {
+                builder.append(this._text);
+            }
             if (this._textFragments != null) {
                 if (!this._textFragments.isEmpty()) {
                     for (TextFragment textFragment : _textFragments) {
