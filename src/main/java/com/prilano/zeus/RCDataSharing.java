@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Handler;
@@ -105,7 +106,8 @@ public final class RCDataSharing {
 				ComponentName name = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
 				if (context.getPackageName().equals(name.getPackageName()))
 					services.add(0, name);
-				else
+				else if (context.getPackageManager().checkSignatures(context.getPackageName(), name.getPackageName())
+						== PackageManager.SIGNATURE_MATCH)
 					services.add(name);
 			}
 		}
