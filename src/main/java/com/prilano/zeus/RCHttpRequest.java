@@ -47,7 +47,7 @@ class RCHttpRequest {
 	    } else if ("POST".equals(mMethodName)) {
 
 	    	HttpPost httpPost = new HttpPost(mUrlString);
-	    	httpPost.setEntity(new UrlEncodedFormEntity(mParameterList));
+	    	httpPost.setEntity(new UrlEncodedFormEntity(mParameterList, "utf-8"));
 	    	
 	    	request = httpPost;
 	    }
