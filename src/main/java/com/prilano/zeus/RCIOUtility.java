@@ -113,9 +113,9 @@ class RCIOUtility
 	
 	public static void saveObjectToBundle(Object obj, Bundle bundle, String key) 
 	{
-        // The object is written only when the key is already present in the bundle; an absent key
-        // leaves the bundle unchanged.
-        if (bundle != null && obj != null && bundle.containsKey(key)) 
+        // The object is written whether or not the key is already present in the bundle; an
+        // existing value under the key is replaced.
+        if (bundle != null && obj != null) 
         {
             ByteArrayOutputStream b = new ByteArrayOutputStream();
 
