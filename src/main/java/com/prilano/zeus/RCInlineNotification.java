@@ -84,6 +84,8 @@ class RCInlineNotification
         if(mView.getParent() != null) {
             mWindowManager.removeView(mView);
         }
+        mView.setAlpha(1.0f);
+        mView.setVisibility(View.VISIBLE);
         mWindowManager.addView(mView, params);
         
         Handler handler = new Handler();
