@@ -141,9 +141,9 @@ class RCInlineNotificationView extends RelativeLayout
 				
 				if (scrollX <= targetX)
 				{
-					// The final offset is clamped to the target without calling scrollTo, so the
-					// view stays at the last drawn position.
+					// The final offset is clamped to the target and applied with scrollTo.
 					scrollX = targetX;
+					scrollTo((int)scrollX, 0);
 				} else
 				{
 					scrollTo((int)scrollX, 0);
