@@ -74,7 +74,7 @@ public class RCMessageCenterActivity extends FragmentActivity {
     }
 
     public void onSuperMenuToggle(View view) {
-        if (mSuperMenu.isOpened() == false) {
+        if (mSuperMenu != null && mSuperMenu.isOpened() == false) {
             mSuperMenu.open();
         }
     }
