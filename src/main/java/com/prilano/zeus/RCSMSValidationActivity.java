@@ -145,7 +145,7 @@ public class RCSMSValidationActivity extends FragmentActivity {
         }
         
         Intent intent = getIntent();        
-        if (intent != null) {           
+        if (intent != null && mUserProfile == null) {           
             try {
                 mUserProfile = new JSONObject(intent.getStringExtra(EXTRA_JSON));
                 mPhoneNumber = mUserProfile.getString("pendingCtn");
