@@ -105,6 +105,7 @@ public class RCSignInActivity extends FragmentActivity {
         mPassword = (RCEditBox) findViewById(RCResource.getID(this, "rc_signin_edit_password"));
         mPassword.setHint(RCResource.getStringID(this, "rc_my_rogers_password"));
         mPassword.setType(RCEditBoxType.Password);
+        mPassword.setSaveFromParentEnabled(false);
         mPassword.setWarning(RCResource.getStringID(this, "rc_iw_invalid_password"));
         mPassword.setTextChangeListener(new RCTextChangeListener() {
 
@@ -350,9 +351,6 @@ public class RCSignInActivity extends FragmentActivity {
 		// Empty fields are not saved, so their keys read back as null and restoration skips them.
 		if (!mUsername.isEmpty())
 			outState.putString(BUNDLE_KEY_USERNAME, mUsername.getText());
-		
-		if (!mPassword.isEmpty())
-			outState.putString(BUNDLE_KEY_PASSWORD, mPassword.getText());
 		
 		outState.putBoolean(BUNDLE_KEY_SHAREDLOGIN, mbSharedLoginEnabled);
 	}
