@@ -180,7 +180,9 @@ class RCSuperMenuManager extends RelativeLayout {
 	 */
 	public void updateItem(RCMenuItemType type) {
 		if (type == RCMenuItemType.Notification) {
-			mNotificationCounter.setText(new Integer(RCNotificationManager.getInstance().getNotificationCount()).toString());
+			if (mNotificationCounter != null) {
+				mNotificationCounter.setText(new Integer(RCNotificationManager.getInstance().getNotificationCount()).toString());
+			}
 		}
 	}
 
@@ -783,11 +785,11 @@ class RCSuperMenuManager extends RelativeLayout {
 	}
 	
 	public int getStatusBarHeight() {
-		// On API 17 and later this is half the gap between the real and usable display height. For
-		// example, real 1920 minus usable 1776 gives 144, so it returns 72.
+		// On API 17 and later this reads the platform status bar height dimension, falling back
+		// to the predefined values when it is not available.
 		if (Build.VERSION.SDK_INT >= 17) {
-			int height = getRealStatusBarHeight();
-			return height/2;
+			int resId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+			return (resId > 0) ? getResources().getDimensionPixelSize(resId) : getPredefinedStatusBarHeight();
 		} else {
 			return getPredefinedStatusBarHeight();
 		}
