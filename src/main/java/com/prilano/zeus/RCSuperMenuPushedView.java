@@ -51,13 +51,10 @@ class RCSuperMenuPushedView extends LinearLayout {
             int childWidthSize = childWidth;
             
             childTop += lp.topMargin;
-            // Right and bottom take the measured width and height as coordinates, not as offsets
-            // from the left and top.
-            child.layout(childLeft, childTop, childWidthSize, childHeight);
+            // Right and bottom are the left and top plus the measured width and height.
+            child.layout(childLeft, childTop, childLeft + childWidthSize, childTop + childHeight);
             
             childTop += childHeight + lp.bottomMargin + 0;
-            // the child after a laid out one is skipped
-            i++;
         }
     }
 }
