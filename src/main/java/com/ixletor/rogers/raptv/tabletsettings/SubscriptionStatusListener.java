@@ -18,14 +18,20 @@ final class SubscriptionStatusListener implements LoginListener2 {
 	@Override
 	public final void onSuccess() {
 		// Login callbacks may arrive off the UI thread, so the follow-up is posted to it.
-		// getActivity() must not be null at this point.
-		fragment.getActivity().runOnUiThread(new SubscriptionCheckRunnable(this));
+		// Nothing is posted once the fragment has left its activity.
+		android.app.Activity activity = fragment.getActivity();
+		if (activity != null) {
+			activity.runOnUiThread(new SubscriptionCheckRunnable(this));
+		}
 	}
 
 	@Override
 	public final void onFailure() {
 		// On login failure the sign-in prompt is posted to the UI thread rather than added to the
 		// screen directly.
-		fragment.getActivity().runOnUiThread(new ShowSignInRequiredRunnable(this));
+		android.app.Activity activity = fragment.getActivity();
+		if (activity != null) {
+			activity.runOnUiThread(new ShowSignInRequiredRunnable(this));
+		}
 	}
 }
