@@ -1,5 +1,6 @@
 package com.ixletor.rogers.raptv.tabletsettings;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.Preference;
@@ -26,7 +27,11 @@ final class ChatLaunchListener implements Preference.OnPreferenceClickListener {
 		// With no contact URL the click does nothing.
 		String uri = SignInManager.getSession().getLiveChatUrl();
 		if (!StringUtils.isEmpty(uri)) {
-			fragment.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+			try {
+				fragment.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+			} catch (ActivityNotFoundException e) {
+				// No app can view the link.
+			}
 		}
 		return true;
 	}

@@ -1,5 +1,6 @@
 package com.ixletor.rogers.raptv.application.login;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,7 +29,11 @@ final class LiveChatClickListener implements DialogInterface.OnClickListener {
 			Intent liveChatIntent = new Intent(Intent.ACTION_VIEW,
 					liveChatUri);
 			// No NEW_TASK flag is added, so the context has to be able to start an activity.
-			this.task.context.startActivity(liveChatIntent);
+			try {
+				this.task.context.startActivity(liveChatIntent);
+			} catch (ActivityNotFoundException e) {
+				// No app can view the link.
+			}
 		}
 	}
 
