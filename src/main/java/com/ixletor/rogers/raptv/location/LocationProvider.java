@@ -294,7 +294,7 @@ public final class LocationProvider {
         // Callbacks run while the callbacks lock is held, so a callback that adds or removes
         // callbacks from another thread will wait.
         synchronized (this.callbacks) {
-            for (final LocationCallback callback : this.callbacks) {
+            for (final LocationCallback callback : new LinkedHashSet<LocationCallback>(this.callbacks)) {
                 callback.onLocationUpdate(location);
             }
         }

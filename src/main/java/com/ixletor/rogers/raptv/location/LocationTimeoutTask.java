@@ -29,7 +29,7 @@ final class LocationTimeoutTask extends TimerTask {
             // Locks the same set as addCallback and removeCallback, so registration changes wait
             // until this loop finishes.
             synchronized (tracker.callbacks) {
-                for (final LocationCallback callback : tracker.callbacks) {
+                for (final LocationCallback callback : tracker.callbacks.toArray(new LocationCallback[0])) {
                     callback.onLocationUnavailable();
                 }
             }
