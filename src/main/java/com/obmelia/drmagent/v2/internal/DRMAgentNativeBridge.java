@@ -1479,7 +1479,7 @@ public class DRMAgentNativeBridge
                     {
                         for ( HlsPlaylist2 rendition : renditions )
                         {
-                            if ( rendition.getMediaType() == MediaType.SUBTITLES && SubtitleTrackHelper.isSame( rendition.getSubtitleTrack(), track ) )
+                            if ( rendition.getMediaType() == MediaType.SUBTITLES && rendition.getSubtitleTrack() != null && SubtitleTrackHelper.isSame( rendition.getSubtitleTrack(), track ) )
                             {
                                 // Each selected track writes at most one rendition because of the
                                 // break; all subtitle renditions share group "subs" and all audio

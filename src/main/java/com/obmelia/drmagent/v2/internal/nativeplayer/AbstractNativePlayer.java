@@ -542,7 +542,7 @@ public abstract class AbstractNativePlayer
 			for (SubtitleTrack subtitleTrack : availableSubtitleTracks)
 			{
 				// If it's listed among the available subtitle tracks, then it must be included as well.
-				if (playlist.getSubtitleTrack().equals(subtitleTrack))
+				if (subtitleTrack.equals(playlist.getSubtitleTrack()))
 				{
 					omit = false;
 					break;
