@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 
+import com.obmelia.drmagent.v2.DRMAgentConfiguration;
+import com.obmelia.drmagent.v2.DRMContent;
 import com.obmelia.drmagent.v2.exceptions.MediaDescriptorParseException;
+import com.obmelia.drmagent.v2.internal.DRMUtilities;
 import com.obmelia.drmagent.v2.internal.TestMedia;
+import com.obmelia.drmagent.v2.internal.keyextensions.KeyExtensionsParserCallback;
 import com.obmelia.drmagent.v2.internal.media.MediaSegment;
 
 import org.junit.Test;
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.URL;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -116,5 +121,49 @@ public class HlsPlaylist2Test {
         assertEquals(500, again.getSegments().get(2).getByteRangeLength());
         assertTrue(again.getSegments().get(1).isEncrypted());
         assertFalse(again.isLive());
+    }
+
+    @Test
+    public void skippedLiveSegmentsKeepTheirMediaSequenceNumbers() throws Exception {
+        final DRMAgentConfiguration configuration = DRMUtilities.agentConfiguration;
+        DRMUtilities.agentConfiguration = null;   // the defaults: skipping on, 40 s live target
+        final StringBuilder live = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:6\n#EXT-X-MEDIA-SEQUENCE:100\n");
+        for (int i = 0; i < 10; i++) {
+            live.append("#EXTINF:6.0,\ns").append(100 + i).append(".ts\n");
+        }
+        final HlsPlaylist2 media = new HlsPlaylist2(new URL(BASE + "live.m3u8"), live.toString());
+        media.variant = true;
+        try {
+            media.parseNoListener();
+        } finally {
+            DRMUtilities.agentConfiguration = configuration;
+        }
+
+        // (60 - 40) / 6 = 3 segments skipped.
+        assertEquals(103, media.getMediaSequence());
+        assertEquals(103, media.getSegments().get(0).getSegmentNumber());
+    }
+
+    @Test
+    public void subtitleRenditionThatFailedValidationMatchesNoTrack() throws Exception {
+        final HlsPlaylist2 master = new HlsPlaylist2(new URL(BASE + "master.m3u8"),
+                "#EXTM3U\n#EXT-X-MEDIA:TYPE=SUBTITLES,URI=\"subs/en.m3u8\"\n#EXT-X-STREAM-INF:BANDWIDTH=800000\nlow/index.m3u8\n");
+        master.parseNoListener();
+
+        assertEquals(1, master.getRenditions().size());
+        assertNull(master.findSubtitleRendition(new DRMContent.SubtitleTrack("en", "English", DRMContent.SubtitleTrackType.SUBTITLE,
+                Collections.<String, String>emptyMap(), DRMContent.FourCC.UNKNOWN)));
+    }
+
+    @Test
+    public void kryptonKeyWithoutVersionTagParses() throws Exception {
+        final HlsPlaylist2 media = new HlsPlaylist2(new URL(BASE + "k.m3u8"), "#EXTM3U\n#EXT-X-TARGETDURATION:2\n"
+                + "#EXT-X-KRYPTON-INIT:ID=k1,PAYLOAD=AAAA\n#EXT-X-KRYPTON-KEY:ID=k1,IV=0x000102030405060708090a0b0c0d0e0f\n"
+                + "#EXTINF:2.0,\na.ts\n#EXT-X-ENDLIST\n");
+        media.variant = true;
+        final KeyExtensionsParserCallback callback = new KeyExtensionsParserCallback();
+        media.parse(callback);
+
+        assertEquals(1, callback.getExtensions().size());
     }
 }
