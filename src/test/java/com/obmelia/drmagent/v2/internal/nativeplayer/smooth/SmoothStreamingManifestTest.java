@@ -91,4 +91,24 @@ public class SmoothStreamingManifestTest {
         assertArrayEquals(header, manifest.getProtectionData());
         assertEquals(120000000L, manifest.getVideoStream().getChunks().get(1).startTime.longValue());
     }
+
+    /** An on-demand manifest of the given video stream index, which holds two chunks. */
+    private static SmoothStreamingManifest2 videoOnly(String streamIndexAttributes, String inside) throws Exception {
+        final String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><SmoothStreamingMedia MajorVersion=\"2\" MinorVersion=\"0\""
+                + " Duration=\"40000000\" TimeScale=\"10000000\"><StreamIndex Type=\"video\" Name=\"video\" QualityLevels=\"1\""
+                + " Url=\"QualityLevels({bitrate})/Fragments(video={start time})\"" + streamIndexAttributes + ">" + inside
+                + "<QualityLevel Index=\"0\" Bitrate=\"300000\" FourCC=\"H264\" MaxWidth=\"640\" MaxHeight=\"360\" CodecPrivateData=\"00\"/>"
+                + "<c t=\"0\" d=\"20000000\"/><c d=\"20000000\"/></StreamIndex></SmoothStreamingMedia>";
+        return SmoothStreamingManifest2.parse(new URL("http://127.0.0.1:1/smooth/Manifest"), xml.getBytes("UTF-8"));
+    }
+
+    @Test
+    public void streamIndexWithoutChunksAttributeCountsItsChunks() throws Exception {
+        assertEquals(2, videoOnly("", "").getVideoStream().getChunkCount().intValue());
+    }
+
+    @Test
+    public void textInsideAnUnknownElementIsIgnored() throws Exception {
+        assertEquals(2, videoOnly(" Chunks=\"2\"", "<Note>made by hand</Note>").getVideoStream().getChunks().size());
+    }
 }
