@@ -2,6 +2,7 @@ package com.obmelia.drmagent.v2.internal.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 
@@ -16,6 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Sideloaded SRT and SUB subtitles and TTML cues become timed text on a track.
@@ -89,5 +93,35 @@ public class SubtitleParsersTest {
         assertEquals(EncodingDetector.UTF16_LE, EncodingDetector.detect(new byte[] {(byte) 0xFF, (byte) 0xFE, 'a', 0}));
         assertEquals(EncodingDetector.UTF32_LE, EncodingDetector.detect(new byte[] {(byte) 0xFF, (byte) 0xFE, 0, 0}));
         assertEquals(EncodingDetector.NONE, EncodingDetector.detect("1\n".getBytes()));
+    }
+
+    @Test(timeout = 20000)
+    public void resumingWakesThePausedWorkerAtOnce() throws Exception {
+        final SubtitleManager controller = new SubtitleManager();
+        final DRMContent.SubtitleTrack srt = track("srt", DRMContent.FourCC.SRT);
+        new SideloadedSubtitleManagerImpl(controller).addSubtitles(srt, TestMedia.open("sample.srt"), 500);
+        final BlockingQueue<Subtitle> shown = new LinkedBlockingQueue<Subtitle>();
+        controller.setSource(new SubtitleManager.PlaybackSource() {
+            public DRMContent.SubtitleTrack getCurrentTrack() {
+                return srt;
+            }
+
+            public long getPosition() {
+                return 1600;
+            }
+
+            public void onSubtitle(Subtitle subtitle) {
+                shown.add(subtitle);
+            }
+        });
+        controller.setPaused(true);
+        controller.start();
+        // Paused, the worker clears the display and sleeps.
+        assertSame(Subtitle.NO_SUBTITLE, shown.poll(2, TimeUnit.SECONDS));
+
+        controller.setPaused(false);
+        final Subtitle resumed = shown.poll(2, TimeUnit.SECONDS);
+        controller.stop();
+        assertEquals("Hello there", resumed.getFullText());
     }
 }
