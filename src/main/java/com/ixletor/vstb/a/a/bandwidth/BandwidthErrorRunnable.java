@@ -3,16 +3,16 @@ package com.ixletor.vstb.a.a.bandwidth;
 import com.ixletor.vstb.exposed.model.QPError;
 
 class BandwidthErrorRunnable implements Runnable {
-    final QPError val$error;
-    final BandwidthCheckTask val$task;
+    final QPError error;
+    final BandwidthCheckTask task;
 
     BandwidthErrorRunnable(BandwidthCheckTask task, QPError error) {
-        this.val$task = task;
-        this.val$error = error;
+        this.task = task;
+        this.error = error;
     }
 
     @Override
     public void run() {
-        this.val$task.listener.onBandwidthCheckFailed(this.val$error, this.val$task.getContext());
+        this.task.listener.onBandwidthCheckFailed(this.error, this.task.getContext());
     }
 }

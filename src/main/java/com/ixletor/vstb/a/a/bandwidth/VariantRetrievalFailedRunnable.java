@@ -3,16 +3,16 @@ package com.ixletor.vstb.a.a.bandwidth;
 import com.ixletor.vstb.exposed.model.QPError;
 
 class VariantRetrievalFailedRunnable implements Runnable {
-    final QPError val$error;
-    final VariantRetrievalTask val$task;
+    final QPError error;
+    final VariantRetrievalTask task;
 
     VariantRetrievalFailedRunnable(VariantRetrievalTask task, QPError error) {
-        this.val$task = task;
-        this.val$error = error;
+        this.task = task;
+        this.error = error;
     }
 
     @Override
     public void run() {
-        this.val$task.variantListener.onVariantRetrievalFailed(this.val$error, this.val$task.getContext());
+        this.task.variantListener.onVariantRetrievalFailed(this.error, this.task.getContext());
     }
 }

@@ -3,18 +3,18 @@ package com.ixletor.vstb.a.a.bandwidth;
 import com.ixletor.vstb.exposed.model.QPError;
 
 class VariantRetrievalFailedWithIdRunnable implements Runnable {
-    final QPError val$error;
-    final Object val$requestId;
-    final VariantRetrievalTask val$task;
+    final QPError error;
+    final Object requestId;
+    final VariantRetrievalTask task;
 
     VariantRetrievalFailedWithIdRunnable(VariantRetrievalTask task, QPError error, Object requestId) {
-        this.val$task = task;
-        this.val$error = error;
-        this.val$requestId = requestId;
+        this.task = task;
+        this.error = error;
+        this.requestId = requestId;
     }
 
     @Override
     public void run() {
-        this.val$task.variantListener.onVariantRetrievalFailed(this.val$error, this.val$requestId);
+        this.task.variantListener.onVariantRetrievalFailed(this.error, this.requestId);
     }
 }

@@ -3,18 +3,18 @@ package com.ixletor.vstb.a.a.bandwidth;
 import java.util.ArrayList;
 
 class VariantsRetrievedRunnable implements Runnable {
-    final Object val$requestId;
-    final VariantRetrievalTask val$task;
-    final ArrayList val$variants;
+    final Object requestId;
+    final VariantRetrievalTask task;
+    final ArrayList variants;
 
     VariantsRetrievedRunnable(VariantRetrievalTask task, ArrayList variants, Object requestId) {
-        this.val$task = task;
-        this.val$variants = variants;
-        this.val$requestId = requestId;
+        this.task = task;
+        this.variants = variants;
+        this.requestId = requestId;
     }
 
     @Override
     public void run() {
-        this.val$task.variantListener.onVariantsRetrievalSucceeded(this.val$variants, this.val$requestId);
+        this.task.variantListener.onVariantsRetrievalSucceeded(this.variants, this.requestId);
     }
 }

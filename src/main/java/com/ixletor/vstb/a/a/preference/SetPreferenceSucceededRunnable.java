@@ -1,14 +1,14 @@
 package com.ixletor.vstb.a.a.preference;
 
 class SetPreferenceSucceededRunnable implements Runnable {
-    final SetPreferenceTask val$task;
+    final SetPreferenceTask task;
 
     SetPreferenceSucceededRunnable(SetPreferenceTask setPreferenceTask) {
-        this.val$task = setPreferenceTask;
+        this.task = setPreferenceTask;
     }
 
     @Override
     public void run() {
-        this.val$task.listener.onSetPreferenceSucceeded(this.val$task.getContext());
+        this.task.listener.onSetPreferenceSucceeded(this.task.getContext());
     }
 }
