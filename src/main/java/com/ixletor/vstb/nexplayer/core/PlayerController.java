@@ -357,10 +357,10 @@ public class PlayerController
 		try {
 			while (this.state != state) {
 				final int attempt = n + 1;
-				if (n * 2 > 60) {
-					throw new RuntimeException(PlayerController.ms[16] + state + PlayerController.ms[14] + this.state + "" + describeState(this.getEngineState()) + PlayerController.ms[15] + attempt * 2 + PlayerController.ms[13]);
+				if (n * SHORT_WAIT_SECONDS > TIMEOUT_SECONDS) {
+					throw new RuntimeException(PlayerController.ms[16] + state + PlayerController.ms[14] + this.state + "" + describeState(this.getEngineState()) + PlayerController.ms[15] + attempt * SHORT_WAIT_SECONDS + PlayerController.ms[13]);
 				}
-				this.stateChanged.await(2L, TimeUnit.SECONDS);
+				this.stateChanged.await(SHORT_WAIT_SECONDS, TimeUnit.SECONDS);
 				if (this.commandQueue.contains(this.releaseCommand) && !skipLoops) {
 					break;
 				}
@@ -388,7 +388,7 @@ public class PlayerController
 		assert this.lock.isHeldByCurrentThread() : PlayerController.ms[6];
 		try {
 			if (this.state != state) {
-				this.stateChanged.await(1500L, TimeUnit.MILLISECONDS);
+				this.stateChanged.await(WAIT_MILLIS, TimeUnit.MILLISECONDS);
 				if (this.state != state) {
 					this.scheduleStateChange(state, playerState);
 				}
@@ -401,7 +401,7 @@ public class PlayerController
 
 	private void completeCommand(final Command command) {
 		if (!EnumSet.of(CommandType.OPEN, CommandType.PAUSE, CommandType.RESUME, CommandType.SEEK, CommandType.START).contains(command.getType()) || !this.commandQueue.contains(this.releaseCommand)) {
-			TaskExecutor.executeWithTimeout(new ExecuteCommandTask(this, command), 60, TimeUnit.SECONDS);
+			TaskExecutor.executeWithTimeout(new ExecuteCommandTask(this, command), TIMEOUT_SECONDS, TimeUnit.SECONDS);
 			this.setState(command.getType().getSyncFinishedState());
 		}
 	}
