@@ -1,10 +1,11 @@
 package com.obmelia.drmagent.v2.internal.exoplayer;
 
 import com.obmelia.android.exoplayer.chunk.Format;
+import com.obmelia.drmagent.v2.mediaplayer.MediaPlayer;
 
 /**
- * Posts info 1003 with the new format's bitrate. It does nothing if the info listener is cleared
- * before running.
+ * Posts MEDIA_INFO_VIDEO_QUALITY_LEVEL_CHANGE with the new format's bitrate. It does nothing if
+ * the info listener is cleared before running.
  */
 final class BitrateChangedNotifier implements Runnable {
     final ExoplayerMediaPlayer player;
@@ -18,7 +19,7 @@ final class BitrateChangedNotifier implements Runnable {
     @Override
     public final void run() {
         if(player.infoListener != null) {
-            player.infoListener.onInfo(player, 1003, format.bitrate);
+            player.infoListener.onInfo(player, MediaPlayer.MEDIA_INFO_VIDEO_QUALITY_LEVEL_CHANGE, format.bitrate);
         }
     }
 }

@@ -1,7 +1,10 @@
 package com.obmelia.drmagent.v2.internal.exoplayer;
 
+import com.obmelia.drmagent.v2.mediaplayer.MediaPlayer;
+
 /**
- * Posts info 700 with the given int as extra, if an info listener is present when it runs.
+ * Posts MEDIA_INFO_VIDEO_TRACK_LAGGING with the given int as extra, if an info listener is
+ * present when it runs.
  */
 final class BufferingPercentNotifier implements Runnable {
     final ExoplayerMediaPlayer player;
@@ -15,7 +18,7 @@ final class BufferingPercentNotifier implements Runnable {
     @Override
     public final void run() {
         if(player.infoListener != null) {
-            player.infoListener.onInfo(player, 700, percent);
+            player.infoListener.onInfo(player, MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING, percent);
         }
     }
 }

@@ -1,7 +1,10 @@
 package com.obmelia.drmagent.v2.internal.exoplayer;
 
+import com.obmelia.drmagent.v2.mediaplayer.MediaPlayer;
+
 /**
- * Posts info 701. The buffered percentage is read when the task runs, not when it is posted.
+ * Posts MEDIA_INFO_BUFFERING_START. The buffered percentage is read when the task runs, not when
+ * it is posted.
  */
 final class BufferingStartNotifier implements Runnable {
     final ExoplayerMediaPlayer player;
@@ -13,7 +16,7 @@ final class BufferingStartNotifier implements Runnable {
     @Override
     public final void run() {
         if(player.infoListener != null) {
-            player.infoListener.onInfo(player, 701,
+            player.infoListener.onInfo(player, MediaPlayer.MEDIA_INFO_BUFFERING_START,
                 player.engine.getBufferedPercentage());
         }
     }

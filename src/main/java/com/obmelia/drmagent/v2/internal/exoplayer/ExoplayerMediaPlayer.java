@@ -320,7 +320,7 @@ public final class ExoplayerMediaPlayer extends BasePlayer {
 
     /**
      * Leaves buffering by restoring the previously pushed state. Then it posts a buffering update
-     * and info 702 with the current buffered percentage.
+     * and MEDIA_INFO_BUFFERING_END with the current buffered percentage.
      */
     private void postBufferingUpdate() {
         playbackState.transition(PlayerState.LAST_PUSHED_STATE);
@@ -342,7 +342,7 @@ public final class ExoplayerMediaPlayer extends BasePlayer {
                 @Override
                 public final void run() {
                     if(infoListener != null) {
-                        infoListener.onInfo(ExoplayerMediaPlayer.this, 702,
+                        infoListener.onInfo(ExoplayerMediaPlayer.this, MEDIA_INFO_BUFFERING_END,
                                 engine.getBufferedPercentage());
                     }
                 }
@@ -368,13 +368,13 @@ public final class ExoplayerMediaPlayer extends BasePlayer {
             });
         }
         if(infoListener != null) {
-            // Info 801 is sent only for live content.
+            // MEDIA_INFO_NOT_SEEKABLE is sent only for live content.
             if (drmContent.isLive()) {
                 handler.post(new Runnable() {
                     @Override
                     public final void run() {
                         if(infoListener != null) {
-                            infoListener.onInfo(ExoplayerMediaPlayer.this, 801, 0);
+                            infoListener.onInfo(ExoplayerMediaPlayer.this, MEDIA_INFO_NOT_SEEKABLE, 0);
                         }
                     }
                 });

@@ -1,7 +1,10 @@
 package com.obmelia.drmagent.v2.internal.exoplayer;
 
+import com.obmelia.drmagent.v2.mediaplayer.MediaPlayer;
+
 /**
- * Posts info 1002 with the value narrowed to int, so values above Integer.MAX_VALUE wrap.
+ * Posts MEDIA_INFO_BANDWIDTH with the value narrowed to int, so values above Integer.MAX_VALUE
+ * wrap.
  */
 final class PositionChangedNotifier implements Runnable {
     final ExoplayerMediaPlayer player;
@@ -16,7 +19,7 @@ final class PositionChangedNotifier implements Runnable {
     public final void run() {
         if(player.infoListener != null) {
             // The info listener only takes int extras.
-            player.infoListener.onInfo(player, 1002, (int) position);
+            player.infoListener.onInfo(player, MediaPlayer.MEDIA_INFO_BANDWIDTH, (int) position);
         }
     }
 }

@@ -1,7 +1,10 @@
 package com.obmelia.drmagent.v2.internal.exoplayer;
 
+import com.obmelia.drmagent.v2.mediaplayer.MediaPlayer;
+
 /**
- * Posts info 3 with extra 0 when a frame is drawn, if the info listener is still set.
+ * Posts MEDIA_INFO_VIDEO_RENDERING_START with extra 0 when a frame is drawn, if the info
+ * listener is still set.
  */
 final class RenderingStartNotifier implements Runnable {
     final ExoplayerMediaPlayer player;
@@ -13,7 +16,7 @@ final class RenderingStartNotifier implements Runnable {
     @Override
     public final void run() {
         if(player.infoListener != null) {
-            player.infoListener.onInfo(player, 3, 0);
+            player.infoListener.onInfo(player, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         }
     }
 }
