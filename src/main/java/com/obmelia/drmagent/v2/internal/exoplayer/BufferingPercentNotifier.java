@@ -8,17 +8,17 @@ import com.obmelia.drmagent.v2.mediaplayer.MediaPlayer;
  */
 final class BufferingPercentNotifier implements Runnable {
     final ExoplayerMediaPlayer player;
-    final int percent;
+    final int droppedFrames;
 
-    BufferingPercentNotifier(ExoplayerMediaPlayer player, int percent) {
+    BufferingPercentNotifier(ExoplayerMediaPlayer player, int droppedFrames) {
         this.player = player;
-        this.percent = percent;
+        this.droppedFrames = droppedFrames;
     }
 
     @Override
     public final void run() {
         if(player.infoListener != null) {
-            player.infoListener.onInfo(player, MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING, percent);
+            player.infoListener.onInfo(player, MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING, droppedFrames);
         }
     }
 }

@@ -8,18 +8,18 @@ import com.obmelia.drmagent.v2.mediaplayer.MediaPlayer;
  */
 final class PositionChangedNotifier implements Runnable {
     final ExoplayerMediaPlayer player;
-    final long position;
+    final long bitrate;
 
-    PositionChangedNotifier(ExoplayerMediaPlayer player, long position) {
+    PositionChangedNotifier(ExoplayerMediaPlayer player, long bitrate) {
         this.player = player;
-        this.position = position;
+        this.bitrate = bitrate;
     }
 
     @Override
     public final void run() {
         if(player.infoListener != null) {
             // The info listener only takes int extras.
-            player.infoListener.onInfo(player, MediaPlayer.MEDIA_INFO_BANDWIDTH, (int) position);
+            player.infoListener.onInfo(player, MediaPlayer.MEDIA_INFO_BANDWIDTH, (int) bitrate);
         }
     }
 }
