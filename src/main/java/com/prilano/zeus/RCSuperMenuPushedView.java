@@ -47,14 +47,13 @@ class RCSuperMenuPushedView extends LinearLayout {
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
             
             // Children are stacked vertically from the top, each pushed down by its top margin.
-            childLeft = 0 + lp.leftMargin;
-            int childWidthSize = childWidth;
+            childLeft = lp.leftMargin;
             
             childTop += lp.topMargin;
             // Right and bottom are the left and top plus the measured width and height.
-            child.layout(childLeft, childTop, childLeft + childWidthSize, childTop + childHeight);
+            child.layout(childLeft, childTop, childLeft + childWidth, childTop + childHeight);
             
-            childTop += childHeight + lp.bottomMargin + 0;
+            childTop += childHeight + lp.bottomMargin;
         }
     }
 }

@@ -123,7 +123,7 @@ public abstract class CacheItem {
             int cacheItemTypeIndex = in.readInt();
             CacheItemType cacheItemType = CacheItemType.fromOrdinal(cacheItemTypeIndex);
             int cacheItemVersion = in.readInt();
-            Object cacheItem;
+            CacheItem cacheItem;
             // fromOrdinal rejects an unknown index with IllegalArgumentException, so the default
             // branch is not reached for out-of-range input. That exception is wrapped below as a
             // consistency error.
@@ -143,27 +143,27 @@ public abstract class CacheItem {
 
             // Items older than version 5 have no common header fields, so created, lastRead and
             // lastWrite stay at 0 and name stays null.
-            if(((CacheItem)cacheItem).version >= 5) {
-                ((CacheItem)cacheItem).created = in.readLong();
-                ((CacheItem)cacheItem).lastRead = in.readLong();
-                ((CacheItem)cacheItem).lastWrite = in.readLong();
-                ((CacheItem)cacheItem).name = in.readUTF();
-                ((CacheItem)cacheItem).allowOverwrite = in.readBoolean();
+            if(cacheItem.version >= 5) {
+                cacheItem.created = in.readLong();
+                cacheItem.lastRead = in.readLong();
+                cacheItem.lastWrite = in.readLong();
+                cacheItem.name = in.readUTF();
+                cacheItem.allowOverwrite = in.readBoolean();
             }
 
             try {
-                ((CacheItem)cacheItem).load(in);
+                cacheItem.load(in);
             } finally {
                 // Subclasses can keep the stream open for later reading by overriding
                 // shouldCloseStream. It is still closed here when load throws, unless the override
                 // says otherwise.
-                if(((CacheItem)cacheItem).shouldCloseStream()) {
+                if(cacheItem.shouldCloseStream()) {
                     in.close();
                 }
 
             }
 
-            return (CacheItem)cacheItem;
+            return cacheItem;
         } catch (DRMAgentException e) {
             // Rethrown as is, so that type errors keep their IO_ERROR code instead of being turned
             // into a consistency error.
