@@ -125,56 +125,56 @@ public class PlayerController
 
 	// Drops everything from the first command of the given type up to, but not including, its last occurrence.
 	private void collapseTo(final List<Command> list, final CommandType commandType) {
-		int n2 = Integer.MAX_VALUE;
-		int n3 = -1;
-		int n4 = 0;
+		int first = Integer.MAX_VALUE;
+		int last = -1;
+		int index = 0;
 		final Iterator<Command> iterator = list.iterator();
 		while (iterator.hasNext()) {
 			final Command command = iterator.next();
 			if (command.getType() == commandType) {
-				n2 = Math.min(n2, n4);
-				n3 = n4;
+				first = Math.min(first, index);
+				last = index;
 			}
-			++n4;
+			++index;
 		}
-		if (n2 < n3) {
-			removeRange(list, n2, n3);
+		if (first < last) {
+			removeRange(list, first, last);
 		}
 	}
 
 	// A start followed by a stop, with only pause, resume or seek in between, is dropped up to and including that stop.
 	private void collapseStartStop(final List<Command> list) {
-		int n2 = -1;
-		int n3 = Integer.MAX_VALUE;
-		int n4 = 0;
+		int stopIndex = -1;
+		int startIndex = Integer.MAX_VALUE;
+		int index = 0;
 		final Set<CommandType> inBetween = EnumSet.of(CommandType.PAUSE, CommandType.RESUME, CommandType.SEEK);
 		final Iterator<Command> iterator = list.iterator();
 		while (iterator.hasNext()) {
 			final Command command = iterator.next();
 			if (command.getType() == CommandType.START) {
-				n3 = Math.min(n3, n4);
+				startIndex = Math.min(startIndex, index);
 			} else if (command.getType() == CommandType.STOP) {
-				n2 = n4;
+				stopIndex = index;
 			} else if (!inBetween.contains(command.getType())) {
-				n2 = -1;
-				n3 = Integer.MAX_VALUE;
+				stopIndex = -1;
+				startIndex = Integer.MAX_VALUE;
 			}
-			++n4;
+			++index;
 		}
-		if (n3 < n2) {
-			removeRange(list, n3, n2 + 1);
+		if (startIndex < stopIndex) {
+			removeRange(list, startIndex, stopIndex + 1);
 		}
 	}
 
-	private void removeRange(final List<Command> list, final int n, final int n2) {
-		int n3 = 0;
+	private void removeRange(final List<Command> list, final int from, final int to) {
+		int index = 0;
 		final Iterator<Command> iterator = list.iterator();
 		while (iterator.hasNext()) {
 			iterator.next();
-			if (n3 >= n && n3 < n2) {
+			if (index >= from && index < to) {
 				iterator.remove();
 			}
-			++n3;
+			++index;
 		}	
 	}
 
