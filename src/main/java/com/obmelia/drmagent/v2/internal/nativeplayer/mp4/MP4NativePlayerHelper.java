@@ -161,10 +161,10 @@ public final class MP4NativePlayerHelper
   };
 
 
-  private MP4NativePlayerHelper(List<DRMHeaderInfo> headerInfos, URL uRL, UUID uuid, ProxyClass proxy
+  private MP4NativePlayerHelper(List<DRMHeaderInfo> headerInfos, URL url, UUID uuid, ProxyClass proxy
     , MP4Manifest manifest) throws Exception
   {
-    super(uRL, headerInfos, uuid, proxy, false);
+    super(url, headerInfos, uuid, proxy, false);
     this.manifest = manifest;
   }
 
@@ -309,7 +309,7 @@ public final class MP4NativePlayerHelper
   }
 
 
-  public static AbstractNativePlayer create(DRMContentImpl content, List<DRMHeaderInfo> headerInfos, URL uRL, UUID uuid, int port, MP4Manifest mp4Manifest, boolean pushMode) throws Exception
+  public static AbstractNativePlayer create(DRMContentImpl content, List<DRMHeaderInfo> headerInfos, URL url, UUID uuid, int port, MP4Manifest mp4Manifest, boolean pushMode) throws Exception
   {
     DRMUtilities.logDebug(TAG3, "Initializing");
     ProxyClass proxy;
@@ -317,13 +317,13 @@ public final class MP4NativePlayerHelper
     // would dereference null if it were called.
     if (pushMode)
     {
-      proxy = new ProxyClass(content.getAgent(), uRL, uuid, port, 1, content.isDownloadAndPlay());
+      proxy = new ProxyClass(content.getAgent(), url, uuid, port, 1, content.isDownloadAndPlay());
     }
     else
     {
       proxy = null;
     }
-    MP4NativePlayerHelper helper = new MP4NativePlayerHelper(headerInfos, uRL, uuid, proxy, mp4Manifest);
+    MP4NativePlayerHelper helper = new MP4NativePlayerHelper(headerInfos, url, uuid, proxy, mp4Manifest);
     // content must be set before initialize(), because onInitialize and the handlers read it.
     helper.content = content;
     helper.initialize();

@@ -20,18 +20,18 @@ import java.util.UUID;
 public final class MP4PassthroughPlayerHelper
     extends AbstractNativePlayer
 {
-    private MP4PassthroughPlayerHelper(List<DRMHeaderInfo> headerInfos, URL uRL, UUID uuid, ProxyClass proxy) throws Exception
+    private MP4PassthroughPlayerHelper(List<DRMHeaderInfo> headerInfos, URL url, UUID uuid, ProxyClass proxy) throws Exception
     {
-        super(uRL, headerInfos, uuid, proxy, false);
+        super(url, headerInfos, uuid, proxy, false);
     }
 
 
-    public static AbstractNativePlayer create(DRMContentImpl content, List<DRMHeaderInfo> headerInfos, URL uRL, UUID uuid, int port) throws Exception
+    public static AbstractNativePlayer create(DRMContentImpl content, List<DRMHeaderInfo> headerInfos, URL url, UUID uuid, int port) throws Exception
     {
         // A proxy is always created here, unlike the MP4 helper, and initialize() is not called
         // before returning.
-        ProxyClass proxy = new ProxyClass(content.getAgent(), uRL, uuid, port, 1, content.isDownloadAndPlay());
-        MP4PassthroughPlayerHelper helper = new MP4PassthroughPlayerHelper(headerInfos, uRL, uuid, proxy);
+        ProxyClass proxy = new ProxyClass(content.getAgent(), url, uuid, port, 1, content.isDownloadAndPlay());
+        MP4PassthroughPlayerHelper helper = new MP4PassthroughPlayerHelper(headerInfos, url, uuid, proxy);
         return helper;
     }
 
