@@ -7,15 +7,15 @@ public final class ContentType2 {
 	 * Only the charset parameter is kept. The result's charset stays null when no "charset=value"
 	 * pair is found.
 	 */
-	public static ContentType2 parse(String cacheControl) {
-		ContentType2 control = new ContentType2();
+	public static ContentType2 parse(String contentType) {
+		ContentType2 result = new ContentType2();
 		
-		ContentTypeTokenizer tokenizer = new ContentTypeTokenizer(cacheControl);
+		ContentTypeTokenizer tokenizer = new ContentTypeTokenizer(contentType);
 		
 		for (ContentTypeParam param : tokenizer) {
 			switch(param) {
 			case CHARSET:
-				control.charset = tokenizer.getArgument(param);
+				result.charset = tokenizer.getArgument(param);
 				break;
 				
 			default:
@@ -24,7 +24,7 @@ public final class ContentType2 {
 			}
 		}
 		
-		return control;
+		return result;
 	}
 	
 	
