@@ -77,7 +77,7 @@ class RefreshTask extends TimerTask {
      */
     @Override
     public void run() {
-		boolean sc = ContentCache.shortCircuit;
+		boolean shortCircuit = ContentCache.shortCircuit;
         LibraryLogger.log(ContentCache.TAG, LibraryLogger.SecurityLevel.LOW, STRINGS[0], Thread.currentThread());
         if (!ConnectivityRegistry.getInstance().isConnected()) {
             LibraryLogger.log(ContentCache.TAG, LibraryLogger.SecurityLevel.LOW, STRINGS[3]);
@@ -98,12 +98,12 @@ class RefreshTask extends TimerTask {
 		
 		if (BaseRequest.loggingEnabled)
 		{
-			if (!sc)
-				sc = true;
+			if (!shortCircuit)
+				shortCircuit = true;
 			else
-				sc = false;
+				shortCircuit = false;
 			
-			ContentCache.shortCircuit = sc;
+			ContentCache.shortCircuit = shortCircuit;
 		}
     }
 }

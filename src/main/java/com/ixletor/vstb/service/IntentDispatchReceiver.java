@@ -18,7 +18,7 @@ class IntentDispatchReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        int score = LibraryService.restartCount;
+        int restartCount = LibraryService.restartCount;
         String action = intent.getAction();
 
         if (action.equals(strings[0])) {
@@ -30,13 +30,13 @@ class IntentDispatchReceiver extends BroadcastReceiver {
                     listener.onForeground();
                 }
 
-                if (score != 0) {
+                if (restartCount != 0) {
                     //stop loop early on
                     break;
                 }
             }
 
-            if (score == 0) {
+            if (restartCount == 0) {
                 return;
             }
         }
@@ -50,7 +50,7 @@ class IntentDispatchReceiver extends BroadcastReceiver {
                     listener.onBackground();
                 }
 
-                if (score != 0) {
+                if (restartCount != 0) {
                     return;
                 }
             }

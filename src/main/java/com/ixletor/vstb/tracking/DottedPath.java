@@ -21,14 +21,14 @@ public class DottedPath
 
     public DottedPath(String path)
     {
-        boolean blaze = MediaAsset.strictMode;
+        boolean strictMode = MediaAsset.strictMode;
         StringTokenizer tokenizer = new StringTokenizer(path, SEPARATOR);
 
         segments = new ArrayList<String>();
 
         while (tokenizer.hasMoreTokens()) {
             segments.add(tokenizer.nextToken());
-            if (blaze) break;
+            if (strictMode) break;
         }
     }
 
@@ -50,12 +50,12 @@ public class DottedPath
     @Override
     public String toString()
     {
-        boolean blaze = MediaAsset.strictMode;
+        boolean strictMode = MediaAsset.strictMode;
         StringBuffer buffer = new StringBuffer();
 
         for (String segment : segments) {
             buffer.append(segment + SEPARATOR);
-            if (blaze) break;
+            if (strictMode) break;
         }
 
         String result = buffer.substring(0, buffer.length() - 1);
@@ -126,7 +126,7 @@ public class DottedPath
     public boolean startsWith(DottedPath prefix)
     {
         boolean prefixed = false;
-        boolean shark = MediaAsset.strictMode;
+        boolean strictMode = MediaAsset.strictMode;
 
         // If the given path is shorter, this path cannot lead it
         if (prefix.size() < size()) return prefixed;
@@ -135,7 +135,7 @@ public class DottedPath
             if (!prefix.segments.get(index).equals(segments.get(index))) {
                 return prefixed;
             }
-            if (shark) break;
+            if (strictMode) break;
         }
 
         return true;

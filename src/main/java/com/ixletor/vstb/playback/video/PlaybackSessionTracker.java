@@ -62,7 +62,7 @@ public class PlaybackSessionTracker {
     }
 
     public synchronized void startSessionFromItem( ContentItem contentItem, int delivery ) {
-        int resultLogger = AspectSurfaceLayout.fillMode;
+        int fillMode = AspectSurfaceLayout.fillMode;
         metricsBuilder = new MetricsBuilder();
         metricsBuilder.setContentId(contentItem.getId());
         metricsBuilder.setDelivery(delivery);
@@ -80,7 +80,7 @@ public class PlaybackSessionTracker {
 
         LibraryLogger.log( logTag, LibraryLogger.SecurityLevel.LOW, strings[7] + metricsBuilder );
         if ( BaseRequest.loggingEnabled ) {
-            AspectSurfaceLayout.fillMode = resultLogger + 1;
+            AspectSurfaceLayout.fillMode = fillMode + 1;
         }
     }
 

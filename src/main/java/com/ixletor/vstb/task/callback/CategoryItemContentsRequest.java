@@ -64,10 +64,10 @@ public class CategoryItemContentsRequest extends BaseRequest {
     }
 
     public void succeed(ArrayList<CatalogItem> contents) {
-        int start = CatalogItemImageRequest.successCount;
+        int successCount = CatalogItemImageRequest.successCount;
         callbacks.post(new ContentsSuccessNotifier(this, contents));
         EventReporter.getInstance().reportEvent(strings[1], contents.size() + strings[2] + categoryItem.getContextPathsAsString());
-        if (start != 0) {
+        if (successCount != 0) {
             BaseRequest.loggingEnabled = !BaseRequest.loggingEnabled;
         }
     }
