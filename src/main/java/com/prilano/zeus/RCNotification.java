@@ -42,7 +42,7 @@ public class RCNotification {
 		}
 		
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			mbBound = false;
 			RCLog.logPrivate("zeus.log.notification", "notification service disconnected");
 		}

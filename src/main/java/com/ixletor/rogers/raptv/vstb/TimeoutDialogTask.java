@@ -34,7 +34,7 @@ final class TimeoutDialogTask implements Runnable {
                             R.string.continue_button,
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public final void onClick(DialogInterface arg0, int arg1) {
+                                public final void onClick(DialogInterface dialog, int which) {
                                     // resume playback
                                     fragment.autoResume();
                                 }

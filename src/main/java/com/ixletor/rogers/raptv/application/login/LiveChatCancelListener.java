@@ -13,7 +13,7 @@ final class LiveChatCancelListener implements DialogInterface.OnCancelListener {
 	}
 
 	@Override
-	public final void onCancel(DialogInterface arg0) {
+	public final void onCancel(DialogInterface dialog) {
 		// Listener may be null.
 		if (this.task.listener != null) {
 			this.task.listener.onFailure();

@@ -18,7 +18,7 @@ final class LiveChatClickListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(DialogInterface arg0, int arg1) {
+	public final void onClick(DialogInterface dialog, int which) {
 		if (this.task.listener != null) {
 			this.task.listener.onFailure();
 		}

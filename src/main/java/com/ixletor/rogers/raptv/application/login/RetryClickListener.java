@@ -17,7 +17,7 @@ final class RetryClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface arg0, int arg1) {
+    public final void onClick(DialogInterface dialog, int which) {
         // The login itself is not retried; the user has to sign in again after verifying.
         if (this.task.listener != null) {
             this.task.listener.onFailure();

@@ -18,17 +18,17 @@ final class LoginFieldWatcher implements TextWatcher
    }
 
    @Override
-   public final void onTextChanged( final CharSequence p1, final int p2, final int p3, final int p4 )
+   public final void onTextChanged( final CharSequence s, final int start, final int before, final int count )
    {
    }
 
    @Override
-   public final void beforeTextChanged( final CharSequence p1, final int p2, final int p3, final int p4 )
+   public final void beforeTextChanged( final CharSequence s, final int start, final int count, final int after )
    {
    }
 
    @Override
-   public final void afterTextChanged( final Editable p1 )
+   public final void afterTextChanged( final Editable s )
    {
       // Both fields are read on every change, since one watcher serves both.
       final boolean enable =
