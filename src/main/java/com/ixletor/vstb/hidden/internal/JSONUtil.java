@@ -52,26 +52,26 @@ public class JSONUtil {
         return false;
     }
 
-    public static long optDateAsLong(JSONObject jsonobject, String string, long l) {
+    public static long optDateAsLong(JSONObject json, String key, long defaultValue) {
         long result;
-        if ((result = jsonobject.optLong(string, l)) == l)
-            result = DateParser.parseOrDefault(jsonobject.optString(string), l);
+        if ((result = json.optLong(key, defaultValue)) == defaultValue)
+            result = DateParser.parseOrDefault(json.optString(key), defaultValue);
         return result;
     }
 
-    public static long getDateAsLong(JSONObject jsonobject, String string) throws JSONException {
-        long l = 0L;
-        if ((l = jsonobject.optLong(string, 0L)) == 0L) {
+    public static long getDateAsLong(JSONObject json, String key) throws JSONException {
+        long result = 0L;
+        if ((result = json.optLong(key, 0L)) == 0L) {
             try {
-                l = DateParser.parse(jsonobject.optString(string));
-            } catch (ParseException parseexception) {
-                throw new JSONException(new StringBuilder().append(strings[3]).append(jsonobject)
-                                                            .append(strings[4]).append(string)
+                result = DateParser.parse(json.optString(key));
+            } catch (ParseException e) {
+                throw new JSONException(new StringBuilder().append(strings[3]).append(json)
+                                                            .append(strings[4]).append(key)
                                                             .append(strings[2])
-                                               .append(parseexception.getMessage()).toString());
+                                               .append(e.getMessage()).toString());
             }
         }
-        return l;
+        return result;
     }
 
     public static int getDelivery(String string) {
