@@ -55,7 +55,7 @@ public class TabletMyAccountActivity extends PreferenceActivity {
            }else if ( isMultiPane() && 
                 !passwordConfirmed) {
             new PasswordPromptDialog(this, new PasswordDialogListener(this))
-                    .show3();
+                    .show();
            }
         }
     }
@@ -79,7 +79,7 @@ public class TabletMyAccountActivity extends PreferenceActivity {
        }
            else {
             new PasswordPromptDialog(this, new ListItemDialogListener(this, l, v, position, id))
-                    .show3();
+                    .show();
         }
 
     }

@@ -24,7 +24,7 @@ public final class PasswordPromptDialog {
         this.dialog.setOnCancelListener(new PromptCancelListener(this));
     }
 
-    public final void show3() {
+    public final void show() {
         this.dialog.show();
     }
 

@@ -59,7 +59,7 @@ final class MyAccountItemClickListener implements AdapterView.OnItemClickListene
                     // The callback holds the intent and starts it once the password is accepted.
                     dialogCallback = new PreferenceDialogCallback(activity,mIntent);
                     dialog = new PasswordPromptDialog(activity,dialogCallback);
-                    dialog.show3();
+                    dialog.show();
                 }
             }
             else
