@@ -55,7 +55,7 @@ public class LibraryServiceManager {
         return instance;
     }
 
-    public void start2(Context context, LibraryInitializationParameters parameters, boolean pendingStart) {
+    public void start(Context context, LibraryInitializationParameters parameters, boolean pendingStart) {
         boolean debugEnabled = DownloadEventReporter.debugEnabled;
         this.parameters = parameters;
         this.pendingStart = pendingStart;

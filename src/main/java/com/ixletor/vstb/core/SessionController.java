@@ -55,7 +55,7 @@ public class SessionController {
       LibraryLogger.log(TAG, LibraryLogger.SecurityLevel.LOW, strings[1]);
       DownloadEventReporter.getInstance().setLibraryListener(libraryListener);
       DownloadEventReporter.getInstance().setLoginListener(loginListener);
-      LibraryServiceManager.getInstance().start2(context, parameters, pendingStart);
+      LibraryServiceManager.getInstance().start(context, parameters, pendingStart);
       pendingStart = false;
       started = true;
       if (!DownloadEventReporter.libraryReady) {
@@ -82,7 +82,7 @@ public class SessionController {
         LibraryLogger.log(TAG, LibraryLogger.SecurityLevel.LOW, strings[1]);
         DownloadEventReporter.getInstance().setLibraryListener(libraryListener);
         DownloadEventReporter.getInstance().setLoginListener(loginListener);
-        LibraryServiceManager.getInstance().start2(context, parameters, pendingStart);
+        LibraryServiceManager.getInstance().start(context, parameters, pendingStart);
         pendingStart = false;
         started = true;
         if (!DownloadEventReporter.libraryReady) {
