@@ -263,7 +263,7 @@ public interface DRMAgent {
                 if (mDRMAgent != null) {
                     // Uninitialised before the field is cleared; if it throws, the field keeps the
                     // old instance.
-                    mDRMAgent.uninitialize2();
+                    mDRMAgent.uninitialize();
                     // After this, the next getInstance(request) builds a fresh agent and
                     // purgeDatabase is allowed again.
                     mDRMAgent = null;

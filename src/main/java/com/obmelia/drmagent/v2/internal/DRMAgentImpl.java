@@ -108,7 +108,7 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeBridge.ErrorC
      * Releases the agent: stops the downloads, the HDMI listening and the native agent. Called by
      * {@link DRMAgentFactory#releaseInstance()}.
      */
-    public void uninitialize2() {
+    public void uninitialize() {
         if (!initialized) {
             return;
         }
