@@ -47,7 +47,7 @@ final class ChunkLoader {
 
         @Override()
         public final void run() {
-            // The pending count is decremented even when loading failed, so waitFor2 cannot hang
+            // The pending count is decremented even when loading failed, so waitFor cannot hang
             // on a failed chunk.
             load();
             /*
@@ -154,7 +154,7 @@ final class ChunkLoader {
     /**
      * Returns elapsed load time in milliseconds, at least 1 so callers can divide by it.
      */
-    public final int waitFor2() {
+    public final int waitFor() {
         synchronized (pendingCount) {
             try {
                 while (pendingCount.get() > 0) {
@@ -163,7 +163,7 @@ final class ChunkLoader {
                 executor.shutdown();
                 executor.awaitTermination(2 * 1000, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
-                cancel2();
+                cancel();
                 DRMUtilities.logDebug("dash.ChunkLoader", "waitFor() was interrupted");
                 loadError = DRMError.GENERAL_DRM_ERROR;
             }
@@ -192,7 +192,7 @@ final class ChunkLoader {
     /**
      * Stops accepting tasks and waits up to two seconds; running downloads are not interrupted.
      */
-    public final void cancel2() {
+    public final void cancel() {
         try {
             executor.shutdown();
             executor.awaitTermination(2000, TimeUnit.MILLISECONDS);

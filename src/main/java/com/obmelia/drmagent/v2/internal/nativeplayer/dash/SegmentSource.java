@@ -200,7 +200,7 @@ class SegmentSource {
     @Override
     protected void finalize() throws Throwable {
         if (this.cache.loader != null) {
-            this.cache.loader.cancel2();
+            this.cache.loader.cancel();
         }
         super.finalize();
     }
@@ -226,7 +226,7 @@ class SegmentSource {
         // and start time; otherwise it is discarded.
         if (this.cache.loader != null && (this.cache.audioTrack != this.audioTrack
                 || this.cache.videoTrack != videoTrack || videoSegment.startTime != this.cache.startTime)) {
-            this.cache.loader.cancel2();
+            this.cache.loader.cancel();
             this.cache.loader = null;
         }
 
@@ -292,7 +292,7 @@ class SegmentSource {
         // prefetch is put back.
         this.cache.loader = null;
 
-        int loadTime = loader.waitFor2();
+        int loadTime = loader.waitFor();
 
         Chunk[] chunks = new Chunk[this.cache.chunks.size()];
         this.cache.chunks.toArray(chunks);
