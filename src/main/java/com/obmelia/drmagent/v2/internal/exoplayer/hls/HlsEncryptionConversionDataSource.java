@@ -274,7 +274,7 @@ public class HlsEncryptionConversionDataSource implements DataSource, DRMContent
           boolean enabled = conversionStarted.getAndSet(true);
           redirectState.longPlaylistEnabled = enabled;
 
-          URL sourceUrl = redirectState.resolve2(new URL(url));
+          URL sourceUrl = redirectState.resolve(new URL(url));
           // The resolved URL replaces the request URI while every other field of the original spec
           // is kept.
           this.dataSpec = new DataSpec(Uri.parse(sourceUrl.toString()), this.dataSpec.absoluteStreamPosition, this.dataSpec.position, this.dataSpec.length,

@@ -49,7 +49,7 @@ public final class PlaylistMapper extends PlaylistScramblerCallback implements R
      * Playlists are fetched from where they are.
      */
     @Override
-    public URL resolve2(final URL baseURL) throws MalformedURLException {
+    public URL resolve(final URL baseURL) throws MalformedURLException {
         return baseURL;
     }
 

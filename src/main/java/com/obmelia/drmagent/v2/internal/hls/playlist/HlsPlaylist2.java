@@ -152,7 +152,7 @@ public final class HlsPlaylist2 extends MediaSource {
         public boolean longPlaylistEnabled = false;
 
         @Override
-        public URL resolve2(final URL baseURL) throws MalformedURLException {
+        public URL resolve(final URL baseURL) throws MalformedURLException {
             DRMUtilities.requireNonNull("url", baseURL);
 
             final String query = baseURL.getQuery();
@@ -212,7 +212,7 @@ public final class HlsPlaylist2 extends MediaSource {
     }
 
     public interface UrlResolver {
-        public URL resolve2(final URL baseURL) throws MalformedURLException;
+        public URL resolve(final URL baseURL) throws MalformedURLException;
     }
 
     private UrlResolver urlResolver;
@@ -748,7 +748,7 @@ public final class HlsPlaylist2 extends MediaSource {
                 URL baseUrl = url;
 
                 if (urlResolver != null) {
-                    baseUrl = urlResolver.resolve2(url);
+                    baseUrl = urlResolver.resolve(url);
                 }
 
                 final HttpDataRetriever.DataRequest request = new HttpDataRetriever.DataRequest(cacheKey(this), HttpDataRetriever.HttpMethod.GET, baseUrl, 0, true);
