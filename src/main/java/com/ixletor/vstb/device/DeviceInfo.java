@@ -147,7 +147,7 @@ public class DeviceInfo {
         return this.deviceModel;
     }
 
-    public String getRefreshRate2() {
+    public String getRefreshRate() {
         return this.refreshRate;
     }
 
