@@ -148,13 +148,13 @@ public class LiveContentDetailsActivity extends BaseContentDetailsActivity imple
   }
 
   @Override
-  public final void show2() {
+  public final void onFullScreenEntered() {
     enterFullScreen();
     getSupportActionBar().hide();
   }
 
   @Override
-  public final void hide2() {
+  public final void onFullScreenExited() {
     exitFullScreen();
     getSupportActionBar().show();
   }

@@ -203,7 +203,7 @@ public class OnDemandContentDetailsActivity extends BaseContentDetailsActivity i
     
     videoContainer.setListener(this);
     
-    // The original padding is kept so hide2 can restore it after full-screen mode sets it to zero.
+    // The original padding is kept so onFullScreenExited can restore it after full-screen mode sets it to zero.
     contentPadding.set(contentContainer.getPaddingLeft(), contentContainer.getPaddingTop(), contentContainer.getPaddingRight(), contentContainer.getPaddingBottom());
     
     smallImageCallback = new OnDemandImageLoadCallback(this);
@@ -525,7 +525,7 @@ public class OnDemandContentDetailsActivity extends BaseContentDetailsActivity i
    * Hides the bars and switches the layout to full-screen video.
    */
   @Override
-  public final void show2() {
+  public final void onFullScreenEntered() {
     // enterFullScreen runs even when finishing; only the view changes below are skipped.
     enterFullScreen();
 
@@ -565,8 +565,8 @@ public class OnDemandContentDetailsActivity extends BaseContentDetailsActivity i
    * Shows the bars again and restores the layout when leaving full-screen video.
    */
   @Override
-  public final void hide2() {
-    // hide2 undoes show2 in reverse.
+  public final void onFullScreenExited() {
+    // onFullScreenExited undoes onFullScreenEntered in reverse.
     exitFullScreen();
     
     if (isFinishing()) {

@@ -5,8 +5,8 @@ package com.ixletor.rogers.raptv.ui.widget;
  */
 public interface PlayerControls {
 	/**
-	 * Callers must implement both show2 and hide2.
+	 * Callers must implement both onFullScreenEntered and onFullScreenExited.
 	 */
-	void show2();
-	void hide2();
+	void onFullScreenEntered();
+	void onFullScreenExited();
 }

@@ -582,9 +582,9 @@ public class VideoContainer extends FrameLayout {
 										.isVisible())))) {
 			if (listener != null) {
 				if (fullScreen) {
-					listener.show2();
+					listener.onFullScreenEntered();
 				} else {
-					listener.hide2();
+					listener.onFullScreenExited();
 				}
 			}
 			this.fullScreen = fullScreen;
