@@ -410,7 +410,7 @@ public class OnDemandContentDetailsActivity extends BaseContentDetailsActivity i
     videoContainer.setContent(currentContent, entitlement);
     contentContainer.setVisibility(View.VISIBLE);
     
-    BaseContent content2 = currentContent;
+    BaseContent current = currentContent;
     ContainerDetail container = containerDetail;
     
     Map<String, Object> dimensions = new HashMap<String, Object>();
@@ -424,16 +424,16 @@ public class OnDemandContentDetailsActivity extends BaseContentDetailsActivity i
     }
     // The ad channel falls back to the container's title item when the content has none. That same
     // value is also passed as the ad's channel argument.
-    String channel = (content2 != null) ? content2.getChannelName() : null;
+    String channel = (current != null) ? current.getChannelName() : null;
     if (StringUtils.isEmpty(channel)) {
       channel = ((container != null) && (container.getTitleItem() != null)) ? container.getTitleItem().getChannelName() : null;
     }
     if (!StringUtils.isEmpty(channel)) {
       dimensions.put("Channel", channel);
     }
-    String show2 = (content2 != null) ? content2.getAssetName() : null;
-    if (!StringUtils.isEmpty(show2)) {
-      dimensions.put("Show", show2);
+    String show = (current != null) ? current.getAssetName() : null;
+    if (!StringUtils.isEmpty(show)) {
+      dimensions.put("Show", show);
     }
     String assetId = (container != null) ? container.getSoaId() : null;
     if (!StringUtils.isEmpty(assetId)) {
