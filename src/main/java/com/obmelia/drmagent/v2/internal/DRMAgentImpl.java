@@ -254,7 +254,7 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeBridge.ErrorC
         DRMUtilities.connectionHelper = newValue.getHttpConnectionHelper();
         DRMUtilities.nativeCallbacks = opener;
         // The flag the HTTP layer reads as "offline mode"
-        DRMUtilities.initialized = newValue.isOfflineMode();
+        DRMUtilities.offlineMode = newValue.isOfflineMode();
         DRMUtilities.lock.setQOSEnabled(newValue.isQosEnabled());
         if (newValue.getContentCachePath() != null) {
             CacheManager2.cacheDir = newValue.getContentCachePath();

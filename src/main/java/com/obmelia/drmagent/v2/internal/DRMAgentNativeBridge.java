@@ -923,7 +923,7 @@ public class DRMAgentNativeBridge
                 {
 
                     // Check whether we're in offline mode
-                    if (DRMUtilities.initialized)
+                    if (DRMUtilities.offlineMode)
                     {
                         DRMUtilities.logError(DRMAgentNativeBridge.class.getSimpleName(), "In offline mode, will not download required data");
 

@@ -591,7 +591,7 @@ public final class DRMContentImpl implements DRMContent {
          }
 
          this.lifecycleListeners.clear();
-         if (this.downloadAndPlay && (!DRMUtilities.initialized) && this.downloadAndPlayId != null) {
+         if (this.downloadAndPlay && (!DRMUtilities.offlineMode) && this.downloadAndPlayId != null) {
             ((DownloadManagerImpl)this.agent.getDownloadManager()).cancelDownload(this.downloadAndPlayId);
          }
          if (this.nativePlayer == null && this.mp4Manifest != null) {
@@ -1029,9 +1029,9 @@ public final class DRMContentImpl implements DRMContent {
                      this.nativePlayer.setAudioTracks(request.mAudioTracks);
                      this.nativePlayer.setSubtitleTracks(request.mSubtitleTracks);
                      this.nativePlayer.enableLiveMode();
-                     // The download is started only while DRMUtilities.initialized is false; the
+                     // The download is started only while DRMUtilities.offlineMode is false; the
                      // debug output labels the two modes Online and Offline.
-                     if(!DRMUtilities.initialized) {
+                     if(!DRMUtilities.offlineMode) {
                         this.downloadAndPlayId = ((DownloadManagerImpl)this.agent.getDownloadManager()).prepareDownload(request, this, new DRMContentImpl.DownloadCallback());
                      }
 
@@ -1175,7 +1175,7 @@ public final class DRMContentImpl implements DRMContent {
          DRMUtilities.logDebug("DRMContent", "     Selected:                     %s", new Object[]{this.getSelectedVideoQualityLevels()});
          DRMUtilities.logDebug("DRMContent", " Audio Track(s):                   %s", new Object[]{this.getAudioTracks()});
          DRMUtilities.logDebug("DRMContent", " Subtitle Track(s):                %s", new Object[]{this.getSubtitleTracks()});
-         DRMUtilities.logDebug("DRMContent", " Download & Play:                  %s/%s", new Object[]{this.downloadAndPlay?"Yes":"No", DRMUtilities.initialized?"Offline":"Online"});
+         DRMUtilities.logDebug("DRMContent", " Download & Play:                  %s/%s", new Object[]{this.downloadAndPlay?"Yes":"No", DRMUtilities.offlineMode?"Offline":"Online"});
          if(this.downloadAndPlay) {
             DRMUtilities.logDebug("DRMContent", "     Video Quality Level:        %s", new Object[]{this.downloadAndPlayRequest.mVideoQualityLevel});
             DRMUtilities.logDebug("DRMContent", "     Audio Track(s):             %s", new Object[]{this.downloadAndPlayRequest.mAudioTracks});
@@ -1190,7 +1190,7 @@ public final class DRMContentImpl implements DRMContent {
 
       try {
          this.nativeValidateState(this.agent.getNativeHandle(), this.format.ordinal(), this.contentUri.toString(), this.playerType.ordinal(), this.isLive(), this.isProtected());
-         if(this.downloadAndPlay && !DRMUtilities.initialized) {
+         if(this.downloadAndPlay && !DRMUtilities.offlineMode) {
             ((DownloadManagerImpl)this.agent.getDownloadManager()).startDownload(this.downloadAndPlayId);
          }
 

@@ -335,7 +335,7 @@ public final class DRMUtilities
     public static final String defaultUserAgent = "ObmeLia" + '/' + BuildInfo.VERSION
         + " (DRM Fusion Agent for Android)";
 
-    public static boolean initialized = false;
+    public static boolean offlineMode = false;
 
     public static boolean enabled = false;
 

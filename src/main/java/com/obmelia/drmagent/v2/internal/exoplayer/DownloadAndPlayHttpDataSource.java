@@ -88,7 +88,7 @@ public final class DownloadAndPlayHttpDataSource extends InsideHttpDataSource {
         } else {
             // When this flag is set no network request is made; missing data fails with an offline
             // error.
-            if (DRMUtilities.initialized) {
+            if (DRMUtilities.offlineMode) {
                 DRMUtilities.logWarning("DownloadAndPlayAwareHttpDataSource",
                         "In offline mode, will not download required data", new Object[0]);
                 throw new DRMAgentException("In offline mode, can not download data",

@@ -129,7 +129,7 @@ public final class HttpDataRetriever {
 
         // When this flag is true, every download is refused before any URL rewriting or connection
         // work takes place.
-        if (DRMUtilities.initialized == true) {
+        if (DRMUtilities.offlineMode == true) {
             DRMUtilities.logWarning(
                     "HttpDataRetriever",
                     "In offline mode, will not download required data"

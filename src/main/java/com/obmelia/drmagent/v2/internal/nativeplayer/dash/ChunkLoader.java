@@ -96,7 +96,7 @@ final class ChunkLoader {
         private byte[] fetch(ChunkLocation url) throws IOException {
 
             // When this flag is set, downloading is refused and an offline error is thrown.
-            if (DRMUtilities.initialized) {
+            if (DRMUtilities.offlineMode) {
                 DRMUtilities.logWarning("dash.ChunkLoader", "In offline mode, will not download required data");
                 throw new DRMAgentException("In offline mode, can not download data", DRMError.IO_HTTP_OFFLINE_MODE_ERROR);
             }

@@ -445,9 +445,9 @@ public final class HLSNativePlayerHelper extends AbstractNativePlayer
 		private void downloadSegment(final UrlMapper.MappedEntry entry, final ContentResponseSource.ContentResponse response)
 		{
 
-			// Any download attempt is refused while DRMUtilities.initialized is true, raising the
+			// Any download attempt is refused while DRMUtilities.offlineMode is true, raising the
 			// offline-mode error.
-			if (DRMUtilities.initialized)
+			if (DRMUtilities.offlineMode)
 			{
 				DRMUtilities.logWarning(tag, "In offline mode, will not download required data");
 				

@@ -318,7 +318,7 @@ public class Chunkinator implements Callable {
 				}
 			}
 
-			if (DRMUtilities.initialized) {
+			if (DRMUtilities.offlineMode) {
 				DRMUtilities.logWarning("SmoothChunkinator", "In offline mode, will not download required data");
 				throw new DRMAgentException("In offline mode, can not download data", DRMError.IO_HTTP_OFFLINE_MODE_ERROR);
 			}
