@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class PasswordCancelClickListener implements View.OnClickListener
 {
-   final PasswordChangeDialog$PasswordChangeView view;
+   final PasswordChangeDialog.PasswordChangeView view;
 
-   PasswordCancelClickListener( final PasswordChangeDialog$PasswordChangeView view )
+   PasswordCancelClickListener( final PasswordChangeDialog.PasswordChangeView view )
    {
       this.view = view;
    }

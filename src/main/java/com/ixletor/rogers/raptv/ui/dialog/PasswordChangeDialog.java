@@ -2,8 +2,10 @@ package com.ixletor.rogers.raptv.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import com.ixletor.rodo.R;
 
@@ -32,7 +34,7 @@ public final class PasswordChangeDialog
       dialog.setCancelable( true );
       // The content view keeps this controller so its buttons can reach the listener and cancel
       // the dialog.
-      dialog.setContentView( new PasswordChangeDialog$PasswordChangeView( context, userName, oldPassword, signOutOtherDevices, this ) );
+      dialog.setContentView( new PasswordChangeView( context, userName, oldPassword, signOutOtherDevices, this ) );
       dialog.setOnDismissListener( new PasswordDismissListener( this ) );
       dialog.setOnCancelListener( new PasswordCancelListener( this ) );
       dialog.show();
@@ -99,6 +101,48 @@ public final class PasswordChangeDialog
 
          final EditText passwordRepeatBox = ( EditText )dialog.findViewById( R.id.textbox_password_repeat );
          passwordRepeatBox.setText( null );
+      }
+   }
+
+   /**
+    * Content view of the password change dialog; it carries the user name, old password and sign-out
+    * choice to the submit listener.
+    */
+   public static class PasswordChangeView extends FrameLayout
+   {
+      final PasswordChangeDialog dialog;
+      final EditText passwordField;
+      final EditText repeatField;
+      final String userName;
+      final String oldPassword;
+      final boolean signOutOthers;
+
+      public PasswordChangeView( final Context context, final String userName, final String oldPassword, final boolean signOutOthers, final PasswordChangeDialog dialog )
+      {
+         super( context );
+
+         this.userName = userName;
+         this.oldPassword = oldPassword;
+         this.signOutOthers = signOutOthers;
+         this.dialog = dialog;
+
+         final LayoutInflater inflater = LayoutInflater.from( getContext() );
+         // Inflates into this FrameLayout, so the fields below are found in this view's own tree.
+         inflater.inflate( R.layout.view_password_change, this );
+
+         repeatField = ( EditText )findViewById( R.id.textbox_password_repeat );
+         passwordField = ( EditText )findViewById( R.id.textbox_password );
+
+         final View submitButton = findViewById( R.id.button_submit );
+         submitButton.setOnClickListener( new PasswordSubmitListener( this ) );
+
+         final View cancelButton = findViewById( R.id.button_cancel );
+         cancelButton.setOnClickListener( new PasswordCancelClickListener( this ) );
+
+         // One watcher serves both fields, so submit is enabled only when both are non-empty.
+         final PasswordFieldWatcher watcher = new PasswordFieldWatcher( this, submitButton );
+         passwordField.addTextChangedListener( watcher );
+         repeatField.addTextChangedListener( watcher );
       }
    }
 }

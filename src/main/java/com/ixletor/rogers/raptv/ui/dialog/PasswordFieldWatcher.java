@@ -11,10 +11,10 @@ import org.apache.commons.lang3.StringUtils;
  */
 final class PasswordFieldWatcher implements TextWatcher
 {
-   final PasswordChangeDialog$PasswordChangeView view;
+   final PasswordChangeDialog.PasswordChangeView view;
    final View button;
 
-   PasswordFieldWatcher( final PasswordChangeDialog$PasswordChangeView view, final View button )
+   PasswordFieldWatcher( final PasswordChangeDialog.PasswordChangeView view, final View button )
    {
       this.view = view;
       this.button = button;

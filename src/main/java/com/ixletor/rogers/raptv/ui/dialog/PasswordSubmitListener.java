@@ -13,9 +13,9 @@ import org.apache.commons.lang3.StringUtils;
  */
 final class PasswordSubmitListener implements View.OnClickListener
 {
-   final PasswordChangeDialog$PasswordChangeView view;
+   final PasswordChangeDialog.PasswordChangeView view;
 
-   PasswordSubmitListener( final PasswordChangeDialog$PasswordChangeView view )
+   PasswordSubmitListener( final PasswordChangeDialog.PasswordChangeView view )
    {
       this.view = view;
    }
