@@ -32,11 +32,11 @@ public class AddFavoriteResponseHandler implements ActionHandler {
 
 		contentResponse.release();
 		if(id == 8){
-			((AddFavoriteRequest)request).fail(QPErrorFactory.getQPErrorFromCode(1251), true);
+			((AddFavoriteRequest)request).fail(QPErrorFactory.getQPErrorFromCode(QPError.FM_CATALOG_ITEM_ALREADY_ADDED), true);
 			if(!DownloadScheduler.guardFlag) return;
 		}
 		
-		((AddFavoriteRequest)request).fail(QPErrorFactory.getQPErrorFromCode(2001), true);
+		((AddFavoriteRequest)request).fail(QPErrorFactory.getQPErrorFromCode(QPError.GENERAL_UNKNOWN_ERROR), true);
 	}
 
 }

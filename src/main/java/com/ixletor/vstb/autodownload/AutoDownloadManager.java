@@ -6,6 +6,7 @@ import com.ixletor.vstb.exposed.model.Cancellable;
 import com.ixletor.vstb.exposed.model.CatalogItem;
 import com.ixletor.vstb.exposed.model.CategoryItem;
 import com.ixletor.vstb.exposed.model.ContentItem;
+import com.ixletor.vstb.exposed.model.QPError;
 import com.ixletor.vstb.favorites.request.AddFavoriteRequest;
 import com.ixletor.vstb.favorites.request.RemoveFavoriteRequest;
 import com.ixletor.vstb.favorites.request.RetrieveFavoritesRequest;
@@ -105,7 +106,7 @@ public class AutoDownloadManager
 
       if (!isRequestable(request.getCatalogItem()))
       {
-         request.fail(QPErrorFactory.getQPErrorFromCode(1250), true);
+         request.fail(QPErrorFactory.getQPErrorFromCode(QPError.FM_INVALID_CATALOG_ITEM), true);
          cancellable = new CancellableTask();
       }
       else
@@ -129,7 +130,7 @@ public class AutoDownloadManager
 
       if (!isRequestable(request.getCatalogItem()))
       {
-         request.fail(QPErrorFactory.getQPErrorFromCode(1250), true);
+         request.fail(QPErrorFactory.getQPErrorFromCode(QPError.FM_INVALID_CATALOG_ITEM), true);
          cancellable = new CancellableTask();
       }
       else

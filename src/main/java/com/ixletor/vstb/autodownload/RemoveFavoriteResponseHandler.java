@@ -30,7 +30,7 @@ public class RemoveFavoriteResponseHandler implements ActionHandler {
 	@Override
 	public void onActionFailed(int swipeDirectionNext, ContentResponse contentResponse, Object request) {
 		contentResponse.release();
-        ( (RemoveFavoriteRequest) request).fail(QPErrorFactory.getQPErrorFromCode(2001), true);
+        ( (RemoveFavoriteRequest) request).fail(QPErrorFactory.getQPErrorFromCode(QPError.GENERAL_UNKNOWN_ERROR), true);
 	}
 
 }

@@ -44,7 +44,7 @@ public class RetrieveFavoritesResponseHandler implements ActionHandler {
         	if(!DownloadScheduler.guardFlag) return;
         }
         
-        ( (RetrieveFavoritesRequest) request).fail(QPErrorFactory.getQPErrorFromCode(2001), true);
+        ( (RetrieveFavoritesRequest) request).fail(QPErrorFactory.getQPErrorFromCode(QPError.GENERAL_UNKNOWN_ERROR), true);
 	}
 
 }

@@ -40,7 +40,7 @@ public class RetrieveWhatsNewResponseHandler implements ActionHandler {
         	if(!DownloadScheduler.guardFlag) return;
         }
         
-        ( (RetrieveWhatsNewRequest) request).fail(QPErrorFactory.getQPErrorFromCode(2001), true);
+        ( (RetrieveWhatsNewRequest) request).fail(QPErrorFactory.getQPErrorFromCode(QPError.GENERAL_UNKNOWN_ERROR), true);
 	}
 
 }

@@ -63,7 +63,7 @@ public class DownloadManager2
     LibraryLogger.log(logTag, LibraryLogger.SecurityLevel.LOW, strings[7] + queueItem + strings[6]);
     if (queueItem == null)
     {
-      deleteQueueItemTask.fail(QPErrorFactory.getQPErrorFromCode(1302), true);
+      deleteQueueItemTask.fail(QPErrorFactory.getQPErrorFromCode(QPError.DM_INVALID_CONTENT_ITEM), true);
     } else
     {
       String contentId = queueItem.getContentId();
@@ -139,7 +139,7 @@ public class DownloadManager2
         return;
       }
     }
-    resumeQueueItemTask.fail(QPErrorFactory.getQPErrorFromCode(1302), true);
+    resumeQueueItemTask.fail(QPErrorFactory.getQPErrorFromCode(QPError.DM_INVALID_CONTENT_ITEM), true);
   }
 
   public void resumeQueue(StopDownloadManagerTask stopDownloadManagerTask)
@@ -333,7 +333,7 @@ outer:
         return;
       }
     }
-    pauseQueueItemTask.fail(QPErrorFactory.getQPErrorFromCode(1302), true);
+    pauseQueueItemTask.fail(QPErrorFactory.getQPErrorFromCode(QPError.DM_INVALID_CONTENT_ITEM), true);
   }
 
   /**

@@ -1,5 +1,6 @@
 package com.ixletor.vstb.favorites.request;
 
+import com.ixletor.vstb.exposed.model.QPError;
 import com.ixletor.vstb.hidden.internal.QPErrorFactory;
 
 class RemoveFavoriteFailureNotifier
@@ -13,6 +14,6 @@ class RemoveFavoriteFailureNotifier
 
     public void run()
     {
-        request.listener.onRemoveFavoriteFailed(QPErrorFactory.getQPErrorFromCode(2006), request.getContext());
+        request.listener.onRemoveFavoriteFailed(QPErrorFactory.getQPErrorFromCode(QPError.GENERAL_LIBRARY_NOT_RUNNING), request.getContext());
     }
 }

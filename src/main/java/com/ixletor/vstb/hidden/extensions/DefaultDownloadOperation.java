@@ -8,6 +8,7 @@ import com.ixletor.vstb.download.LocalFileException;
 import com.ixletor.vstb.core.download.http.HttpInputStream;
 import com.ixletor.vstb.cache.storage.CacheFileManager;
 import com.ixletor.vstb.device.DeviceInfo;
+import com.ixletor.vstb.exposed.model.QPError;
 import com.ixletor.vstb.exposed.model.QueueItem;
 import com.ixletor.vstb.hidden.internal.HttpDownloadTaskListener;
 import com.ixletor.vstb.hidden.internal.LibraryLogger;
@@ -331,7 +332,7 @@ public class DefaultDownloadOperation implements IDownloadOperationExtension {
         } else {
             LibraryLogger.log(LOG_TAG, LibraryLogger.SecurityLevel.LOW, STRINGS[16]);
             closeStreams();
-            listener.onDownloadFailed(queueItem, null, 1352);
+            listener.onDownloadFailed(queueItem, null, QPError.DM_FILE_CORRUPTION);
             return false;
         }
         return true;
@@ -409,12 +410,12 @@ public class DefaultDownloadOperation implements IDownloadOperationExtension {
                 }
             }
             if (e instanceof FileNotFoundException) {
-                listener.onDownloadFailed(queueItem, e, 1351);
+                listener.onDownloadFailed(queueItem, e, QPError.DM_VIDEO_FILE_NOT_AVAILABLE);
                 if (counter == 0) {
                     return;
                 }
             }
-            listener.onDownloadFailed(queueItem, e, 2001);
+            listener.onDownloadFailed(queueItem, e, QPError.GENERAL_UNKNOWN_ERROR);
             if (counter == 0) {
                 return;
             }

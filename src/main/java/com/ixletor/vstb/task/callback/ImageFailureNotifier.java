@@ -1,5 +1,6 @@
 package com.ixletor.vstb.task.callback;
 
+import com.ixletor.vstb.exposed.model.QPError;
 import com.ixletor.vstb.hidden.internal.QPErrorFactory;
 
 /**
@@ -15,6 +16,6 @@ class ImageFailureNotifier implements Runnable {
     @Override
     public void run() {
         request.imageListener
-                .onRetrieveCatalogItemImageFailed(QPErrorFactory.getQPErrorFromCode(2006), request.getContext());
+                .onRetrieveCatalogItemImageFailed(QPErrorFactory.getQPErrorFromCode(QPError.GENERAL_LIBRARY_NOT_RUNNING), request.getContext());
     }
 }

@@ -1,5 +1,6 @@
 package com.ixletor.vstb.download.queue.callbacks;
 
+import com.ixletor.vstb.exposed.model.QPError;
 import com.ixletor.vstb.hidden.internal.QPErrorFactory;
 
 class PauseAllFailureNotifier
@@ -16,6 +17,6 @@ class PauseAllFailureNotifier
     @Override
     public void run()
     {
-        task.listener.onPauseAllQueueItemsFailed(QPErrorFactory.getQPErrorFromCode(2006), task.getContext());
+        task.listener.onPauseAllQueueItemsFailed(QPErrorFactory.getQPErrorFromCode(QPError.GENERAL_LIBRARY_NOT_RUNNING), task.getContext());
     }
 }

@@ -1,5 +1,6 @@
 package com.ixletor.vstb.download.queue.callbacks;
 
+import com.ixletor.vstb.exposed.model.QPError;
 import com.ixletor.vstb.hidden.internal.QPErrorFactory;
 
 class StopManagerFailureNotifier
@@ -15,6 +16,6 @@ class StopManagerFailureNotifier
     @Override
     public void run()
     {
-        task.listener.onDownloadManagerStopFailed(QPErrorFactory.getQPErrorFromCode(2006), task.getContext());
+        task.listener.onDownloadManagerStopFailed(QPErrorFactory.getQPErrorFromCode(QPError.GENERAL_LIBRARY_NOT_RUNNING), task.getContext());
     }
 }
