@@ -27,6 +27,7 @@ import com.ixletor.vstb.core.tasks.content.EntitlementRequest;
 import com.ixletor.vstb.core.tasks.content.ListRequest;
 import com.ixletor.vstb.exposed.model.ContentEncoding;
 import com.ixletor.vstb.exposed.model.ContentItem;
+import com.ixletor.vstb.exposed.model.QPError;
 import com.ixletor.vstb.exposed.model.QueueItem;
 import com.ixletor.vstb.hidden.extensions.IRemoveOperationExtension;
 import com.ixletor.vstb.hidden.extensions.IStaleFileRemover;
@@ -188,7 +189,7 @@ public class ContentCache
             LibraryLogger.log(tag, SecurityLevel.LOW, strings[10], e);
             if (callback != null)
             {
-                callback.fail(QPErrorFactory.getQPErrorFromCode(2001), true);
+                callback.fail(QPErrorFactory.getQPErrorFromCode(QPError.GENERAL_UNKNOWN_ERROR), true);
             }
         }
         
@@ -434,7 +435,7 @@ public class ContentCache
         catch (Exception e)
         {
             LibraryLogger.log(tag, SecurityLevel.LOW, strings[8] + request + "", e);
-            request.fail(QPErrorFactory.getQPErrorFromCode(2001), true);
+            request.fail(QPErrorFactory.getQPErrorFromCode(QPError.GENERAL_UNKNOWN_ERROR), true);
         }
     }
 
@@ -444,7 +445,7 @@ public class ContentCache
         ContentItem item = request.getItem();
         if (!ContentItem.hasId(item))
         {
-            request.fail(QPErrorFactory.getQPErrorFromCode(1403), true);
+            request.fail(QPErrorFactory.getQPErrorFromCode(QPError.UC_INVALID_CONTENT_ITEM), true);
             return;
         }
         
@@ -480,7 +481,7 @@ public class ContentCache
             }
         }
         
-        request.fail(QPErrorFactory.getQPErrorFromCode(2001), true);
+        request.fail(QPErrorFactory.getQPErrorFromCode(QPError.GENERAL_UNKNOWN_ERROR), true);
     }
     
     private static final String[] strings;

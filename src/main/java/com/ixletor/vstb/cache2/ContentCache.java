@@ -205,7 +205,7 @@ public class ContentCache implements ActionHandler {
 				return;
 		}
 		
-		onActionError(requestId, QPErrorFactory.getQPErrorFromCode(2001), token);
+		onActionError(requestId, QPErrorFactory.getQPErrorFromCode(QPError.GENERAL_UNKNOWN_ERROR), token);
 	}
 	
 	private void handleResult(BaseRequest token) {
@@ -274,7 +274,7 @@ public class ContentCache implements ActionHandler {
 					suggestions.clear();
 					suggestions.addAll(parseSuggestions(response));
 					response.release();
-					request.fail(QPErrorFactory.getQPErrorFromCode(2001), false);
+					request.fail(QPErrorFactory.getQPErrorFromCode(QPError.GENERAL_UNKNOWN_ERROR), false);
 					if (!shortCircuit)
 						return;
 			}
@@ -291,7 +291,7 @@ public class ContentCache implements ActionHandler {
 			
 		} catch (Exception e) {
 			LibraryLogger.log(TAG, LibraryLogger.SecurityLevel.LOW, STRINGS[8], e);
-			request.fail(QPErrorFactory.getQPErrorFromCode(2001), true);
+			request.fail(QPErrorFactory.getQPErrorFromCode(QPError.GENERAL_UNKNOWN_ERROR), true);
 		}
 		
 	}
@@ -321,7 +321,7 @@ public class ContentCache implements ActionHandler {
 			
 		} catch (Exception e) {
 			LibraryLogger.log(TAG, LibraryLogger.SecurityLevel.LOW, STRINGS[8], e);
-			request.fail(QPErrorFactory.getQPErrorFromCode(2001), true);
+			request.fail(QPErrorFactory.getQPErrorFromCode(QPError.GENERAL_UNKNOWN_ERROR), true);
 		}
 		
 	}
@@ -418,7 +418,7 @@ public class ContentCache implements ActionHandler {
 			
 		} catch (Exception e) {
 			LibraryLogger.log(TAG, LibraryLogger.SecurityLevel.LOW, STRINGS[13], e);
-			request.fail(QPErrorFactory.getQPErrorFromCode(2001), true);
+			request.fail(QPErrorFactory.getQPErrorFromCode(QPError.GENERAL_UNKNOWN_ERROR), true);
 		}
 						
 	}

@@ -7,6 +7,7 @@ import android.os.Handler;
 import com.ixletor.vstb.flags.BaseRequest;
 import com.ixletor.vstb.exposed.model.Cancellable;
 import com.ixletor.vstb.exposed.model.LibraryInitializationParameters;
+import com.ixletor.vstb.exposed.model.QPError;
 import com.ixletor.vstb.hidden.internal.LibraryLogger;
 import com.ixletor.vstb.hidden.internal.QPErrorFactory;
 import com.ixletor.vstb.hidden.internal.SharedOpenVideoActionListener;
@@ -135,7 +136,7 @@ public class LibraryServiceManager {
                 return;
             }
         }
-        request.fail(QPErrorFactory.getQPErrorFromCode(2006), false);
+        request.fail(QPErrorFactory.getQPErrorFromCode(QPError.GENERAL_LIBRARY_NOT_RUNNING), false);
     }
 
     public Cancellable openVideo(int id, boolean flag, HashMap<String, String> extras, Object context,

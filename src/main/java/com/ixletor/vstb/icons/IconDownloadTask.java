@@ -110,7 +110,7 @@ public class IconDownloadTask implements Task
                 }
                 catch (IOException ex)
                 {
-                    error = QPErrorFactory.getQPErrorFromCode(1106, STRINGS[6]);
+                    error = QPErrorFactory.getQPErrorFromCode(QPError.CB_IMAGE_STORAGE_ERROR, STRINGS[6]);
                     break;
                 }
                 error = download(icon, recreateFile);
@@ -136,7 +136,7 @@ public class IconDownloadTask implements Task
 
         if (error == null)
         {
-            error = QPErrorFactory.getQPErrorFromCode(2002, STRINGS[3] + target + "");
+            error = QPErrorFactory.getQPErrorFromCode(QPError.GENERAL_NETWORK_TIMEOUT, STRINGS[3] + target + "");
         }
 
         if (!cancelled)
@@ -179,12 +179,12 @@ public class IconDownloadTask implements Task
             {
                 if (responseCode == HttpURLConnection.HTTP_NOT_FOUND)
                 {
-                    error = QPErrorFactory.getQPErrorFromCode(1104, STRINGS[10] + item.getId() + STRINGS[9]
+                    error = QPErrorFactory.getQPErrorFromCode(QPError.CB_IMAGE_NOT_AVAILABLE, STRINGS[10] + item.getId() + STRINGS[9]
                             + item.getIconUrl() + "");
                 }
                 else
                 {
-                    error = QPErrorFactory.getQPErrorFromCode(2001, STRINGS[8] + item.getIconUrl() + STRINGS[13] + item.getId() + STRINGS[12]);
+                    error = QPErrorFactory.getQPErrorFromCode(QPError.GENERAL_UNKNOWN_ERROR, STRINGS[8] + item.getIconUrl() + STRINGS[13] + item.getId() + STRINGS[12]);
                 }
                 return error;
             }
@@ -207,7 +207,7 @@ public class IconDownloadTask implements Task
         catch (Exception e)
         {
             LibraryLogger.log(logTag, LibraryLogger.SecurityLevel.LOW, STRINGS[11], e);
-            error = QPErrorFactory.getQPErrorFromCode(2001);
+            error = QPErrorFactory.getQPErrorFromCode(QPError.GENERAL_UNKNOWN_ERROR);
         }
         finally
         {
@@ -223,7 +223,7 @@ public class IconDownloadTask implements Task
             catch (Exception e)
             {
                 LibraryLogger.log(logTag, LibraryLogger.SecurityLevel.LOW, STRINGS[11], e);
-                error = QPErrorFactory.getQPErrorFromCode(2001);
+                error = QPErrorFactory.getQPErrorFromCode(QPError.GENERAL_UNKNOWN_ERROR);
                 return error;
             }
         }

@@ -88,7 +88,7 @@ class IconResolveCallback implements ActionHandler, Cancellable
         }
         else
         {
-            QPError error = QPErrorFactory.getQPErrorFromCode(1103);
+            QPError error = QPErrorFactory.getQPErrorFromCode(QPError.CB_INVALID_CATALOG_ITEM);
             AnalyticsReporter.getInstance().onItemError(item, error, target);
         }
     }
@@ -119,7 +119,7 @@ class IconResolveCallback implements ActionHandler, Cancellable
 
             if(updatedItem.getIconUrl()==null || updatedItem.getIconUrl().length() == 0)
             {
-                QPError error = QPErrorFactory.getQPErrorFromCode(1104, STRINGS[1] + o + STRINGS[2] + contentResponse.getDecodedKey()
+                QPError error = QPErrorFactory.getQPErrorFromCode(QPError.CB_IMAGE_NOT_AVAILABLE, STRINGS[1] + o + STRINGS[2] + contentResponse.getDecodedKey()
                         + "");
                 AnalyticsReporter.getInstance().onItemError(item, error, o);
             }
@@ -130,7 +130,7 @@ class IconResolveCallback implements ActionHandler, Cancellable
         {
             // Unparseable item
             LibraryLogger.log(logTag, LibraryLogger.SecurityLevel.LOW, STRINGS[0] + item, e);
-            QPError error = QPErrorFactory.getQPErrorFromCode(1104, STRINGS[1] + o + STRINGS[2] + contentResponse.getDecodedKey() + "");
+            QPError error = QPErrorFactory.getQPErrorFromCode(QPError.CB_IMAGE_NOT_AVAILABLE, STRINGS[1] + o + STRINGS[2] + contentResponse.getDecodedKey() + "");
             AnalyticsReporter.getInstance().onItemError(item, error, o);
         }
         contentResponse.release();
@@ -146,13 +146,13 @@ class IconResolveCallback implements ActionHandler, Cancellable
 
         if (reasonCode == 6 || reasonCode == 2)
         { 
-            QPError error = QPErrorFactory.getQPErrorFromCode(1103, STRINGS[1] + o + STRINGS[2] + reason + "");
+            QPError error = QPErrorFactory.getQPErrorFromCode(QPError.CB_INVALID_CATALOG_ITEM, STRINGS[1] + o + STRINGS[2] + reason + "");
             AnalyticsReporter.getInstance().onItemError(item, error, o);
         }
         else
         {
             QPError error = null;
-            error = QPErrorFactory.getQPErrorFromCode(2001, STRINGS[4] + reasonCode + STRINGS[5] + o + STRINGS[2] + reason + "");
+            error = QPErrorFactory.getQPErrorFromCode(QPError.GENERAL_UNKNOWN_ERROR, STRINGS[4] + reasonCode + STRINGS[5] + o + STRINGS[2] + reason + "");
             AnalyticsReporter.getInstance().onItemError(item, error, o);
         }
     }

@@ -211,7 +211,7 @@ public class LibraryService extends Service {
             BaseRequest.loggingEnabled = heuristic_check;
         }
 
-        DownloadEventReporter.getInstance().notifyError(QPErrorFactory.getQPErrorFromCode(2002, strings[14]));
+        DownloadEventReporter.getInstance().notifyError(QPErrorFactory.getQPErrorFromCode(QPError.GENERAL_NETWORK_TIMEOUT, strings[14]));
 
         activate();
     }

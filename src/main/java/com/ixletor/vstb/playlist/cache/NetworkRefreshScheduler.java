@@ -157,7 +157,7 @@ private static final long PERIOD_MS =       1800000; //30 minutes
 	public void onActionError( int queryId, QPError error, Object token )
 	{
 		//Items are kept on error 2002
-		if(error.getErrorCode() != 2002)
+		if(error.getErrorCode() != QPError.GENERAL_NETWORK_TIMEOUT)
 			ItemCache.getInstance().removeItems( (ArrayList<TrackingEvent>) token );
 	}
 	

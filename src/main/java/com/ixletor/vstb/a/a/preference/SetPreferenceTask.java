@@ -62,9 +62,9 @@ public class SetPreferenceTask extends BaseRequest {
         if (scheduler != null) {
             if (scheduler.setPreference(preferenceName, value.toString())) {
                 reportSuccess();
-                if(temp!=0) {fail(QPErrorFactory.getQPErrorFromCode(2001),true);}
+                if(temp!=0) {fail(QPErrorFactory.getQPErrorFromCode(QPError.GENERAL_UNKNOWN_ERROR),true);}
             } else {
-                fail(QPErrorFactory.getQPErrorFromCode(2001), true);
+                fail(QPErrorFactory.getQPErrorFromCode(QPError.GENERAL_UNKNOWN_ERROR), true);
             }
 
             if(temp==0) {return;}
