@@ -1,6 +1,7 @@
 package com.ixletor.vstb.nexplayer.adapter;
 
 import com.lanlaza.nexplayerengine.NexPlayer;
+import com.ixletor.vstb.exposed.model.QPError;
 import com.ixletor.vstb.hidden.internal.QPErrorFactory;
 import com.ixletor.vstb.nexplayer.core.ForwardingListener;
 
@@ -25,7 +26,7 @@ class PlayerControllerListener extends ForwardingListener {
     public void onAsyncCmdComplete(NexPlayer player, int command, int result, int param1, int param2) {
         super.onAsyncCmdComplete(player, command, result, param1, param2);
         if (result != 0) {
-            adapter.mUiHandler.post(new ErrorPostTask(adapter, QPErrorFactory.getQPErrorFromCode(1502, String.valueOf(result))));
+            adapter.mUiHandler.post(new ErrorPostTask(adapter, QPErrorFactory.getQPErrorFromCode(QPError.PL_MEDIA_PLAYER_ERROR, String.valueOf(result))));
             return;
         }
 
@@ -149,7 +150,7 @@ class PlayerControllerListener extends ForwardingListener {
     @Override
     public void onError(NexPlayer player, NexPlayer.NexErrorCode code) {
         super.onError(player, code);
-        adapter.mUiHandler.post(new ErrorPostTask(adapter, QPErrorFactory.getQPErrorFromCode(1502, String.valueOf(code))));
+        adapter.mUiHandler.post(new ErrorPostTask(adapter, QPErrorFactory.getQPErrorFromCode(QPError.PL_MEDIA_PLAYER_ERROR, String.valueOf(code))));
     }
 
 }

@@ -59,7 +59,7 @@ public class AdsPlayerManager extends AbstractPlayerManager {
       @Override
       public void run() {
         if (mListener != null) {
-          mListener.onPlayerManagerError(new QPError(1548, BUFFER_EXPIRE_STRINGS[1], BUFFER_EXPIRE_STRINGS[0]));
+          mListener.onPlayerManagerError(new QPError(QPError.PL_BUFFERING_TIME_OUT, BUFFER_EXPIRE_STRINGS[1], BUFFER_EXPIRE_STRINGS[0]));
         }
       }
     };

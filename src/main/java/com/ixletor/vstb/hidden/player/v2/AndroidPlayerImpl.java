@@ -79,7 +79,7 @@ public class AndroidPlayerImpl extends AbstractPlayer implements SurfaceHolder.C
 	        startReportingPlaybackProgress();
 	        mListener.onPlaybackStarted();
 		} catch(IllegalStateException e) {
-			reportError(QPErrorFactory.getQPErrorFromCode(1502, encodedStrings[4] + e));
+			reportError(QPErrorFactory.getQPErrorFromCode(QPError.PL_MEDIA_PLAYER_ERROR, encodedStrings[4] + e));
 		}
 	}
 
@@ -94,7 +94,7 @@ public class AndroidPlayerImpl extends AbstractPlayer implements SurfaceHolder.C
 	        mAndroidPlayer.pause();
 	        mListener.onPlaybackPaused();
 		} catch(IllegalStateException e) {
-			reportError(QPErrorFactory.getQPErrorFromCode(1502, encodedStrings[1] + e));
+			reportError(QPErrorFactory.getQPErrorFromCode(QPError.PL_MEDIA_PLAYER_ERROR, encodedStrings[1] + e));
 		}
 	}
 
@@ -109,7 +109,7 @@ public class AndroidPlayerImpl extends AbstractPlayer implements SurfaceHolder.C
 	        startReportingPlaybackProgress();
 	        mListener.onPlaybackResumed();
 		} catch(IllegalStateException e) {
-			reportError(QPErrorFactory.getQPErrorFromCode(1502, encodedStrings[0] + e));
+			reportError(QPErrorFactory.getQPErrorFromCode(QPError.PL_MEDIA_PLAYER_ERROR, encodedStrings[0] + e));
 		}
 	}
 
@@ -132,7 +132,7 @@ public class AndroidPlayerImpl extends AbstractPlayer implements SurfaceHolder.C
 	        mIsPlayerPrepared = false;
 	        mListener.onPlayerReleased();
 		} catch(IllegalStateException e) {
-			reportError(QPErrorFactory.getQPErrorFromCode(1502, encodedStrings[3] + e));
+			reportError(QPErrorFactory.getQPErrorFromCode(QPError.PL_MEDIA_PLAYER_ERROR, encodedStrings[3] + e));
 		}
 	}
 
@@ -277,7 +277,7 @@ public class AndroidPlayerImpl extends AbstractPlayer implements SurfaceHolder.C
 	
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		reportError(QPErrorFactory.getQPErrorFromCode(1502, encodedStrings[5] + what + encodedStrings[6] + extra));
+		reportError(QPErrorFactory.getQPErrorFromCode(QPError.PL_MEDIA_PLAYER_ERROR, encodedStrings[5] + what + encodedStrings[6] + extra));
 		return true;
 	}
 	
@@ -297,7 +297,7 @@ public class AndroidPlayerImpl extends AbstractPlayer implements SurfaceHolder.C
 		try {
 	        mAndroidPlayer.prepareAsync();
 		} catch (Exception e) {
-			reportError(QPErrorFactory.getQPErrorFromCode(1502, encodedStrings[7] + e));
+			reportError(QPErrorFactory.getQPErrorFromCode(QPError.PL_MEDIA_PLAYER_ERROR, encodedStrings[7] + e));
 		}
 	}
 	
@@ -321,7 +321,7 @@ public class AndroidPlayerImpl extends AbstractPlayer implements SurfaceHolder.C
 	        mAndroidPlayer.setDataSource(mContentUri);
 	        mAndroidPlayer.prepareAsync();
 		} catch (Exception e) {
-			reportError(QPErrorFactory.getQPErrorFromCode(1502, encodedStrings[7] + e));
+			reportError(QPErrorFactory.getQPErrorFromCode(QPError.PL_MEDIA_PLAYER_ERROR, encodedStrings[7] + e));
 		}
 	}
 	
@@ -331,7 +331,7 @@ public class AndroidPlayerImpl extends AbstractPlayer implements SurfaceHolder.C
 	        mAndroidPlayer.setDataSource(mContentUri);
 	        return true;
 		} catch (Exception e) {
-			reportError(QPErrorFactory.getQPErrorFromCode(1502, encodedStrings[2] + e));
+			reportError(QPErrorFactory.getQPErrorFromCode(QPError.PL_MEDIA_PLAYER_ERROR, encodedStrings[2] + e));
 			return false;
 		}
 	}
