@@ -284,7 +284,7 @@ public final class PlayerListener implements IPlayerManagerListener {
                     }
                     // Error code 1502 with this message shows a toast, waits one second, then ends
                     // this app's own process. getErrorMessage must be non-null to reach contains.
-                    if (error.getErrorCode() == 1502 && error.getErrorMessage().contains("The media player has experienced an error")) {
+                    if (error.getErrorCode() == QPError.PL_MEDIA_PLAYER_ERROR && error.getErrorMessage().contains("The media player has experienced an error")) {
                         Toast.makeText(fragment.getActivity().getApplicationContext(), "Sorry, NexPlayer error! we need restart APP in 1 second...", Toast.LENGTH_SHORT).show();
                         try {
                             Thread.sleep(1000);

@@ -146,7 +146,7 @@ public final class ErrorDialogBuilder
 		
 		// Offline means the OpenVideoResult says so, or the QPError code is 2002 or 1548.
 		boolean isOffline = ( ( ( serverError != null ) && serverError.isOffline() ) ||
-							( ( error != null ) && ( ( error.getErrorCode() == 2002 ) || ( error.getErrorCode() == 1548 ) ) ) );
+							( ( error != null ) && ( ( error.getErrorCode() == QPError.GENERAL_NETWORK_TIMEOUT ) || ( error.getErrorCode() == QPError.PL_BUFFERING_TIME_OUT ) ) ) );
 		
 		// Offline replaces title and message, discarding any debug details added above.
 		if ( isOffline )
