@@ -1,5 +1,6 @@
 package com.ixletor.vstb.a.a.bandwidth;
 
+import com.ixletor.vstb.exposed.model.QPError;
 import com.ixletor.vstb.hidden.internal.QPErrorFactory;
 
 class BandwidthFailedRunnable implements Runnable {
@@ -11,6 +12,6 @@ class BandwidthFailedRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.task.listener.onBandwidthCheckFailed(QPErrorFactory.getQPErrorFromCode(2006), this.task.getContext());
+        this.task.listener.onBandwidthCheckFailed(QPErrorFactory.getQPErrorFromCode(QPError.GENERAL_LIBRARY_NOT_RUNNING), this.task.getContext());
     }
 }
