@@ -14,6 +14,7 @@ import android.util.Pair;
 import com.ixletor.rodo.R;
 import com.obmelia.drmagent.v2.internal.DRMUtilities;
 import com.obmelia.drmagent.v2.internal.cache.CacheManager2;
+import com.obmelia.drmagent.v2.internal.util.StreamBufferUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URI;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -120,5 +123,21 @@ public class DRMAgentTest {
 			configuration.setOfflineMode(false);
 			agent.setDRMAgentConfiguration(configuration);
 		}
+	}
+
+	@Test(timeout = 10000)
+	public void anItemLoadedFromTheInMemoryCacheCanBeStoredAgain() {
+		String key = CacheManager2.buildKey(BASE + "/media/clear/index.m3u8", "test", null);
+		CacheManager2.storeItem(CacheManager2.createMediaContentFromBytes(key, "", 200, null, 1, new byte[] {1}));
+		assertEquals(1, CacheManager2.loadMediaContent(key).getData()[0]);
+
+		CacheManager2.storeItem(CacheManager2.createMediaContentFromBytes(key, "", 200, null, 1, new byte[] {2}));
+		assertEquals(2, CacheManager2.loadMediaContent(key).getData()[0]);
+	}
+
+	@Test(timeout = 10000)
+	public void aBufferLargerThanTheDataIsFilledWithTheDataOnly() throws Exception {
+		ByteBuffer buffer = ByteBuffer.allocate(16);
+		assertEquals(10, StreamBufferUtils.readFullyIntoByteBuffer(new ByteArrayInputStream(new byte[20]), 10, buffer));
 	}
 }

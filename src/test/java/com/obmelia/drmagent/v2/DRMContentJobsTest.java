@@ -31,6 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -288,6 +289,40 @@ public class DRMContentJobsTest {
 		} catch (DRMAgentException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("Unhandled DRM content format: MPEG_DASH"));
 		}
+	}
+
+	@Test(timeout = 20000)
+	public void aSyncPrepareOnTheExoPlayerOfAMissingItemFails() throws Exception {
+		startAgent("EXOPLAYER");
+		MediaPlayer player = player(open("mp4/missing.mp4", DRMContentFormat.MP4));
+		try {
+			player.prepare();
+			fail("prepared");
+		} catch (IOException e) {
+			// the time limit interrupts a prepare that still waits
+			assertFalse(e.getMessage(), e.getMessage().startsWith("Interrupted"));
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void aPlayerThatFailsToBindItsHeaderLeavesOtherThreadsFreeToReleaseContent() throws Exception {
+		startAgent("NXP_LIFEVIBES");
+		final DRMContent content = agent.getDRMContent("no header".getBytes("UTF-8"), DRMContentFormat.PIFF, DRMScheme.PLAYREADY);
+		contents.add(content);
+		try {
+			player(content);
+			fail("made a player");
+		} catch (DRMAgentException expected) {
+		}
+
+		Thread releaser = new Thread(new Runnable() {
+			public void run() {
+				content.release();
+			}
+		});
+		releaser.start();
+		releaser.join();
+		assertEquals(DRMContentState.RELEASED, content.getDRMContentState());
 	}
 
 	@Test
