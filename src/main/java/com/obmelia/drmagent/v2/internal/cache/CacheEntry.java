@@ -19,7 +19,7 @@ import java.util.Arrays;
  * body is read lazily from the cache file stream, or held in memory once it has been read or set.
  */
 public final class CacheEntry extends CacheItem {
-    public String type2;
+    public String requestMethod;
     public int responseCode;
     public long totalSize;
     public long rangeStart;
@@ -69,7 +69,7 @@ public final class CacheEntry extends CacheItem {
                     result = false;
                 } else if (headers != null ? !headers.equals(cacheEntry.headers) : cacheEntry.headers != null) {
                     result = false;
-                } else if (type2 != null ? !type2.equals(cacheEntry.type2) : cacheEntry.type2 != null) {
+                } else if (requestMethod != null ? !requestMethod.equals(cacheEntry.requestMethod) : cacheEntry.requestMethod != null) {
                     result = false;
                 }
             }
@@ -82,7 +82,7 @@ public final class CacheEntry extends CacheItem {
     public final int hashCode() {
         // Uses the same fields as equals, so equal entries hash equally.
         int result = super.hashCode();
-        result = 31 * result + (type2 != null ? type2.hashCode() : 0);
+        result = 31 * result + (requestMethod != null ? requestMethod.hashCode() : 0);
         result = 31 * result + responseCode;
         result = 31 * result + (int) (rangeStart ^ (rangeStart >>> 32));
         result = 31 * result + (int) (rangeEnd ^ (rangeEnd >>> 32));
@@ -94,7 +94,7 @@ public final class CacheEntry extends CacheItem {
 
     @Override
     public final String toString() {
-        return "CachedMediaContent{mFrom=" + rangeStart + ", mType='" + type2 + '\'' + ", mResponseCode=" + responseCode + ", mTo=" + rangeEnd + ", mTotalBytes=" + totalSize + ", mResponseHeaders='" + headers + '\'' + ", mResponseBodySize=" + responseBodySize + "} " + super.toString();
+        return "CachedMediaContent{mFrom=" + rangeStart + ", mType='" + requestMethod + '\'' + ", mResponseCode=" + responseCode + ", mTo=" + rangeEnd + ", mTotalBytes=" + totalSize + ", mResponseHeaders='" + headers + '\'' + ", mResponseBodySize=" + responseBodySize + "} " + super.toString();
     }
 
     @Override
@@ -110,7 +110,7 @@ public final class CacheEntry extends CacheItem {
         }
 
         responseCode = dataInputStream.readInt();
-        type2 = dataInputStream.readUTF();
+        requestMethod = dataInputStream.readUTF();
         totalSize = dataInputStream.readLong();
         rangeStart = dataInputStream.readLong();
         rangeEnd = dataInputStream.readLong();
@@ -184,7 +184,7 @@ public final class CacheEntry extends CacheItem {
      */
     private void writeMetadata(DataOutputStream dataOutputStream) throws IOException {
         dataOutputStream.writeInt(responseCode);
-        dataOutputStream.writeUTF(type2);
+        dataOutputStream.writeUTF(requestMethod);
         dataOutputStream.writeLong(totalSize);
         dataOutputStream.writeLong(rangeStart);
         dataOutputStream.writeLong(rangeEnd);

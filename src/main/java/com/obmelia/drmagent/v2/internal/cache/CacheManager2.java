@@ -859,10 +859,10 @@ public final class CacheManager2 {
      *
      * @param name
      *            The name of the item to build it with
-     * @param url
-     *            The url of the item to build it with
-     * @param type
-     *            The content type of the item
+     * @param requestMethod
+     *            The HTTP method the item was requested with
+     * @param responseCode
+     *            The HTTP response code of the item
      * @param headers
      *            The HTTP headers used to retrieve the data
      * @param size
@@ -871,26 +871,26 @@ public final class CacheManager2 {
      *            The data to be stored
      * @return The CachedMediaContent item that is built (not stored)
      */
-    public static CacheEntry createMediaContentFromBytes(String name, String url,
-            int type, String headers, int size, byte[] data) {
-        return createMediaContent(name, url, type, headers, size, data);
+    public static CacheEntry createMediaContentFromBytes(String name, String requestMethod,
+            int responseCode, String headers, int size, byte[] data) {
+        return createMediaContent(name, requestMethod, responseCode, headers, size, data);
     }
 
-    public static CacheEntry createMediaContent(String name, String url,
-            int type, String headers, int size, byte[] data) {
+    public static CacheEntry createMediaContent(String name, String requestMethod,
+            int responseCode, String headers, int size, byte[] data) {
 
         List<String[]> headerValues = DRMUtilities.parseHeaders(headers);
 
         CacheEntry item = new CacheEntry();
         item.name = name;
-        item.responseCode = type;
+        item.responseCode = responseCode;
         item.headers = headers;
         item.totalSize = size;
         // Capacity comes from the declared size. totalSize is later replaced by the header values,
         // or by data.length when there are no headers.
         item.setResponseBodySize(size);
         item.setData(data);
-        item.type2 = url;
+        item.requestMethod = requestMethod;
 
         if (!headerValues.isEmpty()) {
             applyHeaders(item, headerValues);
@@ -1333,10 +1333,10 @@ public final class CacheManager2 {
      *
      * @param name
      *            The name of the item to build it with
-     * @param url
-     *            The url of the item to build it with
-     * @param type
-     *            The content type of the item
+     * @param requestMethod
+     *            The HTTP method the item was requested with
+     * @param responseCode
+     *            The HTTP response code of the item
      * @param headers
      *            The HTTP headers used to retrieve the data
      * @param size
@@ -1346,17 +1346,17 @@ public final class CacheManager2 {
      * @return The CachedMediaContent item that is built (not stored)
      */
     public static CacheEntry createMediaContentFromBuffer(String name,
-            String url, int type, String headers, int size, ByteBuffer buffer) {
+            String requestMethod, int responseCode, String headers, int size, ByteBuffer buffer) {
 
         List<String[]> headerValues = DRMUtilities.parseHeaders(headers);
 
         CacheEntry item = new CacheEntry();
         item.name = name;
-        item.responseCode = type;
+        item.responseCode = responseCode;
         item.headers = headers;
         item.setResponseBodySize(size);
         item.setBuffer(buffer);
-        item.type2 = url;
+        item.requestMethod = requestMethod;
 
         if (!headerValues.isEmpty()) {
             applyHeaders(item, headerValues);
