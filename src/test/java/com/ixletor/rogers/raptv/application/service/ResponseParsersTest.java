@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The play reply's XML, success and error, and how JSON replies tell success from an error code.
+ * The play reply's XML, success and error, a VAST ad, and how JSON replies tell success from an error code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResponseParsersTest {
@@ -57,6 +57,14 @@ public class ResponseParsersTest {
 		} catch (Exception expected) {
 			// the XmlPullParserException escapes unchanged
 		}
+	}
+
+	@Test
+	public void vastAdWithMillisecondsAndAnMp4WithoutBitrateKeepsItsFile() {
+		assertEquals("http://127.0.0.1/a.mp4", VastParser.parseVast("<VAST version=\"2.0\"><Ad id=\"p\"><InLine><Creatives>"
+				+ "<Creative><Linear><Duration>00:00:15.500</Duration><MediaFiles><MediaFile type=\"video/mp4\">"
+				+ "http://127.0.0.1/a.mp4</MediaFile></MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>")
+				.getRootLevelName());
 	}
 
 	private static <T> T json(final Class<T> type, final String json) {
