@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixletor.rogers.raptv.http.HttpMessage;
 
+import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,5 +62,19 @@ public class ResponseCacheTest {
 		final CacheEntry noRule = new CacheEntry();
 		noRule.setHeaders(headers(null, now));
 		assertTrue(noRule.isExpired(new HttpMessage()));
+	}
+
+	@Test
+	public void unterminatedQuotedValueIsReadAtOnce() throws InterruptedException {
+		final CacheEntry entry = new CacheEntry();
+		// Parsed on a thread of its own, so a parse that does not end fails the test instead of
+		// hanging the run.
+		final Thread parse = new Thread(() -> entry.setHeaders(headers("max-age=600, private=\"" + StringUtils.repeat('a', 40),
+				System.currentTimeMillis())));
+		parse.setDaemon(true);
+		parse.start();
+		parse.join(5000);
+		assertFalse(parse.isAlive());
+		assertFalse(entry.isExpired(new HttpMessage()));
 	}
 }
