@@ -8,6 +8,7 @@ import com.ixletor.vstb.exposed.model.CuePoint;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -43,5 +44,16 @@ public class CuePointTrackerTest {
         assertEquals(midRoll, hit.get(0));
         assertNull(tracker.checkCuePoints(92000, true));
         assertArrayEquals(new int[0], markers);
+    }
+
+    @Test
+    public void cuePointsOfOneCheckFireEarliestFirstWhateverTheirOrder() {
+        CuePointTracker tracker = new CuePointTracker();
+        CuePoint later = new CuePoint("later", 30000, 0, CuePoint.TYPE_MID_ROLL, "", false, "ads");
+        CuePoint earlier = new CuePoint("earlier", 20000, 0, CuePoint.TYPE_MID_ROLL, "", false, "ads");
+        tracker.addCuePoint(later);
+        tracker.addCuePoint(earlier);
+        assertEquals(Arrays.asList(earlier, later), tracker.checkCuePoints(60000, true));
+        assertArrayEquals(new int[0], tracker.getCuePointTimes());
     }
 }
