@@ -2,8 +2,10 @@ package com.ixletor.rogers.raptv.ui.activity.setting;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,6 +13,8 @@ import android.widget.TextView;
 
 import com.ixletor.rodo.R;
 import com.ixletor.rogers.raptv.application.login.SignInManager;
+import com.ixletor.rogers.raptv.ui.dialog.LoginDialogController;
+import com.ixletor.rogers.raptv.ui.dialog.LoginListener2;
 import com.ixletor.rogers.raptv.ui.widget.CardData;
 
 import org.junit.After;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -183,5 +188,57 @@ public class AccountScreensTest
 		ShadowAlertDialog.getLatestAlertDialog().cancel();
 		ShadowLooper.idleMainLooper();
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void enterInThePasswordBoxSubmitsTheLoginOnce()
+	{
+		final int[] submits = { 0 };
+		new LoginDialogController(new LoginListener2()
+		{
+			public void onLoginRequested(final Context context) {}
+			public void onSubmit(final Context context, final String username, final String password, final boolean remember)
+			{
+				submits[0]++;
+			}
+			public void onCancelled() {}
+			public void onDismissed() {}
+		}).show(myAccount());
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.textbox_username)).setText("jane");
+		final EditText password = (EditText) dialog.findViewById(R.id.textbox_password);
+		password.setText("secret1");
+		password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals(1, submits[0]);
+	}
+
+	@Test
+	public void aLoginPromptShownOverAnotherStillSignsIn() throws Exception
+	{
+		final PreferenceActivity activity = myAccount();
+		// Both shows run after the second prompt, so the second dialog replaces the first.
+		SignInManager.promptSignIn(activity, null);
+		SignInManager.promptSignIn(activity, null);
+		submitLogin("jane", "secret1", false);
+		waitFor(SignInManager::isSignedIn);
+	}
+
+	@Test
+	public void profileRepliesWaitingAsTheScreenClosesAreDropped() throws Exception
+	{
+		signIn(myAccount(), "jane", "secret1", false);
+		final ActivityController<MyRogersActivity> screen = Robolectric.buildActivity(MyRogersActivity.class).setup();
+		waitFor(() -> screen.get().findViewById(R.id.rogers_wireless_accts_container).getVisibility() == View.VISIBLE);
+		screen.get().loadProfile();
+		// A new back end knows no session, so its reply is an error.
+		final BackendServer first = server;
+		server = SettingsTesting.startServer();
+		screen.get().loadProfile();
+		// Both replies arrive and wait for the main thread as the screen closes.
+		Thread.sleep(500);
+		first.stop();
+		screen.pause().stop().destroy();
+		ShadowLooper.idleMainLooper();
 	}
 }
