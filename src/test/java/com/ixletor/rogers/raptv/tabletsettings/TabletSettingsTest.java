@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.backend.BackendServer;
 
@@ -178,5 +179,31 @@ public class TabletSettingsTest
 		final Preference device = language.findPreference("open_device_settings");
 		device.getOnPreferenceClickListener().onPreferenceClick(device);
 		assertEquals("android.settings.LOCALE_SETTINGS", shadowOf(language.getActivity()).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void repliesThatArriveOnceTheFragmentIsGoneAreDropped() throws Exception
+	{
+		signInOnTheAccountScreen();
+		final UserProfilePreferenceFragment info =
+				(UserProfilePreferenceFragment) open(TabletMyAccountActivity.class, MyPersonalInfoPreferenceFragment.class);
+		final PreferenceActivity activity = (PreferenceActivity) info.getActivity();
+		waitFor(() -> "jane@example.com".equals(String.valueOf(info.findPreference("email").getTitle())));
+		info.requestUserProfile();
+		// A new back end knows no session, so its reply is an error.
+		final BackendServer first = server;
+		server = SettingsTesting.startServer();
+		info.requestUserProfile();
+		// Both replies arrive and wait for the main thread as another header's fragment takes its place.
+		Thread.sleep(500);
+		first.stop();
+		activity.switchToHeader(MyRentalsPreferenceFragment.class.getName(), null);
+		activity.getFragmentManager().executePendingTransactions();
+		ShadowLooper.idleMainLooper();
+
+		// Sign-ins that end once their fragment has gone.
+		new ReLoginListener(info).onSuccess();
+		new SubscriptionStatusListener(new MySubscriptionsPreferenceFragment()).onSuccess();
+		new SubscriptionStatusListener(new MySubscriptionsPreferenceFragment()).onFailure();
 	}
 }
