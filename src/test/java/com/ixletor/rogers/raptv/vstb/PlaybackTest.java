@@ -354,4 +354,12 @@ public class PlaybackTest {
 		alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> server.getHeartbeats().get(server.getHeartbeats().size() - 1).endsWith("paused=false"));
 	}
+
+	@Test
+	public void loginAnswerAfterThePlayerHasGoneIsDropped() {
+		// a renewed login that ends once the player's fragment has left its screen
+		final FragmentPlaybackCallback callback = new FragmentPlaybackCallback(new PKPlayerFragment());
+		callback.onSuccess();
+		callback.onFailure();
+	}
 }
