@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,6 +154,15 @@ public class MainActivityTest {
 		waitFor(() -> "Comedy".equals(((android.widget.TextView) home.findViewById(R.id.genre_filter)).getText().toString()));
 		waitFor(() -> Arrays.asList("Funny Business", "City").equals(texts(home.getListView())));
 		assertEquals(2, ((Spinner) home.findViewById(R.id.genre_filter_spinner)).getSelectedItemPosition());
+	}
+
+	@Test
+	public void savedStateKeepsTheStateOfTheViews() {
+		final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent().setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName())).setup();
+		final Bundle saved = new Bundle();
+		controller.saveInstanceState(saved);
+		assertTrue(saved.containsKey("android:viewHierarchyState"));
 	}
 
 	@Test
