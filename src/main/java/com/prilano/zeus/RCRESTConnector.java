@@ -19,6 +19,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -200,7 +201,8 @@ public final class RCRESTConnector {
      * 
      * @param conn          the HTTPS URL connection.  This method will change the connection object in the SSL and 
      *                      HostNameVerifier settings.
-     * @param bAllowUntrustedCA  whether certificates from untrusted CAs and any host name are accepted
+     * @param bAllowUntrustedCA  whether certificates from untrusted CAs are accepted; the host name is
+     *                           still checked against the certificate
      */
     public static void setupSSLConnection(HttpsURLConnection conn, boolean bAllowUntrustedCA) {
         
@@ -222,7 +224,7 @@ public final class RCRESTConnector {
 
             public boolean verify(String urlHostName, SSLSession session) {
 
-                return true;
+                return SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(urlHostName, session);
             }
         };
         
