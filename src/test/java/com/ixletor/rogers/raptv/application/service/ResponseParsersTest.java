@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import com.ixletor.rogers.raptv.application.service.model.Heartbeat;
 import com.ixletor.rogers.raptv.application.service.model.LoginResponse;
 import com.ixletor.rogers.raptv.application.service.model.PlayResponse;
+import com.ixletor.rogers.raptv.application.service.model.UserProfileResponse;
 import com.ixletor.rogers.raptv.application.service.openvideo.OpenVideoErrorType;
 import com.ixletor.rogers.raptv.application.service.openvideo.OpenVideoResponse;
 import com.ixletor.rogers.raptv.http.HttpMessage;
@@ -88,5 +89,12 @@ public class ResponseParsersTest {
 
 		assertFalse(json(LoginResponse.class, "{'success':true,'userId':'no-user-id-found'}").isSuccess());
 		assertTrue(json(LoginResponse.class, "{'userId':'u-1'}").isSuccess());
+	}
+
+	@Test
+	public void birthYearOfAProfileWithoutTheMonthNameForm() {
+		assertEquals("1985", json(UserProfileResponse.class, "{'birthday':'Mar 4, 1985'}").getBirthYear());
+		assertEquals("85", json(UserProfileResponse.class, "{'birthday':'Jan 1, 85'}").getBirthYear());
+		assertEquals("1985-03-04", json(UserProfileResponse.class, "{'birthday':'1985-03-04'}").getBirthYear());
 	}
 }

@@ -134,7 +134,7 @@ public class UserProfileResponse extends OpenVideoResponse {
     }
 
     /**
-     * Returns the four characters after the first ", " when the birthday has at least 9
+     * Returns up to four characters after the first ", " when the birthday has at least 9
      * characters, e.g. "March 4, 1985" has ", " at 7, giving substring(9, 13) = "1985".
      */
     public String getBirthYear() {
@@ -143,9 +143,10 @@ public class UserProfileResponse extends OpenVideoResponse {
 
         // getting birth year
         if (mBirthday != null && mBirthday.length() >= 9) {
-            // Assumes a ", " separator followed by at least four characters.
+            // Without a ", " separator the birthday comes back unchanged.
             int pos = mBirthday.indexOf(", ");
-            yearString = mBirthday.substring(pos + 2, pos + 6);
+            yearString = pos < 0 ? mBirthday
+                    : mBirthday.substring(pos + 2, Math.min(pos + 6, mBirthday.length()));
         } else {
             // Shorter values come back unchanged, and null stays null.
             yearString = mBirthday;
