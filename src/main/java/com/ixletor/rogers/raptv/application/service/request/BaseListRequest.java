@@ -42,7 +42,7 @@ public abstract class BaseListRequest extends OpenVideoRequest<RTContentList> {
   final WeakReference<Context> contextRef;
 
   /**
-   * Created lazily on the first successful first-page response, then reused on later calls.
+   * Created anew for each successful first-page response.
    */
   RCLinkManager    linkManager;
 

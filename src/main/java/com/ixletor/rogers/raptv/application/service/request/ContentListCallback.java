@@ -42,12 +42,10 @@ final class ContentListCallback implements ResponseListener {
         } else {
           feedUrl = AppConfiguration.getInstance().getDefaultConfiguration().getRogersZeusIntegration().getPhoneFeedUrl();
         }
-        // Reuses the request's link manager, so its update handler stays bound to the first
-        // response's list and listener.
-        if (this.request.linkManager == null) {
-          this.request.linkManager = new RCLinkManager(context, feedUrl, this.zeusIntegration.getLinkOptions(), null,
-              new LinkUpdateHandler(contentList, this.listener, this.request, new String[] { "nhl" }));
-        }
+        // Each response gets its own link manager, whose update handler holds this response's list
+        // and listener.
+        this.request.linkManager = new RCLinkManager(context, feedUrl, this.zeusIntegration.getLinkOptions(), null,
+            new LinkUpdateHandler(contentList, this.listener, this.request, new String[] { "nhl" }));
 
         // Delivery now happens in LinkUpdateHandler, either after the update or after its timeout.
         this.request.linkManager.updateLinks();

@@ -45,10 +45,13 @@ public class ContentRequestsTest {
 
 	@Test
 	public void featuredContent() throws InterruptedException {
-		final RTContentList featured = page(new FeaturedContentRequest(RuntimeEnvironment.getApplication()), 0);
+		final FeaturedContentRequest request = new FeaturedContentRequest(RuntimeEnvironment.getApplication());
+		final RTContentList featured = page(request, 0);
 		assertEquals(3, featured.getContentList().size());
 		assertEquals(ContentType.ASSET_MOVIE, featured.getContentList().get(0).getContentType());
 		assertEquals(ContentType.CONTAINER_SHOW, featured.getContentList().get(2).getContentType());
+		// The same request sent again answers its new listener with the new list.
+		assertEquals(3, page(request, 0).getContentList().size());
 	}
 
 	@Test
