@@ -130,7 +130,7 @@ public class RightsRequestHandler implements CustomDrmParamListener
       contentItem.setId(data.getContentId());
       contentItem.setType(data.getContentType());
       contentItem.addContextPath(data.getCategoryContextPath());
-      contentItem.setDownloadRestrictions(category.getDownloadRestrictions());
+      contentItem.setDownloadRestrictions(data.getDownloadRestrictions());
       if (contentItem.getFirstContextPath() == null)
       {
          contentItem.addContextPath(category.getFirstContextPath());
