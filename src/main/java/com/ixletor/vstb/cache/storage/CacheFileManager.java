@@ -248,7 +248,7 @@ public class CacheFileManager {
             resolvedPath = (secondaryPath + filePath);
         } else if (cacheType == TYPE_PRIMARY) {
             resolvedPath = (primaryPath + filePath);
-        } else if (type == TYPE_TERTIARY) {
+        } else if (cacheType == TYPE_TERTIARY) {
             resolvedPath = tertiaryPath + filePath;
         }
         return resolvedPath;

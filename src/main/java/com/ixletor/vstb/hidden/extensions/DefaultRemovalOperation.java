@@ -13,7 +13,7 @@ public class DefaultRemovalOperation implements IRemoveOperationExtension {
 		String key = MediaAsset.cacheKeyFor(item.getId());
 		int type = item.getType();
 		CacheFileManager.removeFile(type, key);
-		return CacheFileManager.fileExists(type, key);
+		return !CacheFileManager.fileExists(type, key);
 	}
 
 	@Override
@@ -22,7 +22,7 @@ public class DefaultRemovalOperation implements IRemoveOperationExtension {
 		String itemUri = item.getLocalFile();
 		int type = item.getContentItem().getType();
 		CacheFileManager.removeFile(type, itemUri);
-		boolean result = CacheFileManager.fileExists(type, itemUri);
+		boolean result = !CacheFileManager.fileExists(type, itemUri);
 		if (BaseRequest.flag) {
 			counter++;
 			DefaultStaleFileRemover.counter = counter;

@@ -2,12 +2,14 @@ package com.ixletor.vstb.core.tasks.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.ixletor.vstb.cache.storage.CacheFileManager;
 import com.ixletor.vstb.download.DownloadTestSupport;
 import com.ixletor.vstb.exposed.UserContentManager;
 import com.ixletor.vstb.exposed.model.ContentItem;
 import com.ixletor.vstb.exposed.model.QPError;
+import com.ixletor.vstb.hidden.extensions.DefaultRemovalOperation;
 import com.ixletor.vstb.tracking.MediaAsset;
 
 import org.junit.Test;
@@ -47,5 +49,20 @@ public class ListRequestTest extends DownloadTestSupport.LibraryTest {
 
 		assertEquals("tag", result[0]);
 		assertFalse(downloaded.exists());
+	}
+
+	@Test
+	public void removalOfAnItemsFileTellsSuccessInEachCacheDirectory() throws Exception {
+		// type 1 is kept in the primary directory, type 6 in the tertiary one
+		for (int type : new int[] { 1, 6 }) {
+			ContentItem item = new ContentItem("m-100", "/movies");
+			item.setType(type);
+			File downloaded = new File(CacheFileManager.resolvePath(type, MediaAsset.cacheKeyFor("m-100")));
+			downloaded.getParentFile().mkdirs();
+			assertTrue(downloaded.createNewFile());
+
+			assertTrue(new DefaultRemovalOperation().removeCatalogueItem(item));
+			assertFalse(downloaded.exists());
+		}
 	}
 }
