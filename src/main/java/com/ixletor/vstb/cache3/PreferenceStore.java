@@ -190,9 +190,8 @@ public class PreferenceStore {
             LibraryLogger.log(TAG, LibraryLogger.SecurityLevel.LOW, LOOKUP_STRINGS[0] + key + LOOKUP_STRINGS[3] + value + "", e);
         }
         finally {
-            db.endTransaction();
-
             if (db != null) {
+                db.endTransaction();
                 db.close();
             }
         }
