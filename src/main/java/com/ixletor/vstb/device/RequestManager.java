@@ -260,7 +260,7 @@ public class RequestManager implements NetworkManager.NetworkListener {
 	public void fetch(Object o, ActionHandler target, String p) {
 		ApiRequest req = RequestBuilder.createTrackingRequest(o, p);
 		HttpRequestTask task = new HttpRequestTask(req, new ActionDispatcher(target));
-		primaryWorker.remove(task);
+		primaryWorker.add(task);
 	}
 	
 	/**
