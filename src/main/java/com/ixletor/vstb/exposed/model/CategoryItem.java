@@ -80,6 +80,8 @@ public class CategoryItem extends CatalogItem implements Parcelable {
 
         isSubscribable = (in.readInt() == 1);
         isRootOfCatalog =  (in.readInt() == 1);
+        autoDownload = (in.readInt() == 1);
+        notification = (in.readInt() == 1);
     }
 
     @Override
@@ -114,6 +116,8 @@ public class CategoryItem extends CatalogItem implements Parcelable {
 
         out.writeInt(isSubscribable ? 1 : 0);
         out.writeInt(isRootOfCatalog ? 1 : 0);
+        out.writeInt(autoDownload ? 1 : 0);
+        out.writeInt(notification ? 1 : 0);
     }
 
 

@@ -133,6 +133,7 @@ public class ContentItem extends CatalogItem implements Parcelable{
         type = in.readInt();
         in.readMap(mClosedCaptions, getClass().getClassLoader());
         mClosedCaptioningFormat = in.readString();
+        guid = in.readString();
     }
 
     private static ArrayList<ContentEncoding> getContentEncodingsFromParcel(Parcel in){
@@ -170,6 +171,7 @@ public class ContentItem extends CatalogItem implements Parcelable{
         dest.writeInt(type);
         dest.writeMap(mClosedCaptions);
         dest.writeString(mClosedCaptioningFormat);
+        dest.writeString(guid);
         if(limitLoops){
             BaseRequest.toggleState = !BaseRequest.toggleState;
         }
