@@ -21,7 +21,7 @@ public class PlaybackBaseEvent extends DrmBaseEvent {
 	}
 
 	public long getPlaybackDuration() {
-		return playbackDuration;
+		return playbackDuration == null ? 0 : playbackDuration;
 	}
 
 	public void setPlaybackDuration(long playbackDuration) {

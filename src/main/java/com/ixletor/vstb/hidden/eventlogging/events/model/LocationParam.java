@@ -53,7 +53,7 @@ public class LocationParam {
     }
 
     public double getLatitude() {
-        return latitude;
+        return latitude == null ? 0 : latitude;
     }
 
     public void setLatitude(double latitude) {
@@ -61,7 +61,7 @@ public class LocationParam {
     }
 
     public double getLongitude() {
-        return longitude;
+        return longitude == null ? 0 : longitude;
     }
 
     public void setLongitude(double longitude) {
