@@ -229,6 +229,14 @@ public class DefaultDownloadOperation implements IDownloadOperationExtension {
                 }
             }
 
+            // a server that ignores the range sends the whole file again, so the file starts over
+            if (responseCode == HttpURLConnection.HTTP_OK && !freshDownload) {
+                localFile.delete();
+                localFile.createNewFile();
+                bytesWritten = 0;
+                freshDownload = true;
+            }
+
             // check for aborted connection
             if (!writeFileToDisk(freshDownload)) {
                 return false;

@@ -19,8 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubs.server.vstb.MediaAndRights;
 
@@ -83,8 +86,11 @@ public class DefaultDownloadOperationTest extends DownloadTestSupport.LibraryTes
 
 	/** An item as the download manager queues it: its file in the storage, its size, downloading. */
 	private QueueItem queued(String localFile) {
-		QueueItem item = new QueueItem(new ContentItem("m-100", "/movies"),
-				"http://127.0.0.1:" + server.getPort() + MediaAndRights.MEDIA_PATH + "m-100.bin", localFile, 1, false);
+		return queued("http://127.0.0.1:" + server.getPort() + MediaAndRights.MEDIA_PATH + "m-100.bin", localFile);
+	}
+
+	private QueueItem queued(String url, String localFile) {
+		QueueItem item = new QueueItem(new ContentItem("m-100", "/movies"), url, localFile, 1, false);
 		item.setFileSize(served.length);
 		item.setStatus(QueueItem.Status.DOWNLOADING);
 		return item;
@@ -108,7 +114,11 @@ public class DefaultDownloadOperationTest extends DownloadTestSupport.LibraryTes
 
 	@Test
 	public void interruptedDownloadResumesFromItsPartialFile() throws Exception {
-		QueueItem item = queued(storageFile());
+		assertResumedToTheServedBytes(queued(storageFile()));
+	}
+
+	/** Downloads the item over a partial file of its first bytes, and checks the whole file. */
+	private void assertResumedToTheServedBytes(QueueItem item) throws Exception {
 		try (FileOutputStream partial = new FileOutputStream(item.getLocalFile())) {
 			partial.write(Arrays.copyOf(served, 10001));
 		}
@@ -117,6 +127,22 @@ public class DefaultDownloadOperationTest extends DownloadTestSupport.LibraryTes
 
 		assertSame(item, recorder.completed);
 		assertArrayEquals(served, Files.readAllBytes(new File(item.getLocalFile()).toPath()));
+	}
+
+	@Test
+	public void resumeFromAServerThatIgnoresTheRangeStartsTheFileOver() throws Exception {
+		HttpServer whole = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		whole.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, served.length);
+			exchange.getResponseBody().write(served);
+			exchange.close();
+		});
+		whole.start();
+		try {
+			assertResumedToTheServedBytes(queued("http://127.0.0.1:" + whole.getAddress().getPort() + "/m-100.bin", storageFile()));
+		} finally {
+			whole.stop(0);
+		}
 	}
 
 	@Test
