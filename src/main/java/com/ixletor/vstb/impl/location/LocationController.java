@@ -746,7 +746,8 @@ public class LocationController implements ActionHandler, LocationListener {
                     final Location location = locationManager.getLastKnownLocation(provider);
                     if (location != null) {
                         final float accuracy = location.getAccuracy();
-                        final long time = location.getTime();
+                        // the fix's age, compared below with the limit for a usable fix
+                        final long time = System.currentTimeMillis() - location.getTime();
 
                         if ((time < LAST_LOCATION_MAX_AGE_MS) && (accuracy < bestAccuracy)) {
                             bestLastLocation = location;
