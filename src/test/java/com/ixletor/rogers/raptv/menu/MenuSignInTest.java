@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.view.menu.MenuItemImpl;
 import android.widget.EditText;
@@ -91,7 +92,9 @@ public class MenuSignInTest
 		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		openSettings(activity).performItemClick(null, 4, 4);
 		submitLogin("jane", "wrong", false);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		// The dialogs shown while the request runs have no title; the error's comes after them.
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !TextUtils.isEmpty(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 		assertEquals(activity.getString(R.string.login_failed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertFalse(SignInManager.isSignedIn());
 	}
