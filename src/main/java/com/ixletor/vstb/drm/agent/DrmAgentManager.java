@@ -112,7 +112,7 @@ public class DrmAgentManager implements LicenseManager {
             LibraryLogger.log(logTag, LibraryLogger.SecurityLevel.HIGH, strings[16], e); 
             return false;
         }
-        return true;
+        return drmAgent != null;
     }
 
     private DRMAgent createAgent(Context context, String hexAppId, DRMLogLevel drmLoggingLevel) {

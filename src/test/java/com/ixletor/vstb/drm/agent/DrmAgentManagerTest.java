@@ -2,6 +2,7 @@ package com.ixletor.vstb.drm.agent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -181,6 +182,13 @@ public class DrmAgentManagerTest {
 		manager.setPlayReadyCertificateStream(new ByteArrayInputStream(new byte[0]));
 
 		assertFalse(LibraryManager.isSecureDevice(app));
+	}
+
+	@Test
+	public void anAgentThatCanNotBeMadeOpensNoContent() throws Exception {
+		manager.setPlayReadyCertificateStream(new ByteArrayInputStream(new byte[0]));
+
+		assertNull(manager.acquireContent(DrmTestSupport.CLEAR_URL, DRMContentFormat.HTTP_LIVE_STREAMING));
 	}
 
 	@Test
