@@ -371,9 +371,9 @@ public class ContentResponse {
 		String result;
 		try {
 			result = json.getString(strings[13]);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			LibraryLogger.log(logTag, LibraryLogger.SecurityLevel.HIGH,
-					strings[12] + json.toString(), e);
+					strings[12] + json, e);
 			result = null;
 		}
 		
