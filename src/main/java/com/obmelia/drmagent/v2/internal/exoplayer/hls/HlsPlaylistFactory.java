@@ -58,10 +58,10 @@ public final class HlsPlaylistFactory {
           Collections.emptyList()
       );
     }
-    // Builds a media playlist starting at media sequence 0, with a fixed version of 3.
+    // Builds a media playlist starting at the playlist's media sequence, with a fixed version of 3.
     return new HlsMediaPlaylist(
         playlist.getPlaylistUrl().toString(),
-        0,
+        playlist.getMediaSequence(),
         playlist.getTargetDuration(),
         3,
         playlist.isLive(),

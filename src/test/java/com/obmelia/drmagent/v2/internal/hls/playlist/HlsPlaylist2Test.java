@@ -9,9 +9,11 @@ import static org.junit.Assert.fail;
 
 import com.obmelia.drmagent.v2.DRMAgentConfiguration;
 import com.obmelia.drmagent.v2.DRMContent;
+import com.obmelia.android.exoplayer.hls.HlsMediaPlaylist;
 import com.obmelia.drmagent.v2.exceptions.MediaDescriptorParseException;
 import com.obmelia.drmagent.v2.internal.DRMUtilities;
 import com.obmelia.drmagent.v2.internal.TestMedia;
+import com.obmelia.drmagent.v2.internal.exoplayer.hls.HlsPlaylistFactory;
 import com.obmelia.drmagent.v2.internal.keyextensions.KeyExtensionsParserCallback;
 import com.obmelia.drmagent.v2.internal.media.MediaSegment;
 
@@ -133,8 +135,10 @@ public class HlsPlaylist2Test {
         }
         final HlsPlaylist2 media = new HlsPlaylist2(new URL(BASE + "live.m3u8"), live.toString());
         media.variant = true;
+        final HlsMediaPlaylist forPlayer;
         try {
             media.parseNoListener();
+            forPlayer = (HlsMediaPlaylist) HlsPlaylistFactory.createPlaylist(media);
         } finally {
             DRMUtilities.agentConfiguration = configuration;
         }
@@ -142,6 +146,8 @@ public class HlsPlaylist2Test {
         // (60 - 40) / 6 = 3 segments skipped.
         assertEquals(103, media.getMediaSequence());
         assertEquals(103, media.getSegments().get(0).getSegmentNumber());
+        // the ExoPlayer's playlist keeps the number, so a reload's window lines up with the last
+        assertEquals(103, forPlayer.mediaSequence);
     }
 
     @Test
