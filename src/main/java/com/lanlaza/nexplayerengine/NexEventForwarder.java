@@ -487,12 +487,13 @@ class NexEventForwarder implements NexPlayer.IListener, NexPlayer.IReleaseListen
     @Override
     public String onModifyHttpRequest(NexPlayer nexPlayer, int param1, Object param2) {
         Iterator<NexPlayer.IListener> iterator = this.mListenerList.iterator();
+        String result = null;
         while (iterator.hasNext()) {
-            iterator.next().onModifyHttpRequest(nexPlayer, param1, param2);
+            result = iterator.next().onModifyHttpRequest(nexPlayer, param1, param2);
             if (!NexLog.a) continue;
             return null;
         }
-        return null;
+        return result;
     }
 
     @Override
