@@ -239,6 +239,7 @@ public class ContentCacheStore {
             } catch (Exception e) {
                 LibraryLogger.log(logTag, LibraryLogger.SecurityLevel.LOW,
                         decodedStrings[17] + encoding, e);
+                throw e;
             } finally {
                 database.endTransaction();
             }
@@ -523,6 +524,7 @@ public class ContentCacheStore {
         } catch (Exception e) {
             LibraryLogger.log(logTag, LibraryLogger.SecurityLevel.LOW,
                     decodedStrings[11] + drmContentId + "", e);
+            throw e;
         } finally {
             database.endTransaction();
         }
