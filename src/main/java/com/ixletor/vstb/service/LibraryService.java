@@ -173,7 +173,7 @@ public class LibraryService extends Service {
 
         CacheFileManager.initialize(autoActivate);
 
-        if (!started) {
+        if (receiver == null) {
             scheduleReceiverRegistration();
             registerActionReceiver();
         }
@@ -321,7 +321,7 @@ public class LibraryService extends Service {
 
         stopTracking();
 
-        if (started) {
+        if (receiver != null) {
             scheduleReceiverUnregistration();
             unregisterActionReceiver();
         }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -83,13 +84,23 @@ public class LibraryJobsTest {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(MyVstbService.class.getName(), intent.getComponent().getClassName());
         // Android starts the service the intent names
-        Robolectric.buildService(MyVstbService.class, intent).create().startCommand(0, 1);
+        ServiceController<MyVstbService> service = Robolectric.buildService(MyVstbService.class, intent).create().startCommand(0, 1);
         assertTrue(LibraryManager.isRunning());
 
-        waitFor(() -> LibraryServiceManager.getInstance().getSession() != null);
+        waitFor(() -> LibraryServiceManager.getInstance().getSession() != null && hasActionReceiver());
+        shadowOf(Looper.getMainLooper()).idle();
         LibraryManager.stop(true);
         assertFalse(LibraryManager.isRunning());
         assertEquals(MyVstbService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        // Android destroys the stopped service: its receiver goes with it, although the start
+        // stopped before activating the library
+        service.destroy();
+        assertFalse(hasActionReceiver());
+    }
+
+    private boolean hasActionReceiver() {
+        return shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(wrapper -> wrapper.broadcastReceiver.getClass().getSimpleName().equals("IntentDispatchReceiver"));
     }
 
     @Test
