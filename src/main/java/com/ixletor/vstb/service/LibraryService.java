@@ -467,7 +467,7 @@ public class LibraryService extends Service {
 
         if (paused != pause) {
             if (downloadServicesEnabled) {
-                DownloadManager2.getInstance().setQueueEnabled(pause);
+                DownloadManager2.getInstance().setQueueEnabled(!pause);
             }
 
             if (pause) {
