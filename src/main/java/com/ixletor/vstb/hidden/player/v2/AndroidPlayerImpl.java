@@ -258,7 +258,9 @@ public class AndroidPlayerImpl extends AbstractPlayer implements SurfaceHolder.C
 	
 	@Override
 	public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-		mSurfaceViewWrapper.setVideoSize(width, height);
+		if (mSurfaceViewWrapper != null) {
+			mSurfaceViewWrapper.setVideoSize(width, height);
+		}
 	}
 	
 	@Override

@@ -38,6 +38,8 @@ public class AndroidPlayerImplTest {
     player.initialize();
     player.prepare(null);
     shadowOf(Looper.getMainLooper()).idle();
+    // with no container the clip has no surface; the media player still reports its video size
+    player.onVideoSizeChanged(null, 0, 0);
     player.start(0);
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
 
