@@ -181,6 +181,12 @@ public class DRMContentJobsTest {
 		DRMContent content = open("hls/master.m3u8", DRMContentFormat.HTTP_LIVE_STREAMING);
 		List<DRMContent.VideoQualityLevel> levels = content.getVideoQualityLevels();
 		assertEquals(2, levels.size());
+		try {
+			content.setVideoQualityLevels(Collections.<DRMContent.VideoQualityLevel>emptyList());
+			fail("an empty choice leaves HLS nothing to play");
+		} catch (DRMAgentException e) {
+			assertEquals(DRMError.NOT_SUPPORTED, e.getDRMError());
+		}
 		content.setVideoQualityLevels(Collections.singletonList(levels.get(1)));
 
 		String root = dataSource(player(content));

@@ -1255,9 +1255,9 @@ public final class DRMUtilities
     }
 
     public static boolean isAudioOnlyOrEmpty( final List<DRMContent.VideoQualityLevel> availableVideoQualityLevels ) {
-        // This is true when the list is exactly the audio-only level, or when that level appears
-        // anywhere in the list. A null list reaches the loop below.
-        if( !isAudioOnly( availableVideoQualityLevels ) ) {
+        // This is true for a null or empty list, when the list is exactly the audio-only level, or
+        // when that level appears anywhere in the list.
+        if( availableVideoQualityLevels != null && !availableVideoQualityLevels.isEmpty() && !isAudioOnly( availableVideoQualityLevels ) ) {
             for( DRMContent.VideoQualityLevel rendition : availableVideoQualityLevels ) {
                 if( rendition == DRMContent.AUDIO_ONLY_VIDEO_QUALITY_LEVEL ) {
                     return true;
