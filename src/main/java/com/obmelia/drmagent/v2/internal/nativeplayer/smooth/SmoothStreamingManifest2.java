@@ -1460,7 +1460,9 @@ public final class SmoothStreamingManifest2 {
     }
 
     public long getDuration() {
-        return manifest.getDuration();
+        // A live manifest may give no duration; that counts as 0, as a live Duration="0" does
+        final Long duration = manifest.getDuration();
+        return duration == null ? 0 : duration;
     }
 
     public List<StreamIndex> getTextStreams() {

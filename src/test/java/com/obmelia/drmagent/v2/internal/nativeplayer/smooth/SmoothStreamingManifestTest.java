@@ -90,6 +90,9 @@ public class SmoothStreamingManifestTest {
         assertTrue(manifest.hasProtection());
         assertArrayEquals(header, manifest.getProtectionData());
         assertEquals(120000000L, manifest.getVideoStream().getChunks().get(1).startTime.longValue());
+        // a live manifest may leave its duration out
+        assertEquals(0, SmoothStreamingManifest2.parse(new URL("http://127.0.0.1:1/live/Manifest"),
+                xml.replace(" Duration=\"0\"", "").getBytes("UTF-8")).getDuration());
     }
 
     /** An on-demand manifest of the given video stream index, which holds two chunks. */
