@@ -8,7 +8,7 @@ import java.util.StringTokenizer;
  * For example the path com.mydomain.myclass would be made up three dotted segments
  * com, mydomain, and myclass.
  */
-public class DottedPath
+public class DottedPath implements Cloneable
 {
     private final static String SEPARATOR = ".";
 
@@ -58,7 +58,7 @@ public class DottedPath
             if (strictMode) break;
         }
 
-        String result = buffer.substring(0, buffer.length() - 1);
+        String result = buffer.substring(0, Math.max(0, buffer.length() - 1));
         return result;
     }
 
@@ -79,7 +79,10 @@ public class DottedPath
     @Override
     public DottedPath clone() throws CloneNotSupportedException
     {
-        return (DottedPath) super.clone();
+        // the copy takes its own segments, so a change to either path leaves the other as it was
+        DottedPath copy = (DottedPath) super.clone();
+        copy.segments = new ArrayList<String>(segments);
+        return copy;
     }
 
     public String getLast() {
