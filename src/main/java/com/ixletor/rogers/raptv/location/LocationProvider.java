@@ -62,10 +62,6 @@ public final class LocationProvider {
         // Runs once per process; compareAndSet keeps two racing first calls from both clearing
         // state.
         if (!this.initialized.get() && this.initialized.compareAndSet(false, true)) {
-        synchronized (this.callbacks) {
-            // Callbacks registered before the first refresh are discarded here.
-            callbacks.clear();
-        }
         if (this.locationManager == null) {
             this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         }

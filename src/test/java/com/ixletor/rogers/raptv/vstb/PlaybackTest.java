@@ -229,6 +229,27 @@ public class PlaybackTest {
 	}
 
 	@Test
+	public void aLocationFoundOnlyAfterPlayIsTappedStillLeadsOn() throws Exception {
+		final LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		final Location here = locations.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		for (final String provider : locations.getAllProviders()) {
+			shadowOf(locations).setLastKnownLocation(provider, null);
+		}
+		// the fix comes once the app listens for one
+		final Thread fix = new Thread(() -> {
+			while (shadowOf(locations).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty()) {
+				Thread.yield();
+			}
+			shadowOf(locations).simulateLocation(here);
+		});
+		fix.setDaemon(true);
+		fix.start();
+		play();
+		waitFor(() -> alert() != null);
+		assertEquals("A subscription is needed to watch this.", shadowOf(alert()).getMessage().toString());
+	}
+
+	@Test
 	public void preRollAdPlaysAndFetchesItsTrackingUrls() throws Exception {
 		server.setPaid("jane", true);
 		play();
