@@ -273,6 +273,7 @@ public class LocationController implements ActionHandler, LocationListener {
         try {
             if (locationManager != null) {
                 locationManager.removeUpdates(this);
+                locationManager.removeUpdates(locationListener);
             }
         } catch (Exception e) {
             LibraryLogger.log(TAG, SecurityLevel.HIGH, strings[30], e);
