@@ -15,6 +15,7 @@ import android.util.Pair;
 import com.ixletor.rodo.R;
 import com.lifevibes.lvmediaplayer.LVMediaPlayer;
 import com.obmelia.drmagent.v2.download.DownloadManager;
+import com.obmelia.drmagent.v2.internal.DRMAgentNativeBridge;
 import com.obmelia.drmagent.v2.internal.cache.CacheManager2;
 import com.obmelia.drmagent.v2.mediaplayer.MediaPlayer;
 import com.obmelia.drmagent.v2.subtitles.Subtitle;
@@ -35,11 +36,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubs.server.drm.DrmServer;
 
@@ -201,6 +206,35 @@ public class DRMContentJobsTest {
 		byte[] ts = get(URI.create(root).resolve(segment).toString());
 		assertEquals(188, ts.length);
 		assertEquals(0x47, ts[0]);
+	}
+
+	@Test(timeout = 60000)
+	public void aServerRedirectLoopEndsInAnError() throws Exception {
+		startAgent("NXP_LIFEVIBES");
+		// a server that sends a.m3u8 on to b.m3u8 and b.m3u8 back to a.m3u8
+		HttpServer loop = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		String base = "http://127.0.0.1:" + loop.getAddress().getPort() + "/";
+		loop.createContext("/", exchange -> {
+			exchange.getResponseHeaders().add("Location", base + (exchange.getRequestURI().getPath().equals("/a.m3u8") ? "b.m3u8" : "a.m3u8"));
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+		});
+		loop.start();
+		try {
+			try {
+				DRMContent content = agent.getDRMContent(new URI(base + "a.m3u8"), DRMContentFormat.HTTP_LIVE_STREAMING, DRMScheme.CLEARTEXT);
+				contents.add(content);
+				content.getVideoQualityLevels();
+				fail("opened a redirect loop");
+			} catch (DRMAgentException e) {
+				assertEquals(DRMError.IO_HTTP_ERROR, e.getDRMError());
+			}
+			// and as the native library's request, through the bridge
+			assertEquals(-49, ((DRMAgentNativeBridge.HttpRequestCallbackResponse) DRMAgentNativeBridge
+					.nativeMakeHttpRequestCallback(base + "a.m3u8", "GET", "", null)).mJNIError);
+		} finally {
+			loop.stop(0);
+		}
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import com.obmelia.drmagent.v2.internal.cache.CacheManager2;
 import com.obmelia.drmagent.v2.internal.hls.playlist.HlsPlaylist2;
 import com.obmelia.drmagent.v2.internal.hls.playlist.MediaType;
 import com.obmelia.drmagent.v2.internal.hls.playlist.PlaylistWriter;
+import com.obmelia.drmagent.v2.internal.http.HttpDataRetriever;
 import com.obmelia.drmagent.v2.internal.http.HttpDataRetriever.HttpMethod;
 import com.obmelia.drmagent.v2.internal.http.ConnectionOpener.ConnectionRequest;
 import com.obmelia.drmagent.v2.internal.pool.ObjectPool;
@@ -54,8 +55,10 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Exchanger;
 import java.util.concurrent.TimeUnit;
@@ -117,6 +120,8 @@ public class DRMAgentNativeBridge
          * requests on this thread.
          */
         public List<String> redirectUrls = new ArrayList<String>( 3 );
+        /** The cache keys held by the request on this thread and the redirects it follows. */
+        public Set<String> heldKeys = new HashSet<String>();
 
         public final boolean hasRedirects()
         {
@@ -870,11 +875,17 @@ public class DRMAgentNativeBridge
             // thread.
             final boolean canUseCache = ( httpCachingEnabled.get() || inMemoryCachingEnabled.get());
 
-            // Wait until no other thread is downloading this entry
+            // Wait until no other thread is downloading this entry; a redirect back to an entry
+            // that this thread holds is a loop, which would wait forever
             while (!CacheManager2.markDownloading(cacheKey))
             {
+                if (reqContext.heldKeys.contains(cacheKey))
+                {
+                    throw new DRMAgentException("Redirect loop back to " + reqURL, DRMError.IO_HTTP_ERROR);
+                }
                 Thread.sleep(100);
             }
+            reqContext.heldKeys.add(cacheKey);
 
             try
             {
@@ -1074,15 +1085,21 @@ public class DRMAgentNativeBridge
                             case HttpURLConnection.HTTP_MOVED_PERM:
                             case HttpURLConnection.HTTP_MOVED_TEMP:
                             case HttpURLConnection.HTTP_SEE_OTHER:
-                            // Redirects are followed by recursion with no depth limit; each hop
-                            // appends its target to the thread's request context, so later calls
-                            // on this thread take the last redirect URL over the override URL.
+                            // Redirects are followed by recursion, at most MAX_REDIRECTS deep;
+                            // each hop appends its target to the thread's request context, so
+                            // later calls on this thread take the last redirect URL over the
+                            // override URL.
                             case 307: // Temporary Redirect
                             {
                                 // Server is redirecting us -- we should do the same
                                 String newLocation = client.getHeaderField("Location");
 
                                 DRMUtilities.logDebug(DRMAgentNativeBridge.class.getSimpleName(), "Received redirect from server, following it: " + newLocation );
+
+                                if ( reqContext.heldKeys.size() > HttpDataRetriever.MAX_REDIRECTS )
+                                {
+                                    throw new DRMAgentException( "Too many redirects, the last to " + newLocation, DRMError.IO_HTTP_ERROR );
+                                }
 
                                 // Remember the redirect URL
                                 reqContext.redirectUrls.add( newLocation );
@@ -1117,6 +1134,7 @@ public class DRMAgentNativeBridge
                 // Releases the download mark on every path, including cache hits, the
                 // license-handler early return and exceptions, so waiting threads are never
                 // blocked forever.
+                reqContext.heldKeys.remove(cacheKey);
                 CacheManager2.markDownloaded(cacheKey);
             }
         }

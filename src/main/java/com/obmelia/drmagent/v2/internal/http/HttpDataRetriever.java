@@ -34,6 +34,9 @@ import java.util.Map;
  */
 public final class HttpDataRetriever {
 
+    /** The most redirects that one request follows. */
+    public static final int MAX_REDIRECTS = 20;
+
     /**
      * Interface to be implemented when a caching mechanism is used.
      */
@@ -71,6 +74,8 @@ public final class HttpDataRetriever {
      */
     public static final class DataRequest {
         public long rangeStart = 0;
+        /** The redirects followed for this request so far, from the network or the cache. */
+        public int redirectCount;
         public URL url;
         public long byteCount;
         public HttpMethod method;
@@ -366,6 +371,10 @@ public final class HttpDataRetriever {
 
                     DRMUtilities.logDebug("HttpDataRetriever", "Handling 30x for URL: " + location);
 
+                    if (++request.redirectCount > MAX_REDIRECTS) {
+                        throw new DRMAgentException("Too many redirects, the last to " + location, DRMError.IO_HTTP_ERROR);
+                    }
+
                     request.url = new URL(location);
                     result.redirectUrls.add(request.url);
                     
@@ -385,8 +394,8 @@ public final class HttpDataRetriever {
 	                    request.cacheKey = CacheManager2.buildKey(location, "REDIRECT", null);
                     }
 
-                    // Recursion has no depth limit, so a redirect loop keeps recursing until the
-                    // stack overflows.
+                    // Recursion stops with an error after MAX_REDIRECTS redirects, so a redirect
+                    // loop ends.
                     downloadInto(request, result);
                     connection.disconnect();
 
@@ -587,6 +596,9 @@ public final class HttpDataRetriever {
                         // used when the redirect entry was stored: Content-Length first, then
                         // Location.
                         final String locationUrl = ((String[]) DRMUtilities.parseHeaders(entry.headers).get(1))[1];
+                        if (++request.redirectCount > MAX_REDIRECTS) {
+                            throw new DRMAgentException("Too many redirects, the last to " + locationUrl, DRMError.IO_HTTP_ERROR);
+                        }
                         request.url = new URL(locationUrl);
                         final URL redirectUrl = request.url;
                         request.cacheKey = CacheManager2.buildKey(locationUrl, "REDIRECT", null);
