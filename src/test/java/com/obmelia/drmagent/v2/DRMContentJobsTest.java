@@ -1,5 +1,6 @@
 package com.obmelia.drmagent.v2;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -271,6 +272,12 @@ public class DRMContentJobsTest {
 		assertTrue(events.toString(), events.get(0).startsWith("complete"));
 		assertEquals(DRMCacheState.COMPLETE, agent.getDownloadManager().isCached(content.getOriginalContentURI()));
 		assertTrue(DrmServer.requests().contains("GET /media/files/smooth/QualityLevels(300000)/Fragments(video=20000000)"));
+
+		// a ranged fragment that the native player stores, it reads back from the same offset
+		String manifest = content.getOriginalContentURI().toString();
+		byte[] fragment = {1, 2, 3};
+		DRMAgentNativeBridge.nativeHttpStoreCachedData(manifest, manifest + "/part", 100, 3, 1000, fragment);
+		assertArrayEquals(fragment, DRMAgentNativeBridge.nativeHttpRetrieveCachedData(content, manifest, manifest + "/part", 100, 3));
 	}
 
 	@Test

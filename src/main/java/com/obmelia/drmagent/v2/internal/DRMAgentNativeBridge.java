@@ -1748,10 +1748,16 @@ public class DRMAgentNativeBridge
             // key built when the data is read back.
             String objectDifferentiator = createDifferentiator( null, originalHost, requestedURL );
 
+            // Ranged fragments are differentiated by their offset, as when they are read back
+            if ( fragmentOffset != -1 )
+            {
+                objectDifferentiator = objectDifferentiator + "@" + fragmentOffset;
+            }
+
             String objectKey = CacheManager2.buildKey( originalHost, objectDifferentiator, null );
 
-            // Stored entries always carry code 200, no headers and the whole byte array; fragment
-            // offset and total length do not change the key.
+            // Stored entries always carry code 200, no headers and the whole byte array; the total
+            // length does not change the key.
             final CacheEntry cacheEntry = CacheManager2.createMediaContentFromBytes( objectKey, "", 200, null, data.length, data );
 
             CacheManager2.storeItem( cacheEntry );
