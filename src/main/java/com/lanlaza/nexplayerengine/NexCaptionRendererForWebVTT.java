@@ -139,6 +139,7 @@ public class NexCaptionRendererForWebVTT extends View {
     				if (idx < data.cueLayout.getChildCount()) {
     					tempViews[idx] = (NexCaptionWebVTTTextView) data.cueLayout.getChildAt(idx);
     					tempViews[idx].setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+    					m_firstLineSize = tempViews[idx].getLineHeight();
     				} else {
     					break;
     				}
@@ -527,17 +528,15 @@ public class NexCaptionRendererForWebVTT extends View {
        
         	if (m_typeNormal != null) {
         		textView.setTypeface(m_typeNormal);
-        	}
-        	if (m_typeBold != null) {
+        	} else if (m_typeBold != null) {
         		textView.setTypeface(m_typeBold, Typeface.BOLD);
-        	}
-        	if (m_typeItalic != null) {
+        	} else if (m_typeItalic != null) {
         		textView.setTypeface(m_typeItalic, Typeface.ITALIC);
-        	}
-        	if (m_typeBoldItalic != null) {
+        	} else if (m_typeBoldItalic != null) {
         		textView.setTypeface(m_typeBoldItalic, Typeface.BOLD_ITALIC);
         	}
         	textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
+        	m_firstLineSize = textView.getLineHeight();
         	textView.setPadding((int)(fontSize/3), 0, (int)(fontSize/3), 0);
           
         	if (m_fontColor != null) {
