@@ -63,10 +63,10 @@ public final class AppLogger {
 	}
 
 	private static void log(final int priority, final String message) {
-		// [0] is getStackTrace, [1] this method, [2] the public method, [3] its caller.
-		final StackTraceElement[] stack = Thread.currentThread().getStackTrace();
-		final String where = stack.length > 3
-				? stack[3].getClassName() + "." + stack[3].getMethodName() : "?";
+		// [0] is this method, [1] the public method, [2] its caller, on every runtime.
+		final StackTraceElement[] stack = new Throwable().getStackTrace();
+		final String where = stack.length > 2
+				? stack[2].getClassName() + "." + stack[2].getMethodName() : "?";
 		Log.println(priority, TAG, message == null ? where : where + ": " + message);
 	}
 }
